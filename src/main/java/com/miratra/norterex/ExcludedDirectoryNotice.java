@@ -1,0 +1,57 @@
+package com.miratra.norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.AppPath;
+import norterex.Notification;
+import norterex.NotificationListener;
+import norterex.NotificationSource;
+import norterex.Severity;
+import norterex.Visitor;
+
+/**
+ * Info notification shown the first time an ignored directory is excluded. It explains why, and
+ * names the system property that turns the exclusion off.
+ */
+class ExcludedDirectoryNotice extends Notification {
+  final AppPath pathAbs;
+  final Path path;
+  final IgnoredDirectoryFilter filter;
+
+  ExcludedDirectoryNotice(final IgnoredDirectoryFilter filter, final String id, final String cancel, final String message, final Severity severity, final NotificationSource owner, final boolean canClose, final NotificationListener listener, final AppPath pathAbs, final Path path) {
+    super(id, cancel, message, severity, owner, canClose, listener);
+    this.filter = filter;
+    this.pathAbs = pathAbs;
+    this.path = path;
+  }
+
+  @Override
+  public void fillMessage(@NotNull final Visitor appender) {
+    // pathAbs is shown relative to the repository root, and path as the file system path.
+    appender.addText("Directory '" + pathAbs.toDisplayString() + "' (" + path.toFile() + ") has been excluded from file monitoring because it's listed in some .gitignore file.\n"
+               + "\n"
+               + "Usually this does not cause any problems but improves Refreshing performance and reduces required inotify handles.\n"
+               + "\n"
+               + "Sometimes ignored directories are containing tracked files in which case changes to these files might not show up automatically. If this is the case for you, you may disable this optimization by setting system property '" + "fileMonitor.excludeIgnoredDirectories" + "=false'.");
+    appender.addSpacing(2);
+    appendDetails(appender);
+    appendHelp(appender);
+    appendActions(appender);
+  }
+
+  @Override
+  protected void doExecute() {
+    // Executing the notice only dismisses it.
+    dismiss(1);
+  }
+
+  /**
+   * Triggering goes through doExecute, so both routes dismiss the notice the same way.
+   */
+  @Override
+  public void trigger() {
+    doExecute();
+  }
+}

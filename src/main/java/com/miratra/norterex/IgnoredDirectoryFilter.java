@@ -1,0 +1,71 @@
+package com.miratra.norterex;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import norterex.AppPath;
+import norterex.AppPaths;
+import norterex.DirectoryFilter;
+import norterex.GitIgnoreNode;
+import norterex.Severity;
+import norterex.ViewContext2;
+
+/**
+ * Excludes a directory from file monitoring only when it lies inside repositoryRoot, is outside
+ * the admin area, and matches the ignore rules.
+ */
+class IgnoredDirectoryFilter implements DirectoryFilter {
+  private final File repositoryRoot;
+  private final GitIgnoreNode ignoreNode;
+  final FileMonitor owner;
+
+  protected IgnoredDirectoryFilter (final FileMonitor owner, final File repositoryRoot, final GitIgnoreNode ignoreNode) {
+    this.owner = owner;
+    this.repositoryRoot = repositoryRoot;
+    this.ignoreNode = ignoreNode;
+  }
+
+  @Override
+  public boolean isDirectoryExcluded(final Path path) {
+    FileMonitor.log.debugLazy(() -> "isDirectoryExcluded " + path);
+    // Without a root or ignore rules, nothing is excluded.
+    if (repositoryRoot == null || ignoreNode == null) {
+      FileMonitor.log.debug("... repositoryRoot == null || ignoreNode == null");
+      return false;
+    }
+
+    // Null means the path lies outside repositoryRoot. Such paths are always kept.
+    final AppPath pathAbs = AppPaths.relativize(repositoryRoot, path.toFile());
+    if (pathAbs == null) {
+      FileMonitor.log.debug("... pathAbs == null");
+      return false;
+    }
+
+    FileMonitor.log.debugLazy(() -> "... " + pathAbs);
+
+    // The admin directory and everything below it is never excluded here, even when ignore rules
+    // match it.
+    if (ViewContext2.ADMIN.isParentOfOrEqual(pathAbs)) {
+      FileMonitor.log.debug("... CgRepository.ADMIN.isParentOfOrEqual");
+      return false;
+    }
+
+    // check whether directory is ignored
+    final boolean ignored = GitIgnoreNode.isIgnored(pathAbs, true, ignoreNode);
+
+    if (!ignored) {
+      FileMonitor.log.debug("... !ignored");
+      return false;
+    }
+
+    // this notification exists, so that users know that their files in a ignored directory will not be auto-reloaded
+    synchronized(owner) {
+      if (!owner.noticeShown) {
+        owner.noticeShown = true;
+        new ExcludedDirectoryNotice(this, "fileMonitor.directoriesExcluded", null, "Ignored directories are not monitored", Severity.INFO, null, true, owner.listener, pathAbs, path).show();
+      }
+    }
+
+    return true;
+  }
+}

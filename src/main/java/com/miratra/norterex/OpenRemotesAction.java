@@ -1,0 +1,22 @@
+package com.miratra.norterex;
+
+import norterex.DialogHost;
+import norterex.Item;
+
+/**
+ * Opens the owning project window's remotes view on the given dialog host.
+ */
+class OpenRemotesAction extends Item {
+  final DialogHost target;
+  final ToolsMenuAction owner;
+
+  OpenRemotesAction(final ToolsMenuAction owner, final DialogHost target) {
+    this.owner = owner;
+    this.target = target;
+  }
+
+  @Override
+  protected void perform() {
+    owner.owner.getRemotesOpener().open(target);
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Adds no members to ShaRef.
+ */
+public interface CommitRef extends ShaRef {
+}

@@ -1,0 +1,355 @@
+package norterex;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.swt.graphics.GC;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Delegates calls based on which repository it concerns.
+ *
+ * The idea is that each repo can have only one handler.
+ */
+public class DelegatingHandler implements ProviderHandler {
+
+  /**
+   * Order matters: when several handlers accept the same repo, the one listed first is registered
+   * for it. The list is fixed-size.
+   */
+  private final List<ProviderHandler> handlers;
+  private final ChangeSupport changeSupport = new ChangeSupport();
+
+  /**
+   * Keyed by the repository's file, so repositories with equal files share one entry. Every access
+   * synchronizes on this map.
+   */
+  private final Map<File, ProviderHandler> handlerByRepo = new HashMap<>();
+
+  public DelegatingHandler(ProviderHandler... handlers) {
+    this.handlers = Arrays.asList(handlers);
+
+    for (ProviderHandler handler : handlers) {
+      // A change in any delegate is re-fired with this handler as the source, so listeners only
+      // need to register here.
+      handler.addListener(changeEvent -> changeSupport.fireChange(DelegatingHandler.this));
+    }
+  }
+
+  @Override
+  public boolean acceptsNode(
+      @NotNull CommitGraphLayout model,
+      boolean supportsKnownPanelsOnly) {
+    ProviderHandler acceptingHandler = null;
+
+    for (ProviderHandler handler : handlers) {
+      // Every handler is asked, even after one has accepted. supportsKnownPanelsOnly is passed
+      // through only until a handler accepts; every later handler gets false.
+      boolean ok = handler.acceptsNode(model, acceptingHandler == null && supportsKnownPanelsOnly);
+      // Only the first accepting handler is kept; later acceptances are ignored.
+      if (ok && acceptingHandler == null) {
+        // Each repo should have only one handler
+        acceptingHandler = handler;
+      }
+    }
+
+    // Remember the accepting handler for the repo
+    return registerHandler(model.getRepository(), acceptingHandler);
+  }
+
+  @Override
+  public boolean acceptsCommit(
+      @NotNull CommitEntry commitEntry,
+      @NotNull ViewContext2 viewContext,
+      boolean onlyIfOpened,
+      boolean purgedStorage) throws StreamException {
+    ProviderHandler acceptingHandler = null;
+
+    for (ProviderHandler handler : handlers) {
+      // As in acceptsNode, purgedStorage is passed through only until a handler accepts; every
+      // later handler gets false.
+      boolean ok = handler.acceptsCommit(commitEntry, viewContext, onlyIfOpened, acceptingHandler == null && purgedStorage);
+      if (ok && acceptingHandler == null) {
+        // Each repo should have only one handler
+        acceptingHandler = handler;
+      }
+    }
+
+    // Remember the accepting handler for the repo
+    return registerHandler(commitEntry.getRepository(), acceptingHandler);
+  }
+
+  /**
+   * Forwards the commit to the handler registered for its repo.
+   */
+  @Override
+  public void applyCommit(
+      @NotNull CommitEntry entry,
+      @NotNull CommitVisitor visitor) {
+    // With no handler registered for the repository, the commit is dropped without notice.
+    ProviderHandler repoHandler = findHandler(entry.getRepository());
+    if (repoHandler != null)
+      repoHandler.applyCommit(entry, visitor);
+  }
+
+  @Override
+  @Nullable
+  public ViewPanel createPanel(@NotNull Repository2 repository, @NotNull PanelState state) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null ? repoHandler.createPanel(repository, state) : null;
+  }
+
+  @Override
+  @Nullable
+  public EditorPanel createEditor(@NotNull Repository2 repository, @NotNull EditorInput input) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null ? repoHandler.createEditor(repository, input) : null;
+  }
+
+  @Override
+  @NotNull
+  public final List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull NodeFilter nodeFilter, @NotNull Set<Integer> nodeIds) {
+
+    ProviderHandler repoHandler = findHandler(providerRepo);
+    // With no handler registered, an immutable empty list is returned.
+    List<Item> result = repoHandler != null ? repoHandler.collectItems(providerRepo, topics, nodeFilter, nodeIds) : Collections.emptyList();
+    return result;
+  }
+
+  @Override
+  public final void populateItems(@NotNull Repository2 commitsRepo, @NotNull List<Item> itemsToPopulate, @NotNull ItemSink sink) {
+    ProviderHandler repoHandler = findHandler(commitsRepo);
+    if (repoHandler == null) {
+      return;
+    }
+
+    repoHandler.populateItems(commitsRepo, itemsToPopulate, sink);
+  }
+
+  @Override
+  public final void handleEvent(@NotNull GraphEvent event) {
+    ProviderHandler repoHandler = findHandler(event.getRepository());
+    if (repoHandler == null) {
+      return;
+    }
+
+    repoHandler.handleEvent(event);
+  }
+
+  @Override
+  public String getLabel(@NotNull Repository2 repository) {
+    ProviderHandler repoHandler = findHandler(repository);
+    // "Pull Request" is the fallback label when no handler is registered for the repository.
+    return repoHandler != null ? repoHandler.getLabel(repository) : "Pull Request";
+  }
+
+  @Override
+  public boolean supportsAction(@NotNull Repository2 repository, @NotNull Action2 action2) {
+    ProviderHandler repoHandler = findHandler(repository);
+    // Boolean queries answer false for repositories without a registered handler.
+    return repoHandler != null && repoHandler.supportsAction(repository, action2);
+  }
+
+  @Override
+  @NotNull
+  public List<ProviderAction> getActions(@NotNull Repository2 repository) {
+    ProviderHandler repoHandler = findHandler(repository);
+    List<ProviderAction> result = repoHandler != null ? repoHandler.getActions(repository) : Collections.emptyList();
+    return result;
+  }
+
+  @NotNull
+  @Override
+  public List<ProviderAction> getActionsFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+    ProviderHandler repoHandler = findHandler(repository);
+    List<ProviderAction> result = repoHandler != null ? repoHandler.getActionsFor(repository, shaSource) : Collections.emptyList();
+    return result;
+  }
+
+  @Override
+  public void applyAction(@NotNull Repository2 repository, @NotNull ShaSource shaSource, @NotNull ActionOptions options) {
+    ProviderHandler repoHandler = findHandler(repository);
+    if (repoHandler != null)
+      repoHandler.applyAction(repository, shaSource, options);
+  }
+
+  @Override
+  @Nullable
+  public String describe(@NotNull Repository2 repository, @NotNull Property value) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null ? repoHandler.describe(repository, value) : null;
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.isEnabledFor(repository, shaSource);
+  }
+
+  @Override
+  public boolean canRunFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.canRunFor(repository, shaSource);
+  }
+
+  @Override
+  public boolean isAvailable(@NotNull Repository2 repository, @NotNull Property value) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.isAvailable(repository, value);
+  }
+
+  @Override
+  public boolean isSupported(@NotNull Repository2 repository, @NotNull Property value) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.isSupported(repository, value);
+  }
+
+  @Override
+  public boolean isAllowed(@NotNull Repository2 repository, @NotNull Property value) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.isAllowed(repository, value);
+  }
+
+  @NotNull
+  @Override
+  public List<NodeInfo> getNodes(@NotNull Repository2 repository, @NotNull CommitNode commitNode) {
+
+    ProviderHandler repoHandler = findHandler(repository);
+    List<NodeInfo> result = repoHandler != null ? repoHandler.getNodes(repository, commitNode) : Collections.emptyList();
+    return result;
+  }
+
+  @Override
+  public boolean containsAll(@NotNull Repository2 repository, @NotNull List<Item> items) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.containsAll(repository, items);
+  }
+
+  @Override
+  public void addListener(@NotNull ChangeListener listener) {
+    changeSupport.addListener(listener);
+  }
+
+  @Override
+  @NotNull
+  public List<String> getItems(@NotNull FocusedFile focusedFile, @NotNull Action2 action) {
+    ProviderHandler repoHandler = findHandler(focusedFile.getRepository());
+    List<String> result = repoHandler != null ? repoHandler.getItems(focusedFile, action) : Collections.emptyList();
+    return result;
+  }
+
+  @Override
+  public boolean paintItem(@NotNull Repository2 providerRepo, int nodeId, int nodeHeight, InputEvent event, GC gc) {
+    ProviderHandler repoHandler = findHandler(providerRepo);
+    return repoHandler != null && repoHandler.paintItem(providerRepo, nodeId, nodeHeight, event, gc);
+  }
+
+  @Override
+  public boolean handleKey(@NotNull SelectionNode selectionNode, @NotNull InputEvent event) {
+    ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
+    return repoHandler != null && repoHandler.handleKey(selectionNode, event);
+  }
+
+  @Override
+  public boolean handleMouse(@NotNull Repository2 providerRepo, @NotNull InputEvent event, @NotNull ActionOptions options) {
+    ProviderHandler repoHandler = findHandler(providerRepo);
+    return repoHandler != null && repoHandler.handleMouse(providerRepo, event, options);
+  }
+
+  @Override
+  public boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull TransferTarget target) {
+    ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
+    return repoHandler != null && repoHandler.handleDrop(selectionNode, event, target);
+  }
+
+  @Override
+  public boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull TransferTarget target, boolean b) {
+    ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
+    return repoHandler != null && repoHandler.handleSelect(selectionNode, object, i, target, b);
+  }
+
+  @Override
+  public boolean isReadOnly(@NotNull Repository2 repository) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.isReadOnly(repository);
+  }
+
+  @Override
+  public boolean canMove(@NotNull Repository2 repository, @NotNull Ref ref, @Nullable Ref targetRef) {
+    ProviderHandler repoHandler = findHandler(repository);
+    return repoHandler != null && repoHandler.canMove(repository, ref, targetRef);
+  }
+
+  @Override
+  public boolean canMoveNode(@NotNull SelectionNode selectionNode, @NotNull Ref ref, @Nullable Ref targetRef) {
+    ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
+    return repoHandler != null && repoHandler.canMoveNode(selectionNode, ref, targetRef);
+  }
+
+  @Override
+  public void moveNodes(@NotNull SelectionNode selectionNode, @NotNull List<Highlight> list, @NotNull MoveTarget moveTarget, @NotNull Placement placement) {
+    ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
+    if (repoHandler != null)
+      repoHandler.moveNodes(selectionNode, list, moveTarget, placement);
+  }
+
+  @Override
+  @Nullable
+  public List<String> getNodeMenu(@NotNull SelectionNode selectionNode, @NotNull CommitNode commitNode) {
+    ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
+    return repoHandler != null ? repoHandler.getNodeMenu(selectionNode, commitNode) : null;
+  }
+
+  @Override
+  public String getCommitUrl(@NotNull Repository2 repo, @NotNull ShaSource sha) {
+    ProviderHandler repoHandler = findHandler(repo);
+    // Returns null when no handler is registered.
+    return repoHandler != null ? repoHandler.getCommitUrl(repo, sha) : null;
+  }
+
+  @Override
+  public boolean supportsUrl(@NotNull Repository2 repo, @NotNull String url) {
+    ProviderHandler repoHandler = findHandler(repo);
+    return repoHandler != null && repoHandler.supportsUrl(repo, url);
+  }
+
+  @Override
+  @Nullable
+  public ProviderHandler findRepoHandler(@NotNull Repository2 repository) {
+    // Returns the handler stored by the last acceptsNode or acceptsCommit call for this
+    // repository's file.
+    return findHandler(repository);
+  }
+
+  @Nullable
+  private ProviderHandler findHandler(@NotNull Repository2 repository) {
+    // The lookup uses the same file key as registerHandler, under the same monitor.
+    synchronized (handlerByRepo) {
+      return handlerByRepo.get(repository.getFile());
+    }
+  }
+
+  /**
+   * A null handler removes any earlier mapping, so the repo falls back to the defaults in every
+   * forwarding method. The result is always true, so acceptsNode and acceptsCommit report
+   * acceptance even when no delegate accepted.
+   */
+  private boolean registerHandler(@NotNull Repository2 repository, @Nullable ProviderHandler handler) {
+    synchronized (handlerByRepo) {
+      File repoFile = repository.getFile();
+      if (handler == null) {
+        handlerByRepo.remove(repoFile);
+      } else {
+        handlerByRepo.put(repoFile, handler);
+      }
+    }
+
+    return true;
+  }
+}

@@ -1,0 +1,116 @@
+package norterex;
+
+import java.io.File;
+import java.text.DateFormat;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class LogChangesRow implements ChangesRow {
+    private final FocusedFile selection;
+    private final Repository2 node;
+    private final DateFormat dateFormat;
+
+    public LogChangesRow(FocusedFile selection, Repository2 node, DateFormat dateFormat) {
+        this.selection = selection;
+        this.node = node;
+        this.dateFormat = dateFormat;
+    }
+
+    @Override
+    public Repository2 getRepository() {
+        return node;
+    }
+
+    @Override
+    public AppPath getPath() {
+        return selection.getPath();
+    }
+
+    /**
+     * infoA is the anchor's side and info2 the base side. Working-tree content is read from disk
+     * here, because createInfoForMode rejects that anchor.
+     */
+    @Override
+    public ComparisonContent loadContent(GitRepository repository) throws StreamException {
+        StreamSource infoA;
+        boolean isNewAdded;
+        boolean newFileSizeLimitExceeded;
+        boolean showChangesOfRevision;
+        boolean info2UsesWorkingCopyPath;
+        AppPath path = this.selection.getPath();
+        Anchor mode = this.selection.getAnchor();
+        boolean isUtf8 = StreamFactory.utf8Option.get();
+        if (mode == Anchor.WORKING_TREE) {
+            Pair result = StreamFactory.readWorkingTreeFile(new File(((LocalWorkingCopy) repository.getWorkingCopy()).getDirectory(), path.getRelativePath()), repository, path, this.dateFormat);
+            infoA = result != null ? (StreamSource) result.getFirst() : null;
+            isNewAdded = true;
+            // The pair's second value is the size-limit flag. Boolean.TRUE.equals also covers a
+            // null value.
+            newFileSizeLimitExceeded = result != null && Boolean.TRUE.equals(result.getSecond());
+            showChangesOfRevision = true;
+            info2UsesWorkingCopyPath = newFileSizeLimitExceeded;
+        } else {
+            infoA = LogChangesRow.createInfoForMode(path, mode, repository, this.dateFormat, isUtf8);
+            newFileSizeLimitExceeded = false;
+            isNewAdded = false;
+            showChangesOfRevision = false;
+            // The working-copy path flag is true only for the index here, while in the
+            // working-tree branch it mirrors the size-limit flag.
+            info2UsesWorkingCopyPath = mode == Anchor.INDEX;
+        }
+        // An unmodified file reuses the anchor side as the base and skips resolving the base.
+        StreamSource info2 = this.selection.getChangeType() == ChangeType.UNMODIFIED ? infoA : LogChangesRow.createNodeInfo(this.selection, repository, this.dateFormat, isUtf8);
+        // The base side goes first, then the anchor side.
+        return new ComparisonContent(info2, infoA, showChangesOfRevision, info2UsesWorkingCopyPath, isNewAdded, newFileSizeLimitExceeded);
+    }
+
+    public FocusedFile getSelection() {
+        return this.selection;
+    }
+
+    @Nullable
+    private static StreamSource createNodeInfo(@NotNull FocusedFile selection, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
+        Pair pickResult = FocusedFile.resolveBase(selection);
+        // If no base can be resolved, the base side is null.
+        if (pickResult == null) {
+            return null;
+        }
+
+        return LogChangesRow.createInfoForMode((AppPath) pickResult.getFirst(), (Anchor) pickResult.getSecond(), repository, dateFormat, isUtf8);
+    }
+
+    @Nullable
+    private static StreamSource createInfoForMode(@NotNull AppPath file, @NotNull Anchor mode, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
+        if (mode == Anchor.WORKING_TREE) {
+            throw new DuplicateElementException();
+        }
+
+        if (mode == Anchor.INDEX) {
+            return ContentStreamSource.createForSubmodule(file, dateFormat, repository, isUtf8);
+        }
+
+        if (mode == Anchor.HEAD) {
+            // A working copy without a head commit yields null content instead of an error.
+            ShaSource shaSource = repository.getWorkingCopy().getHeadCommit();
+            if (shaSource == null) {
+                return null;
+            }
+
+            return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, isUtf8);
+        }
+
+        if (mode instanceof RevisionAnchor) {
+            ShaSource shaSource = ((RevisionAnchor) mode).getCommit();
+            return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, isUtf8);
+        }
+
+        // Anchors other than index, HEAD and revisions are rejected.
+        throw new DuplicateElementException();
+    }
+
+    @Nullable
+    private static StreamSource createInfoForKey(@NotNull ShaLocation key, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
+        return ContentStreamSource.create(repository, key.getRepository(), CommitRef.of(key.getShaSource()), dateFormat, isUtf8);
+    }
+}

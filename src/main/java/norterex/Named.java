@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * A labeled element that also exposes a name.
+ */
+public interface Named extends Labeled {
+	String getName();
+}

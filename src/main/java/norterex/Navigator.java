@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Tells whether a previous or a next target exists.
+ */
+public interface Navigator {
+    boolean hasPrevious();
+
+    boolean hasNext();
+}

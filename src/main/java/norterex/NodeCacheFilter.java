@@ -1,0 +1,92 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.swt.graphics.GC;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Passes the current repository from the node cache to the wrapped handler. While there is no
+ * cache, every call answers false or an empty list, so the handler never gets a null repository.
+ */
+class NodeCacheFilter implements RowExtension {
+    @NotNull
+    private final NodeCacheHolder repository;
+    @NotNull
+    private final RowExtensionHandler filter;
+
+    public NodeCacheFilter(@NotNull RowExtensionHandler filter, @NotNull NodeCacheHolder repository) {
+        this.filter = filter;
+        this.repository = repository;
+    }
+
+    @Override
+    public boolean isApplicable(@NotNull RowContext context) {
+        Repository2 node = this.currentNode();
+        return node != null && this.filter.isApplicable(node, context);
+    }
+
+    @NotNull
+    public List filterItems(@NotNull FocusedFile selection, @NotNull RowContext context) {
+        // The handler's list is returned unchanged. With no repository, an immutable empty list is
+        // returned.
+        List result = this.currentNode() != null ? this.filter.filterItems(selection, context) : Collections.emptyList();
+
+        return result;
+    }
+
+    @Override
+    public boolean paint(int x, int y, InputEvent event, GC gc) {
+        Repository2 node = this.currentNode();
+        return node != null && this.filter.paint(node, x, y, event, gc);
+    }
+
+    @Override
+    public boolean visit(@NotNull InputEvent event, @NotNull Visitor visitor) {
+        Repository2 node = this.currentNode();
+        return node != null && this.filter.visit(node, event, visitor);
+    }
+
+    @Override
+    public boolean canDrag(@NotNull InputEvent event) {
+        // Drag and drop work on the selected commit's id instead of the repository. They answer
+        // false when no commit is selected.
+        SelectionNode currentNode = this.currentNodeState();
+        return currentNode != null && this.filter.canDrag(currentNode, event);
+    }
+
+    @Override
+    public boolean startDrag(@NotNull InputEvent event, @NotNull TransferTarget target) {
+        SelectionNode node = this.currentNodeState();
+        return node != null && this.filter.startDrag(node, event, target);
+    }
+
+    @Override
+    public boolean drop(@NotNull Object data, int operation, @NotNull TransferTarget target, boolean treeActive) {
+        SelectionNode node = this.currentNodeState();
+        return node != null && this.filter.drop(node, data, operation, target, treeActive);
+    }
+
+    @Nullable
+    private Repository2 currentNode() {
+        NodeCache nodeCache = repository.getNodeCache();
+        return nodeCache != null ? nodeCache.getRepository() : null;
+    }
+
+    @Nullable
+    private SelectionNode currentNodeState() {
+        NodeCache nodeCache = repository.getNodeCache();
+        CommitEntry nodeState = nodeCache != null ? nodeCache.getSelectedCommit() : null;
+        // A SelectionNode is built only when a selected commit exists.
+        return nodeState != null ? SelectionNode.of(nodeState.getCommitId()) : null;
+    }
+
+    // Untyped override delegating to the typed variant.
+    @Override
+    @NotNull
+    public List filterItems(@NotNull Object item, @NotNull RowContext context) {
+        return filterItems((FocusedFile) item, context);
+    }
+}

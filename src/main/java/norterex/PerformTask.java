@@ -1,0 +1,57 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class PerformTask extends Notification {
+    final BackgroundTask owner;
+
+    /**
+     * This action id is registered at construction. It is the link target in performOn and the
+     * only id onPerformed accepts.
+     */
+    private final String performName = this.addAction("perform" );
+
+    PerformTask(BackgroundTask owner, String id, String subTitle, String title, Severity severity, NotificationSource level, boolean visible, NotificationListener options) {
+        super(id, subTitle, title, severity, level, visible, options);
+        this.owner = owner;
+    }
+
+    @Override
+    public void performOn( @NotNull Visitor accessor ) {
+        String description = this.owner.describe(this.owner.root, accessor);
+        accessor.setMode( 2 );
+        accessor.addLink( description, this.performName );
+    }
+
+    @Override
+    public void onPerformed( @NotNull String id ) {
+        Assertions.assertTrue( this.performName.equals( id ) );
+
+        // Closing the notification first keeps the link from being clicked twice while the
+        // interactive check runs.
+        this.owner.releaseActiveTask();
+
+        this.owner.executor.runInteractive( ( arg, tasks, monitor, dialogHost ) -> {
+            boolean canRun;
+            try {
+                // Unlike the idle check, this one gets a dialog host, so canRun may interact with
+                // the user.
+                canRun = this.owner.canRun( this.owner.root, dialogHost );
+            } catch (StreamException e) {
+                JobLogging.log.error( e.getMessage(), e );
+                ErrorReporter.showError( e, false, dialogHost );
+                return null;
+            }
+
+            if (!canRun) {
+                // This is the same notification, shown again because it was released above. If
+                // canRun throws, it stays closed and the error is shown instead.
+                this.owner.setActiveTask( this );
+            } else {
+                this.owner.start();
+            }
+
+            return null;
+        } );
+    }
+}

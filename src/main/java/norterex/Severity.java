@@ -1,0 +1,13 @@
+package norterex;
+
+/**
+ * The publisher logs ERROR and WARNING at matching levels and everything else at INFO.
+ */
+public enum Severity
+{
+    ERROR,
+
+    WARNING,
+
+    INFO
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Like TopoProcessor, but receives the concrete TopoCommitEntry.
+ */
+public interface TopoNodeProcessor2 {
+    boolean process(@NotNull TopoCommitEntry node, @NotNull TopoGraphView graph);
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class UpgradeInstallNotification
+    extends DialogFactory
+{
+    final ValueHolder source;
+    final Integer build;
+    final DialogHost action;
+    final UpdaterSupport owner;
+
+    UpgradeInstallNotification (UpdaterSupport owner, ValueHolder source, Integer build, DialogHost action)
+    {
+        this.owner = owner;
+        this.source = source;
+        this.build = build;
+        this.action = action;
+    }
+
+    @Override
+    protected @NotNull DialogPage buildDialog ()
+    {
+        // The source value must be a String or the cast fails; a null build prints as null.
+        return new QuestionPage("scUpdateInstallationUpgrade", "Upgrade " + ProductName.get(),
+            "Do you want to upgrade " + ProductName.get() + " now?",
+            "The new version " + (String)this.source.get() + " (build " + this.build + ") has been downloaded which needs to be installed.", "Upgrade Now", false, action);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Has no members; window menus register with FrameManager directly.
+ */
+class WindowMenuRegistry {
+}
