@@ -33,10 +33,10 @@ public class StatusScanner {
      * Static, so it applies to every scanner. It defaults to the system property, falling back to
      * whether this is a development environment, and enableAssertions can only turn it on.
      */
-    public static boolean assertionsEnabled = SystemProperties.getBoolean("core.status.assertions", Environment.isDevelopment());
+    public static boolean assertionsEnabled = Settings.getBoolean("core.status.assertions", Environment.isDevelopment());
     static final Logger log = LoggerFactory.getLogger("norterex.status.scanner");
 
-    private static final String tracePath = SystemProperties.getString("status.tracePath", null);
+    private static final String tracePath = Settings.getString("status.tracePath", null);
 
     /**
      * If disabled, then untracked directories are not scanned into.
@@ -101,13 +101,13 @@ public class StatusScanner {
     }
 
     public static StatusScanner forTree(@NotNull final PathTree tree,
-                                        @NotNull final RepositoryConnection connection, @NotNull final InterruptContext interruptable){
+                                        @NotNull final RepositoryConnection connection, @NotNull final CancelCheck interruptable){
         return StatusScanner.forTreeWithOptions(tree, connection, interruptable, scanUntrackedProp.getValue(), evaluateLfsLockableProp.getValue());
     }
 
     @SneakyThrows
     public static StatusScanner forTreeWithOptions(@NotNull final PathTree tree,
-                                        @NotNull final RepositoryConnection connection, @NotNull final InterruptContext interruptable,
+                                        @NotNull final RepositoryConnection connection, @NotNull final CancelCheck interruptable,
                                         boolean scanUntrackedProp, boolean evaluateLfsLockableProp) {
         try {
             final IndexFile dirCache = connection.getRepositoryContext().getIndex(true);
@@ -237,7 +237,7 @@ public class StatusScanner {
      * @throws StreamException if the refresh fails
      */
     public void scan(final PathFilter pathFilter, final RepositoryConnection connection,
-                     final InterruptContext context, final TransitionId id) throws StreamException {
+                     final CancelCheck context, final TransitionId id) throws StreamException {
         if (log.isDebugEnabled()) {
             log.debug("Scanning " + pathFilter + " (ignoreCase=" + ignoreCase + ")");
         }
@@ -343,7 +343,7 @@ public class StatusScanner {
                     if (!summary.contains(path)) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("PROBLEM:\n");
-                        sb.append(path.getPathString());
+                        sb.append(path.getPath());
                         sb.append("\n");
 
                         sb.append("SCANNED:\n");
@@ -432,7 +432,7 @@ public class StatusScanner {
         // Each index entry may be visited only once. A second visit is treated as an error instead
         // of being skipped silently.
         if (dirInfo.isProcessed()) {
-            throw new FileAccessException("missing-entry-already-processed", dirInfo.getPath().getPathString());
+            throw new FileAccessException("missing-entry-already-processed", dirInfo.getPath().getPath());
         }
 
         dirInfo.setProcessed(true);
@@ -500,7 +500,7 @@ public class StatusScanner {
 
         final Set missingSubmodules = new HashSet();
         final Set deletedDirSet = new HashSet();
-        for (RepoPath path : (List<RepoPath>) CollectionUtil.sorted(indexStatus.getPaths(), PathComparator.INSTANCE)) {
+        for (RepoPath path : (List<RepoPath>) CollectionUtils.sorted(indexStatus.getPaths(), PathComparator.TREE_ORDER)) {
             final RepoPath relative = path.relativeTo(folderPath);
             if (relative == null || relative.isRoot())
                 continue;
@@ -510,7 +510,7 @@ public class StatusScanner {
             if (status.getSecond() != ChangeKind.MISSING)
                 continue;
 
-            final RepoPath pathInFolder = Assertions.assertNotNull(relative.getFirstSegment());
+            final RepoPath pathInFolder = Assertions.assertNotNull(relative.getTopLevel());
             final RepoPath deletedPath = RepoPath.concat(folderPath, pathInFolder);
             if (scanAction.missingNames.contains(Assertions.assertNotNull(pathInFolder).getName()))
                 continue;
@@ -528,11 +528,11 @@ public class StatusScanner {
             missingSubmodules.add(path);
         }
 
-        for (RepoPath path : (List<RepoPath>) CollectionUtil.sorted(deletedDirSet, PathComparator.INSTANCE)) {
+        for (RepoPath path : (List<RepoPath>) CollectionUtils.sorted(deletedDirSet, PathComparator.TREE_ORDER)) {
             reportDecision(new DirectoryDecision(path, path, DirectoryState.TRACKED), DirectoryAction.DEFAULT, report);
             summary.put(path, DirectoryAction.DEFAULT);
         }
-        for (RepoPath path : (List<RepoPath>) CollectionUtil.sorted(missingSubmodules, PathComparator.INSTANCE)) {
+        for (RepoPath path : (List<RepoPath>) CollectionUtils.sorted(missingSubmodules, PathComparator.TREE_ORDER)) {
             reportSubmodule(new SubmoduleStatus(path, path, null, ChangeKind.MISSING), report);
             summary.add(path);
         }
@@ -732,7 +732,7 @@ public class StatusScanner {
 
     private static File getHomeDir(final org.eclipse.jgit.util.FS fileSystem) {
         File homeDir = fileSystem.userHome();
-        return (homeDir != null) ? homeDir : new File(SystemProperties.USER_HOME);
+        return (homeDir != null) ? homeDir : new File(Settings.USER_HOME);
     }
 
     private static boolean isIgnored(RepoPath path, boolean isDir, IgnoreMatcher ignoreRules) throws IOException {
@@ -895,7 +895,7 @@ public class StatusScanner {
                                       @Nullable final IgnoreMatcher sparseCheckoutIgnore, @NotNull final AttributeMatcher attributeRules,
                                       @NotNull final FilterSettings excludeRules, @NotNull final LfsLocks lfsLocks,
                                       final boolean evaluateLfsLockable, @NotNull final WorkTree workTree,
-                                      @NotNull final org.eclipse.jgit.util.FS fileSystem, @NotNull final InterruptContext context) throws IOException, StreamException {
+                                      @NotNull final org.eclipse.jgit.util.FS fileSystem, @NotNull final CancelCheck context) throws IOException, StreamException {
 
         // without an object id in the index the entry is treated as not tracked
         if ((infoEntry == null) || (getObjectId(infoEntry) == null)) {
@@ -1121,8 +1121,8 @@ public class StatusScanner {
 
     private static void traceStatus(final SubmoduleStatus status, final WorkTree manager) {
         if(tracePath != null) {
-            final String absolutePath = PathStrings.normalize(status.getPath().getPathString());
-            final String indexPath = PathStrings.normalize(status.getResolvedPath().getPathString());
+            final String absolutePath = PathStrings.normalize(status.getPath().getPath());
+            final String indexPath = PathStrings.normalize(status.getResolvedPath().getPath());
             // Both paths end up normalized, but only the property value is lower-cased here, so
             // the match relies on what PathStrings.normalize yields. Only submodule statuses pass
             // through this trace.

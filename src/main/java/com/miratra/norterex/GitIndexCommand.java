@@ -12,6 +12,8 @@ import joptsimple.OptionParser;
 import joptsimple.OptionSet;
 import joptsimple.OptionSpec;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.dircache.DirCacheEntry;
 import org.eclipse.jgit.lib.FileMode;
@@ -20,12 +22,12 @@ import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.Repository;
 import org.jetbrains.annotations.NotNull;
 
-import norterex.AppPath;
 import norterex.CancelCheck;
 import norterex.PathFilter;
 import norterex.PathFilterMode;
 import norterex.PathFilters;
 import norterex.ProgressMonitor;
+import norterex.RepoPath;
 import norterex.RepositoryFactory;
 import norterex.ScanContext;
 import norterex.ScanMode;
@@ -110,6 +112,7 @@ public final class GitIndexCommand {
     }
   }
 
+  @SneakyThrows
   private static void listIndex(final File specDir, final File projectDir) {
     final RepositoryFactory factory = new RepositoryFactory(projectDir);
 
@@ -157,6 +160,7 @@ public final class GitIndexCommand {
   /**
    * Loads the full object content into memory only to measure its length in bytes.
    */
+  @SneakyThrows
   private static int getObjectSize(final ViewContext2 context, final ObjectId objectId) {
     final ObjectLoader loader = context.getRepository().getObjectDatabase().open(objectId);
     final byte[] content = loader.getBytes();
@@ -185,7 +189,7 @@ public final class GitIndexCommand {
       final long startScanTime = TimeUtils.currentTimeMillis();
 
       final ViewContext2 context = factory.open(dir);
-      final StatusScanner treeWalk = StatusScanner.forTree(PathFilters.of(new PathFilter(AppPath.ROOT, PathFilterMode.RECURSIVE)), new ScanSource(context, scanContext, ScanMode.DEFAULT), CancelCheck.NONE);
+      final StatusScanner treeWalk = StatusScanner.forTree(PathFilters.of(new PathFilter(RepoPath.ROOT, PathFilterMode.RECURSIVE)), new ScanSource(context, scanContext, ScanMode.DEFAULT), CancelCheck.NONE);
 
       String header = "Scanning " + dir;
       // The dashed rule matches the header's length.
@@ -194,7 +198,7 @@ public final class GitIndexCommand {
       // A one-element array lets the listener increment the count that is read back here.
       final int[] scanSize = new int[] {0};
 
-      treeWalk.scanPaths(treeWalk.getPathFilter(), new ScanListener(ProgressMonitor.SILENT, scanSize, out, dirsToScan, dir));
+      treeWalk.scanPaths(treeWalk.getPathFilter(), new ScanListener(ProgressMonitor.NONE, scanSize, out, dirsToScan, dir));
       final long scanTime = TimeUtils.currentTimeMillis() - startScanTime;
 
       sumScanTime += scanTime;

@@ -54,6 +54,6 @@ class ScanListener extends ScanVisitor {
   public void onDirectory (@NotNull final ScanDirectory entry) {
     // Resolved against the directory being scanned, so the queued File can be opened directly by
     // the next scan.
-    this.pendingDirectories.add(new File(this.directory, entry.getDirectory().getPathString()));
+    this.pendingDirectories.add(new File(this.directory, entry.getDirectory().getPath()));
   }
 }

@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Always-on assertions (independent of -ea); failures throw IllegalStateException.
+ */
+public final class Assertions {
+
+	private Assertions() {
+	}
+
+	public static void assertTrue(boolean condition) {
+		if (!condition) {
+			throw new IllegalStateException("Assertion failed");
+		}
+	}
+
+	public static void assertTrue(boolean condition, String message) {
+		if (!condition) {
+			throw new IllegalStateException(message);
+		}
+	}
+
+	@NotNull
+	public static <T> T assertNotNull(@Nullable T value) {
+		if (value == null) {
+			throw new IllegalStateException("Unexpected null value");
+		}
+		return value;
+	}
+
+	@NotNull
+	public static <T> T notNull(@Nullable T value) {
+		return assertNotNull(value);
+	}
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Small collection helpers.
+ */
+public final class CollectionUtils {
+
+	private CollectionUtils() {
+	}
+
+	/**
+	 * Returns a new ArrayList with the elements of c, sorted by comparator.
+	 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	@NotNull
+	public static List sorted(@NotNull Collection c, Comparator comparator) {
+		final List result = new ArrayList(c);
+		result.sort(comparator);
+		return result;
+	}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * The kind of a work-tree item.
+ */
+public enum FileType {
+    FILE,
+    DIR,
+    SYMLINK
+}

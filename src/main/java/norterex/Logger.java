@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.logging.Level;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The project's own small logger, delegating to java.util.logging.
+ */
+public final class Logger {
+
+	@NotNull
+	private final java.util.logging.Logger delegate;
+
+	Logger(@NotNull java.util.logging.Logger delegate) {
+		this.delegate = delegate;
+	}
+
+	public boolean isDebugEnabled() {
+		return delegate.isLoggable(Level.FINE);
+	}
+
+	public boolean isTraceEnabled() {
+		return delegate.isLoggable(Level.FINEST);
+	}
+
+	public void debug(String message) {
+		delegate.fine(message);
+	}
+
+	public void info(String message) {
+		delegate.info(message);
+	}
+
+	public void trace(String message) {
+		delegate.finest(message);
+	}
+
+	public void error(String message) {
+		delegate.severe(message);
+	}
+}

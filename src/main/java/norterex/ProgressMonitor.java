@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Follows the progress of a long-running job and tells it when the user cancelled it.
+ */
+public interface ProgressMonitor {
+    ProgressMonitor NONE = () -> false;
+
+    boolean isCancelled();
+}

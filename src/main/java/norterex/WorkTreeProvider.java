@@ -1,0 +1,10 @@
+package norterex;
+
+import java.io.File;
+
+/**
+ * Something that has a work tree on disk.
+ */
+public interface WorkTreeProvider {
+    File getWorkTreeDir();
+}
