@@ -16,6 +16,15 @@ public final class CollectionUtils {
 	}
 
 	/**
+	 * Returns a new ArrayList with the elements of c in their natural order.
+	 */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	@NotNull
+	public static List sorted(@NotNull Collection c) {
+		return sorted(c, null);
+	}
+
+	/**
 	 * Returns a new ArrayList with the elements of c, sorted by comparator.
 	 */
 	@SuppressWarnings({"rawtypes", "unchecked"})

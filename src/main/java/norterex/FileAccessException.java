@@ -3,11 +3,15 @@ package norterex;
 import java.io.IOException;
 
 /**
- * IOException for a file that could not be accessed; the message is "key: path".
+ * Thrown, unchecked, when a file or key could not be accessed; the message is "key: path".
  */
-public class FileAccessException extends IOException {
+public class FileAccessException extends RuntimeException {
 
 	public FileAccessException(String key, String path) {
 		super(key + ": " + path);
+	}
+
+	public FileAccessException(String key, IOException cause) {
+		super(key + ": " + cause.getMessage(), cause);
 	}
 }

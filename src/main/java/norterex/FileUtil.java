@@ -854,7 +854,7 @@ public class FileUtil {
 		if (sb.length() == 0) {
 			sb.append("./");
 		}
-		AppPath targetPath = (AppPath) Assertions.notNull(PathUtil.relativize(ancestor, target));
+		RepoPath targetPath = (RepoPath) Assertions.notNull(PathUtil.relativize(ancestor, target));
 		sb.append(targetPath.getPath().substring(1));
 		return sb.toString();
 	}

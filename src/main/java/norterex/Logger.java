@@ -3,6 +3,7 @@ package norterex;
 import java.util.logging.Level;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The project's own small logger, delegating to java.util.logging.
@@ -38,5 +39,21 @@ public final class Logger {
 
 	public void error(String message) {
 		delegate.severe(message);
+	}
+
+	public void errorWithCause(String message, @NotNull Throwable cause) {
+		delegate.log(Level.SEVERE, message, cause);
+	}
+
+	public void error(String message, @Nullable Throwable thrown) {
+		delegate.log(Level.SEVERE, message, thrown);
+	}
+
+	public void warn(String message) {
+		delegate.warning(message);
+	}
+
+	public void warn(String message, @Nullable Throwable thrown) {
+		delegate.log(Level.WARNING, message, thrown);
 	}
 }

@@ -14,7 +14,7 @@ class MappingSaveTask extends PeriodicTask {
     }
 
     @Override
-    protected void saveMappings() {
+    protected void onTimerFired() {
         // The unknown list and the combined mapping are written while holding the unknownKeys
         // lock. Outside release they are written even when the list is empty.
         synchronized (Internationalization.unknownKeys) {

@@ -19,4 +19,8 @@ public final class PlatformUtil {
 	public static boolean isWindows() {
 		return OS_NAME.startsWith("windows");
 	}
+
+	public static boolean isOs2() {
+		return OS_NAME.startsWith("os/2");
+	}
 }

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,8 +20,57 @@ public final class Strings {
 		return s == null || s.isEmpty();
 	}
 
+	public static boolean isEmpty(@Nullable String s) {
+		return isNullOrEmpty(s);
+	}
+
+	/**
+	 * Trims s and joins each run of whitespace inside into one space; null gives "".
+	 */
+	@NotNull
+	public static String normalize(@Nullable String s) {
+		return s == null ? "" : s.trim().replaceAll("\\s+", " ");
+	}
+
+	/**
+	 * The text of s from index start, cut to at most maxLength chars, the last of them
+	 * {@link Ellipsis#TEXT}, if it is longer.
+	 */
+	@NotNull
+	public static String shorten(@NotNull String s, int start, int maxLength) {
+		final String text = s.substring(Math.min(start, s.length()));
+		if (text.length() <= maxLength) {
+			return text;
+		}
+		if (maxLength <= Ellipsis.TEXT.length()) {
+			return text.substring(0, Math.max(0, maxLength));
+		}
+		return text.substring(0, maxLength - Ellipsis.TEXT.length()) + Ellipsis.TEXT;
+	}
+
 	public static boolean contains(@NotNull String s, @NotNull String part) {
 		return s.contains(part);
+	}
+
+	public static boolean contains(@NotNull String s, char c) {
+		return s.indexOf(c) >= 0;
+	}
+
+	/**
+	 * Splits s at every occurrence of the literal separator (not a regex). Empty pieces are kept,
+	 * so "a::b" split at ":" gives [a, , b] and "" gives [""].
+	 */
+	@NotNull
+	public static List<String> split(@NotNull String s, @NotNull String separator) {
+		Assertions.assertTrue(!separator.isEmpty(), "Empty separator");
+		final List<String> result = new ArrayList<>();
+		int start = 0;
+		for (int i = s.indexOf(separator); i >= 0; i = s.indexOf(separator, start)) {
+			result.add(s.substring(start, i));
+			start = i + separator.length();
+		}
+		result.add(s.substring(start));
+		return result;
 	}
 
 	/**

@@ -1,0 +1,80 @@
+package norterex;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A task that runs {@link #onTimerFired} once a period has passed after {@link #schedule}; calls in
+ * between are merged into that one run. It runs on a background thread or in the UI thread.
+ */
+abstract class PeriodicTask {
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor (runnable -> {
+        Thread thread = new Thread (runnable, "PeriodicTask");
+        thread.setDaemon (true);
+        return thread;
+    });
+
+    private final long msPeriod;
+    private final @Nullable Display display;
+    private boolean scheduled;
+
+    /**
+     * @param msPeriod delay in milliseconds from the first {@link #schedule} to the run
+     * @param inEdt run in the UI thread; then the task must be created in that thread
+     */
+    protected PeriodicTask (long msPeriod, boolean inEdt) {
+        this.msPeriod = msPeriod;
+        if (inEdt) {
+            display = Display.getCurrent();
+            if (display == null) {
+                throw new IllegalStateException ("A task for the UI thread must be created in the UI thread.");
+            }
+        }
+        else {
+            display = null;
+        }
+    }
+
+    protected abstract void onTimerFired();
+
+    /**
+     * Makes the task run when the period is over, unless a run is already pending.
+     */
+    public final synchronized void schedule() {
+        if (scheduled) {
+            return;
+        }
+        scheduled = true;
+        executor.schedule (this::fire, msPeriod, TimeUnit.MILLISECONDS);
+    }
+
+    private void fire() {
+        // A schedule call during the run starts a new period.
+        synchronized (this) {
+            scheduled = false;
+        }
+        if (display == null) {
+            runTask();
+        }
+        else if (!display.isDisposed()) {
+            try {
+                display.asyncExec (this::runTask);
+            } catch (SWTException e) {
+                // the display was disposed meanwhile
+            }
+        }
+    }
+
+    private void runTask() {
+        try {
+            onTimerFired();
+        } catch (RuntimeException e) {
+            LoggerFactory.getLogger ("PeriodicTask").errorWithCause (e.getMessage(), e);
+        }
+    }
+}
