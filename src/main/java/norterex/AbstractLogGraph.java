@@ -63,7 +63,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
       // Filter changes are ignored while a refresh runs. The selected commit ids are carried into
       // the refresh, except after a filter reset when the preserve property is off.
       source.addListener((changed) -> {
-         FontRegistry.assertOwner();
+         FontRegistry.checkThread();
          if (!this.loading) {
             Set set;
             if (!preserveSelectionProperty.getValue() && source.isReset()) {
@@ -188,7 +188,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
 
    @Nullable
    protected final LogData loadGraph(@Nullable SelectionRequest request, boolean force, boolean wasUpdating) {
-      FontRegistry.assertOwner();
+      FontRegistry.checkThread();
       LogState state = this.getCurrentState();
       if (state != null && !this.refsPanel.isDisposed()) {
          LogSnapshot info = state.getSnapshot();
@@ -250,7 +250,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
     * repository, neither state nor force is passed.
     */
    protected final boolean applyNode(@Nullable LogData node, @Nullable ScrollAnchor anchor) {
-      FontRegistry.assertOwner();
+      FontRegistry.checkThread();
       Repository2 repository = node != null ? node.getRepository() : null;
       ViewState saved;
       boolean stateMissing;

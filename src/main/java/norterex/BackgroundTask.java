@@ -134,7 +134,7 @@ public abstract class BackgroundTask {
     synchronized void setActiveTask( @NotNull Notification activeTask ) {
         Assertions.assertTrue( this.activeTask == null );
         this.activeTask = activeTask;
-        this.activeTask.show();
+        this.activeTask.publish();
     }
 
     /**

@@ -31,7 +31,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
             this.idleTimer = new IdleTimer(this, false);
             this.shellListener = new ShellActivationListener(this);
             // The shell listener is installed on the UI thread, after construction.
-            FontRegistry.invokeLater(() -> FontRegistry.addShellActivationListener(this.shellListener));
+            FontRegistry.asyncExec(() -> FontRegistry.addShellActivationListener(this.shellListener));
         }
     }
 

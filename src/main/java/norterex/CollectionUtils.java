@@ -34,4 +34,13 @@ public final class CollectionUtils {
 		result.sort(comparator);
 		return result;
 	}
+
+	/**
+	 * Makes target hold the elements of source, in their order (source may be a view of target).
+	 */
+	public static <T> void setContent(@NotNull List<T> target, @NotNull Collection<? extends T> source) {
+		final List<T> copy = new ArrayList<>(source);
+		target.clear();
+		target.addAll(copy);
+	}
 }

@@ -38,7 +38,7 @@ public abstract class ExitHost {
   public boolean confirmExit(@NotNull ExitLevel level, @NotNull ToolWindow changedWindow, @NotNull Runnable runnable) {
     // Brings the window that blocks exit to the front before the dialog appears.
     changedWindow.toFront();
-    String verb = PlatformUtil.isMac() ? "Quit" : "Exit";
+    String verb = PlatformUtil.isMacOS() ? "Quit" : "Exit";
     String description;
     String ok;
     // PROCESSES gets the force-stop wording. Every other level is treated as unsaved changes.
@@ -53,7 +53,7 @@ public abstract class ExitHost {
     // One-element arrays let the option handler report back into this method's locals.
     boolean[] accepted = new boolean[]{false};
     boolean[] waiting = new boolean[]{true};
-    DialogHost window = FontRegistry.dialogs().host();
+    DialogHost window = FontRegistry.getInstance().getDialogHost();
     String question = "Do you really want to " + verb.toLowerCase() + " " + this.appName + '?';
 
     (new ConfirmDialog("qFrameManagerExit", verb, question, description, ok, true, window))

@@ -24,7 +24,7 @@ class HeaderLayout extends Layout {
     this.bodyControl = body;
     // The gap is theme spacing times the shell scale. For example, spacing 4 at scale 2 gives 8
     // pixels.
-    this.gap = Theme.get().getSpacing() * DpiScale.shellScale(shell);
+    this.gap = Theme.get().getSpacing() * DpiScale.getScaleFactor(shell);
     // -1 marks a height that has not been measured yet. The same applies to a null size.
     this.topHeight = -1;
     this.measuredHeight = -1;

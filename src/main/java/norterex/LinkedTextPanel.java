@@ -133,7 +133,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	 * the label is computed before the refresh is scheduled.
 	 */
 	public final void setSelection(@Nullable Object item, boolean force) {
-		FontRegistry.assertUiThread();
+		FontRegistry.checkThread();
 
 		if (!force && item == selectedItem) {
 			return;

@@ -71,7 +71,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@Override
 	public void openFile(@NotNull File file, @Nullable final FrameTab diffTool, final boolean openInTab) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		// Only local frames that show a tab count. With a null diffTool any tab matches; otherwise
 		// the frame's tab must be that exact tab.
@@ -96,7 +96,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@Override
 	public void openFileLog(@NotNull RepoPath path, @NotNull FileLogBase baseVersion, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		// An existing file log window is matched only when both the repository root and the
 		// relative path are equal.
@@ -129,14 +129,14 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@Override
 	public void openHistory(@NotNull RepoPath path, @NotNull HistoryStart first, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		openSink.open(new HistoryTask(path, first, context.getGitContext(), windowSink));
 	}
 
 	@Override
 	public void openDetails(@NotNull RepoPath path, @Nullable final Revision rev, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		// An already open blame window for the file is focused instead, and rev is then not
 		// applied to it.
@@ -149,7 +149,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	@NotNull
 	@Override
 	public MainFrame findOrCreateFrame(@Nullable final FrameTab tab, @Nullable Boolean isLocal, final boolean focus) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		// Create a new main window.
 		MainFrame mainFrame = createFrame(isLocal != null?isLocal:wasLastRemote(), tab);
@@ -165,11 +165,11 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 */
 	@Override
 	public void openExternalRequest(@Nullable final String path) {
-		Ui.assertNonUiThread();
+		FontRegistry.assertNonUiThread();
 
 		// Parsing and frame selection run later on the UI thread; this method returns before
 		// anything opens.
-		Ui.asyncExec(() -> {
+		FontRegistry.asyncExec(() -> {
 			final Pair<Repository, String> openRequest = parseOpenRequest(path);
 			final Repository repo = openRequest.getFirst();
 
@@ -222,7 +222,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * Opens the windows shown at startup.
 	 */
 	public void openStartupWindows() {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		RepositoryOpener.openAtStartup(this, null);
 	}
@@ -231,7 +231,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * Opens the repository or URL given at startup.
 	 */
 	public void openInitialArgument(@Nullable final String path, final boolean logWindow) {
-		Ui.assertNonUiThread();
+		FontRegistry.assertNonUiThread();
 
 		// Runs on the calling thread before the UI work is queued, so lock notifications are
 		// posted before any frame opens.
@@ -239,7 +239,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			warnLockedIndexes();
 		}
 
-		Ui.asyncExec(() -> {
+		FontRegistry.asyncExec(() -> {
 			final Pair<Repository, String> openRequest = parseOpenRequest(path);
 
 			final Repository repo = openRequest.getFirst();
@@ -289,7 +289,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * Opens a window appropriate for the given file or directory.
 	 */
 	public boolean openLocatedPath(@NotNull String path, @NotNull com.miratra.norterex.OpenRequest request, @NotNull BackStack backStack) {
-		Ui.assertNonUiThread();
+		FontRegistry.assertNonUiThread();
 
 		Integer line = null;
 		final OpenAction action = request.getAction();
@@ -301,7 +301,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			line = lineSuffixParse.getSecond();
 		}
 
-		final OwnerWindow ownerGui = Ui.getFocusTracker().getActiveWindow();
+		final OwnerWindow ownerGui = FontRegistry.getInstance().getDialogHost();
 
 		AppWindow newWindow;
 		VcsKind vcs;
@@ -403,7 +403,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 					// The window is built synchronously on the UI thread because this method runs
 					// off it. A null result leads to a false return below.
-					newWindow = Ui.syncCall(() -> DeepGitWindows.open(
+					newWindow = FontRegistry.syncCall(() -> DeepGitWindows.open(
 							selectedPath,
 							line2,
 							headRev,
@@ -428,20 +428,20 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	public void openRepositoryView() {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		LogFrame logFrame = new LogFrame(context.getGitContext());
 		logFrame.show();
 	}
 
 	public void openFileRevision(@NotNull File path, @Nullable String revisionSpec, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		openSink.open(new FileOpenTask(path, false, revisionSpec, null, context, windowSink));
 	}
 
 	public void openFileByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		// "src/A.java:12" becomes path "src/A.java" with line 11; see parseLineSuffix.
 		final Pair<String, Integer> lineSuffixParse = parseLineSuffix(path);
@@ -456,7 +456,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	public void openBlameByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		final Pair<String, Integer> lineSuffixParse = parseLineSuffix(path);
 		path = lineSuffixParse.getFirst();
@@ -479,7 +479,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		if (newWindow == null || newGui == null)
 			return;
 
-		Ui.syncExec(() -> {
+		FontRegistry.syncExec(() -> {
 			if (expand) {
 				newWindow.show();
 			}
@@ -495,7 +495,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	private void warnLockedIndexes() {
-		final NotificationManager dialogFactory = context.getNotificationManager();
+		final NotificationHost dialogFactory = context.getNotificationManager();
 
 		for (final Repository repo : app.getRepositories().getAll()) {
 			if (!repo.isLocal())
@@ -513,10 +513,10 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					"index.lock",
 					repoDir.getAbsolutePath(),
 					"Repository '" + repoDir + "' has a locked index.",
-					NotificationLevel.WARNING,
+					Severity.WARNING,
 					null, true,
 					dialogFactory,
-					indexLock).post();
+					indexLock).publish();
 		}
 	}
 
@@ -728,7 +728,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	private void openRepositoryAt(
 			@Nullable Repository repo, @Nullable final String atPath,
 			@Nullable MainFrame frame) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		if (repo != null) {
 			openRepository(repo, frame, false, true);
@@ -796,7 +796,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 				"Not Now",
 				true,
 				ownerGui);
-		dialog.open(new NoDvcsDialogCallback(this, ownerGui));
+		dialog.show(new NoDvcsDialogCallback(this, ownerGui));
 
 		return false;
 	}
@@ -856,7 +856,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@NotNull
 	private MainFrame createFrame(final boolean useLocal, @Nullable FrameTab useTab) {
-		Ui.assertUiThread();
+		FontRegistry.checkThread();
 
 		final MainFrame frame;
 		// Local frames and log-tab requests get a tab-specific frame. A null tab takes the startup
@@ -905,7 +905,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		if (!preferences.isShowRepositoryChooser())
 			return;
 
-		Ui.asyncExecFor(
+		FontRegistry.asyncExec(
 				new RepositoryChooserTask(
 						this,
 						repositories,
@@ -975,11 +975,11 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 				this,
 				"demo-reminder-" + demo.getEndDate(), null,
 				"You can freely evaluate " + ProductInfo.getName() + " until " + DateFormats.DATE.format(demo.getEndDate()) + ".",
-				NotificationLevel.INFO,
+				Severity.INFO,
 				null,
 				true,
 				context.getNotificationManager(),
-				demo).post();
+				demo).publish();
 	}
 
 	/**

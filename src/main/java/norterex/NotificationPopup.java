@@ -49,7 +49,7 @@ final class NotificationPopup {
 	@NotNull
 	public Control createControl(@NotNull Composite parent) {
 		// Only one panel per popup. The field itself is assigned later, in the deferred runnable.
-		Assertions.check(panel == null);
+		Assertions.assertTrue(panel == null);
 
 		final Composite panel = new Composite(parent, SWT.BORDER);
 		ThemeStyles.apply("notification", panel);
@@ -229,7 +229,7 @@ final class NotificationPopup {
 	 */
 	private void addRow(@NotNull final Notification notification, @NotNull Composite panel) {
 		final RichTextStyler styler = new RichTextStyler();
-		notification.fill(styler);
+		notification.fillBody(styler);
 
 		final Composite content = CompositeFactory.create(panel);
 		ThemeStyles.apply("inherit", content);
@@ -297,7 +297,7 @@ final class NotificationPopup {
 
 		final Control styledText = createDetailText(notification, styler, msgWidth, content);
 
-		final GridBuilder layoutBuilder = GridBuilder.create(content);
+		final GridBuilder layoutBuilder = GridBuilder.of(content);
 		layoutBuilder.addColumn();
 
 		layoutBuilder.addSpacingColumn();
@@ -412,7 +412,7 @@ final class NotificationPopup {
 	 * Returns the wrapper composite, not the StyledText.
 	 */
 	private Control createMessage(String text, int[] maxWidth, Composite parent) {
-		return createStyledText(text, null, FontRegistry.getResources().getTitleFont(), maxWidth, parent).getParent();
+		return createStyledText(text, null, FontRegistry.getInstance().getTitleFont(), maxWidth, parent).getParent();
 	}
 
 	private Control createDetailText(
@@ -422,7 +422,7 @@ final class NotificationPopup {
 		Composite parent
 	) {
 		final StyledText st = createStyledText(
-			styler.getText(), styler, FontRegistry.getResources().getDetailFont(), maxWidth, parent
+			styler.getText(), styler, FontRegistry.getInstance().getDetailFont(), maxWidth, parent
 		);
 
 		Listener listener = new Listener() {
@@ -433,7 +433,7 @@ final class NotificationPopup {
 					String link = LinkHitTest.getLinkAt(st, event.x, event.y);
 					if (link != null) {
 						NotificationPublisher.LOG.info("Link " + link + " clicked for " + notification);
-						notification.openLink(link);
+						notification.handleAction(link);
 					}
 				} else if (event.type == SWT.FocusOut) {
 					// Clears any selection when focus leaves, so no highlight lingers.

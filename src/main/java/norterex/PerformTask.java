@@ -6,10 +6,10 @@ class PerformTask extends Notification {
     final BackgroundTask owner;
 
     /**
-     * This action id is registered at construction. It is the link target in performOn and the
-     * only id onPerformed accepts.
+     * This action id is registered at construction. It is the link target in fillBody and the
+     * only id handleAction accepts.
      */
-    private final String performName = this.addAction("perform" );
+    private final String performName = this.actionId("perform" );
 
     PerformTask(BackgroundTask owner, String id, String subTitle, String title, Severity severity, NotificationSource level, boolean visible, NotificationListener options) {
         super(id, subTitle, title, severity, level, visible, options);
@@ -17,14 +17,14 @@ class PerformTask extends Notification {
     }
 
     @Override
-    public void performOn( @NotNull Visitor accessor ) {
+    public void fillBody( @NotNull Visitor accessor ) {
         String description = this.owner.describe(this.owner.root, accessor);
-        accessor.setMode( 2 );
-        accessor.addLink( description, this.performName );
+        accessor.appendLineBreaks( 2 );
+        accessor.appendLink( description, this.performName );
     }
 
     @Override
-    public void onPerformed( @NotNull String id ) {
+    public void handleAction( @NotNull String id ) {
         Assertions.assertTrue( this.performName.equals( id ) );
 
         // Closing the notification first keeps the link from being clicked twice while the

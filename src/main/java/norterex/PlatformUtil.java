@@ -20,6 +20,10 @@ public final class PlatformUtil {
 		return OS_NAME.startsWith("windows");
 	}
 
+	public static boolean isLinux() {
+		return OS_NAME.startsWith("linux");
+	}
+
 	public static boolean isOs2() {
 		return OS_NAME.startsWith("os/2");
 	}

@@ -115,4 +115,25 @@ public final class Strings {
 	public static String fill(@NotNull String s, int length, char c) {
 		return pad(s, length, 1, c);
 	}
+
+	/**
+	 * Turns a name such as "file-log" into a mapping key part such as "FileLog": the letters and
+	 * digits of each word, each word starting upper case.
+	 */
+	@NotNull
+	public static String toKey(@NotNull String name) {
+		final StringBuilder key = new StringBuilder(name.length());
+		boolean wordStart = true;
+		for (int i = 0; i < name.length(); i++) {
+			final char c = name.charAt(i);
+			if (Character.isLetterOrDigit(c)) {
+				key.append(wordStart ? Character.toUpperCase(c) : c);
+				wordStart = false;
+			}
+			else {
+				wordStart = true;
+			}
+		}
+		return key.toString();
+	}
 }

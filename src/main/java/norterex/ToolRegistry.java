@@ -87,7 +87,7 @@ public final class ToolRegistry extends AbstractConfigFile
 			res.add(Tool.create("openInExplorer", "Open in Explorer", "explorer.exe", "/e, " + Tool.SELECTED_PATH.toPlaceholder()).setHandlesSelection(true).setFilePattern("*").setTargetKind(ToolTargetKind.DIR));
 			res.add(Tool.create("openInCmd", "Open in Terminal", "cmd.exe", "/c start pushd " + Tool.SELECTED_PATH.toPlaceholder()).setHandlesSelection(true).setFilePattern("*").setTargetKind(ToolTargetKind.DIR));
 			res.add(Tool.create("revealInExplorer", "Reveal in Explorer", "explorer.exe", "/select, " + Tool.SELECTED_PATH.toPlaceholder()).setHandlesSelection(true).setFilePattern("*").setTargetKind(ToolTargetKind.BOTH));
-		} else if (PlatformUtil.isMac())
+		} else if (PlatformUtil.isMacOS())
 		{
 			// OSX
 			res.add(Tool.create("revealInFinder", "Reveal in Finder", "/usr/bin/open", "--reveal " + Tool.SELECTED_PATH.toPlaceholder()).setWaitForExit(true).setFilePattern("*").setTargetKind(ToolTargetKind.BOTH));
@@ -146,7 +146,7 @@ public final class ToolRegistry extends AbstractConfigFile
 		String libDir;
 		if (PlatformUtil.isWindows())
 			libDir = "\\lib\\";
-		else if (PlatformUtil.isMac())
+		else if (PlatformUtil.isMacOS())
 			libDir = "/Contents/Resources/";
 		else
 			libDir = "/lib/";

@@ -36,7 +36,7 @@ public abstract class ToolWindow extends ManagedWindow {
     protected void createShellContents(@NotNull Shell shell) {
         // On the Mac the base default size becomes a width cap. Elsewhere it stays null and
         // getDefaultSize is uncapped.
-        this.sizeLimit = PlatformUtil.isMac() ? super.getDefaultSize() : null;
+        this.sizeLimit = PlatformUtil.isMacOS() ? super.getDefaultSize() : null;
         // The content is created before the footer and layout, because layoutContent needs it.
         this.contentControl = this.createContent(shell);
         this.configureShell(shell);
@@ -113,17 +113,17 @@ public abstract class ToolWindow extends ManagedWindow {
     protected void layoutBar(Control statusBar, @Nullable PanelFactory layout, Control progressBar, Composite parent) {
         GridBuilder g = GridBuilder.of(parent);
         g.clearMargins();
-        if (PlatformUtil.isMac()) {
-            g.addSpacing();
+        if (PlatformUtil.isMacOS()) {
+            g.addSpacingColumn();
         }
 
-        g.add(statusBar, g.fillColumn(), 0);
+        g.add(statusBar, 0, g.fillColumn());
         if (layout != null) {
-            g.add((Control) layout.createObject(parent), g.column(), 0, false, false, true, true);
+            g.add((Control) layout.createObject(parent), 0, g.addColumn(), false, false, true, true);
         }
 
         // Order is status bar filling the row, then the optional panel, then the progress bar
         // last.
-        g.add(progressBar, g.lastColumn(), 0);
+        g.add(progressBar, 0, g.lastColumn());
     }
 }

@@ -106,7 +106,7 @@ class UpgradeRestartNotification
         // 60,000 ms in development, otherwise 3,600,000 ms.
         Integer before = Environment.isDevelopment() // 1m or 1h
             ? 1 * 60 * 1000 : 1 * 60 * 60 * 1000;
-        FontRegistry.schedule(before, () -> {
+        FontRegistry.timerExec(before, () -> {
             if (this.reminderPending) {
                 return; // already posted
             }

@@ -5,13 +5,16 @@ import org.jetbrains.annotations.NotNull;
 import norterex.Cache;
 import norterex.CommandRegistry;
 import norterex.LocaleSettings;
-import norterex.Log;
+import norterex.Logger;
 import norterex.Preferences;
-import norterex.RepositoryService;
+import norterex.RepositoryFactory;
 import norterex.Services;
 import norterex.Session;
 import norterex.Theme;
+import norterex.NotificationHost;
 import norterex.ToolRegistry;
+import norterex.UiSettings;
+import norterex.ViewSettings;
 import norterex.User;
 import norterex.Workspace;
 
@@ -20,13 +23,13 @@ public interface AppContext {
 
 	@NotNull User getUser();
 
-	@NotNull RepositoryService getRepository();
+	@NotNull RepositoryFactory getRepository();
 
 	@NotNull Preferences getPreferences();
 
 	@NotNull Session getSession();
 
-	@NotNull MainWindow getMainWindow();
+	@NotNull ProjectWindow getMainWindow();
 
 	@NotNull CommandRegistry getCommands();
 
@@ -34,11 +37,22 @@ public interface AppContext {
 
 	@NotNull LocaleSettings getLocale();
 
-	@NotNull ToolRegistry getNotifications();
+	@NotNull NotificationHost getNotifications();
 
 	@NotNull Cache getCache();
 
-	@NotNull Log getLog();
+	@NotNull Logger getLog();
 
 	@NotNull Services getServices();
+
+	@NotNull ToolRegistry getToolRegistry();
+
+	@NotNull ViewSettings getViewSettings();
+
+	@NotNull UiSettings getUiSettings();
+
+	/**
+	 * Brings the main window's views up to date.
+	 */
+	void update();
 }

@@ -28,30 +28,30 @@ class ExcludedDirectoryNotice extends Notification {
   }
 
   @Override
-  public void fillMessage(@NotNull final Visitor appender) {
+  public void fillBody(@NotNull final Visitor appender) {
     // pathAbs is shown relative to the repository root, and path as the file system path.
-    appender.addText("Directory '" + pathAbs.toDisplayString() + "' (" + path.toFile() + ") has been excluded from file monitoring because it's listed in some .gitignore file.\n"
+    appender.append("Directory '" + pathAbs.toDisplayString() + "' (" + path.toFile() + ") has been excluded from file monitoring because it's listed in some .gitignore file.\n"
                + "\n"
                + "Usually this does not cause any problems but improves Refreshing performance and reduces required inotify handles.\n"
                + "\n"
                + "Sometimes ignored directories are containing tracked files in which case changes to these files might not show up automatically. If this is the case for you, you may disable this optimization by setting system property '" + "fileMonitor.excludeIgnoredDirectories" + "=false'.");
-    appender.addSpacing(2);
-    appendDetails(appender);
-    appendHelp(appender);
-    appendActions(appender);
+    appender.appendLineBreaks(2);
+    appendSnoozeAction(appender);
+    appendSeparator(appender);
+    appendDismissAction(appender);
   }
 
   @Override
-  protected void doExecute() {
+  protected void snoozeByDefault() {
     // Executing the notice only dismisses it.
-    dismiss(1);
+    snooze(1);
   }
 
   /**
-   * Triggering goes through doExecute, so both routes dismiss the notice the same way.
+   * Triggering goes through snoozeByDefault, so both routes dismiss the notice the same way.
    */
   @Override
-  public void trigger() {
-    doExecute();
+  public void scheduleReminder() {
+    snoozeByDefault();
   }
 }

@@ -62,7 +62,7 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
     synchronized(owner) {
       if (!owner.noticeShown) {
         owner.noticeShown = true;
-        new ExcludedDirectoryNotice(this, "fileMonitor.directoriesExcluded", null, "Ignored directories are not monitored", Severity.INFO, null, true, owner.listener, pathAbs, path).show();
+        new ExcludedDirectoryNotice(this, "fileMonitor.directoriesExcluded", null, "Ignored directories are not monitored", Severity.INFO, null, true, owner.listener, pathAbs, path).publish();
       }
     }
 

@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
 
 import joptsimple.OptionException;
 import joptsimple.OptionParser;
@@ -11,9 +12,11 @@ import joptsimple.OptionSet;
 import norterex.AppPaths;
 import norterex.Session;
 import norterex.Settings;
+import norterex.StartupContext;
 
 /**
- * The program's start: parses the command line and runs the command it names.
+ * The program's start: parses the command line and runs the command it names, or the window
+ * program.
  */
 public final class Main {
   private Main() {
@@ -46,6 +49,8 @@ public final class Main {
       System.err.println(e.getMessage());
       System.exit(1);
     }
-    parser.printHelpOn(System.out);
+    // Without a command the window program starts, with the repository path or URL given, if any.
+    final List<?> arguments = options.nonOptionArguments();
+    new AppDelegate(new StartupContext(session, arguments.isEmpty() ? null : String.valueOf(arguments.get(0)))).run();
   }
 }

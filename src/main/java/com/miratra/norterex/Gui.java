@@ -1,0 +1,111 @@
+package com.miratra.norterex;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.AbstractAppDelegate;
+import norterex.ConfigFiles;
+import norterex.ConfigSection;
+import norterex.ExitAction;
+import norterex.ExitHost;
+import norterex.FontRegistry;
+import norterex.FrameManager;
+import norterex.LayoutStore;
+import norterex.MenuBuilder;
+import norterex.NotificationHost;
+import norterex.NotificationPublisher;
+import norterex.PersistentNotificationStore;
+import norterex.SettingsManager;
+import norterex.ToolRegistry;
+
+/**
+ * The window program: creates the display and the services the windows use, opens the main
+ * window and runs the event loop until the last window is gone.
+ */
+final class Gui {
+  private Gui() {
+  }
+
+  static void launch() {
+    final AbstractAppDelegate delegate = AbstractAppDelegate.getCurrent();
+    Display.setAppName(AbstractAppDelegate.APP_NAME);
+    final Display display = new Display();
+    FontRegistry.init(display);
+    final ProjectWindow window = createMainWindow(display, delegate);
+    window.open();
+    final FrameManager manager = window.getManager();
+    while (!display.isDisposed() && !manager.getFrames().isEmpty()) {
+      if (!display.readAndDispatch()) {
+        display.sleep();
+      }
+    }
+    if (!display.isDisposed()) {
+      display.dispose();
+    }
+  }
+
+  /**
+   * Creates the window manager with the layouts kept in the configuration, the application
+   * context and the main window.
+   */
+  @NotNull
+  static ProjectWindow createMainWindow(@NotNull final Display display, @NotNull final AbstractAppDelegate delegate) {
+    final ConfigSection configuration = delegate.getConfiguration();
+    final LayoutStore layouts = new LayoutStore();
+    layouts.fromMap((Map<String, Object>) configuration.getValue("windows"));
+    final FrameManager manager = new FrameManager(new AppExitHost(delegate, layouts), layouts, display);
+    final File settingsDir = delegate.getContext().getSession().getPaths().getProjectDir();
+    final NotificationHost notifications = NotificationPublisher.create(PersistentNotificationStore.create(settingsDir.toPath(), new SettingsManager(), Collections.emptySet()));
+    final ToolRegistry tools = ToolRegistry.create(settingsDir.toPath(), ConfigFiles.getProgramStore(), Collections.emptySet());
+    // the platform's default tools join the user's, unless the user deleted them
+    tools.refreshTools(Gui::getAppDirectory);
+    final ApplicationContext context = new ApplicationContext(delegate.getContext().getSession(), configuration, notifications, tools);
+    final ProjectWindow window = new ProjectWindow(manager, context);
+    context.setMainWindow(window);
+    return window;
+  }
+
+  /**
+   * The directory the program's jar lies in, or null when it runs from classes.
+   */
+  @Nullable
+  private static File getAppDirectory() {
+    final File location = new File(Gui.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+    return location.isFile() ? location.getParentFile() : null;
+  }
+
+  /**
+   * Writes the configuration, with the windows' layouts, once the windows are closed.
+   */
+  private static final class AppExitHost extends ExitHost {
+    private final AbstractAppDelegate delegate;
+    private final LayoutStore layouts;
+
+    AppExitHost(@NotNull final AbstractAppDelegate delegate, @NotNull final LayoutStore layouts) {
+      super(AbstractAppDelegate.APP_NAME);
+      this.delegate = delegate;
+      this.layouts = layouts;
+    }
+
+    @Override
+    public void onWindowsClosed() {
+      delegate.getConfiguration().setValue("windows", layouts.toMap());
+      delegate.saveConfiguration();
+    }
+
+    @Override
+    public void attachMenuBar(@NotNull final Menu tools, final FrameManager manager) {
+      MenuBuilder.addItem(ExitAction.create(manager, "Quit " + AbstractAppDelegate.APP_NAME, "Quits " + AbstractAppDelegate.APP_NAME + "."), tools);
+    }
+
+    @Override
+    public void onClosing(final FrameManager manager) {
+    }
+  }
+}

@@ -1,0 +1,141 @@
+package com.miratra.norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+import norterex.AbstractAppDelegate;
+import norterex.ExitAction;
+import norterex.FrameManager;
+import norterex.Images;
+import norterex.Item;
+import norterex.MenuBuilder;
+import norterex.MenuContext;
+import norterex.MenuFactory;
+import norterex.NotificationPanel;
+import norterex.StatusBar;
+import norterex.ToolWindow;
+import norterex.Toolbars;
+
+/**
+ * The main window: the repositories the user opened (and those of the hosting account), the menu
+ * bar with the Tools menu that {@link ToolsMenuAction} fills, the Window menu, and the
+ * notification area.
+ */
+public final class ProjectWindow extends ToolWindow {
+  private final AppContext context;
+  private final MenuFactory menuFactory = new MenuFactory();
+  private final Toolbars toolbars = new Toolbars();
+  private final OpenActions openActions = new OpenActions(this);
+  private final RepositoryViewOpener branchesOpener = new RepositoryViewOpener(this, true);
+  private final RepositoryViewOpener remotesOpener = new RepositoryViewOpener(this, false);
+  private RepositoriesView repositoriesView;
+  private ToolsMenuAction menuProvider;
+
+  ProjectWindow(@NotNull final FrameManager manager, @NotNull final AppContext context) {
+    super(manager, "project");
+    this.context = context;
+    setTitle(AbstractAppDelegate.APP_NAME);
+  }
+
+  @NotNull
+  @Override
+  protected Control createContent(@NotNull final Composite parent) {
+    repositoriesView = new RepositoriesView(parent, context, selection -> menuProvider.onSelectionChanged(selection));
+    repositoriesView.refresh();
+    return repositoriesView.getControl();
+  }
+
+  @NotNull
+  @Override
+  protected Control createFooter(@NotNull final Shell shell) {
+    final Composite footer = new Composite(shell, SWT.NONE);
+    final StatusBar statusBar = new StatusBar(footer);
+    final NotificationPanel notifications = new NotificationPanel(context.getNotifications(), context.getNotifications().createChannel("main"));
+    notifications.show(statusBar);
+    layoutBar(statusBar.getControl(), notifications.panelFactory(), new ProgressBar(footer, SWT.HORIZONTAL), footer);
+    return footer;
+  }
+
+  @Override
+  protected void configureShell(final Shell shell) {
+    shell.setImage(Images.getAppIcon());
+    menuProvider = new ToolsMenuAction(this, menuFactory, new MenuContext(shell));
+    final Menu menuBar = new Menu(shell, SWT.BAR);
+    shell.setMenuBar(menuBar);
+
+    addFileMenu(menuBar, getManager());
+    final Menu toolsMenu = addMenu(menuBar, "&Tools");
+    toolsMenu.addListener(SWT.Show, event -> {
+      for (MenuItem item : toolsMenu.getItems()) {
+        item.dispose();
+      }
+      menuProvider.populateMenu(toolsMenu, repositoriesView.getSelection());
+    });
+
+    addWindowMenu(menuBar, this);
+  }
+
+  /**
+   * Adds the File menu with Exit (Alt+X).
+   */
+  static void addFileMenu(@NotNull final Menu menuBar, @NotNull final FrameManager manager) {
+    final Menu fileMenu = addMenu(menuBar, "&File");
+    final Item exit = ExitAction.create(manager, "E&xit", "Exits " + AbstractAppDelegate.APP_NAME + ".");
+    exit.setAccelerator(ExitAction.ACCELERATOR);
+    MenuBuilder.addItem(exit, fileMenu);
+  }
+
+  /**
+   * Adds the Window menu that lists the open windows.
+   */
+  static void addWindowMenu(@NotNull final Menu menuBar, @NotNull final ToolWindow window) {
+    final MenuFactory menus = new MenuFactory();
+    window.fillMenus(menus);
+    menus.addSubmenu(menuBar, "windows", "&Window");
+  }
+
+  @NotNull
+  private static Menu addMenu(@NotNull final Menu menuBar, @NotNull final String title) {
+    final MenuItem cascade = new MenuItem(menuBar, SWT.CASCADE);
+    cascade.setText(title);
+    final Menu menu = new Menu(menuBar.getShell(), SWT.DROP_DOWN);
+    cascade.setMenu(menu);
+    return menu;
+  }
+
+  @NotNull
+  AppContext getContext() {
+    return context;
+  }
+
+  @NotNull
+  RepositoriesView getRepositoriesView() {
+    return repositoriesView;
+  }
+
+  @NotNull
+  OpenActions getOpenActions() {
+    return openActions;
+  }
+
+  @NotNull
+  Toolbars getToolbars() {
+    return toolbars;
+  }
+
+  @NotNull
+  RepositoryViewOpener getBranchesOpener() {
+    return branchesOpener;
+  }
+
+  @NotNull
+  RepositoryViewOpener getRemotesOpener() {
+    return remotesOpener;
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The commands the program offers beside its menus; none are registered yet.
+ */
+public final class CommandRegistry {
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+
+/**
+ * The kind of a message dialog, which decides its icon.
+ */
+public enum DialogKind {
+    WARNING(SWT.ICON_WARNING);
+
+    private final int icon;
+
+    DialogKind(int icon) {
+        this.icon = icon;
+    }
+
+    /**
+     * @return the SWT system image id of the kind's icon
+     */
+    public int getIcon() {
+        return icon;
+    }
+}

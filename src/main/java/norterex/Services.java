@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The program's background services; none run yet.
+ */
+public final class Services {
+}
