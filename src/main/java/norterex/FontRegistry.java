@@ -143,7 +143,9 @@ public final class FontRegistry {
         final FontRegistry registry;
         synchronized (FontRegistry.class) {
             registry = instance;
-            if (registry == null) {
+            // before init, or after the display of an earlier run was disposed: runs once the
+            // next display is initialised
+            if (registry == null || registry.display.isDisposed()) {
                 beforeInit.add(task);
                 return;
             }

@@ -33,20 +33,30 @@ final class Gui {
   }
 
   static void launch() {
-    final AbstractAppDelegate delegate = AbstractAppDelegate.getCurrent();
     Display.setAppName(AbstractAppDelegate.APP_NAME);
     final Display display = new Display();
+    try {
+      run(display);
+    } finally {
+      if (!display.isDisposed()) {
+        display.dispose();
+      }
+    }
+  }
+
+  /**
+   * Opens the main window on the display and dispatches its events until the last window is
+   * closed.
+   */
+  static void run(@NotNull final Display display) {
     FontRegistry.init(display);
-    final ProjectWindow window = createMainWindow(display, delegate);
+    final ProjectWindow window = createMainWindow(display, AbstractAppDelegate.getCurrent());
     window.open();
     final FrameManager manager = window.getManager();
     while (!display.isDisposed() && !manager.getFrames().isEmpty()) {
       if (!display.readAndDispatch()) {
         display.sleep();
       }
-    }
-    if (!display.isDisposed()) {
-      display.dispose();
     }
   }
 
