@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ProgressBar;
@@ -71,12 +72,15 @@ public final class ProjectWindow extends ToolWindow {
 
     addFileMenu(menuBar, getManager());
     final Menu toolsMenu = addMenu(menuBar, "&Tools");
-    toolsMenu.addListener(SWT.Show, event -> {
+    final Listener populate = event -> {
       for (MenuItem item : toolsMenu.getItems()) {
         item.dispose();
       }
       menuProvider.populateMenu(toolsMenu, repositoriesView.getSelection());
-    });
+    };
+    // filled now too, so that its shortcuts work before it is first shown
+    populate.handleEvent(null);
+    toolsMenu.addListener(SWT.Show, populate);
 
     addWindowMenu(menuBar, this);
   }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.jgit.api.Git;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -95,7 +96,9 @@ class WindowProgramTest {
   }
 
   @Test
-  void toolsMenuHoldsTheActionsAndTheConfiguredTools() {
+  void toolsMenuHoldsTheActionsAndTheConfiguredToolsAndOpenAddsARepository() throws Exception {
+    final File repository = new File(settings, "repo");
+    Git.init().setDirectory(repository).call().close();
     run(window -> {
       final Menu tools = show(findItem(window.getShell().getMenuBar(), "&Tools").getMenu());
       final List<String> texts = texts(tools);
@@ -104,8 +107,12 @@ class WindowProgramTest {
       }
       final List<String> toolTexts = texts(show(findItem(tools, "Tools").getMenu()));
       assertTrue(toolTexts.contains("Git Version"), toolTexts.toString());
+
+      window.getOpenActions().open(repository);
+      assertEquals(1, window.getRepositoriesView().getControl().getItemCount());
       close(window);
     });
+    assertTrue(ConfigFiles.load(new File(settings, "norterex.yml").toPath()).getValue("repositories").toString().contains(repository.getPath()));
   }
 
   @Test
