@@ -43,7 +43,7 @@ public abstract class BackgroundTask {
 
     /** Whether this command/task can currently be executed or not.
       */
-    protected abstract boolean canRun( @NotNull Repository2 root, @Nullable DialogHost dialogHost );
+    protected abstract boolean canRun( @NotNull Repository2 root, @Nullable DialogHost dialogHost ) throws StreamException;
 
     /** Performs the actual task. This will be run within an {@link IJob} on {@link TaskQueue}.
       */

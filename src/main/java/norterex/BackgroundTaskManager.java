@@ -269,7 +269,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
                         IdleStatus frameStatus = (IdleStatus) this.frameLevels.get(RepositoryFrame);
                         // Restarting the clock makes the frame idle another full delay before its
                         // roots are processed again. The level is kept.
-                        if (frameStatus != null) {
+                        if (frameStatus != null && tasks != null) {
                             this.frameLevels.put(RepositoryFrame, new IdleStatus(now, frameStatus.getLevel()));
                         }
                     }

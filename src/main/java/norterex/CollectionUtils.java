@@ -43,4 +43,13 @@ public final class CollectionUtils {
 		target.clear();
 		target.addAll(copy);
 	}
+
+	/**
+	 * Appends the source's elements to the target in their order.
+	 *
+	 * @return whether the target changed
+	 */
+	public static <T> boolean addAll(@NotNull Collection<T> target, @NotNull Collection<? extends T> source) {
+		return target.addAll(source);
+	}
 }

@@ -150,7 +150,7 @@ public final class FileTrash {
         // name as prefix is created instead, so an earlier trashed file is never replaced. If the
         // info file already exists, the reserved file is deleted and the call fails. The source
         // moves only at the very end, so any failure before that leaves it in place.
-        Checks.assertTrue(sourcePath.isAbsolute());
+        Assertions.assertTrue(sourcePath.isAbsolute());
         Path trashFiles = trashDir.resolve("files");
         Path trashInfo = trashDir.resolve("info");
         String fileName = sourcePath.getFileName().toString();

@@ -257,13 +257,17 @@ public final class FontRegistry {
 
     /**
      * Tells the handler about every change of the application's active shell, from the display's
-     * Activate/Deactivate events. Must run on the UI thread.
+     * Activate/Deactivate events, and at once about the shell active now, if any. Must run on the
+     * UI thread.
      */
     public static void addShellActivationListener(@NotNull ShellActivationHandler handler) {
         checkThread();
         final FontRegistry registry = getInstance();
         registry.activationHandlers.add(handler);
         registry.trackActivation();
+        if (registry.activeShell != null && !registry.activeShell.isDisposed()) {
+            handler.shellActivationChanged(null, registry.activeShell);
+        }
     }
 
     private void trackActivation() {

@@ -78,6 +78,17 @@ public final class IgnoreMatcher {
         return Boolean.TRUE.equals(getDirectoryRules(parent).match(path, isDirectory));
     }
 
+    /**
+     * Whether the matcher ignores the path; a .gitignore file that can't be read ignores nothing.
+     */
+    public static boolean isIgnored(@NotNull final RepoPath path, final boolean isDirectory, @NotNull final IgnoreMatcher matcher) {
+        try {
+            return matcher.isIgnored(path, isDirectory);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private boolean isDirectoryIgnored(@NotNull final RepoPath directory) throws IOException {
         if (directory.isRoot()) {
             return false;

@@ -17,8 +17,8 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 
 	@Override
 	@NotNull
-	public AppPath getJreDirectory() {
-		return AppPath.fromRelative("jre");
+	public RepoPath getJreDirectory() {
+		return RepoPath.fromRelative("jre");
 	}
 
 	@Override
@@ -66,7 +66,7 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 			// The system property can replace the JRE's java binary for debugging. All JVM output
 			// goes to jvmLogFile.
 			writer.println("\"" +
-						   SystemProperties.get("debug.launcher.javaExecutable",
+						   Settings.getString("debug.launcher.javaExecutable",
 												new File(jreLauncher, "bin/java").getAbsolutePath()) + "\" " +
 						   jvmArguments + " > \"" + jvmLogFile.getAbsolutePath() + "\" 2>&1");
 			writer.println("retcode=$?");

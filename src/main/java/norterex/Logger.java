@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.function.Supplier;
 import java.util.logging.Level;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,6 +27,13 @@ public final class Logger {
 	}
 
 	public void debug(String message) {
+		delegate.fine(message);
+	}
+
+	/**
+	 * Logs the message at debug level; it is only built when debug logging is on.
+	 */
+	public void debugLazy(@NotNull Supplier<String> message) {
 		delegate.fine(message);
 	}
 

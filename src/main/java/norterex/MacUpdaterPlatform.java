@@ -17,8 +17,8 @@ class MacUpdaterPlatform implements UpdaterPlatform {
 
 	@Override
 	@NotNull
-	public AppPath getJreDirectory() {
-		return AppPath.fromRelative("Contents/Resources/jre");
+	public RepoPath getJreDirectory() {
+		return RepoPath.fromRelative("Contents/Resources/jre");
 	}
 
 	@Override
@@ -38,7 +38,7 @@ class MacUpdaterPlatform implements UpdaterPlatform {
 	@Override
 	public void copyIcon(@NotNull ResourceFinder resourceFinder, @NotNull File tempDir, @NotNull File resourceDir) throws IOException {
 		// A missing icon is only logged. createLauncherScript then leaves out the dock icon.
-		final ResourceEntry entry = resourceFinder.find(AppPath.fromRelative("Contents/Resources/icon.icns"));
+		final RepoPath entry = resourceFinder.find(RepoPath.fromRelative("Contents/Resources/icon.icns"));
 		if (entry == null) {
 			AppLogger.getLogger().warn("no icon.icns file found");
 			return;
@@ -46,7 +46,7 @@ class MacUpdaterPlatform implements UpdaterPlatform {
 
 		// The prefixed name must match the one createLauncherScript looks for in statusFileDir.
 		final File to = new File(tempDir, UpdaterSupport.getIconPrefix() + "icon.icns");
-		FileUtil.copyFile(new File(resourceDir, Checks.requireNonNull(entry.getRelativePath())), to);
+		FileUtil.copyFile(new File(resourceDir, Assertions.assertNotNull(entry.getRelativePath())), to);
 	}
 
 	@NotNull
@@ -75,7 +75,7 @@ class MacUpdaterPlatform implements UpdaterPlatform {
 			// -XstartOnFirstThread runs main on the process's first thread, which macOS requires
 			// for GUI event handling.
 			writer.println("\"" +
-						   SystemProperties.get("debug.launcher.javaExecutable",
+						   Settings.getString("debug.launcher.javaExecutable",
 												new File(jreLauncher, "bin/java").getAbsolutePath()) + "\" " +
 						   "-XstartOnFirstThread " + jvmArguments + " > \"" + jvmLogFile.getAbsolutePath() + "\" 2>&1");
 			writer.println("retcode=$?");

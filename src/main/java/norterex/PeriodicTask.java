@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWTException;
@@ -19,9 +20,10 @@ abstract class PeriodicTask {
         return thread;
     });
 
-    private final long msPeriod;
+    private long msPeriod;
     private final @Nullable Display display;
     private boolean scheduled;
+    private @Nullable ScheduledFuture<?> pending;
 
     /**
      * @param msPeriod delay in milliseconds from the first {@link #schedule} to the run
@@ -40,7 +42,41 @@ abstract class PeriodicTask {
         }
     }
 
+    /**
+     * A task whose delay is set with {@link #setDelay} before it is started.
+     */
+    protected PeriodicTask (boolean inEdt) {
+        this (0, inEdt);
+    }
+
     protected abstract void onTimerFired();
+
+    /**
+     * Sets the delay of the next {@link #start} (and {@link #schedule}) in milliseconds.
+     */
+    public final synchronized void setDelay (long msDelay) {
+        msPeriod = msDelay;
+    }
+
+    /**
+     * Makes the task run once the delay is over, instead of a run still pending.
+     */
+    public final synchronized void start() {
+        stop();
+        scheduled = true;
+        pending = executor.schedule (this::fire, msPeriod, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Drops the pending run, if any.
+     */
+    public final synchronized void stop() {
+        if (pending != null) {
+            pending.cancel (false);
+            pending = null;
+        }
+        scheduled = false;
+    }
 
     /**
      * Makes the task run when the period is over, unless a run is already pending.
@@ -50,7 +86,7 @@ abstract class PeriodicTask {
             return;
         }
         scheduled = true;
-        executor.schedule (this::fire, msPeriod, TimeUnit.MILLISECONDS);
+        pending = executor.schedule (this::fire, msPeriod, TimeUnit.MILLISECONDS);
     }
 
     private void fire() {

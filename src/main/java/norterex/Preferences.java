@@ -1,5 +1,9 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,6 +31,38 @@ public final class Preferences {
 	public String get(@NotNull String key) {
 		final Object value = section.getValue(key);
 		return value != null ? String.valueOf(value) : null;
+	}
+
+	/**
+	 * @return a copy of the list stored under the key, null if there is none
+	 */
+	@Nullable
+	public synchronized List<String> getList(@NotNull String key) {
+		final Object value = section.getValue(key);
+		if (!(value instanceof List)) {
+			return null;
+		}
+		final List<String> list = new ArrayList<>();
+		for (Object item : (List<?>) value) {
+			list.add(item != null ? String.valueOf(item) : null);
+		}
+		return list;
+	}
+
+	/**
+	 * Stores a copy of the list; null removes it.
+	 */
+	public synchronized void setList(@NotNull String key, @Nullable List<String> list) {
+		section.setValue(key, list != null ? new ArrayList<>(list) : null);
+	}
+
+	/**
+	 * Makes the change, with no other change of the preferences in between.
+	 *
+	 * @return what the change returns
+	 */
+	public synchronized <T> T update(@NotNull Supplier<T> change) {
+		return change.get();
 	}
 
 	/**

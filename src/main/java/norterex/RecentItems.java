@@ -31,11 +31,11 @@ public final class RecentItems {
         this.trimTo(maxEntries);
     }
 
-    public void readInto(String key, PreferenceStore destination) {
+    public void readInto(String key, Preferences destination) {
         StoredCollections.saveList(key, this.items, destination);
     }
 
-    public void mergeFrom(String key, PreferenceStore source) {
+    public void mergeFrom(String key, Preferences source) {
         LinkedHashSet loaded = new LinkedHashSet();
         StoredCollections.loadInto(key, loaded, source);
         // The set drops duplicates among the loaded entries, and the results are appended after
@@ -44,7 +44,7 @@ public final class RecentItems {
     }
 
     // reads entries stored under "<key>.count" and "<key>.<n>", removing those keys
-    public void loadCounted(String key, Settings source, PreferenceStore destination) {
+    public void loadCounted(String key, Settings source, Preferences destination) {
         // A missing count reads as 0. If entries were found they are saved to destination;
         // otherwise the list is merged from destination. The old keys are removed either way.
         destination.update(() -> {

@@ -40,6 +40,20 @@ public final class Settings {
 	}
 
 	/**
+	 * The integer value of key; def if it is unset or no integer.
+	 */
+	public static int getInt(String key, int def) {
+		return getInt(key, def, Integer.MIN_VALUE, Integer.MAX_VALUE);
+	}
+
+	/**
+	 * Removes the system property.
+	 */
+	public static void remove(String key) {
+		System.clearProperty(key);
+	}
+
+	/**
 	 * The name of the system property that holds the program setting name, e.g. "norterex.i18n".
 	 */
 	@NotNull

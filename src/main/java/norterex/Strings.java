@@ -20,6 +20,14 @@ public final class Strings {
 		return s == null || s.isEmpty();
 	}
 
+	/**
+	 * @return null for null or the empty string, else s
+	 */
+	@Nullable
+	public static String emptyToNull(@Nullable String s) {
+		return s == null || s.isEmpty() ? null : s;
+	}
+
 	public static boolean isEmpty(@Nullable String s) {
 		return isNullOrEmpty(s);
 	}

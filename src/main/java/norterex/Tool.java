@@ -1,5 +1,8 @@
 package norterex;
 
+import java.io.File;
+import java.nio.file.FileSystems;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -202,12 +205,55 @@ public final class Tool
 	}
 
 	/**
-	 * A new item for the tools menu that runs this tool.
+	 * A new item for the tools menu that runs this tool on what the source requests when it is
+	 * chosen.
 	 */
 	@NotNull
-	public Item createMenuItem()
+	public ToolAction createMenuItem(@NotNull final ToolRequestSource source)
 	{
-		return new ToolMenuItem(this);
+		return new ToolMenuItem(this, source);
+	}
+
+	public boolean isWaitForExit()
+	{
+		return waitForExit;
+	}
+
+	/**
+	 * Whether to ask before running; not unless the tool says so.
+	 */
+	public boolean isConfirm()
+	{
+		return Boolean.TRUE.equals(confirm);
+	}
+
+	@Nullable
+	public String getConfirmationText()
+	{
+		return confirmationText;
+	}
+
+	/**
+	 * Whether the tool can run on the selected file or directory (null for none). A tool with
+	 * neither target kind nor file pattern needs a selection only if it handles one; otherwise the
+	 * selection must be of the target kind (any existing one without a kind) and its name must
+	 * match the file pattern.
+	 */
+	public boolean isApplicable(@Nullable final File selected)
+	{
+		if (targetKind == null && filePattern == null)
+			return !handlesSelection || selected != null;
+		if (selected == null)
+			return false;
+
+		final boolean kindMatches;
+		if (targetKind == ToolTargetKind.FILE)
+			kindMatches = selected.isFile();
+		else if (targetKind == ToolTargetKind.DIR)
+			kindMatches = selected.isDirectory();
+		else
+			kindMatches = selected.exists();
+		return kindMatches && (filePattern == null || matchesPattern(selected.getName()));
 	}
 
 	/**
@@ -254,6 +300,19 @@ public final class Tool
 		tool.confirm = ConfigValues.getBoolean(KEY_CONFIRM, null, node);
 		tool.confirmationText = ConfigValues.getString(KEY_CONFIRMATION_TEXT, null, node);
 		return tool;
+	}
+
+	// the pattern is a glob for the name, such as "*" or "*.{c,h}"
+	private boolean matchesPattern(@NotNull final String fileName)
+	{
+		try
+		{
+			return FileSystems.getDefault().getPathMatcher("glob:" + filePattern).matches(Paths.get(fileName));
+		} catch (final IllegalArgumentException e)
+		{
+			LOG.warn("Invalid file pattern '" + filePattern + "' of tool " + name);
+			return false;
+		}
 	}
 
 	@Nullable

@@ -91,8 +91,11 @@ public final class ToolCommand
 		return words;
 	}
 
+	/**
+	 * The text with each variable replaced as in {@link #toArgv}, for example a confirmation text.
+	 */
 	@NotNull
-	private static String resolve(@NotNull final String text, @NotNull final ValueConverter resolver) throws IOException
+	public static String resolve(@NotNull final String text, @NotNull final ValueConverter resolver) throws IOException
 	{
 		final StringBuilder sb = new StringBuilder(text.length());
 		int pos = 0;

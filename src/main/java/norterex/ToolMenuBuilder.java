@@ -26,7 +26,7 @@ public abstract class ToolMenuBuilder implements ValueConsumer
 	 * Must be called before rebuildMenu has any effect, since rebuildMenu does nothing while no
 	 * menu is bound.
 	 */
-	public void bindMenu(@NotNull final MenuHost context)
+	public void bindMenu(@NotNull final ToolMenu context)
 	{
 		menu = context.getMenu();
 
@@ -71,7 +71,7 @@ public abstract class ToolMenuBuilder implements ValueConsumer
 				continue;
 
 			activeItems.add(item);
-			final MenuItem menuItem = ActionMenuItems.createMenuItem(item, menu);
+			final MenuItem menuItem = MenuBuilder.addItem(item, menu);
 			menuItem.setData("miratra.tool", item);
 			buttonGroup.add(menuItem);
 			empty = false;
@@ -99,7 +99,7 @@ public abstract class ToolMenuBuilder implements ValueConsumer
 	@Override
 	public void consume(@NotNull Object source)
 	{
-		// The source must be a MenuHost; anything else throws ClassCastException.
-		bindMenu((MenuHost)source);
+		// The source must be a ToolMenu; anything else throws ClassCastException.
+		bindMenu((ToolMenu)source);
 	}
 }

@@ -1,28 +1,36 @@
 package norterex;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The tools menu's item for one external tool. Running tools is not there yet: selecting it only
- * logs which tool was asked for.
+ * The tools menu's item for one external tool: runs it on what its source requests at the time it
+ * is chosen.
  */
-final class ToolMenuItem extends Item
+final class ToolMenuItem extends ToolAction
 {
-	private static final Logger LOG = LoggerFactory.getLogger("sc.tools");
+	private final ToolRequestSource source;
 
-	private final Tool tool;
-
-	ToolMenuItem(@NotNull final Tool tool)
+	ToolMenuItem(@NotNull final Tool tool, @NotNull final ToolRequestSource source)
 	{
-		this.tool = tool;
+		super(tool);
+		this.source = source;
 		setTitle(tool.getName());
 		setDescription("Run " + tool.getCommand() + ".");
 		setEnabled(tool.isEnabled());
 	}
 
 	@Override
-	protected void run()
+	@Nullable
+	protected ToolRequest getRequest()
 	{
-		LOG.info("Running external tools is not supported yet: " + tool);
+		return source.getToolRequest();
+	}
+
+	@Override
+	@NotNull
+	protected ToolScope getScope()
+	{
+		return source.getToolScope();
 	}
 }

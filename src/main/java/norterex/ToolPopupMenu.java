@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ToolPopupMenu implements PopupMenuHandler
 {
 	private final List<ToolAction> items;
-	private final Placement menuContext;
+	private final MenuContext menuContext;
 	private final ToolRegistry registry;
 
-	protected ToolPopupMenu(@NotNull final Placement menuContext, @NotNull final ToolRegistry registry)
+	protected ToolPopupMenu(@NotNull final MenuContext menuContext, @NotNull final ToolRegistry registry)
 	{
 		items = new ArrayList<>();
 		this.menuContext = menuContext;

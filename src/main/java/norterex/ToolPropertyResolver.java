@@ -27,6 +27,6 @@ public class ToolPropertyResolver implements ToolPropertyProvider<ToolRequest>
 	@Nullable
 	public File getToolFile(@NotNull final ToolRequest object)
 	{
-		return object.getRepository().getRootDirectory();
+		return object.getRepository().getDirectory();
 	}
 }

@@ -6,7 +6,7 @@ public class UpdateCancelledException
     public UpdateCancelledException ()
     {
         // Marks restart required and not silent, and has no cause.
-        super(ProductName.get() + " update cancelled", "update-cancelled", "You have cancelled the update of " + ProductName.get() + ".", null, true,
+        super(AbstractAppDelegate.APP_NAME + " update cancelled", "update-cancelled", "You have cancelled the update of " + AbstractAppDelegate.APP_NAME + ".", null, true,
             false);
     }
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 interface UpdaterPlatform {
 
 	@NotNull
-	AppPath getJreDirectory();
+	RepoPath getJreDirectory();
 
 	File createJreArchive(@NotNull File tempDir) throws IOException;
 

@@ -20,7 +20,7 @@ class UpgradeFailureNotification
     @Override
     public void fillBody (@NotNull Visitor x)
     {
-        String ide = ProductName.get();
+        String ide = AbstractAppDelegate.APP_NAME;
         x.append("Your " + ide + " installation needs to be upgraded, but this is not possible due to following reason:");
         x.append("\n\n");
         x.append(task.error.getMessage());

@@ -22,7 +22,7 @@ class UpgradeRestartNotification
     @Override
     public void fillBody (@NotNull Visitor x)
     {
-        String ide = ProductName.get();
+        String ide = AbstractAppDelegate.APP_NAME;
         if (task.upgrade) {
             x.append("Your " + ide + " installation needs to be upgraded now.");
         } else {
@@ -84,6 +84,8 @@ class UpgradeRestartNotification
                         // No follow-up dialog after success or cancellation.
                         return null;
                     }, cfg, ProgressSettings.defaults(), false, true, parent);
+                // Back after a while, should the upgrade fail or be cancelled.
+                scheduleReminder();
             } else {
                 task.updater.restarter.restart();
             }

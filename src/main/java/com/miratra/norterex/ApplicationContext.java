@@ -136,6 +136,7 @@ final class ApplicationContext implements AppContext {
   @Override
   public void update() {
     if (mainWindow != null && !mainWindow.isDisposed()) {
+      mainWindow.watchRepositories();
       mainWindow.getRepositoriesView().refresh();
     }
   }

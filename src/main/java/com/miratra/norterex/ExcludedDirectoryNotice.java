@@ -4,10 +4,10 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.AppPath;
 import norterex.Notification;
 import norterex.NotificationListener;
 import norterex.NotificationSource;
+import norterex.RepoPath;
 import norterex.Severity;
 import norterex.Visitor;
 
@@ -16,11 +16,11 @@ import norterex.Visitor;
  * names the system property that turns the exclusion off.
  */
 class ExcludedDirectoryNotice extends Notification {
-  final AppPath pathAbs;
+  final RepoPath pathAbs;
   final Path path;
   final IgnoredDirectoryFilter filter;
 
-  ExcludedDirectoryNotice(final IgnoredDirectoryFilter filter, final String id, final String cancel, final String message, final Severity severity, final NotificationSource owner, final boolean canClose, final NotificationListener listener, final AppPath pathAbs, final Path path) {
+  ExcludedDirectoryNotice(final IgnoredDirectoryFilter filter, final String id, final String cancel, final String message, final Severity severity, final NotificationSource owner, final boolean canClose, final NotificationListener listener, final RepoPath pathAbs, final Path path) {
     super(id, cancel, message, severity, owner, canClose, listener);
     this.filter = filter;
     this.pathAbs = pathAbs;
@@ -30,7 +30,7 @@ class ExcludedDirectoryNotice extends Notification {
   @Override
   public void fillBody(@NotNull final Visitor appender) {
     // pathAbs is shown relative to the repository root, and path as the file system path.
-    appender.append("Directory '" + pathAbs.toDisplayString() + "' (" + path.toFile() + ") has been excluded from file monitoring because it's listed in some .gitignore file.\n"
+    appender.append("Directory '" + pathAbs.getDisplayName() + "' (" + path.toFile() + ") has been excluded from file monitoring because it's listed in some .gitignore file.\n"
                + "\n"
                + "Usually this does not cause any problems but improves Refreshing performance and reduces required inotify handles.\n"
                + "\n"

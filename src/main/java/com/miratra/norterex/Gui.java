@@ -1,6 +1,7 @@
 package com.miratra.norterex;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -10,19 +11,25 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractAppDelegate;
+import norterex.BackgroundTaskManager;
 import norterex.ConfigFiles;
 import norterex.ConfigSection;
 import norterex.ExitAction;
 import norterex.ExitHost;
+import norterex.FilesConfig;
 import norterex.FontRegistry;
 import norterex.FrameManager;
+import norterex.Internationalization;
 import norterex.LayoutStore;
+import norterex.LoggerFactory;
 import norterex.MenuBuilder;
 import norterex.NotificationHost;
 import norterex.NotificationPublisher;
 import norterex.PersistentNotificationStore;
 import norterex.SettingsManager;
 import norterex.ToolRegistry;
+import norterex.UpdateManager;
+import norterex.ToolScope;
 
 /**
  * The window program: creates the display and the services the windows use, opens the main
@@ -50,6 +57,7 @@ final class Gui {
    */
   static void run(@NotNull final Display display) {
     FontRegistry.init(display);
+    initializeTranslations();
     final ProjectWindow window = createMainWindow(display, AbstractAppDelegate.getCurrent());
     window.open();
     final FrameManager manager = window.getManager();
@@ -57,6 +65,14 @@ final class Gui {
       if (!display.readAndDispatch()) {
         display.sleep();
       }
+    }
+  }
+
+  private static void initializeTranslations() {
+    try {
+      Internationalization.initialize(Gui.class, LoggerFactory.getLogger("i18n"));
+    } catch (IOException e) {
+      LoggerFactory.getLogger("i18n").error("Could not load the translation", e);
     }
   }
 
@@ -72,11 +88,14 @@ final class Gui {
     final FrameManager manager = new FrameManager(new AppExitHost(delegate, layouts), layouts, display);
     final File settingsDir = delegate.getContext().getSession().getPaths().getProjectDir();
     final NotificationHost notifications = NotificationPublisher.create(PersistentNotificationStore.create(settingsDir.toPath(), new SettingsManager(), Collections.emptySet()));
+    // checks the update server that -Dupdate.url names, if any
+    UpdateManager.create(notifications, new File(settingsDir, "updates"), manager::exit).start();
     final ToolRegistry tools = ToolRegistry.create(settingsDir.toPath(), ConfigFiles.getProgramStore(), Collections.emptySet());
+    tools.setToolScope(ToolScope.create(getAppDirectory()));
     // the platform's default tools join the user's, unless the user deleted them
     tools.refreshTools(Gui::getAppDirectory);
     final ApplicationContext context = new ApplicationContext(delegate.getContext().getSession(), configuration, notifications, tools);
-    final ProjectWindow window = new ProjectWindow(manager, context);
+    final ProjectWindow window = new ProjectWindow(manager, context, new BackgroundTaskManager(new FilesConfig()));
     context.setMainWindow(window);
     return window;
   }

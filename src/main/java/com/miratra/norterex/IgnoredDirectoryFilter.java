@@ -3,10 +3,10 @@ package com.miratra.norterex;
 import java.io.File;
 import java.nio.file.Path;
 
-import norterex.AppPath;
-import norterex.AppPaths;
 import norterex.DirectoryFilter;
-import norterex.GitIgnoreNode;
+import norterex.IgnoreMatcher;
+import norterex.PathUtil;
+import norterex.RepoPath;
 import norterex.Severity;
 import norterex.ViewContext2;
 
@@ -16,10 +16,10 @@ import norterex.ViewContext2;
  */
 class IgnoredDirectoryFilter implements DirectoryFilter {
   private final File repositoryRoot;
-  private final GitIgnoreNode ignoreNode;
+  private final IgnoreMatcher ignoreNode;
   final FileMonitor owner;
 
-  protected IgnoredDirectoryFilter (final FileMonitor owner, final File repositoryRoot, final GitIgnoreNode ignoreNode) {
+  protected IgnoredDirectoryFilter (final FileMonitor owner, final File repositoryRoot, final IgnoreMatcher ignoreNode) {
     this.owner = owner;
     this.repositoryRoot = repositoryRoot;
     this.ignoreNode = ignoreNode;
@@ -35,7 +35,7 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
     }
 
     // Null means the path lies outside repositoryRoot. Such paths are always kept.
-    final AppPath pathAbs = AppPaths.relativize(repositoryRoot, path.toFile());
+    final RepoPath pathAbs = PathUtil.relativize(repositoryRoot, path.toFile());
     if (pathAbs == null) {
       FileMonitor.log.debug("... pathAbs == null");
       return false;
@@ -45,13 +45,13 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
 
     // The admin directory and everything below it is never excluded here, even when ignore rules
     // match it.
-    if (ViewContext2.ADMIN.isParentOfOrEqual(pathAbs)) {
+    if (ViewContext2.DOT_GIT.isAncestorOrSelf(pathAbs)) {
       FileMonitor.log.debug("... CgRepository.ADMIN.isParentOfOrEqual");
       return false;
     }
 
     // check whether directory is ignored
-    final boolean ignored = GitIgnoreNode.isIgnored(pathAbs, true, ignoreNode);
+    final boolean ignored = IgnoreMatcher.isIgnored(pathAbs, true, ignoreNode);
 
     if (!ignored) {
       FileMonitor.log.debug("... !ignored");

@@ -51,6 +51,6 @@ final class OpenActions {
       return;
     }
     owner.getContext().getWorkspace().add(directory);
-    owner.getRepositoriesView().refresh();
+    owner.getContext().update();
   }
 }

@@ -1,5 +1,7 @@
 package com.miratra.norterex;
 
+import java.io.IOException;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -9,9 +11,12 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractAppDelegate;
+import norterex.BackgroundTaskManager;
 import norterex.ExitAction;
+import norterex.FontRegistry;
 import norterex.FrameManager;
 import norterex.Images;
 import norterex.Item;
@@ -19,7 +24,12 @@ import norterex.MenuBuilder;
 import norterex.MenuContext;
 import norterex.MenuFactory;
 import norterex.NotificationPanel;
+import norterex.RepositoryEntry;
+import norterex.RepositoryFrame;
 import norterex.StatusBar;
+import norterex.ToolRequest;
+import norterex.ToolRequestSource;
+import norterex.ToolScope;
 import norterex.ToolWindow;
 import norterex.Toolbars;
 
@@ -28,20 +38,64 @@ import norterex.Toolbars;
  * bar with the Tools menu that {@link ToolsMenuAction} fills, the Window menu, and the
  * notification area.
  */
-public final class ProjectWindow extends ToolWindow {
+public final class ProjectWindow extends ToolWindow implements ToolRequestSource, RepositoryFrame {
   private final AppContext context;
   private final MenuFactory menuFactory = new MenuFactory();
   private final Toolbars toolbars = new Toolbars();
   private final OpenActions openActions = new OpenActions(this);
   private final RepositoryViewOpener branchesOpener = new RepositoryViewOpener(this, true);
   private final RepositoryViewOpener remotesOpener = new RepositoryViewOpener(this, false);
+  private final BackgroundTaskManager backgroundTasks;
+  @Nullable
+  private FileMonitor fileMonitor;
   private RepositoriesView repositoriesView;
   private ToolsMenuAction menuProvider;
 
-  ProjectWindow(@NotNull final FrameManager manager, @NotNull final AppContext context) {
+  ProjectWindow(@NotNull final FrameManager manager, @NotNull final AppContext context, @NotNull final BackgroundTaskManager backgroundTasks) {
     super(manager, "project");
     this.context = context;
+    this.backgroundTasks = backgroundTasks;
     setTitle(AbstractAppDelegate.APP_NAME);
+  }
+
+  @Override
+  protected void onOpened() {
+    super.onOpened();
+    try {
+      fileMonitor = new FileMonitor(context.getNotifications(), root -> FontRegistry.asyncExec(context::update, this));
+    } catch (IOException e) {
+      context.getLog().warn("Files are not monitored: " + e.getMessage(), e);
+    }
+    watchRepositories();
+  }
+
+  /**
+   * Registers the opened repositories for idle tasks and file monitoring; again after one was
+   * added.
+   */
+  void watchRepositories() {
+    for (RepositoryEntry repository : context.getWorkspace().getRepositories()) {
+      if (repository.isLocal()) {
+        backgroundTasks.ensureRegistered(repository.getDirectory(), this);
+        if (fileMonitor != null) {
+          fileMonitor.watch(repository.getDirectory());
+        }
+      }
+    }
+  }
+
+  @Override
+  protected void onClosed() {
+    backgroundTasks.unregisterAll(this);
+    if (fileMonitor != null) {
+      fileMonitor.close();
+    }
+    super.onClosed();
+  }
+
+  @NotNull
+  BackgroundTaskManager getBackgroundTasks() {
+    return backgroundTasks;
   }
 
   @NotNull
@@ -111,6 +165,22 @@ public final class ProjectWindow extends ToolWindow {
     final Menu menu = new Menu(menuBar.getShell(), SWT.DROP_DOWN);
     cascade.setMenu(menu);
     return menu;
+  }
+
+  /**
+   * Tools run on the first selected repository that is on this computer, with its directory as
+   * the selected file.
+   */
+  @Nullable
+  @Override
+  public ToolRequest getToolRequest() {
+    return ToolRequest.forRepository(repositoriesView.getSelection());
+  }
+
+  @NotNull
+  @Override
+  public ToolScope getToolScope() {
+    return context.getToolRegistry().getToolScope();
   }
 
   @NotNull

@@ -11,6 +11,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.HostedRepositoryEntry;
+import norterex.MenuContext;
+import norterex.PopupMenuHandler;
 import norterex.RepositoryEntry;
 import norterex.RepositoryNode;
 import norterex.Selection;
@@ -28,6 +30,7 @@ final class RepositoriesView {
     this.context = context;
     this.table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
     table.addListener(SWT.Selection, event -> selectionListener.accept(getSelection()));
+    PopupMenuHandler.attach(new RepositoryToolPopupMenu(new MenuContext(table.getShell()), context.getToolRegistry(), this), table);
   }
 
   @NotNull

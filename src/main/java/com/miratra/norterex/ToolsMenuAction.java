@@ -130,7 +130,7 @@ final class ToolsMenuAction extends AbstractMenuProvider {
 		providers.add(name, arg -> {
 			MenuItems items = (MenuItems) arg;
 			for (Tool tool : registry.getTools()) {
-				items.add(tool.createMenuItem());
+				items.add(tool.createMenuItem(owner));
 			}
 		});
 		providers.add("windows", arg -> {
