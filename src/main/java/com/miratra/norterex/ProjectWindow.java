@@ -24,6 +24,7 @@ import norterex.MenuBuilder;
 import norterex.MenuContext;
 import norterex.MenuFactory;
 import norterex.NotificationPanel;
+import norterex.PanelFactory;
 import norterex.RepositoryEntry;
 import norterex.RepositoryFrame;
 import norterex.StatusBar;
@@ -113,7 +114,14 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
     final StatusBar statusBar = new StatusBar(footer);
     final NotificationPanel notifications = new NotificationPanel(context.getNotifications(), context.getNotifications().createChannel("main"));
     notifications.show(statusBar);
-    layoutBar(statusBar.getControl(), notifications.panelFactory(), new ProgressBar(footer, SWT.HORIZONTAL), footer);
+    final PanelFactory popup = notifications.panelFactory();
+    // The popup grows and shrinks with its notice: the window lays the footer out anew to fit it.
+    final PanelFactory growingPopup = parent -> {
+      final Control control = (Control) popup.createObject(parent);
+      control.addListener(SWT.Resize, event -> shell.layout(true, true));
+      return control;
+    };
+    layoutBar(statusBar.getControl(), growingPopup, new ProgressBar(footer, SWT.HORIZONTAL), footer);
     return footer;
   }
 
