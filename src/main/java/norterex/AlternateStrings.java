@@ -14,7 +14,7 @@ public class AlternateStrings {
      * assertion.
      */
     public static void setAlternateEnabled(boolean value) {
-        Checks.assertTrue(!useAlternateValues);
+        Assertions.assertTrue(!useAlternateValues);
         useAlternateValues = value;
     }
 

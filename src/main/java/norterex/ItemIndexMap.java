@@ -132,7 +132,7 @@ public abstract class ItemIndexMap {
 
     public final boolean isEmpty() {
         // rebuild and resizeNode put and remove keys in both node maps together.
-        Checks.assertTrue(this.startIndexByNode.size() == this.endIndexByNode.size());
+        Assertions.assertTrue(this.startIndexByNode.size() == this.endIndexByNode.size());
         return this.startIndexByNode.isEmpty();
     }
 

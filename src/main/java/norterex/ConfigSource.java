@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds a current entry that may be replaced over time; readers ask for it on every use.
+ */
+public interface ConfigSource {
+	@NotNull
+	Entry getCurrent();
+
+	/**
+	 * One entry of the source, with its status and the status's code.
+	 */
+	interface Entry {
+		Status getCurrentStatus();
+
+		int getStatusCode();
+	}
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The state a Source reports; what it holds is up to the source.
+ */
+public interface State {
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Gives a status together with its numeric code.
+ */
+public interface StatusSource {
+	Status getStatus();
+
+	int getStatusCode();
+}
