@@ -17,6 +17,13 @@ public final class Assertions {
 		}
 	}
 
+	/**
+	 * Same as {@link #assertTrue(boolean)}.
+	 */
+	public static void isTrue(boolean condition) {
+		assertTrue(condition);
+	}
+
 	public static void assertTrue(boolean condition, String message) {
 		if (!condition) {
 			throw new IllegalStateException(message);

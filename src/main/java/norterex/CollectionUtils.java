@@ -16,6 +16,14 @@ public final class CollectionUtils {
 	}
 
 	/**
+	 * Returns a new ArrayList with the elements of c in its iteration order.
+	 */
+	@NotNull
+	public static <T> List<T> toList(@NotNull Collection<? extends T> c) {
+		return new ArrayList<>(c);
+	}
+
+	/**
 	 * Returns a new ArrayList with the elements of c in their natural order.
 	 */
 	@SuppressWarnings({"rawtypes", "unchecked"})

@@ -15,7 +15,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import lombok.SneakyThrows;
-import org.eclipse.jgit.lib.ConfigIllegalValueException;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -1217,7 +1216,7 @@ class GitFlowOperations extends GitFlowBase {
 					(idx >= 0 ? flag.substring(0, idx) : null),
 					(idx >= 0 ? flag.substring(idx + 1) : flag),
 					def);
-		} catch (ConfigIllegalValueException q) {
+		} catch (IllegalArgumentException q) {
 			throw new StreamException(q);
 		}
 	}
@@ -1244,7 +1243,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		try {
 			return config.getBoolean(property.substring(0, idx), property.substring(idx + 1), false);
-		} catch (ConfigIllegalValueException q) {
+		} catch (IllegalArgumentException q) {
 			throw new StreamException(q);
 		}
 	}
@@ -1631,7 +1630,7 @@ class GitFlowOperations extends GitFlowBase {
 			}
 
 			FileUtil.deleteOrThrow(f);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new StreamException(e);
 		}
 	}

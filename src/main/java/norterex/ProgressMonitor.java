@@ -3,7 +3,7 @@ package norterex;
 /**
  * Follows the progress of a long-running job and tells it when the user cancelled it.
  */
-public interface ProgressMonitor {
+public interface ProgressMonitor extends OperationMonitor {
     ProgressMonitor NONE = () -> false;
 
     boolean isCancelled();

@@ -16,13 +16,13 @@ public final class ShaRefWrapper implements ShaRef {
 	@Override
 	@NotNull
 	public String getShortSha() {
-		return raw.getSha();
+		return ShortSha.shorten(raw);
 	}
 
 	@Override
 	@NotNull
 	public String getFullSha() {
-		return ShortSha.shorten(raw);
+		return raw.getSha();
 	}
 
 	@Override

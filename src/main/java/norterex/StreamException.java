@@ -6,6 +6,8 @@ package norterex;
  */
 public class StreamException extends Exception {
 
+	private String hint;
+
 	public StreamException(String message) {
 		super(message);
 	}
@@ -16,5 +18,20 @@ public class StreamException extends Exception {
 
 	public StreamException(String message, Throwable cause) {
 		super(message, cause);
+	}
+
+	/**
+	 * @param hint tells the user how to go on
+	 */
+	public StreamException(String message, String hint) {
+		super(message);
+		this.hint = hint;
+	}
+
+	/**
+	 * How the user may go on, or null.
+	 */
+	public String getHint() {
+		return hint;
 	}
 }

@@ -18,6 +18,7 @@ import norterex.BackgroundTaskManager;
 import norterex.ExitAction;
 import norterex.FontRegistry;
 import norterex.FrameManager;
+import norterex.GitFlowMenu;
 import norterex.Images;
 import norterex.Item;
 import norterex.MenuBuilder;
@@ -144,6 +145,7 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
     populate.handleEvent(null);
     toolsMenu.addListener(SWT.Show, populate);
 
+    GitFlowMenu.addTo(menuBar, this);
     addWindowMenu(menuBar, this);
   }
 

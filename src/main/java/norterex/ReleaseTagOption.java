@@ -1,0 +1,11 @@
+package norterex;
+
+import com.miratra.q.core.prop.BooleanProperty;
+import com.miratra.q.core.prop.QPropDescB;
+
+/**
+ * Whether a finished Git-Flow release is tagged on its last commit instead of the merge commit on
+ * master; same key as in GitFlowOperations.
+ */
+class ReleaseTagOption extends @QPropDescB(key = "gitflow.tagLastReleaseCommitInsteadOfMaster", def = false, needsRestart = false, desc = "Set the option to `true` to make NorteRex tag the last release commit instead of the subsequent merge commit on master when finishing a Git-Flow release.") BooleanProperty {
+}
