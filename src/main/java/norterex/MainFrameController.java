@@ -40,7 +40,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	) PreferSingleWindowProperty();
 
 	final com.miratra.norterex.MainContext context;
-	final WindowHost host;
+	final FrameManager host;
 	final com.miratra.norterex.AppServices app;
 
 	private boolean noDvcsConfigured;
@@ -55,7 +55,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			|| url.startsWith("github-mac://") || url.startsWith("github-windows://");
 	}
 
-	public MainFrameController(@NotNull final com.miratra.norterex.MainContext context, @NotNull WindowHost host) {
+	public MainFrameController(@NotNull final com.miratra.norterex.MainContext context, @NotNull FrameManager host) {
 		this.context = context;
 		this.host = host;
 		app = context.getServices();
@@ -79,10 +79,10 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			if (!frame.isLocal())
 				continue;
 			final FrameTab frameDiffTool = frame.getTab();
-			for (Repository repo: frame.getRepositories()) {
+			for (RepositoryEntry repo: frame.getRepositories()) {
 				if (file.equals(repo.getDirectory()) && frameDiffTool != null) {
 					if (diffTool == null || diffTool == frameDiffTool) {
-						frame.bringToFront();
+						frame.toFront();
 						// Already open.
 						return;
 					}
@@ -90,12 +90,12 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			}
 		}
 
-		Set<Repository> repositories = Collections.singleton(context.getServices().getRepositories().getOrCreate(file, openInTab, null));
+		Set<RepositoryEntry> repositories = Collections.singleton(context.getServices().getRepositories().getOrCreate(file, openInTab, null));
 		openRepositories(repositories, null, diffTool, false, false);
 	}
 
 	@Override
-	public void openFileLog(@NotNull RepoPath path, @NotNull FileLogBase baseVersion, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
+	public void openFileLog(@NotNull RepoPaths path, @NotNull FileLogBase baseVersion, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
 		FontRegistry.checkThread();
 
 		// An existing file log window is matched only when both the repository root and the
@@ -114,7 +114,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 								context.getServices().getSettings().getReuseWindowSetting(),
 								() -> {
 									regularWindow.setMinimized(false);
-									regularWindow.bringToFront();
+									regularWindow.toFront();
 								},
 								openUncheckedFileLog,
 								windowSink.getOwner());
@@ -128,14 +128,14 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	@Override
-	public void openHistory(@NotNull RepoPath path, @NotNull HistoryStart first, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
+	public void openHistory(@NotNull RepoPaths path, @NotNull HistoryStart first, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
 		FontRegistry.checkThread();
 
 		openSink.open(new HistoryTask(path, first, context.getGitContext(), windowSink));
 	}
 
 	@Override
-	public void openDetails(@NotNull RepoPath path, @Nullable final Revision rev, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
+	public void openDetails(@NotNull RepoPaths path, @Nullable final Revision rev, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
 		FontRegistry.checkThread();
 
 		// An already open blame window for the file is focused instead, and rev is then not
@@ -170,8 +170,8 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		// Parsing and frame selection run later on the UI thread; this method returns before
 		// anything opens.
 		FontRegistry.asyncExec(() -> {
-			final Pair<Repository, String> openRequest = parseOpenRequest(path);
-			final Repository repo = openRequest.getFirst();
+			final Pair<RepositoryEntry, String> openRequest = parseOpenRequest(path);
+			final RepositoryEntry repo = openRequest.getFirst();
 
 			// Prefers the frame that already shows repo; with a null repo the kind comes from
 			// wasLastRemote.
@@ -187,7 +187,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@Override
 	public void openRepositories(
-			@NotNull Set<Repository> repositories,
+			@NotNull Set<RepositoryEntry> repositories,
 			@Nullable MainFrame sourceMainFrame,
 			@Nullable FrameTab diffType,
 			boolean reuseSourceWindow,
@@ -206,14 +206,14 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 */
 	@NotNull
 	@Override
-	public MainFrame openRepository(@NotNull Repository repo, @Nullable MainFrame toReuse, boolean allowMainFrame, boolean allowNonEmptyEditors) {
+	public MainFrame openRepository(@NotNull RepositoryEntry repo, @Nullable MainFrame toReuse, boolean allowMainFrame, boolean allowNonEmptyEditors) {
 		assignRepositories(Collections.singleton(repo), toReuse, null, allowMainFrame, false, allowNonEmptyEditors);
 
 		// assignRepositories must have placed repo in some frame, or the assertion fails. If
 		// several frames qualify, which one comes first is unspecified, because getFrames builds a
 		// HashSet.
 		List<MainFrame> frames = findFramesFor(repo, null);
-		Assert.isTrue(frames.size() >= 1);
+		Assertions.assertTrue(frames.size() >= 1);
 
 		return frames.get(0);
 	}
@@ -235,18 +235,18 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 		// Runs on the calling thread before the UI work is queued, so lock notifications are
 		// posted before any frame opens.
-		if (DebugSwitches.isEnabled("check.indexLock", SwitchDefault.ON)) {
+		if (Settings.getBoolean(Settings.propertyName("check.indexLock"), true)) {
 			warnLockedIndexes();
 		}
 
 		FontRegistry.asyncExec(() -> {
-			final Pair<Repository, String> openRequest = parseOpenRequest(path);
+			final Pair<RepositoryEntry, String> openRequest = parseOpenRequest(path);
 
-			final Repository repo = openRequest.getFirst();
+			final RepositoryEntry repo = openRequest.getFirst();
 			String logPath = openRequest.getSecond();
 
 			final MainFrame frame;
-			final OwnerWindow ownerGui;
+			final DialogHost ownerGui;
 			if (logWindow) {
 				// In log-window mode a new LogFrame is always created, whatever repo was
 				// requested.
@@ -301,12 +301,12 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			line = lineSuffixParse.getSecond();
 		}
 
-		final OwnerWindow ownerGui = FontRegistry.getInstance().getDialogHost();
+		final DialogHost ownerGui = FontRegistry.getInstance().getDialogHost();
 
 		AppWindow newWindow;
 		VcsKind vcs;
-		RelativePath vcsPath;
-		OwnerWindow ownerWindow = null;
+		RepoPath vcsPath;
+		DialogHost ownerWindow = null;
 		try {
 			final LocatedFile selection = FileOpenTask.locate(
 					new File(path),
@@ -314,7 +314,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					ownerGui,
 					LocateMode.DEFAULT);
 			if (selection == null) {
-				MessageDialogs.showMessage(
+				MessageDialogs.showInfo(
 						"sgMainFramePathNotLocatedInRepository",
 						"Open",
 						path + " is not located in a repository.",
@@ -327,7 +327,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			File repoRoot = selection.getRoot();
 			vcsPath = selection.getRelativePath();
 
-			RepoPath selectedPath = RepoPaths.create(repoRoot, vcsPath);
+			RepoPaths selectedPath = RepoPaths.create(repoRoot, vcsPath);
 			// For Hg only log and blame are supported; any other action returns false.
 			if (vcs == VcsKind.HG) {
 				if (action == OpenAction.log) {
@@ -358,7 +358,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					return false;
 				}
 			} else {
-				Assert.isTrue(vcs == VcsKind.GIT);
+				Assertions.assertTrue(vcs == VcsKind.GIT);
 
 				if (action == OpenAction.log) {
 					final String revisionSpec = request.getRevision();
@@ -373,7 +373,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 							selectedPath,
 							first,
 							ownerGui,
-							(Pair<AppWindow, OwnerWindow> opened) -> runAfterOpen(opened.getFirst(), opened.getSecond(), null, false))) {
+							(Pair<AppWindow, DialogHost> opened) -> runAfterOpen(opened.getFirst(), opened.getSecond(), null, false))) {
 						return true;
 					}
 
@@ -389,9 +389,9 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 								ownerGui);
 						newWindow = frame2;
 						ownerWindow = frame2 != null ? frame2.getOwnerWindow() : null;
-					} catch (BlameException e) {
+					} catch (ProcessException e) {
 						// BlameException is rethrown unchecked rather than returned as false.
-						throw new UnexpectedStateException(e);
+						throw new IllegalStateException(e);
 					}
 				} else if (action == OpenAction.deepGit) {
 					final Integer line2 = line;
@@ -411,12 +411,12 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 							null);
 					ownerWindow = newWindow != null ? newWindow.getOwnerWindow() : null;
 				} else {
-					throw new UnexpectedStateException(String.valueOf(action));
+					throw new IllegalStateException(String.valueOf(action));
 				}
 			}
-		} catch (VcsException e) {
+		} catch (StreamException e) {
 			log.error(e.getMessage(), e);
-			ErrorDialogs.showError(e, true, ownerGui);
+			ErrorReporter.showError(e, true, ownerGui);
 			return false;
 		}
 
@@ -474,7 +474,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * on the UI thread, so the caller waits for the checks and dialogs.
 	 */
 	private void runAfterOpen(
-			@Nullable final AppWindow newWindow, @Nullable final OwnerWindow newGui,
+			@Nullable final AppWindow newWindow, @Nullable final DialogHost newGui,
 			@Nullable final Integer line, final boolean expand) {
 		if (newWindow == null || newGui == null)
 			return;
@@ -497,7 +497,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	private void warnLockedIndexes() {
 		final NotificationHost dialogFactory = context.getNotificationManager();
 
-		for (final Repository repo : app.getRepositories().getAll()) {
+		for (final RepositoryEntry repo : app.getRepositories().getAll()) {
 			if (!repo.isLocal())
 				continue;
 
@@ -527,17 +527,17 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * frame and one obtained remote frame.
 	 */
 	private void assignRepositories(
-			Set<Repository> pendingRepositories,
+			Set<RepositoryEntry> pendingRepositories,
 			@Nullable MainFrame sourceMainFrame,
 			@Nullable FrameTab diffType,
 			boolean reuseSourceWindow,
 			boolean appendToCurrentWindow,
 			boolean allowNonEmptyEditors) {
 		// A tab filter together with a source frame requires the source frame to show that tab.
-		Assert.isTrue(diffType == null || sourceMainFrame == null || sourceMainFrame.getTab() == diffType);
+		Assertions.assertTrue(diffType == null || sourceMainFrame == null || sourceMainFrame.getTab() == diffType);
 
-		final Set<Repository> localRepositories = new HashSet<>();
-		final Set<Repository> remoteRepositories = new HashSet<>();
+		final Set<RepositoryEntry> localRepositories = new HashSet<>();
+		final Set<RepositoryEntry> remoteRepositories = new HashSet<>();
 		final Set<MainFrame> visitedFrames = new HashSet<>();
 
 		MainFrame sourceFrame;
@@ -549,7 +549,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			sourceFrame = null;
 		}
 
-		for (Repository repo: pendingRepositories) {
+		for (RepositoryEntry repo: pendingRepositories) {
 			List<MainFrame> frames = findFramesFor(repo, diffType);
 			if (!appendToCurrentWindow) {
 				for (MainFrame frame: frames) {
@@ -573,7 +573,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		}
 
 		if (sourceFrame != null) {
-			Set<Repository> sourceRepositories = sourceFrame.isLocal()
+			Set<RepositoryEntry> sourceRepositories = sourceFrame.isLocal()
 					? localRepositories : remoteRepositories;
 			if (sourceRepositories.size() > 0) {
 				sourceFrame.addRepositories(sourceRepositories, allowNonEmptyEditors);
@@ -601,7 +601,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			return;
 
 		MainFrame visitedFrame = visitedFrames.iterator().next();
-		visitedFrame.bringToFront();
+		visitedFrame.toFront();
 		context.getNotificationBar().showIn(visitedFrame.getOwnerWindow());
 	}
 
@@ -615,7 +615,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			@Nullable final MainFrame matchFrame,
 			@Nullable final FrameTab matchTab) {
 		// Remote frames are never requested with a tab.
-		Assert.isTrue(newLocal || matchTab == null);
+		Assertions.assertTrue(newLocal || matchTab == null);
 
 		for (final MainFrame frame: getFrames()) {
 			if (frame == matchFrame) {
@@ -644,8 +644,8 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		return createFrame(newLocal, matchTab);
 	}
 
-	private Pair<Repository, String> parseOpenRequest(@Nullable final String path) {
-		Repository repo = null;
+	private Pair<RepositoryEntry, String> parseOpenRequest(@Nullable final String path) {
+		RepositoryEntry repo = null;
 		String logPath = null;
 
 		if (path != null) {
@@ -671,7 +671,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					if ("cloneRepo".equals(action)
 							&& pathAndQuery != null) {
 						// The last cloneUrl= component wins when the query repeats it.
-						for (final String component : StringUtil.split(pathAndQuery, "&", false)) {
+						for (final String component : Strings.split(pathAndQuery, "&")) {
 							if (component.startsWith("cloneUrl=")) {
 								cloneUrl = component.substring("cloneUrl=".length());
 							}
@@ -711,7 +711,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	@NotNull
-	private MainFrame getFrameFor(@Nullable final Repository repo, final boolean prefer, boolean allowMainFrame) {
+	private MainFrame getFrameFor(@Nullable final RepositoryEntry repo, final boolean prefer, boolean allowMainFrame) {
 		MainFrame existingFrame = findFrame(repo, null, allowMainFrame);
 		if (existingFrame != null) {
 			return existingFrame;
@@ -726,7 +726,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * otherwise the repository chooser or startup repositories are shown.
 	 */
 	private void openRepositoryAt(
-			@Nullable Repository repo, @Nullable final String atPath,
+			@Nullable RepositoryEntry repo, @Nullable final String atPath,
 			@Nullable MainFrame frame) {
 		FontRegistry.checkThread();
 
@@ -740,7 +740,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 			showRepositories(frame);
 		} else {
-			throw new UnexpectedStateException();
+			throw new IllegalStateException();
 		}
 	}
 
@@ -752,11 +752,11 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		for (AppWindow window: context.getWindowRegistry().getWindowList().getWindows()) {
 			if (window instanceof BlameWindow) {
 				BlameWindow blameFrame = (BlameWindow) window;
-				RepoPath pathToRefresh = blameFrame.getPath();
-				if (pathToRefresh.getRepository().resolve(pathToRefresh.getRelativePath()).equals(path)) {
+				RepoPaths pathToRefresh = blameFrame.getPath();
+				if (pathToRefresh.getRepository().getFile(pathToRefresh.getRelativePath()).equals(path)) {
 					// Already open.
 					blameFrame.setMinimized(false);
-					blameFrame.bringToFront();
+					blameFrame.toFront();
 					return true;
 				}
 			}
@@ -771,7 +771,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 				if (Objects.equals(blameFrame.getFile(), path)) {
 					// Already open.
 					blameFrame.setMinimized(false);
-					blameFrame.bringToFront();
+					blameFrame.toFront();
 					return true;
 				}
 			}
@@ -779,7 +779,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		return false;
 	}
 
-	private boolean checkDvcsConfigured(final OwnerWindow ownerGui) {
+	private boolean checkDvcsConfigured(final DialogHost ownerGui) {
 		if (!noDvcsConfigured) {
 			return true;
 		}
@@ -801,7 +801,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		return false;
 	}
 
-	private void checkPlainTextPasswords(final OwnerWindow ownerGui) {
+	private void checkPlainTextPasswords(final DialogHost ownerGui) {
 		// Only an explicit FALSE disables the check; null proceeds. After the warning or a
 		// non-plain-text store, the flag is set to false. On an access error it is left as is, so
 		// the check repeats next time.
@@ -814,12 +814,12 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 				return;
 			}
 
-			MessageDialogs.showMessage(
+			MessageDialogs.showInfo(
 					"sgMainFramePasswordStoredInPlainText",
 					"Password Store",
 					"Your saved passwords are stored in plain text.",
 					"Please consider to protect the passwords which " +
-							ProductInfo.getName() + " stores by a master password.\n\n" +
+							AbstractAppDelegate.APP_NAME + " stores by a master password.\n\n" +
 							"Go to Preferences - Authentication to " +
 							"configure the master password there.",
 					false, ownerGui);
@@ -827,7 +827,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			app.getSettings().setWarnAboutPlainTextPasswords(false);
 		} catch (final IOException | GeneralSecurityException e) {
 			log.error(e.getMessage(), e);
-			MessageDialogs.showMessage(
+			MessageDialogs.showInfo(
 					"sgMainFramePasswordStoreInaccessible",
 					"Password Store",
 					"Password store could not be accessed. Check Preferences - " +
@@ -837,7 +837,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		}
 	}
 
-	private void notifyOpened(final OwnerWindow ownerGui) {
+	private void notifyOpened(final DialogHost ownerGui) {
 		context.getOpenNotifier().onOpened(
 				MainFrameController.log,
 				ownerGui);
@@ -847,7 +847,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * Returns whether the most recent non-hidden repository is local, or true when there is none.
 	 */
 	private boolean wasLastRemote() {
-		for (Repository repo: app.getRepositories().getRecent()) {
+		for (RepositoryEntry repo: app.getRepositories().getRecent()) {
 			if (!repo.isHidden())
 				return repo.isLocal();
 		}
@@ -870,14 +870,14 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			}
 
 			if (useTab == FrameTab.main) {
-				frame = new RepositoryFrame(context, true);
+				frame = context.createRepositoryFrame(true);
 			} else if (useTab == FrameTab.log) {
 				frame = new LogFrame(context.getGitContext());
 			} else {
-				throw new UnexpectedStateException();
+				throw new IllegalStateException();
 			}
 		} else {
-			frame = new RepositoryFrame(context, false);
+			frame = context.createRepositoryFrame(false);
 		}
 
 		frame.show();
@@ -895,7 +895,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		// Repositories marked to reopen at startup take precedence over the chooser. An empty set
 		// falls through to the chooser.
 		if (preferences.isReopenRepositories()) {
-			Set<Repository> autoOpens = repositories.getOpenAtStartup();
+			Set<RepositoryEntry> autoOpens = repositories.getOpenAtStartup();
 			if (autoOpens.size() >= 1) {
 				openRepositories(autoOpens, frame, null, false, false);
 				return;
@@ -922,7 +922,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 */
 	@Nullable
 	private MainFrame findFrame(
-			@Nullable final Repository pending,
+			@Nullable final RepositoryEntry pending,
 			@Nullable final MainFrame preferredMainFrame,
 			final boolean allowMainFrame) {
 		// Order of preference: a frame already showing pending, then preferredMainFrame, then the
@@ -974,7 +974,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		new DemoReminderNotification(
 				this,
 				"demo-reminder-" + demo.getEndDate(), null,
-				"You can freely evaluate " + ProductInfo.getName() + " until " + DateFormats.DATE.format(demo.getEndDate()) + ".",
+				"You can freely evaluate " + AbstractAppDelegate.APP_NAME + " until " + java.time.format.DateTimeFormatter.ISO_LOCAL_DATE.format(demo.getEndDate()) + ".",
 				Severity.INFO,
 				null,
 				true,
@@ -992,7 +992,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * @return Matching windows in the same order as getFrames()
 	 */
 	@NotNull
-	private List<MainFrame> findFramesFor(@NotNull final Repository foreign, @Nullable final FrameTab tabFilter) {
+	private List<MainFrame> findFramesFor(@NotNull final RepositoryEntry foreign, @Nullable final FrameTab tabFilter) {
 		List<MainFrame> result = new ArrayList<>();
 
 		for (final MainFrame frame : getFrames()) {

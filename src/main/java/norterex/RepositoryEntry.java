@@ -9,9 +9,23 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryEntry implements RepositoryNode {
 	private final File directory;
+	private final boolean hidden;
 
 	public RepositoryEntry(@NotNull File directory) {
+		this(directory, false);
+	}
+
+	/**
+	 * @param hidden whether the repository was opened only for a file of it, so that it does not
+	 *               count among the recent ones
+	 */
+	public RepositoryEntry(@NotNull File directory, boolean hidden) {
 		this.directory = directory;
+		this.hidden = hidden;
+	}
+
+	public boolean isHidden() {
+		return hidden;
 	}
 
 	@NotNull

@@ -18,10 +18,13 @@ import norterex.ExitAction;
 import norterex.ExitHost;
 import norterex.FilesConfig;
 import norterex.FontRegistry;
+import norterex.FrameListener;
 import norterex.FrameManager;
 import norterex.Internationalization;
 import norterex.LayoutStore;
 import norterex.LoggerFactory;
+import norterex.MainFrameController;
+import norterex.ManagedWindow;
 import norterex.MenuBuilder;
 import norterex.NotificationHost;
 import norterex.NotificationPublisher;
@@ -58,10 +61,31 @@ final class Gui {
   static void run(@NotNull final Display display) {
     FontRegistry.init(display);
     initializeTranslations();
-    final ProjectWindow window = createMainWindow(display, AbstractAppDelegate.getCurrent());
-    window.open();
-    final FrameManager manager = window.getManager();
-    while (!display.isDisposed() && !manager.getFrames().isEmpty()) {
+    final AbstractAppDelegate delegate = AbstractAppDelegate.getCurrent();
+    final MainContext mainContext = createMainContext(display, delegate);
+    final FrameManager manager = mainContext.getManager();
+    final MainFrameController controller = new MainFrameController(mainContext, manager);
+    final String argument = delegate.getContext().getArgument();
+    if (argument == null) {
+      controller.openStartupWindows();
+    } else {
+      // resolves and opens the repository on the UI thread, its checks run on this thread
+      new Thread(() -> controller.openInitialArgument(argument, false), "NorteRex open").start();
+    }
+    // with an argument the first window opens a little later: the events go on until a window was
+    // opened and the last one is closed
+    final boolean[] opened = {!manager.getFrames().isEmpty()};
+    manager.addFrameListener(new FrameListener() {
+      @Override
+      public void windowOpened(final ManagedWindow window) {
+        opened[0] = true;
+      }
+
+      @Override
+      public void windowClosed(final ManagedWindow window) {
+      }
+    });
+    while (!display.isDisposed() && !(opened[0] && manager.getFrames().isEmpty())) {
       if (!display.readAndDispatch()) {
         display.sleep();
       }
@@ -78,10 +102,10 @@ final class Gui {
 
   /**
    * Creates the window manager with the layouts kept in the configuration, the application
-   * context and the main window.
+   * context and what the main windows are made with.
    */
   @NotNull
-  static ProjectWindow createMainWindow(@NotNull final Display display, @NotNull final AbstractAppDelegate delegate) {
+  static MainContext createMainContext(@NotNull final Display display, @NotNull final AbstractAppDelegate delegate) {
     final ConfigSection configuration = delegate.getConfiguration();
     final LayoutStore layouts = new LayoutStore();
     layouts.fromMap((Map<String, Object>) configuration.getValue("windows"));
@@ -95,9 +119,12 @@ final class Gui {
     // the platform's default tools join the user's, unless the user deleted them
     tools.refreshTools(Gui::getAppDirectory);
     final ApplicationContext context = new ApplicationContext(delegate.getContext().getSession(), configuration, notifications, tools);
-    final ProjectWindow window = new ProjectWindow(manager, context, new BackgroundTaskManager(new FilesConfig()));
-    context.setMainWindow(window);
-    return window;
+    final BackgroundTaskManager backgroundTasks = new BackgroundTaskManager(new FilesConfig());
+    return new MainContext(context, configuration, manager, local -> {
+      final ProjectWindow window = new ProjectWindow(manager, context, backgroundTasks);
+      context.setMainWindow(window);
+      return window;
+    });
   }
 
   /**

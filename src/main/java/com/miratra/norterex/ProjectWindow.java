@@ -1,6 +1,8 @@
 package com.miratra.norterex;
 
 import java.io.IOException;
+import java.util.Collection;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -18,16 +20,17 @@ import norterex.BackgroundTaskManager;
 import norterex.ExitAction;
 import norterex.FontRegistry;
 import norterex.FrameManager;
+import norterex.FrameTab;
 import norterex.GitFlowMenu;
 import norterex.Images;
 import norterex.Item;
+import norterex.MainFrame;
 import norterex.MenuBuilder;
 import norterex.MenuContext;
 import norterex.MenuFactory;
 import norterex.NotificationPanel;
 import norterex.PanelFactory;
 import norterex.RepositoryEntry;
-import norterex.RepositoryFrame;
 import norterex.StatusBar;
 import norterex.ToolRequest;
 import norterex.ToolRequestSource;
@@ -40,7 +43,7 @@ import norterex.Toolbars;
  * bar with the Tools menu that {@link ToolsMenuAction} fills, the Window menu, and the
  * notification area.
  */
-public final class ProjectWindow extends ToolWindow implements ToolRequestSource, RepositoryFrame {
+public final class ProjectWindow extends ToolWindow implements ToolRequestSource, MainFrame {
   private final AppContext context;
   private final MenuFactory menuFactory = new MenuFactory();
   private final Toolbars toolbars = new Toolbars();
@@ -191,6 +194,44 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   @Override
   public ToolScope getToolScope() {
     return context.getToolRegistry().getToolScope();
+  }
+
+  @Override
+  public boolean isLocal() {
+    return true;
+  }
+
+  @NotNull
+  @Override
+  public FrameTab getTab() {
+    return FrameTab.main;
+  }
+
+  /**
+   * The main window shows all repositories of the workspace.
+   */
+  @NotNull
+  @Override
+  public Collection<RepositoryEntry> getRepositories() {
+    return context.getWorkspace().getRepositories();
+  }
+
+  /**
+   * Adds the repositories to the workspace and selects them.
+   */
+  @Override
+  public void addRepositories(@NotNull final Set<RepositoryEntry> repositories, final boolean allowNonEmptyEditors) {
+    for (RepositoryEntry repository : repositories) {
+      context.getWorkspace().add(repository.getDirectory());
+    }
+    watchRepositories();
+    repositoriesView.refresh();
+    repositoriesView.select(repositories);
+  }
+
+  @Override
+  public boolean isBusy() {
+    return false;
   }
 
   @NotNull

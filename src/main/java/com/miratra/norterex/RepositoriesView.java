@@ -1,6 +1,7 @@
 package com.miratra.norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -58,6 +59,19 @@ final class RepositoriesView {
         table.select(table.getItemCount() - 1);
       }
     }
+  }
+
+  /**
+   * Selects the entries of the repositories, as far as it lists them.
+   */
+  void select(@NotNull final Collection<RepositoryEntry> repositories) {
+    table.deselectAll();
+    for (int i = 0; i < nodes.size(); i++) {
+      if (repositories.contains(nodes.get(i))) {
+        table.select(i);
+      }
+    }
+    table.showSelection();
   }
 
   @NotNull

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether a {@link MainFrame} is free to take another repository.
+ */
+public enum FrameState {
+	IDLE,
+	BUSY
+}
