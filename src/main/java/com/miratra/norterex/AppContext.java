@@ -6,6 +6,7 @@ import norterex.Cache;
 import norterex.CommandRegistry;
 import norterex.LocaleSettings;
 import norterex.Logger;
+import norterex.MainFrameController;
 import norterex.Preferences;
 import norterex.RepositoryFactory;
 import norterex.Services;
@@ -50,6 +51,11 @@ public interface AppContext {
 	@NotNull ViewSettings getViewSettings();
 
 	@NotNull UiSettings getUiSettings();
+
+	/**
+	 * The opener of repositories and file windows.
+	 */
+	@NotNull MainFrameController getController();
 
 	/**
 	 * Brings the main window's views up to date.

@@ -8,6 +8,7 @@ import norterex.ConfigSection;
 import norterex.LocaleSettings;
 import norterex.Logger;
 import norterex.LoggerFactory;
+import norterex.MainFrameController;
 import norterex.NotificationHost;
 import norterex.Preferences;
 import norterex.RepositoryFactory;
@@ -39,6 +40,7 @@ final class ApplicationContext implements AppContext {
   private final ViewSettings viewSettings = new ViewSettings();
   private final UiSettings uiSettings = new UiSettings();
   private ProjectWindow mainWindow;
+  private MainFrameController controller;
 
   ApplicationContext(@NotNull final Session session, @NotNull final ConfigSection configuration, @NotNull final NotificationHost notifications,
                      @NotNull final ToolRegistry toolRegistry) {
@@ -51,6 +53,15 @@ final class ApplicationContext implements AppContext {
 
   void setMainWindow(@NotNull final ProjectWindow mainWindow) {
     this.mainWindow = mainWindow;
+  }
+
+  void setController(@NotNull final MainFrameController controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public @NotNull MainFrameController getController() {
+    return controller;
   }
 
   @Override

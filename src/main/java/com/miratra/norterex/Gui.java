@@ -65,6 +65,7 @@ final class Gui {
     final MainContext mainContext = createMainContext(display, delegate);
     final FrameManager manager = mainContext.getManager();
     final MainFrameController controller = new MainFrameController(mainContext, manager);
+    ((ApplicationContext) mainContext.getApp()).setController(controller);
     final String argument = delegate.getContext().getArgument();
     if (argument == null) {
       controller.openStartupWindows();

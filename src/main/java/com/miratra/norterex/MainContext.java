@@ -64,6 +64,11 @@ public final class MainContext {
   }
 
   @NotNull
+  public AppContext getApp() {
+    return app;
+  }
+
+  @NotNull
   public FrameManager getManager() {
     return manager;
   }

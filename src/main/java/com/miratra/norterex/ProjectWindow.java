@@ -1,6 +1,7 @@
 package com.miratra.norterex;
 
 import java.io.IOException;
+import java.util.function.Consumer;
 import java.util.Collection;
 import java.util.Set;
 
@@ -136,7 +137,7 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
     final Menu menuBar = new Menu(shell, SWT.BAR);
     shell.setMenuBar(menuBar);
 
-    addFileMenu(menuBar, getManager());
+    addFileMenu(menuBar, getManager(), fileMenu -> FileWindowActions.addTo(fileMenu, this));
     final Menu toolsMenu = addMenu(menuBar, "&Tools");
     final Listener populate = event -> {
       for (MenuItem item : toolsMenu.getItems()) {
@@ -153,10 +154,11 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   }
 
   /**
-   * Adds the File menu with Exit (Alt+X).
+   * Adds the File menu: the window's own entries, then Exit (Alt+X).
    */
-  static void addFileMenu(@NotNull final Menu menuBar, @NotNull final FrameManager manager) {
+  static void addFileMenu(@NotNull final Menu menuBar, @NotNull final FrameManager manager, @NotNull final Consumer<Menu> entries) {
     final Menu fileMenu = addMenu(menuBar, "&File");
+    entries.accept(fileMenu);
     final Item exit = ExitAction.create(manager, "E&xit", "Exits " + AbstractAppDelegate.APP_NAME + ".");
     exit.setAccelerator(ExitAction.ACCELERATOR);
     MenuBuilder.addItem(exit, fileMenu);

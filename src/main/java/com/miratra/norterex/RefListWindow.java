@@ -41,7 +41,7 @@ final class RefListWindow extends ToolWindow {
   protected void configureShell(final Shell shell) {
     final Menu menuBar = new Menu(shell, SWT.BAR);
     shell.setMenuBar(menuBar);
-    ProjectWindow.addFileMenu(menuBar, getManager());
+    ProjectWindow.addFileMenu(menuBar, getManager(), fileMenu -> { });
     ProjectWindow.addWindowMenu(menuBar, this);
   }
 
