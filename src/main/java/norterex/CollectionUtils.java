@@ -60,4 +60,33 @@ public final class CollectionUtils {
 	public static <T> boolean addAll(@NotNull Collection<T> target, @NotNull Collection<? extends T> source) {
 		return target.addAll(source);
 	}
+
+	/**
+	 * Returns a new ArrayList with the elements of c in reverse iteration order.
+	 */
+	@NotNull
+	public static <T> List<T> reversed(@NotNull Collection<? extends T> c) {
+		final List<T> result = new ArrayList<>(c);
+		java.util.Collections.reverse(result);
+		return result;
+	}
+
+	/**
+	 * Inserts the element into the list sorted by comparator, keeping it sorted: before the
+	 * elements equal to it if beforeEqual, else after them.
+	 */
+	public static <T> void insertSorted(@NotNull List<T> list, T element, @NotNull Comparator<? super T> comparator, boolean beforeEqual) {
+		int low = 0;
+		int high = list.size();
+		while (low < high) {
+			final int mid = (low + high) >>> 1;
+			final int c = comparator.compare(list.get(mid), element);
+			if (c < 0 || (c == 0 && !beforeEqual)) {
+				low = mid + 1;
+			} else {
+				high = mid;
+			}
+		}
+		list.add(low, element);
+	}
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Opens the log of a file: JGit's for a Git repository, hg log's for a Mercurial one.
+ * Opens the log of a file: {@link LogRunner}'s history walk for a Git repository, hg log's for a Mercurial one.
  */
 public final class FileLogTask implements Dialog.Job {
 	private final RepoPaths path;
@@ -95,20 +95,36 @@ public final class FileLogTask implements Dialog.Job {
 			if (head == null) {
 				return lines;
 			}
-			final LogCommand log = git.log().add(head);
-			if (!path.getRelativePath().isRoot()) {
-				log.addPath(path.getRelativePath().getRelativePath());
+			if (path.getRelativePath().isRoot()) {
+				// The root is in every commit: its log is the whole history.
+				final LogCommand log = git.log().add(head);
+				if (start.getMaxCount() != null) {
+					log.setMaxCount(start.getMaxCount());
+				}
+				for (RevCommit commit : log.call()) {
+					lines.add(logLine(commit));
+				}
+				return lines;
 			}
-			if (start.getMaxCount() != null) {
-				log.setMaxCount(start.getMaxCount());
-			}
-			for (RevCommit commit : log.call()) {
-				lines.add(commit.abbreviate(7).name() + "  " + Instant.ofEpochSecond(commit.getCommitTime()).atZone(ZoneId.systemDefault()).toLocalDate()
-								  + "  " + commit.getAuthorIdent().getName() + "  " + commit.getShortMessage());
-			}
+			// The path's own history, renames followed, merges as UNCHANGED_AND_PRIMARY_PARENT shows them.
+			final Session session = new Session(new AppPaths(path.getRepository().getRoot()), git.getRepository());
+			new LogRunner(QueryExecutor.COMMIT_TIME).runWalk(List.of(new ShaLocation(Ref.commit(head.name()), path.getRelativePath())), true, false, 0,
+															 ParentMode.UNCHANGED_AND_PRIMARY_PARENT, session, entry -> {
+						lines.add(logLine(entry.getCommit()));
+						return start.getMaxCount() == null || lines.size() < start.getMaxCount();
+					}, ProgressMonitor.NONE);
 			return lines;
-		} catch (IOException | GitAPIException e) {
+		} catch (IOException | GitAPIException | QueryIOException e) {
 			throw new StreamException("The log of " + path + " could not be read: " + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The commit's abbreviated id, date, author and subject.
+	 */
+	@NotNull
+	private static String logLine(@NotNull RevCommit commit) {
+		return commit.abbreviate(7).name() + "  " + Instant.ofEpochSecond(commit.getCommitTime()).atZone(ZoneId.systemDefault()).toLocalDate()
+			   + "  " + commit.getAuthorIdent().getName() + "  " + commit.getShortMessage();
 	}
 }

@@ -39,7 +39,7 @@ class HistoryWalker
   /**
    * For example, {"a", "b"} becomes "a/b".
    */
-  public static AppPath joinPath(String[] path)
+  public static RepoPath joinPath(String[] path)
   {
     StringBuilder p = new StringBuilder();
     for (String s : path)
@@ -48,7 +48,7 @@ class HistoryWalker
         p.append("/");
       p.append(s);
     }
-    return AppPath.of(p.toString());
+    return RepoPath.fromRelative(p.toString());
   }
 
   /**
@@ -63,7 +63,7 @@ class HistoryWalker
     this.depth = depth;
   }
 
-  public void walk(@NotNull Session session, @NotNull DateSource dateSource, @NotNull Collection<ShaLocation> locations, @NotNull CommitVisitor commitVisitor, @NotNull Progress progress) throws IOException
+  public void walk(@NotNull Session session, @NotNull DateSource dateSource, @NotNull Collection<ShaLocation> locations, @NotNull CommitVisitor commitVisitor, @NotNull ProgressMonitor progress) throws IOException
   {
     // A null finder turns off rename detection in findRenamedPath.
     RenameFinder renameFinder = !followRenames ? null : RenameFinder.forSession(session);
@@ -79,9 +79,9 @@ class HistoryWalker
       ShaSource shaSource = shaLocation.getShaSource();
 
       SortableCommit commit = (SortableCommit)revWalk.parseCommit(CommitIds.toObjectId(shaSource));
-      LicoRepository licoRepository = shaLocation.getRepository();
+      RepoPath licoRepository = shaLocation.getRepository();
       // Every location adds its path, but a commit named by several locations is queued once.
-      addEntry(commit, new PathEntry(licoRepository.getPathParts()));
+      addEntry(commit, new PathEntry(licoRepository.getSegments()));
       if (startCommits.add(shaSource))
       {
         commitQueue.add(commit);
@@ -295,7 +295,7 @@ class HistoryWalker
         int length = path.length;
 
         PathEntry counterpart = pe.counterpart;
-        AppPath counterpartPath = counterpart != null ? this.joinPath(counterpart.path) : null;
+        RepoPath counterpartPath = counterpart != null ? this.joinPath(counterpart.path) : null;
 
         // The last path element is the file itself.
         pathInfos[i] = new PathInfo(this.joinPath(path), counterpartPath, pe.blobIds[length - 1], pe.fileModes[length - 1]);
@@ -515,6 +515,6 @@ class HistoryWalker
     if (ref == null)
       return null;
 
-    return ref.getEntry().getPathParts();
+    return ref.getEntry().getSegments();
   }
 }

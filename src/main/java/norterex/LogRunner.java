@@ -13,7 +13,7 @@ public class LogRunner
     queryRunner = queryExecutor;
   }
 
-  public void runWalk(List<ShaLocation> locations, boolean showNested, boolean showUnmatchedAndroidFiles, int renameSimilarity, ParentMode parentMode, Session session, LogEntryHandler logEntryHandler, Progress progress)
+  public void runWalk(List<ShaLocation> locations, boolean showNested, boolean showUnmatchedAndroidFiles, int renameSimilarity, ParentMode parentMode, Session session, LogEntryHandler logEntryHandler, ProgressMonitor progress)
   {
     queryRunner.runQuery(dateSource -> {
       try

@@ -49,6 +49,13 @@ public final class Logger {
 		delegate.severe(message);
 	}
 
+	/**
+	 * Short for {@link #error(String)}.
+	 */
+	public void e(String message) {
+		error(message);
+	}
+
 	public void errorWithCause(String message, @NotNull Throwable cause) {
 		delegate.log(Level.SEVERE, message, cause);
 	}

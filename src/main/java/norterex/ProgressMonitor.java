@@ -7,4 +7,13 @@ public interface ProgressMonitor extends OperationMonitor {
     ProgressMonitor NONE = () -> false;
 
     boolean isCancelled();
+
+    /**
+     * Throws CancellationException once the job was cancelled.
+     */
+    default void checkCancelled() {
+        if (isCancelled()) {
+            throw new java.util.concurrent.CancellationException();
+        }
+    }
 }

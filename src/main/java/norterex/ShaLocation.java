@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ShaLocation {
 	private final ShaSource shaSource;
-	private final AppPath repository;
+	private final RepoPath repository;
 
-	public ShaLocation(@NotNull ShaSource shaSource, @NotNull AppPath repository) {
+	public ShaLocation(@NotNull ShaSource shaSource, @NotNull RepoPath repository) {
 		this.shaSource = shaSource;
 		this.repository = repository;
 	}
@@ -40,7 +40,7 @@ public class ShaLocation {
 	}
 
 	@NotNull
-	public AppPath getRepository() {
+	public RepoPath getRepository() {
 		return repository;
 	}
 }
