@@ -42,4 +42,18 @@ public final class Assertions {
 	public static <T> T notNull(@Nullable T value) {
 		return assertNotNull(value);
 	}
+
+	/**
+	 * Same as {@link #assertTrue(boolean)}.
+	 */
+	public static void check(boolean condition) {
+		assertTrue(condition);
+	}
+
+	/**
+	 * Same as {@link #assertTrue(boolean, String)}.
+	 */
+	public static void checkState(boolean condition, String message) {
+		assertTrue(condition, message);
+	}
 }

@@ -3,7 +3,9 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,6 +23,16 @@ public final class CollectionUtils {
 	@NotNull
 	public static <T> List<T> toList(@NotNull Collection<? extends T> c) {
 		return new ArrayList<>(c);
+	}
+
+	/**
+	 * Returns a new set with the elements of both collections.
+	 */
+	@NotNull
+	public static <T> Set<T> union(@NotNull Collection<? extends T> a, @NotNull Collection<? extends T> b) {
+		final Set<T> result = new HashSet<>(a);
+		result.addAll(b);
+		return result;
 	}
 
 	/**

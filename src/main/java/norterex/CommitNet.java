@@ -20,6 +20,8 @@ import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.ToLongFunction;
 
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.transport.RemoteConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -75,7 +77,7 @@ public class CommitNet {
 	/** Divergence states by branch ref. */
 	final Map	branchStates	= new HashMap();
 	/** All nodes, ordered by their index. */
-	final SortedSet			nodes			= new TreeSet(new CommitNetNodeComparator());
+	final SortedSet			nodes			= new TreeSet(new TopoEntryComparator());
 	final CommitNetStatistics				stats			= new CommitNetStatistics();
 	/** The repository state as given to the last {@link #update} call. */
 	NodeFilter repoState;
@@ -101,19 +103,19 @@ public class CommitNet {
 	}
 
 	/**
-	 * Executes a {@link CommitNetCommand} on the commit net.
+	 * Executes a {@link TopoTask} on the commit net.
 	 */
-	public synchronized Object execute(@NotNull CommitNetCommand command) {
+	public synchronized Object execute(@NotNull TopoTask command) {
 		FontRegistry.checkThread();
 
-		return command.run(new CommitNetContext(this));
+		return command.run(new TopoGraphView2(this));
 	}
 
 	/**
 	 * Updates the net using additional commits, ref states and pooling source.
 	 */
 	public synchronized void update(@NotNull NodeFilter repoState, @NotNull RepositoryConfig options, @NotNull Set commitsToUpdate,
-			@NotNull CommitSource poolingSource, @NotNull RepositoryProvider repoRef, @NotNull ProgressMonitor progressMonitor) {
+			@NotNull CommitSource poolingSource, @NotNull RepositoryContext repoRef, @NotNull ProgressMonitor progressMonitor) {
 		FontRegistry.checkThread();
 
 		Stopwatch timer = new Stopwatch();
@@ -166,14 +168,14 @@ public class CommitNet {
 		Set<ShaSource> commitsToQuery =	new HashSet((Collection) repoDiff.getFirst());
 		for (Iterator it = commitsToUpdate.iterator(); it.hasNext();) {
 			ShaSource shaSource = (ShaSource) it.next();
-			CommitNetNode node = (CommitNetNode) nodesByCommit.get(shaSource);
-			if (node == null || node.commit == null) {
+			TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(shaSource);
+			if (node == null || node.node == null) {
 				commitsToQuery.add(shaSource);
 			}
 		}
 
 		// Walk reachable graph from the given commits.
-		poolingSource.walk(pendingCommits, new CommitNetWalker(this, commitsToQuery, changedCommits, wholeCache));
+		poolingSource.walk(pendingCommits, new TopoNodeProcessor(this, commitsToQuery, changedCommits, wholeCache));
 
 		if (wholeCache) {
 			stats.wholeCacheUpdates++;
@@ -184,7 +186,7 @@ public class CommitNet {
 			// looping; changedCommits holds the nodes the walk touched.
 			for (Iterator it = new HashSet<ShaSource>(nodesByCommit.keySet()).iterator(); it.hasNext();) {
 				ShaSource commit = (ShaSource) it.next();
-				final CommitNetNode node = (CommitNetNode) nodesByCommit.get(commit);
+				final TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(commit);
 				if (!changedCommits.contains(node)) {
 					nodesByCommit.remove(commit);
 				}
@@ -203,7 +205,7 @@ public class CommitNet {
 		for (final Iterator<ShaSource> it = changedRefCommits.iterator(); it.hasNext();) {
 			final ShaSource commit = it.next();
 
-			CommitNetNode node = (CommitNetNode) nodesByCommit.get(commit);
+			TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(commit);
 			if (node == null) {
 				LOG.debug("No node for commit '" + commit + "' found.");
 				missingCommits.add(commit);
@@ -231,7 +233,7 @@ public class CommitNet {
 			if (ref.isBranch() || ref.isRemote()) {
 				final ShaSource commit = repoState.getCommit(ref);
 				if (commit != null) {
-					CommitNetNode node = (CommitNetNode) nodesByCommit.get(commit);
+					TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(commit);
 					if (node != null) {
 						affectedBranches.add(node);
 					} else {
@@ -242,7 +244,7 @@ public class CommitNet {
 				}
 				final ShaSource lastCommit = lastRepoState.getCommit(ref);
 				if (lastCommit != null) {
-					CommitNetNode node = (CommitNetNode) nodesByCommit.get(lastCommit);
+					TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(lastCommit);
 					if (node != null) {
 						affectedBranches.add(node);
 					}
@@ -271,32 +273,32 @@ public class CommitNet {
 		// accumulate until the state is cleared.
 		reachableRefs = new HashSet<Sha>(reachableRefs);
 		if (refHead != null) {
-			GitRepository repoAccess = repoRef.getRepository();
-			reachableRefs.addAll(GitRepository.getReflogCommits(refHead, repoAccess));
+			Repository repoAccess = repoRef.getRepository();
+			reachableRefs.addAll(NodeFilter.getReflogCommits(refHead, repoAccess));
 		}
 
 		long timeReflog = timer.lap();
 
 		// Check whether all nodes point to the right commit and to ensure that the feed backs works correctly.
 		if (ASSERTIONS_ENABLED) {
-			final Set<CommitNetNode> allNodes = new HashSet(nodes);
+			final Set<TopoCommitEntry> allNodes = new HashSet(nodes);
 			// Start above any real index so the first node passes the ordering check.
 			long lastIndex = Long.MAX_VALUE;
 			for (final Iterator it = nodes.iterator(); it.hasNext();) {
-				final CommitNetNode node = (CommitNetNode) it.next();
+				final TopoCommitEntry node = (TopoCommitEntry) it.next();
 				Assertions.assertTrue(node.upstreamEntries == null);
 				Assertions.assertTrue(node.downstreamEntries == null);
 				Assertions.assertTrue(nodesByCommit.get(node.getSha()) == node);
 				final long index = node.getIndex();
 				Assertions.assertTrue(index < lastIndex);
 				lastIndex = index;
-				List<CommitNetNode> parentList = CommitNetNode.getParents(node);
-				ShaSource[] parentCommits = node.parentCommits;
-				Sha[] oids = node.commit.getParentShas();
+				List<TopoCommitEntry> parentList = TopoCommitEntry.getParents(node);
+				ShaSource[] parentCommits = node.parentIds;
+				Sha[] oids = node.node.getParentShas();
 				Assertions.assertTrue(parentList.size() == parentCommits.length);
 				Assertions.assertTrue(parentList.size() == oids.length);
 				for (int i = 0; i < parentList.size(); i++) {
-					final CommitNetNode parent = (CommitNetNode) parentList.get(i);
+					final TopoCommitEntry parent = (TopoCommitEntry) parentList.get(i);
 					Assertions.assertTrue(allNodes.contains(parent));
 					Assertions.assertTrue(node.getIndex() > parent.getIndex());
 
@@ -308,9 +310,9 @@ public class CommitNet {
 			}
 			for (final Iterator it = nodesByCommit.keySet().iterator(); it.hasNext();) {
 				final ShaSource commit = (ShaSource) it.next();
-				final CommitNetNode node = (CommitNetNode) nodesByCommit.get(commit);
+				final TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(commit);
 				Assertions.assertTrue(allNodes.contains(node));
-				Assertions.assertTrue(node.commit != null && node.commit.getSha().equals(commit));
+				Assertions.assertTrue(node.node != null && node.node.getSha().equals(commit));
 			}
 		}
 
@@ -356,17 +358,17 @@ public class CommitNet {
 	/**
 	 * Walks all nodes for the specified commits descending.
 	 */
-	private void walkNodes(@NotNull Set commitLookup, @NotNull CommitNetNodeVisitor visitor) {
+	void walkNodes(@NotNull Set commitLookup, @NotNull TopoNodeProcessor2 visitor) {
 		// Nodes come in falling index order and every parent has a lower index than its child, so
 		// each node is visited only after all of its walked children.
-		CommitNetContext context = new CommitNetContext(this);
+		TopoGraphView context = new TopoGraphView2(this);
 		Set walkedNodes = new HashSet();
 		for (Iterator it = nodes.iterator(); it.hasNext();) {
-			CommitNetNode node = (CommitNetNode) it.next();
+			TopoCommitEntry node = (TopoCommitEntry) it.next();
 			// Automatically walk the target commit.
-			if (commitLookup.contains(node.commit.getSha())) walkedNodes.add(node);
+			if (commitLookup.contains(node.node.getSha())) walkedNodes.add(node);
 			if (!walkedNodes.contains(node)) continue;
-			walkedNodes.addAll(CommitNetNode.getParents(node));
+			walkedNodes.addAll(TopoCommitEntry.getParents(node));
 			// A visitor returning false stops the whole walk, not only the current branch.
 			if (!visitor.process(node, context)) break;
 		}
@@ -376,10 +378,10 @@ public class CommitNet {
 	 * Retrieves the node for the given commit. If no node exists for the commit yet, it is created.
 	 */
 	@NotNull
-	private CommitNetNode getOrCreateNode(final Sha shaSource) {
-		CommitNetNode node = (CommitNetNode) nodesByCommit.get(shaSource);
+	TopoCommitEntry getOrCreateNode(final Sha shaSource) {
+		TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(shaSource);
 		if (node == null) {
-			node = new CommitNetNode();
+			node = new TopoCommitEntry();
 			nodesByCommit.put(shaSource, node);
 		}
 		return node;
@@ -392,7 +394,7 @@ public class CommitNet {
 		// Determine whether any of the given nodes has actually changed.
 		boolean anyChanged = false;
 		for (Iterator it = affectedNodes.iterator(); it.hasNext();) {
-			CommitNetNode node = (CommitNetNode) it.next();
+			TopoCommitEntry node = (TopoCommitEntry) it.next();
 			// Compares each node's flags only with what its own refs yield; if nothing differs,
 			// the full recomputation below is skipped.
 			anyChanged |= node.localReachable != hasPendingChange(node.refs, true, false, false, options, ignoreMirrors)
@@ -405,21 +407,21 @@ public class CommitNet {
 		Set visitedNodes = new HashSet();
 		List changedNodes = new ArrayList(nodes.size());
 		for (List pendingBranch = nodeCache; pendingBranch.size() > 0;) {
-			CommitNetNode node = (CommitNetNode) pendingBranch.remove(0);
+			TopoCommitEntry node = (TopoCommitEntry) pendingBranch.remove(0);
 			node.localReachable = false;
 			node.remoteReachable = false;
 			visitedNodes.add(node);
 			changedNodes.add(node);
-			List children = CommitNetNode.getParents(node);
+			List children = TopoCommitEntry.getParents(node);
 			for (Iterator it = children.iterator(); it.hasNext();) {
-				final CommitNetNode child = (CommitNetNode) it.next();
+				final TopoCommitEntry child = (TopoCommitEntry) it.next();
 				if (visitedNodes.add(child)) pendingBranch.add(child);
 			}
 		}
 
 		// Determine the branch's state.
 		for (Iterator it = changedNodes.iterator(); it.hasNext();) {
-			CommitNetNode node = (CommitNetNode) it.next();
+			TopoCommitEntry node = (TopoCommitEntry) it.next();
 
 			stats.divergenceVisits++;
 
@@ -429,9 +431,9 @@ public class CommitNet {
 			node.remoteReachable |= hasPendingChange(node.refs, false, true, true, options, ignoreMirrors);
 
 			// Propagate the result to the parents.
-			List parents = CommitNetNode.getParents(node);
+			List parents = TopoCommitEntry.getParents(node);
 			for (Iterator itParents = parents.iterator(); itParents.hasNext();) {
-				CommitNetNode parent = (CommitNetNode) itParents.next();
+				TopoCommitEntry parent = (TopoCommitEntry) itParents.next();
 				// Correct only because changedNodes lists children before their parents, so a
 				// node's flags are final before it passes them on.
 				parent.localReachable |= node.localReachable;
@@ -459,7 +461,7 @@ public class CommitNet {
 		for (Iterator it = refsToDiverge.iterator(); it.hasNext();) {
 			Ref ref = (Ref) it.next();
 			ShaSource shaSource = repoState.getCommit(ref);
-			CommitNetNode node = (CommitNetNode) nodesByCommit.get(shaSource);
+			TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(shaSource);
 			// Branches whose commit has no node keep their cached states untouched.
 			if (node == null) continue;
 
@@ -480,8 +482,8 @@ public class CommitNet {
 			// below.
 			branchStates.remove(ref);
 
-			List fanOutRefs = (List) fanOutNodes.computeIfAbsent(node, new Function<CommitNetNode, List<BranchRefState>>() {
-				public List<BranchRefState> apply(CommitNetNode node) {
+			List fanOutRefs = (List) fanOutNodes.computeIfAbsent(node, new Function<TopoCommitEntry, List<BranchRefState>>() {
+				public List<BranchRefState> apply(TopoCommitEntry node) {
 					return new ArrayList<>();
 				}
 			});
@@ -493,12 +495,12 @@ public class CommitNet {
 		List<DivergenceEntry> changedRefs = new ArrayList<>();
 		Map<BranchRefState, List<DivergenceEntry>> changedRefsByPreviousState = new HashMap<BranchRefState, List<DivergenceEntry>>();
 		// Orders the branch nodes by ascending commit time.
-		for (Iterator it = CollectionUtils.sorted(fanOutNodes.keySet(), Comparator.comparingLong(new ToLongFunction<CommitNetNode> () {
-			public long applyAsLong(CommitNetNode node) {
-				return node.commit.getTime();
+		for (Iterator it = CollectionUtils.sorted(fanOutNodes.keySet(), Comparator.comparingLong(new ToLongFunction<TopoCommitEntry> () {
+			public long applyAsLong(TopoCommitEntry node) {
+				return node.node.getTime();
 			}
 		})).iterator(); it.hasNext();) {
-			CommitNetNode node = (CommitNetNode) it.next();
+			TopoCommitEntry node = (TopoCommitEntry) it.next();
 			List nodeStates = (List) fanOutNodes.get(node);
 			for (Iterator itEach = nodeStates.iterator(); itEach.hasNext();) {
 				BranchRefState vs = (BranchRefState) itEach.next();
@@ -515,7 +517,7 @@ public class CommitNet {
 		// Link the new branches to the appropriate points below the net.
 		for (Iterator it = changedRefs.iterator(); it.hasNext();) {
 			DivergenceEntry entry = (DivergenceEntry) it.next();
-			CommitNetNode downstreamNode = (CommitNetNode) nodesByCommit.get(entry.branchCommit);
+			TopoCommitEntry downstreamNode = (TopoCommitEntry) nodesByCommit.get(entry.branchCommit);
 			// The branch commit carries the entry on its downstream side, the upstream commit
 			// carries it on its upstream side; the walk starts from both.
 			linkParents(Collections.singleton(entry), downstreamNode);
@@ -524,7 +526,7 @@ public class CommitNet {
 			commitsToWalk.add(entry.branchCommit);
 
 			if (entry.targetRef != null) {
-				CommitNetNode upstreamNode = (CommitNetNode) nodesByCommit.get(entry.targetCommit);
+				TopoCommitEntry upstreamNode = (TopoCommitEntry) nodesByCommit.get(entry.targetCommit);
 				linkChildren(Collections.singleton(entry), upstreamNode);
 				affectedUpstreamNodes.add(upstreamNode);
 				affectedNodes.add(upstreamNode);
@@ -532,8 +534,8 @@ public class CommitNet {
 			}
 		}
 
-		walkNodes(commitsToWalk, new CommitNetNodeVisitor() {
-			public boolean process(CommitNetNode node, CommitNetContext context) {
+		walkNodes(commitsToWalk, new TopoNodeProcessor2() {
+			public boolean process(TopoCommitEntry node, TopoGraphView context) {
 				affectedNodes.add(node);
 				affectedUpstreamNodes.remove(node);
 
@@ -559,9 +561,9 @@ public class CommitNet {
 					}
 				}
 
-				List parentNodes = CommitNetNode.getParents(node);
+				List parentNodes = TopoCommitEntry.getParents(node);
 				for (Iterator it = parentNodes.iterator(); it.hasNext();) {
-					CommitNetNode parent = (CommitNetNode) it.next();
+					TopoCommitEntry parent = (TopoCommitEntry) it.next();
 					affectedNodes.add(parent);
 					// Link the downstream node to parent node edge.
 					linkParents(node.downstreamEntries, parent);
@@ -573,7 +575,7 @@ public class CommitNet {
 				unlinkChildren(node);
 
 				for (Iterator it = parentNodes.iterator(); it.hasNext();) {
-					CommitNetNode parent = (CommitNetNode) it.next();
+					TopoCommitEntry parent = (TopoCommitEntry) it.next();
 					CommitNet.detachEdges(parent);
 
 					if ((parent.downstreamEntries != null && parent.downstreamEntries.size() >= 1) || (parent.upstreamEntries != null && parent.upstreamEntries.size() >= 1)) {
@@ -662,7 +664,7 @@ public class CommitNet {
 
 		// Remove backward pointing edges.
 		for (Iterator it = affectedNodes.iterator(); it.hasNext();) {
-			CommitNetNode node = (CommitNetNode) it.next();
+			TopoCommitEntry node = (TopoCommitEntry) it.next();
 			node.downstreamEntries = null;
 			node.upstreamEntries = null;
 		}
@@ -709,7 +711,7 @@ public class CommitNet {
 	/**
 	 * Removes the node from the entries which reach it from both sides and drops entries which no longer reach any node.
 	 */
-	private static void detachEdges(@NotNull CommitNetNode node) {
+	private static void detachEdges(@NotNull TopoCommitEntry node) {
 		// A node can be reached from both sides only if it carries entries on both.
 		if (node.downstreamEntries == null || node.upstreamEntries == null) return;
 
@@ -736,7 +738,7 @@ public class CommitNet {
 	 * Adds the entries to the node's downstream side and records the node in each entry; null adds
 	 * nothing.
 	 */
-	private static void linkParents(@Nullable Collection parents, @NotNull CommitNetNode node) {
+	private static void linkParents(@Nullable Collection parents, @NotNull TopoCommitEntry node) {
 		if (parents == null) return;
 
 		if (node.downstreamEntries == null) node.downstreamEntries = new HashSet();
@@ -750,7 +752,7 @@ public class CommitNet {
 	/**
 	 * Same as linkParents, for the upstream side.
 	 */
-	private static void linkChildren(@Nullable Collection children, @NotNull CommitNetNode node) {
+	private static void linkChildren(@Nullable Collection children, @NotNull TopoCommitEntry node) {
 		if (children == null) return;
 
 		if (node.upstreamEntries == null) node.upstreamEntries = new HashSet();
@@ -761,7 +763,7 @@ public class CommitNet {
 		}
 	}
 
-	private static void unlinkParents(@NotNull CommitNetNode node) {
+	private static void unlinkParents(@NotNull TopoCommitEntry node) {
 		if (node.downstreamEntries == null) return;
 
 		for (Iterator it = node.downstreamEntries.iterator(); it.hasNext();) {
@@ -771,7 +773,7 @@ public class CommitNet {
 		node.downstreamEntries = null;
 	}
 
-	private static void unlinkChildren(@NotNull CommitNetNode node) {
+	private static void unlinkChildren(@NotNull TopoCommitEntry node) {
 		if (node.upstreamEntries == null) return;
 
 		for (Iterator it = node.upstreamEntries.iterator(); it.hasNext();) {
@@ -860,8 +862,8 @@ public class CommitNet {
 
 	private static boolean hasPendingChange(final List refs, final boolean local, final boolean upstream, final boolean remote,
 	                                        @NotNull RepositoryConfig options, final boolean ignoreMirrors) {
-		// Checks run in order for each ref; a mirror ref skipped below still reaches the remote
-		// check.
+		// Checks run in order for each ref; a mirror ref skipped below is skipped for the remote
+		// check too.
 		for (Iterator it = refs.iterator(); it.hasNext();) {
 			final Ref ref = (Ref) it.next();
 			if (local && ref.isLocalBranch()) {
@@ -872,7 +874,7 @@ public class CommitNet {
 					return true;
 				}
 
-				final RemoteName branchUpstreamName = ref.getRemoteName();
+				final RemoteRepository branchUpstreamName = ref.getRemotePart();
 				if (branchUpstreamName == null) {
 					return true;
 				}
@@ -882,6 +884,7 @@ public class CommitNet {
 					return true;
 				} else {
 					LOG.trace(() -> "Ignoring mirror ref " + ref);
+					continue;
 				}
 			}
 			if (remote && ref.isRemote()) {
@@ -901,7 +904,7 @@ public class CommitNet {
 		final ShaSource branchCommit = repoState.getCommit(branchRef);
 		if (branchCommit == null) return null;
 
-		CommitNetNode node = (CommitNetNode) nodesByCommit.get(branchCommit);
+		TopoCommitEntry node = (TopoCommitEntry) nodesByCommit.get(branchCommit);
 		boolean branchRefNodeIsResolved = node != null && !node.remoteReachable;
 
 		BranchConfig branchConfig = options.getBranchConfig(branchRef);

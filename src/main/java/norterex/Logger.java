@@ -45,6 +45,13 @@ public final class Logger {
 		delegate.finest(message);
 	}
 
+	/**
+	 * Logs the message at trace level; it is only built when trace logging is on.
+	 */
+	public void trace(@NotNull Supplier<String> message) {
+		delegate.finest(message);
+	}
+
 	public void error(String message) {
 		delegate.severe(message);
 	}

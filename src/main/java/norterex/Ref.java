@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * or a commit by its ID; equal by that name. As {@link ShaNames} and {@link ShaSource} it gives
  * the revision Git resolves to its commit: the full name, or the ID.
  */
-public final class Ref implements ShaNames, ShaSource {
+public final class Ref implements ShaNames, ShaSource, RefName {
 	public static final String HEADS = "refs/heads/";
 	public static final String REMOTES = "refs/remotes/";
 	public static final String TAGS = "refs/tags/";
@@ -89,6 +89,12 @@ public final class Ref implements ShaNames, ShaSource {
 		return getName();
 	}
 
+	@NotNull
+	@Override
+	public String getDisplayName() {
+		return getName();
+	}
+
 	public boolean isLocalBranch() {
 		return fullName.startsWith(HEADS);
 	}
@@ -98,6 +104,13 @@ public final class Ref implements ShaNames, ShaSource {
 	 */
 	public boolean isRemoteBranch(boolean includeHead) {
 		return fullName.startsWith(REMOTES) && (includeHead || !fullName.endsWith("/HEAD"));
+	}
+
+	/**
+	 * Whether it is under refs/remotes/ (a remote-tracking branch or a remote's HEAD).
+	 */
+	public boolean isRemote() {
+		return fullName.startsWith(REMOTES);
 	}
 
 	/**

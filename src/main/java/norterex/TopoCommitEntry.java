@@ -20,11 +20,21 @@ class TopoCommitEntry extends TopoEntry {
     List children = Collections.emptyList();
     List parents = Collections.emptyList();
     ShaSource[] parentIds;
-    CommitNode node;
+    WalkedCommit node;
     @Nullable
     Set pendingChildren;
     @Nullable
     Set ancestors;
+    /** The refs pointing to this commit, sorted by {@link RefComparators#DEFAULT}. */
+    List<Ref> refs = Collections.emptyList();
+    /** Whether a local branch reaches this commit, and whether a remote-tracking branch (or remote ref) does. */
+    boolean localReachable;
+    boolean remoteReachable;
+    /** Divergence entries carried here during a count, from the branch side and from the target side. */
+    @Nullable
+    Set<DivergenceEntry> downstreamEntries;
+    @Nullable
+    Set<DivergenceEntry> upstreamEntries;
 
     @Override
     public ShaSource getCommit() {
@@ -58,6 +68,33 @@ class TopoCommitEntry extends TopoEntry {
 
     static List parentsOf(TopoCommitEntry e) {
         return e.parents;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<TopoCommitEntry> getParents(TopoCommitEntry e) {
+        return e.parents;
+    }
+
+    /**
+     * The commit of this entry (same as {@link #getCommit()}).
+     */
+    Sha getSha() {
+        return node.getSha();
+    }
+
+    /**
+     * Same as {@link #getTopoIndex()}.
+     */
+    long getIndex() {
+        return getTopoIndex();
+    }
+
+    /**
+     * Whether a local branch has this commit but no remote ref does: it would be pushed (mirror
+     * remotes left out when commitnet.ignoreMirrorRemotes is on).
+     */
+    public boolean isPushable() {
+        return localReachable && !remoteReachable;
     }
 
     {

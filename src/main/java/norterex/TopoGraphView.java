@@ -13,13 +13,13 @@ public interface TopoGraphView {
      * Returns the repository state on which this graph is based.
      */
     @NotNull
-    RefStore getStartRef();
+    NodeFilter getStartRef();
 
     /**
      * Returns the ObjectReader of this graph; never null.
      */
     @NotNull
-    ObjectReader getRefStore();
+    RepositoryConfig getRefStore();
 
     /**
      * Returns all commit ids of this graph.
@@ -43,7 +43,7 @@ public interface TopoGraphView {
      * @return the state for the reference with name {@code refName} or <code>null</code> if unknown
      */
     @Nullable
-    RefState getRefEntry(@NotNull RefName refName);
+    BranchDivergence getRefEntry(@NotNull RefName refName);
 
     /**
      * Returns the commit id of {@code HEAD}.

@@ -18,13 +18,13 @@ class TopoGraphView2 implements TopoGraphView {
 
     @Override
     @NotNull
-    public RefStore getStartRef() {
+    public NodeFilter getStartRef() {
         return graph.repoState;
     }
 
     @Override
     @NotNull
-    public ObjectReader getRefStore() {
+    public RepositoryConfig getRefStore() {
         return graph.options;
     }
 
@@ -43,8 +43,8 @@ class TopoGraphView2 implements TopoGraphView {
 
     @Override
     @Nullable
-    public RefState getRefEntry(@NotNull RefName refName) {
-        return (RefState) graph.branchStates.get(refName);
+    public BranchDivergence getRefEntry(@NotNull RefName refName) {
+        return (BranchDivergence) graph.branchStates.get(refName);
     }
 
     @Override

@@ -27,17 +27,17 @@ class TopoNodeProcessor implements CommitProcessor {
     }
 
     @Override
-    public boolean process(@NotNull CommitNode node) {
+    public boolean process(@NotNull WalkedCommit node) {
         TopoNodeProcessor.this.graph.stats.count++;
         long topoIndex = node.getTopoIndex();
         // Nodes must arrive in strictly decreasing topo index. Starting from Long.MAX_VALUE lets
         // any first node pass.
         Assertions.checkState(topoIndex < this.lastTopoIndex, "topoIndex < lastTopoIndex");
         this.lastTopoIndex = topoIndex;
-        Commit commit = node.getCommit();
+        Sha commit = node.getCommit();
         this.pending.remove(commit);
         TopoCommitEntry entry = graph.getOrCreateNode(commit);
-        Commit[] parents = node.getParents();
+        Sha[] parents = node.getParents();
         this.ready.add(entry);
         // This is the same node seen again. Its parents were linked on the first visit, so only
         // their count is checked.
@@ -56,7 +56,7 @@ class TopoNodeProcessor implements CommitProcessor {
             ShaSource[] parentIds = new ShaSource[parents.length];
 
             for (int i = 0; i < parents.length; ++i) {
-                Commit parent = parents[i];
+                Sha parent = parents[i];
                 TopoCommitEntry parentEntry = graph.getOrCreateNode(parent);
                 parentEntries.add(parentEntry);
                 parentIds[i] = parent;

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a {@link CommitInfoProvider} knows about a commit.
+ */
+public interface CommitInfo {
+}
