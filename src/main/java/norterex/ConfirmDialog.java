@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * and optionally a cancel button. {@link #show} returns at once; the answer goes to an
  * {@link OptionHandler} (closing the dialog otherwise counts as cancel).
  */
-public final class ConfirmDialog {
+public final class ConfirmDialog implements DialogPage {
     @NotNull
     private final DialogKind kind;
     @NotNull

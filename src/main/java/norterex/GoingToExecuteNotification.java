@@ -16,8 +16,8 @@ class GoingToExecuteNotification
     protected @NotNull DialogPage buildDialog ()
     {
         // The command is shown in quotes exactly as given.
-        MessagePage result = MessagePage.create("scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.",
-            "See log full details.", false, FontRegistry.getInstance().getDialogHost());
+        ConfirmDialog result = new ConfirmDialog(DialogKind.INFORMATION, "scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.",
+            "See log full details.", "OK", "Cancel", false, FontRegistry.getInstance().getDialogHost());
         return result;
     }
 }

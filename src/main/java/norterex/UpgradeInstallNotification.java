@@ -22,8 +22,8 @@ class UpgradeInstallNotification
     protected @NotNull DialogPage buildDialog ()
     {
         // The source value must be a String or the cast fails; a null build prints as null.
-        return new QuestionPage("scUpdateInstallationUpgrade", "Upgrade " + ProductName.get(),
-            "Do you want to upgrade " + ProductName.get() + " now?",
+        return new ConfirmDialog("scUpdateInstallationUpgrade", "Upgrade " + AbstractAppDelegate.APP_NAME,
+            "Do you want to upgrade " + AbstractAppDelegate.APP_NAME + " now?",
             "The new version " + (String)this.source.get() + " (build " + this.build + ") has been downloaded which needs to be installed.", "Upgrade Now", false, action);
     }
 }

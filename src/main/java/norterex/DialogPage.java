@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A dialog as a {@link DialogFactory} builds it.
+ */
+public interface DialogPage {
+}
