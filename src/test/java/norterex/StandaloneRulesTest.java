@@ -19,8 +19,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -310,5 +318,137 @@ class StandaloneRulesTest {
         assertFalse(FileChecks.isSymbolicLink(file.toFile()));
         assertTrue(FileChecks.isSymbolicLink(link.toFile()));
         assertTrue(FileChecks.isOnFixedDrive(new File("/")));
+    }
+
+    /**
+     * A commit for the TopoWalker test: its parents are the nodes given.
+     */
+    private static final class Commit extends TopoEntry {
+        private final ShaSource sha;
+        private final long index;
+        private final List<TopoEntry> parents;
+
+        Commit(String sha, long index, Commit... parents) {
+            this.sha = () -> sha;
+            this.index = index;
+            this.parents = Arrays.asList(parents);
+        }
+
+        @Override
+        public ShaSource getCommit() {
+            return sha;
+        }
+
+        @Override
+        public long getTopoIndex() {
+            return index;
+        }
+
+        @Override
+        public boolean isFinished() {
+            return true;
+        }
+
+        @Override
+        public List getParents() {
+            return parents;
+        }
+
+        @Override
+        ShaSource[] getParentIds() {
+            return parents.stream().map(TopoEntry::getCommit).toArray(ShaSource[]::new);
+        }
+    }
+
+    @Test
+    void topoWalkerPassesDeepestFirstButChildrenBeforeParents() {
+        final Commit p = new Commit("p", 2);
+        final Commit a = new Commit("a", 3, p);
+        final Commit x = new Commit("x", 4, p);
+        final Map<TopoEntry, Integer> depths = Map.of(a, 10, p, 5, x, 2);
+        final List<String> passed = new ArrayList<>();
+        final TopoWalker walker = new TopoWalker(Arrays.asList(x, a), (commit, graph) -> passed.add(commit.getCommit().getSha())) {
+            @Override
+            protected int computeDepth(TopoEntry entry) {
+                return depths.getOrDefault(entry, 0);
+            }
+        };
+        // arrival in topo order x, a, p: a is deepest, and x is held until p, its parent, comes
+        for (Commit commit : Arrays.asList(x, a, p)) {
+            assertTrue(walker.process(commit, null));
+        }
+        assertEquals(Arrays.asList("a", "x", "p"), passed);
+        assertThrows(DuplicateElementException.class, () -> walker.process(new Commit("y", 1), null));
+        assertThrows(DuplicateElementException.class, () -> new TopoWalker(Arrays.asList(a, a), (commit, graph) -> true) {
+            @Override
+            protected int computeDepth(TopoEntry entry) {
+                return 0;
+            }
+        });
+    }
+
+    @Test
+    void fileRangeCursorMaySitOnePastTheEndAndTheKeyIgnoresLines() {
+        final ShaSource commit = () -> "c";
+        final FileRange range = new FileRange(path("f"), commit, 2, 5, 6);
+        assertThrows(IllegalStateException.class, () -> new FileRange(path("f"), commit, 2, 5, 7));
+        assertThrows(IllegalStateException.class, () -> new FileRange(path("f"), commit, 2, 5, 1));
+        assertNotEquals(range, new FileRange(path("f"), commit, 2, 5, 5));
+        assertEquals(range.toKey(), new FileRange(path("f"), commit, 7, 9, 8).toKey());
+    }
+
+
+    @Test
+    void actionToolWindowKeepsTheLastWindowOfAnExitingApplication() {
+        final Display display = new Display();
+        try {
+            FontRegistry.init(display);
+            final FrameManager manager = new FrameManager(new ExitHost("test") {
+                @Override
+                public void onWindowsClosed() {
+                }
+
+                @Override
+                public void attachMenuBar(Menu tools, FrameManager manager) {
+                }
+
+                @Override
+                public void onClosing(FrameManager manager) {
+                }
+            }, new LayoutStore(), display);
+            manager.setExitWhenEmpty(true);
+            final int[] runs = {0};
+            final List<ActionToolWindow> windows = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                windows.add(new ActionToolWindow(manager, "action") {
+                    @Override
+                    protected void runAction() {
+                        runs[0]++;
+                    }
+
+                    @Override
+                    protected Control createContent(Composite parent) {
+                        return new Label(parent, SWT.NONE);
+                    }
+
+                    @Override
+                    protected Control createFooter(Shell shell) {
+                        return null;
+                    }
+                });
+                windows.get(i).open();
+            }
+            windows.get(0).accept();
+            assertTrue(windows.get(0).isDisposed());
+            windows.get(1).accept();
+            assertEquals(2, runs[0]);
+            assertFalse(windows.get(1).isDisposed());
+            manager.setExitWhenEmpty(false);
+            windows.get(1).accept();
+            assertTrue(windows.get(1).isDisposed());
+        }
+        finally {
+            display.dispose();
+        }
     }
 }
