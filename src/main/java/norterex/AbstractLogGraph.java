@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,9 +38,9 @@ public abstract class AbstractLogGraph implements ViewHandle {
    @Nullable
    protected abstract LogState getCurrentState();
 
-   protected abstract void runLoad(LogState state, ProgressSink progress, Cancellation monitor) throws StreamException;
+   protected abstract void runLoad(LogState state, ProgressSink progress, CancelCheck monitor) throws StreamException;
 
-   protected abstract void runRefresh(Set nodes, RefreshMode mode, ProgressSink progress, Cancellation monitor) throws StreamException;
+   protected abstract void runRefresh(Set nodes, RefreshMode mode, ProgressSink progress, CancelCheck monitor) throws StreamException;
 
    protected abstract boolean isRefreshNeeded(LogState state, LogTableView view, int count);
 
@@ -127,7 +128,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
                return;
             }
 
-            this.submitTask(this.createRefreshTask((SelectionRequest)null), true, ProgressSink.NONE, Cancellation.NONE);
+            this.submitTask(this.createRefreshTask((SelectionRequest)null), true, ProgressSink.NONE, CancelCheck.NONE);
          }
 
       }));
@@ -218,7 +219,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
       }
    }
 
-   protected final TaskFuture runTask(@NotNull LogTask task, boolean flag, @NotNull ProgressSink progress, @NotNull Cancellation monitor) {
+   protected final TaskFuture runTask(@NotNull LogTask task, boolean flag, @NotNull ProgressSink progress, @NotNull CancelCheck monitor) {
       return this.submitTask(task, flag, progress, monitor);
    }
 
@@ -228,7 +229,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
    }
 
    protected final void refreshGraph(RefreshMode mode, Set nodes) {
-      this.submitTask(new GraphRefreshTask(this, "Log-Graph-Refresh", nodes, mode), true, ProgressSink.NONE, Cancellation.NONE);
+      this.submitTask(new GraphRefreshTask(this, "Log-Graph-Refresh", nodes, mode), true, ProgressSink.NONE, CancelCheck.NONE);
    }
 
    @NotNull
@@ -255,7 +256,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
       ViewState saved;
       boolean stateMissing;
       // when switching repositories, keep the old view state and restore the new one's
-      if (!StringUtils.areEqual(this.currentKey, repository)) {
+      if (!Objects.equals(this.currentKey, repository)) {
          if (this.currentKey != null) {
             ViewState currentState = this.refsPanel.getView().saveState();
             this.stateStore.putState(this.currentKey, currentState);
@@ -283,7 +284,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
    /**
     * Every task is wrapped so it counts as pending while it runs.
     */
-   private TaskFuture submitTask(@NotNull LogTask task, boolean flag, @NotNull ProgressSink progress, @NotNull Cancellation monitor) {
+   private TaskFuture submitTask(@NotNull LogTask task, boolean flag, @NotNull ProgressSink progress, @NotNull CancelCheck monitor) {
       return this.loader.submit(new WrappedTask(this, task.getName(), task), flag, progress, monitor);
    }
 

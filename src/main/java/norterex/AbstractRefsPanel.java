@@ -21,14 +21,14 @@ import org.jetbrains.annotations.Nullable;
  * method needs it.
  */
 public abstract class AbstractRefsPanel implements ViewHandle {
-   private static final Logger LOGGER = Loggers.get("norterex.log.revelation.selection");
+   private static final Logger LOGGER = LoggerFactory.getLogger("norterex.log.revelation.selection");
    /**
     * Read once when the class is initialized, so later changes to this setting do not reach this
     * field.
     */
    public static final boolean showHeadCommitBold = new @QPropDescB(key = "log.graph.showHeadCommitBold", def = true, desc = "Defines whether in Log or Journal the HEAD commit is shown in bold.") ShowHeadCommitBoldProperty().getValue();
    private final String propertyKey;
-   private final Settings properties;
+   private final Preferences properties;
 
    protected abstract List filterNodes(@NotNull List nodes);
 
@@ -42,8 +42,8 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    public static SelectionState selectionOf(@NotNull AbstractRefsPanel panel) {
       Set set = new HashSet<>();
 
-      for (CommitRow row : (List<CommitRow>) panel.getSortedNodes()) {
-         set.add(row.getCommit());
+      for (CommitNode row : (List<CommitNode>) panel.getSortedNodes()) {
+         set.add(row.getSha());
       }
 
       return new SelectionState(set);
@@ -81,7 +81,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
     * and root gives "log.dvcs.showAllRefsrootLog". Show-all defaults to on for root and off for
     * subtree.
     */
-   protected AbstractRefsPanel(boolean subtree, Settings settings, RowProvider rowProvider) {
+   protected AbstractRefsPanel(boolean subtree, Preferences settings, RowProvider rowProvider) {
       this.properties = settings;
       this.columns = new ActionContext();
       this.columnState = this.columns.createFlag(3);
@@ -214,9 +214,9 @@ public abstract class AbstractRefsPanel implements ViewHandle {
     * Linear scan over all rows that returns the first row for this commit, or null.
     */
    @Nullable
-   public final CommitRow findNode(@NotNull ShaSource sha) {
-      for (CommitRow row : (List<CommitRow>) this.getRows()) {
-         if (Objects.equals(row.getCommit(), sha)) {
+   public final CommitNode findNode(@NotNull ShaSource sha) {
+      for (CommitNode row : (List<CommitNode>) this.getRows()) {
+         if (Objects.equals(row.getSha(), sha)) {
             return row;
          }
       }
@@ -262,7 +262,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
     * Selected rows ordered by row index, not by the order of selection.
     */
    public final List getSortedNodes() {
-      return CollectionUtils.sortedCopy(this.treeView.getSelectedRows(), Comparator.comparingInt(CommitRow::getIndex));
+      return CollectionUtils.sorted(this.treeView.getSelectedRows(), Comparator.comparingInt(CommitNode::getIndex));
    }
 
    public final void setNodes(List nodes, boolean force) {
@@ -284,7 +284,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    /**
     * Replaces the selection with this one row (forced) and scrolls it into view.
     */
-   public final void selectNode(CommitRow node) {
+   public final void selectNode(CommitNode node) {
       this.setNodes(Collections.singletonList(node), true);
       this.updateSelection();
    }

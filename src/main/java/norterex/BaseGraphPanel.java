@@ -121,7 +121,7 @@ public abstract class BaseGraphPanel extends BaseView {
   public final Color getNodeColor(@NotNull RowModel row) {
     final CommitNode commitNode = (CommitNode) row.getNode();
     // Highlighted refs take precedence over group membership.
-    if (highlightedRefs.contains(commitNode.getShaSource())) {
+    if (highlightedRefs.contains(commitNode.getSha())) {
       Color anchorColor = colors.getAnchorColor();
       return anchorColor;
     }
@@ -140,7 +140,7 @@ public abstract class BaseGraphPanel extends BaseView {
   @Nullable
   @Override
   public Color getNodeBackground(@NotNull RowModel row, boolean selected) {
-    final ShaSource shaSource = ((CommitNode) row.getNode()).getShaSource();
+    final ShaSource shaSource = ((CommitNode) row.getNode()).getSha();
     if (shaSource == null || highlightedRefs.contains(shaSource))
       return super.getNodeBackground(row, selected);
 

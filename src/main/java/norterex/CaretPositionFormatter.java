@@ -33,6 +33,6 @@ public final class CaretPositionFormatter {
     }
 
     private String formatPosition(int line, int column, int offset) {
-        return Environment.debug ? line + ":" + column + " [" + offset + "]" : line + ":" + column;
+        return Environment.debugMode ? line + ":" + column + " [" + offset + "]" : line + ":" + column;
     }
 }

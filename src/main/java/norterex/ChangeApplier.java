@@ -20,7 +20,7 @@ class ChangeApplier extends ChangeApplierBase {
 
         // When a target path is set, the hunk goes to that path in the same repository. Otherwise
         // it goes to the key's own file.
-        AppPath file = selection.getTargetPath();
+        RepoPath file = selection.getTargetPath();
         this.applyHunk(file != null ? new RepositoryFile(key.getRepository(), file) : key, options, context.getLeftText(), (DocumentContent) Assertions.assertNotNull(context.getLeftDocument()));
     }
 

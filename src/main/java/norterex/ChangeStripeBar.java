@@ -132,7 +132,7 @@ public final class ChangeStripeBar extends Composite {
     private void paintStripes(Event event) {
         if (this.items != null && this.colorProvider != null) {
             Point size = this.getSize();
-            int numRows = size.y - 1;
+            int numRows = Math.max(0, size.y - 1);
             // Pixels per content row: a height of 201 gives 200 pixel rows, and 1000 content rows
             // then give a scale of 0.2.
             double scale = (double)numRows / (double)this.totalRows;

@@ -19,4 +19,11 @@ public enum ChangeType {
     public char getSymbol() {
         return symbol;
     }
+
+    /**
+     * The rank in the Index State column: the declaration order.
+     */
+    public int getSortOrder() {
+        return ordinal();
+    }
 }

@@ -85,7 +85,7 @@ final class CheckoutAndRevealAction extends LogPanelAction {
 
     // Untyped overrides delegating to the typed variants above.
     @Override
-    protected boolean isEnabled(@NotNull PanelContext context) {
+    protected boolean isEnabled(@NotNull LogPanelContext context) {
         return canCheckout((LogPanelContext) context);
     }
 

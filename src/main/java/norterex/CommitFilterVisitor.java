@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * Visits each reference once: it builds a CommitNode, feeds the parents to the collector and
  * decides whether the walk continues.
  */
-class CommitFilterVisitor implements ReferenceFilter {
+class CommitFilterVisitor implements TopoProcessor {
 	private final Set seen;
 	private boolean stopped;
 	final RefStore refs;
@@ -26,7 +27,7 @@ class CommitFilterVisitor implements ReferenceFilter {
 	final boolean parseHistory;
 	final boolean skipHistory;
 	final RevWalk revWalk;
-	final CommitCache commitCache;
+	final CommitIndex commitCache;
 	final RevWalk parentWalk;
 	final CommitIndex commitIndex;
 	final ProgressMonitor progress;
@@ -48,7 +49,7 @@ class CommitFilterVisitor implements ReferenceFilter {
 	final int maxFiltered;
 	final boolean[] limitFlags;
 
-	CommitFilterVisitor(RefStore refs, boolean pushableCheck, RefNames commitFilter, Set selectedIds, ShaSource headId, boolean parseHistory, boolean skipHistory, RevWalk revWalk, CommitCache commitCache, RevWalk parentWalk, CommitIndex commitIndex, ProgressMonitor progress, StashMap stashes, Map mapping, Ref headRef, ParentCollector collector, LayoutListener listener, Repository2 repository, FilterOptions options, LayoutSettings layoutSettings, Heads heads, WorkingTreeRef workingTreeRef, LayoutAlgorithm layoutAlgorithm, FilterSet filters, SourceLayout sourceLayout, long[] counters, LimitChecker limit, int maxFiltered, boolean[] limitFlags) {
+	CommitFilterVisitor(RefStore refs, boolean pushableCheck, RefNames commitFilter, Set selectedIds, ShaSource headId, boolean parseHistory, boolean skipHistory, RevWalk revWalk, CommitIndex commitCache, RevWalk parentWalk, CommitIndex commitIndex, ProgressMonitor progress, StashMap stashes, Map mapping, Ref headRef, ParentCollector collector, LayoutListener listener, Repository2 repository, FilterOptions options, LayoutSettings layoutSettings, Heads heads, WorkingTreeRef workingTreeRef, LayoutAlgorithm layoutAlgorithm, FilterSet filters, SourceLayout sourceLayout, long[] counters, LimitChecker limit, int maxFiltered, boolean[] limitFlags) {
 		this.seen = new HashSet();
 		this.refs = refs;
 		this.pushableCheck = pushableCheck;
@@ -82,8 +83,9 @@ class CommitFilterVisitor implements ReferenceFilter {
 	}
 
 	@Override
-	public boolean process(@NotNull Reference reference, @NotNull ReferenceSink collector) {
-		final ShaSource sha1 = reference.getTarget();
+	public boolean process(@NotNull TopoEntry entry, @NotNull TopoGraphView collector) {
+		final TopoCommitEntry reference = (TopoCommitEntry) entry;
+		final ShaSource sha1 = reference.getCommit();
 		// Reaching the same target twice in one visitor fails this assertion.
 		Assertions.check(seen.add(sha1));
 
@@ -103,16 +105,16 @@ class CommitFilterVisitor implements ReferenceFilter {
 
 		final CommitNode commit = CommitNode.create(sha1, true, pushable, commitFilter.getNames(sha1), selectedIds.contains(sha1), Objects.equals(headId, sha1));
 
-		final CommitSource source;
+		final CommitContent source;
 		// The commit is fully parsed through revWalk only when history is parsed and not skipped.
-		// Otherwise it is read from commitIndex. An IOException becomes an unchecked
-		// StreamException.
+		// Otherwise it is read from commitIndex. An IOException becomes an
+		// UncheckedIOException.
 		if (parseHistory && !skipHistory) {
 			final RevCommit revCommit;
 			try {
 				revCommit = revWalk.parseCommit(ShaConverter.toObjectId(sha1));
 			} catch (IOException e) {
-				throw new StreamException(e);
+				throw new UncheckedIOException(e);
 			}
 			source = new RevCommitSource(revCommit, info, commitCache, parentWalk);
 		} else {
@@ -123,20 +125,20 @@ class CommitFilterVisitor implements ReferenceFilter {
 
 		// Checked after the node is built and before it is filtered or collected.
 		if (progress.isCancelled()) {
-			throw new CancelledException();
+			throw new ScanCancelledException();
 		}
 
 		FilterSupport.run(commit, stashes, stashes, mapping, headRef, collector);
 
 		// Collect all parents.
-		final ShaSource[] parents = Reference.parentShas(reference);
+		final ShaSource[] parents = TopoEntry.copyParentIds(reference);
 		// Stays true once set, until an intermediate layout is emitted.
 		stopped |= this.collector.collect(commit, parents, progress);
 
 		// If we stopped and want to show layout, do just that.
 		if (stopped && listener.isEnabled()) {
 			stopped = false;
-			listener.onLayout(FilterSupport.buildLayout(repository, this.collector.getRoots(), options.getMode(), options.getCount(), false, parseHistory, this.collector.getCount(), Collections.emptySet(), layoutSettings, selectedIds, true, heads, workingTreeRef, layoutAlgorithm, filters, sourceLayout, progress, counters));
+			listener.onLayout(FilterSupport.buildLayout(repository, this.collector.getRoots(), options.getMode(), options.getCount(), false, parseHistory, this.collector.getSize(), Collections.emptySet(), layoutSettings, selectedIds, true, heads, workingTreeRef, layoutAlgorithm, filters, sourceLayout, progress, counters));
 		}
 
 		boolean processMore = true;

@@ -58,8 +58,8 @@ public class CommitGraphLayout extends Model {
 	}
 
 	/**
-	 * Only compares timestamps, not list positions. A parent must be strictly older than its
-	 * child, so equal times also fail.
+	 * Only compares timestamps, not list positions. A parent must not be newer than its child;
+	 * equal times (commits of the same second) pass.
 	 */
 	public static void checkOrder(List nodes) {
 		for (Object o : nodes) {
@@ -68,7 +68,7 @@ public class CommitGraphLayout extends Model {
 
 			for (Object o1 : node.getParents()) {
 				final CommitNode parent = (CommitNode) o1;
-				Assertions.check(parent.getTime() < time);
+				Assertions.check(parent.getTime() <= time);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class CommitGraphLayout extends Model {
 
 			// filterNodes adds each kept node's first parent to this root set while it walks, so
 			// the first-parent chains of the roots stay visible.
-			shallowNodes = filterNodes(nodes, CollectionUtils.union(new Collection[] {this.stashes, shallows}), stashShas);
+			shallowNodes = filterNodes(nodes, CollectionUtils.union(this.stashes, shallows), stashShas);
 			final Set shallowSet = new HashSet(shallowNodes);
 
 			for (Object shallowNode : shallowNodes) {
@@ -250,7 +250,7 @@ public class CommitGraphLayout extends Model {
 		// nodes.
 		relink(GraphLayouter.layoutNodes(shallowNodes, layoutAlgorithm, input, splits), (Predicate<CommitNode>) m -> m.isVisible());
 
-		final long elapsed = timer.elapsed();
+		final long elapsed = timer.getTotalTime();
 		final String message = "Graph layout took " + elapsed + "ms";
 		STATISTICS_LOG.info(message);
 		// Every run goes to the statistics log; only runs longer than 100 ms are also reported to
@@ -415,7 +415,7 @@ public class CommitGraphLayout extends Model {
 			}
 
 			// The first node must have a base SHA, otherwise require fails.
-			stashes.put((ShaSource) Assertions.require(((CommitNode) list.get(0)).getBaseSha()), list);
+			stashes.put((ShaSource) Assertions.notNull(((CommitNode) list.get(0)).getBaseSha()), list);
 			added.addAll(list);
 		}
 

@@ -4,4 +4,8 @@ package norterex;
  * What a {@link CommitInfoProvider} knows about a commit.
  */
 public interface CommitInfo {
+	/**
+	 * The commit time in seconds: {@link CommitSizeWalker} hands newer commits on first.
+	 */
+	int size();
 }

@@ -2,18 +2,22 @@ package norterex;
 
 import java.util.Collection;
 
-class CommitSizeWalker extends ReferenceWalker {
+class CommitSizeWalker extends TopoWalker {
 	final CommitIndex commitSource;
 
-	CommitSizeWalker(Collection roots, ReferenceFilter visitor, CommitIndex commitSource) {
-		// Assigned before the super constructor runs, as it may already need the sizes
-		this.commitSource = commitSource;
+	CommitSizeWalker(Collection roots, TopoProcessor visitor, CommitIndex commitSource) {
 		super(roots, visitor);
+		this.commitSource = commitSource;
 	}
 
 	@Override
-	protected int sizeOf(Reference ref) {
-		final CommitInfo info = this.commitSource.get(ref.getTarget());
+	protected int computeDepth(TopoEntry ref) {
+		// The roots are sized while the super constructor runs, before commitSource is set: they
+		// take the commit time (in seconds) their walk record carries.
+		if (this.commitSource == null) {
+			return (int) (((TopoCommitEntry) ref).node.getTime() / 1000);
+		}
+		final CommitInfo info = this.commitSource.get(ref.getCommit());
 		return info.size();
 	}
 }

@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
 public final class ContentStreamSource implements StreamSource {
     private final CommitRef revision;
     private final GitRepository repository;
-    private final AppPath ref;
+    private final RepoPath ref;
     private final DateFormat dateFormat;
     private final boolean cached;
 
     @Nullable
-    public static ContentStreamSource create(GitRepository repository, AppPath ref, @NotNull CommitRef revision,
+    public static ContentStreamSource create(GitRepository repository, RepoPath ref, @NotNull CommitRef revision,
                                              @Nullable DateFormat dateFormat, boolean cached) {
         if (revision == null)
             throwNullArgument(0);
@@ -35,7 +35,7 @@ public final class ContentStreamSource implements StreamSource {
     }
 
     @NotNull
-    public static InputStream openStream(@NotNull AppPath ref, @NotNull CommitRef revision,
+    public static InputStream openStream(@NotNull RepoPath ref, @NotNull CommitRef revision,
                                          @Nullable DateFormat dateFormat, @NotNull GitRepository repository) {
         if (ref == null)
             throwNullArgument(1);
@@ -64,7 +64,7 @@ public final class ContentStreamSource implements StreamSource {
     }
 
     @Nullable
-    public static StreamSource createForSubmodule(@NotNull AppPath ref, @NotNull DateFormat dateFormat,
+    public static StreamSource createForSubmodule(@NotNull RepoPath ref, @NotNull DateFormat dateFormat,
                                                   @NotNull GitRepository repository, boolean cached) {
         if (ref == null)
             throwNullArgument(5);
@@ -85,7 +85,7 @@ public final class ContentStreamSource implements StreamSource {
         return submoduleVersion;
     }
 
-    private ContentStreamSource(GitRepository repository, AppPath ref, @NotNull CommitRef revision,
+    private ContentStreamSource(GitRepository repository, RepoPath ref, @NotNull CommitRef revision,
                                 @Nullable DateFormat dateFormat, boolean cached) {
         if (revision == null)
             throwNullArgument(8);

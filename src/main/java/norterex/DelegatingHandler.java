@@ -38,7 +38,7 @@ public class DelegatingHandler implements ProviderHandler {
     for (ProviderHandler handler : handlers) {
       // A change in any delegate is re-fired with this handler as the source, so listeners only
       // need to register here.
-      handler.addListener(changeEvent -> changeSupport.fireChange(DelegatingHandler.this));
+      handler.addListener(changeEvent -> changeSupport.fireChanged(DelegatingHandler.this));
     }
   }
 
@@ -123,7 +123,7 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public final void populateItems(@NotNull Repository2 commitsRepo, @NotNull List<Item> itemsToPopulate, @NotNull ItemSink sink) {
+  public final void populateItems(@NotNull Repository2 commitsRepo, @NotNull List<Item> itemsToPopulate, @NotNull ValueConsumer sink) {
     ProviderHandler repoHandler = findHandler(commitsRepo);
     if (repoHandler == null) {
       return;
@@ -150,7 +150,7 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean supportsAction(@NotNull Repository2 repository, @NotNull Action2 action2) {
+  public boolean supportsAction(@NotNull Repository2 repository, @NotNull RowContext action2) {
     ProviderHandler repoHandler = findHandler(repository);
     // Boolean queries answer false for repositories without a registered handler.
     return repoHandler != null && repoHandler.supportsAction(repository, action2);
@@ -158,22 +158,22 @@ public class DelegatingHandler implements ProviderHandler {
 
   @Override
   @NotNull
-  public List<ProviderAction> getActions(@NotNull Repository2 repository) {
+  public List<Item> getActions(@NotNull Repository2 repository) {
     ProviderHandler repoHandler = findHandler(repository);
-    List<ProviderAction> result = repoHandler != null ? repoHandler.getActions(repository) : Collections.emptyList();
+    List<Item> result = repoHandler != null ? repoHandler.getActions(repository) : Collections.emptyList();
     return result;
   }
 
   @NotNull
   @Override
-  public List<ProviderAction> getActionsFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+  public List<Item> getActionsFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
     ProviderHandler repoHandler = findHandler(repository);
-    List<ProviderAction> result = repoHandler != null ? repoHandler.getActionsFor(repository, shaSource) : Collections.emptyList();
+    List<Item> result = repoHandler != null ? repoHandler.getActionsFor(repository, shaSource) : Collections.emptyList();
     return result;
   }
 
   @Override
-  public void applyAction(@NotNull Repository2 repository, @NotNull ShaSource shaSource, @NotNull ActionOptions options) {
+  public void applyAction(@NotNull Repository2 repository, @NotNull ShaSource shaSource, @NotNull Visitor options) {
     ProviderHandler repoHandler = findHandler(repository);
     if (repoHandler != null)
       repoHandler.applyAction(repository, shaSource, options);
@@ -238,7 +238,7 @@ public class DelegatingHandler implements ProviderHandler {
 
   @Override
   @NotNull
-  public List<String> getItems(@NotNull FocusedFile focusedFile, @NotNull Action2 action) {
+  public List<String> getItems(@NotNull FocusedFile focusedFile, @NotNull RowContext action) {
     ProviderHandler repoHandler = findHandler(focusedFile.getRepository());
     List<String> result = repoHandler != null ? repoHandler.getItems(focusedFile, action) : Collections.emptyList();
     return result;
@@ -257,7 +257,7 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean handleMouse(@NotNull Repository2 providerRepo, @NotNull InputEvent event, @NotNull ActionOptions options) {
+  public boolean handleMouse(@NotNull Repository2 providerRepo, @NotNull InputEvent event, @NotNull Visitor options) {
     ProviderHandler repoHandler = findHandler(providerRepo);
     return repoHandler != null && repoHandler.handleMouse(providerRepo, event, options);
   }
@@ -331,7 +331,7 @@ public class DelegatingHandler implements ProviderHandler {
   private ProviderHandler findHandler(@NotNull Repository2 repository) {
     // The lookup uses the same file key as registerHandler, under the same monitor.
     synchronized (handlerByRepo) {
-      return handlerByRepo.get(repository.getFile());
+      return handlerByRepo.get(repository.getDirectory());
     }
   }
 
@@ -342,7 +342,7 @@ public class DelegatingHandler implements ProviderHandler {
    */
   private boolean registerHandler(@NotNull Repository2 repository, @Nullable ProviderHandler handler) {
     synchronized (handlerByRepo) {
-      File repoFile = repository.getFile();
+      File repoFile = repository.getDirectory();
       if (handler == null) {
         handlerByRepo.remove(repoFile);
       } else {

@@ -5,6 +5,9 @@ package norterex;
  */
 public class DuplicateElementException extends RuntimeException {
 
+	public DuplicateElementException() {
+	}
+
 	public DuplicateElementException(String message) {
 		super(message);
 	}

@@ -8,4 +8,11 @@ public final class Ellipsis {
 
     private Ellipsis() {
     }
+
+    /**
+     * The text with the ellipsis appended, e.g. "Loading...".
+     */
+    public static String format(String text) {
+        return text + TEXT;
+    }
 }

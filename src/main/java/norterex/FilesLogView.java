@@ -11,9 +11,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -37,7 +43,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
    final ChangeSupport selectionListeners = new ChangeSupport();
    private final NodeCacheHolder nodeCacheHost;
    final EventBus eventBus;
-   final Settings settings;
+   final Preferences settings;
    final LogModel logModel;
    final ViewModel viewModel;
    private final FileSource fileSource;
@@ -52,7 +58,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
     * Starts with a null key, so the first setFiles with a non-null key never stores a snapshot for
     * the initial state.
     */
-   private FileState fileState = FileState.of(null);
+   private FileListState fileState = FileListState.of(null);
    private boolean pendingRefresh;
    @Nullable
    Anchor anchor;
@@ -83,48 +89,48 @@ final class FilesLogView implements ViewHandle, Lifecycle {
    TableState state;
 
    @Override
-   public boolean isIndex() {
+   public boolean isStagedOnly() {
       return this.anchor == Anchor.INDEX;
    }
 
    @Override
-   public boolean isCombined() {
+   public boolean isWorktreeOnly() {
       // This view always shows a single anchor, never a combined one.
       return false;
    }
 
    @Override
-   public boolean isViewUnchanged() {
+   public boolean isShowAllFiles() {
       return this.viewUnchanged;
    }
 
    @Override
-   public boolean isViewUnchangedAssumed() {
+   public boolean isShowUnmodified() {
       return this.viewUnchangedAssumed;
    }
 
    @Override
-   public boolean isViewUnversioned() {
+   public boolean isShowUnversioned() {
       return this.viewUnversioned;
    }
 
    @Override
-   public boolean isViewIgnored() {
+   public boolean isShowIgnored() {
       return this.viewIgnored;
    }
 
    @Override
-   public boolean isViewRenameSources() {
+   public boolean isShowRenameSources() {
       return this.viewRenameSources;
    }
 
    @Override
-   public boolean isViewSkipped() {
+   public boolean isShowSkipped() {
       return this.viewSkipped;
    }
 
    @Override
-   public boolean isViewStaged() {
+   public boolean isShowIndexOnlyChanges() {
       return this.viewStaged;
    }
 
@@ -142,7 +148,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
     * The view flags come from settings: unversioned and staged files are shown by default, the
     * other categories are hidden.
     */
-   public FilesLogView(@NotNull NodeCacheHolder nodeCacheHost, @NotNull FileSource fileSource, @NotNull StateCache stateCache, @NotNull Environment environment, @NotNull Drawables drawables, @NotNull Actions actions, @NotNull EventBus eventBus, @NotNull Settings settings, @NotNull LogModel logModel, ViewContext viewContext, @NotNull ViewModel viewModel, @NotNull Control view, @NotNull AppOptions appOptions, @NotNull ActionContext actionContext) {
+   public FilesLogView(@NotNull NodeCacheHolder nodeCacheHost, @NotNull FileSource fileSource, @NotNull StateCache stateCache, @NotNull Environment environment, @NotNull Drawables drawables, @NotNull Actions actions, @NotNull EventBus eventBus, @NotNull Preferences settings, @NotNull LogModel logModel, ViewContext2 viewContext, @NotNull ViewModel viewModel, @NotNull Control view, @NotNull AppOptions appOptions, @NotNull ActionContext actionContext) {
       this.state = TableState.EMPTY;
       this.filesTree = new FilesTreeHost(this, DefaultFiles.DEFAULT);
       this.nodeCacheHost = nodeCacheHost;
@@ -168,6 +174,51 @@ final class FilesLogView implements ViewHandle, Lifecycle {
       this.selectedFiles = Collections.emptyList();
    }
 
+   /**
+    * Builds the view's controls: the header toolbar, the filter field and the sash with the
+    * directory tree and the file table. The sash weights are kept per orientation as the user
+    * moves the sash.
+    */
+   @NotNull
+   public Control createControl(@NotNull Composite parent) {
+      Composite root = new Composite(parent, SWT.NONE);
+      GridLayout rootLayout = new GridLayout();
+      rootLayout.marginWidth = rootLayout.marginHeight = 0;
+      root.setLayout(rootLayout);
+      this.layoutHost = new DockPane(root);
+      this.layoutHost.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+      this.toolbar = new ToolbarBinder(this.layoutHost.getControl());
+      Text filterField = this.selectionSupport.createFilterField(root);
+      filterField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+      filterField.addListener(SWT.Modify, e -> {
+         this.fileFilter = filterField.getText().isEmpty() ? null : new FileMatcher(filterField.getText());
+         this.updateFiles((FileItem)null, (StateSnapshot)null);
+      });
+      this.sashForm = new SashForm(root, SWT.HORIZONTAL);
+      this.sashForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+      this.filesTree.createControl(this.sashForm);
+      this.filesTable = new FileTable(this.sashForm, TableColumns.create());
+      this.filesTable.getControl().addListener(SWT.FocusIn, e -> onFocusChanged(this));
+      this.filesTable.getControl().addListener(SWT.FocusOut, e -> onFocusChanged(this));
+      this.selectionRestorer = new SelectionRestorer(this.filesTable);
+      this.sashForm.setWeights(200, 400);
+      this.sashForm.addListener(SWT.Resize, e -> this.updateSashLayout());
+      this.filesTree.getControl().addListener(SWT.Resize, e -> {
+         int[] weights = this.sashForm.getWeights();
+         String orientation = this.sashForm.getOrientation() == SWT.VERTICAL ? "Vertical" : "Horizontal";
+         this.settings.setInt("git.log.files.treeSashWeight" + orientation, weights[0]);
+         this.settings.setInt("git.log.files.tableSashWeight" + orientation, weights[1]);
+      });
+      this.configureLayout(this.layoutHost);
+      this.applyLayout();
+      this.updateSashLayout();
+      return root;
+   }
+
+   public boolean isFocusedOnTable() {
+      return this.focusedOnTable;
+   }
+
    public TitleBar createTitleBar(TitleBarFactory titleBarBuilder) {
       this.titleBar = new FilesTitleBar(this, "files", TitleStrings.getBaseTitle(), titleBarBuilder);
       return this.titleBar;
@@ -191,13 +242,13 @@ final class FilesLogView implements ViewHandle, Lifecycle {
          return null;
       } else {
          Anchor changedCount = this.selectedNode.getAnchor();
-         return changedCount instanceof RevisionAnchor ? ((RevisionAnchor)changedCount).getRevision() : null;
+         return changedCount instanceof CommitAnchor ? ((CommitAnchor)changedCount).getRevision() : null;
       }
    }
 
    @Nullable
    public ShaSource getAnchorRevision() {
-      return this.anchor instanceof RevisionAnchor ? ((RevisionAnchor)this.anchor).getRevision() : null;
+      return this.anchor instanceof CommitAnchor ? ((CommitAnchor)this.anchor).getRevision() : null;
    }
 
    @Nullable
@@ -239,7 +290,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
          this.selectedNode = selectedNode;
          this.selectedFiles = actualSelectedFiles;
          CommitEntry commit = nodeCache.getEntry();
-         this.filesPresenter.update(commit.getRoot(), selectedNode, actualSelectedFiles);
+         this.filesPresenter.update(commit.getRepository(), selectedNode, actualSelectedFiles);
       }
    }
 
@@ -256,25 +307,25 @@ final class FilesLogView implements ViewHandle, Lifecycle {
 
    /**
     * Replaces the displayed files. The anchor must be null, WORKING_TREE, INDEX or a
-    * RevisionAnchor.
+    * CommitAnchor.
     */
-   public void setFiles(@NotNull FileState newState, @Nullable Anchor anchor, @Nullable FileItem preferredSelectionFile) {
-      Assertions.check(anchor == null || anchor == Anchor.WORKING_TREE || anchor == Anchor.INDEX || anchor instanceof RevisionAnchor);
+   public void setFiles(@NotNull FileListState newState, @Nullable Anchor anchor, @Nullable FileItem preferredSelectionFile) {
+      Assertions.check(anchor == null || anchor == Anchor.WORKING_TREE || anchor == Anchor.INDEX || anchor instanceof CommitAnchor);
       log.debug("Set " + newState.files.size() + " files (anchor=" + anchor + ";preferredSelectionFile=" + preferredSelectionFile + ")");
       Anchor oldMode = this.anchor;
       if (anchor == Anchor.INDEX) {
          // the index only shows staged files, together with their parent directories
-         FileState oldState = newState;
+         FileListState oldState = newState;
          // The key is kept but the file list and node map start empty. Only files with a source
          // and their ancestor directories are copied over.
-         newState = FileState.of(newState.key);
+         newState = FileListState.of(newState.key);
          for (FileItem file : (List<FileItem>) oldState.files) {
             Assertions.check(file instanceof CommitFile);
             if (((CommitFile)file).getSource() != null) {
                newState.files.add(file);
 
-               for(AppPath parent = file.getPath().getParent(); parent != null; parent = parent.getParent()) {
-                  TreeNode node = (TreeNode)oldState.nodes.get(parent);
+               for(RepoPath parent = file.getPath().getParent(); parent != null; parent = parent.getParent()) {
+                  DirNode node = (DirNode)oldState.nodes.get(parent);
                   // A non-null previous mapping means this parent was already added by an earlier
                   // file, and so were all of its ancestors, so the walk can stop there.
                   if (newState.nodes.put(parent, node) != null) {
@@ -289,9 +340,9 @@ final class FilesLogView implements ViewHandle, Lifecycle {
       // On a key switch the outgoing state's file list, tree node, table selection and expanded
       // nodes are cached under the old key. Any snapshot for the new key is then looked up. The
       // same key gets no snapshot, so the current selection is kept instead.
-      if (!StringUtils.equal(this.fileState.key, newState.key)) {
+      if (!Objects.equals(this.fileState.key, newState.key)) {
          if (this.fileState.key != null) {
-            TreeNode selectedKey = this.filesTree.getTreeNode();
+            DirNode selectedKey = this.filesTree.getTreeNode();
             this.stateCache.put(this.fileState.key, new StateSnapshot(extractKeys(this.fileState.files), selectedKey != null ? selectedKey.getKey() : null, new HashSet(extractKeys(this.filesTable.getSelectedItems())), new HashSet(extractKeys((Collection)this.filesTree.getExpandedNodes()))));
          }
 
@@ -311,7 +362,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
       // Listeners, layout and title react only to a change of anchor, not to a new file list under
       // the same anchor.
       if (!Objects.equals(oldMode, anchor)) {
-         this.stateListeners.fire(this);
+         this.stateListeners.fireChanged(this);
          this.applyLayout();
          // The title changes only when both the application option and the static property are
          // enabled.
@@ -366,7 +417,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
       NodeCache nodeCache = this.nodeCacheHost.getNodeCache();
       if (nodeCache != null) {
          CommitEntry commit = nodeCache.getEntry();
-         this.filesPresenter.update(commit.getRoot(), this.selectedNode, this.selectedFiles);
+         this.filesPresenter.update(commit.getRepository(), this.selectedNode, this.selectedFiles);
       }
    }
 
@@ -450,11 +501,11 @@ final class FilesLogView implements ViewHandle, Lifecycle {
             ItemFilter itemFilter = GlobalOptions.getItemFilter();
             for (FileItem item : (List<FileItem>) items) {
                CommitFile commitFile = (CommitFile)item;
-               if (itemFilter.matches(commitFile.getStatus(), commitFile.getRevisionKey(), commitFile.getSignature())) {
+               if (itemFilter.matches(commitFile.getIndexState(), commitFile.getWorktreeState(), commitFile.getExtraFlag())) {
                   keys.add(commitFile.getFileKey());
                   Reference reference = commitFile.getReference();
                   if (reference != null) {
-                     keys.add(reference.getKey());
+                     keys.add(reference.getEntry());
                   }
                }
             }
@@ -469,11 +520,11 @@ final class FilesLogView implements ViewHandle, Lifecycle {
    }
 
    public void addSelectionListener(@NotNull ChangeListener listener) {
-      this.selectionListeners.add(listener);
+      this.selectionListeners.addListener(listener);
    }
 
    @Nullable
-   public TreeNode getVisibleTreeNode() {
+   public DirNode getVisibleTreeNode() {
       // A tree node is reported only when directories are shown and focusedOnTable is set.
       return this.showDirectories && this.focusedOnTable ? this.filesTree.getTreeNode() : null;
    }
@@ -515,7 +566,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
    }
 
    @NotNull
-   AppPath getSortKey() {
+   RepoPath getSortKey() {
       return this.state.sortKey;
    }
 
@@ -525,7 +576,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
       boolean wasOnTable = this.filesTree.isActive() && !this.filesTable.getControl().isFocusControl();
       if (this.focusedOnTable != wasOnTable) {
          this.focusedOnTable = wasOnTable;
-         this.selectionListeners.fire(this);
+         this.selectionListeners.fireChanged(this);
       }
 
    }
@@ -555,7 +606,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
          try {
             log.debug("Update files (preferredSelection=" + preferredSelectionFile + ")");
             Set selectedKeys;
-            AppPath treeKey;
+            RepoPath treeKey;
             Set expandedKeys;
             // A snapshot is applied only if its file list equals the current paths in the same
             // order. Otherwise the preferred file is used, and with neither, selectedKeys stays
@@ -581,7 +632,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
             if (this.anchor != Anchor.INDEX && this.anchor != Anchor.WORKING_TREE) {
                allFiles.addAll(files);
                for (FileItem file : (List<FileItem>) files) {
-                  if (((FileDetail)file).getStatus() != FileStatus.UNCHANGED || this.viewUnchanged) {
+                  if (((FileDetail)file).getIndexState() != ChangeType.UNCHANGED || this.viewUnchanged) {
                      visibleFiles.add(file);
                   }
                }
@@ -647,17 +698,17 @@ final class FilesLogView implements ViewHandle, Lifecycle {
          }
 
          log.debug("  ... current selection: " + selectedKeys);
-         AppPath oldSortKey = this.state.sortKey;
+         RepoPath oldSortKey = this.state.sortKey;
          // With directories shown, the table lists only files under the selected tree node.
          // Otherwise it lists everything.
-         this.state.sortKey = this.showDirectories ? this.getTreeKey() : AppPath.EMPTY;
+         this.state.sortKey = this.showDirectories ? this.getTreeKey() : RepoPath.ROOT;
          List items;
          if (this.state.sortKey.isRoot()) {
             items = this.state.visibleFiles;
          } else {
             items = new ArrayList();
             for (FileItem file : (List<FileItem>) this.state.visibleFiles) {
-               if (this.state.sortKey.contains(file.getPath())) {
+               if (this.state.sortKey.isAncestorOrSelf(file.getPath())) {
                   items.add(file);
                }
             }
@@ -685,7 +736,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
 
             // selected files disappeared: select a neighbour of the previously selected file instead
             if (selectedKeys.size() > 0 && findItems.isEmpty() && this.state.anchor == oldAnchor && (this.state.anchor == Anchor.WORKING_TREE || this.state.anchor == Anchor.INDEX)) {
-               AppPath below = null;
+               RepoPath below = null;
 
                // Prefers the item below a selected one, else the one above, and the last selected
                // item wins. For example, with old items a, b, c and b gone, c is chosen; if c is
@@ -730,11 +781,11 @@ final class FilesLogView implements ViewHandle, Lifecycle {
    }
 
    /**
-    * Returns AppPath.EMPTY when no tree node is selected.
+    * Returns RepoPath.ROOT when no tree node is selected.
     */
-   final AppPath getTreeKey() {
-      TreeNode node = this.filesTree.getTreeNode();
-      return node != null ? node.getKey() : AppPath.EMPTY;
+   final RepoPath getTreeKey() {
+      DirNode node = this.filesTree.getTreeNode();
+      return node != null ? node.getKey() : RepoPath.ROOT;
    }
 
    /**
@@ -796,16 +847,16 @@ final class FilesLogView implements ViewHandle, Lifecycle {
    }
 
    /**
-    * Both flags are kept equal to the negation of pendingRefresh, and the setters are called only
-    * when a flag does not already match.
+    * Both flags are kept equal to pendingRefresh, and the setters are called only when a flag
+    * does not already match.
     */
    private void syncVisibility() {
-      if (this.pendingRefresh == this.filesTree.isRefreshMarked()) {
-         this.filesTree.setRefreshMarked(!this.pendingRefresh);
+      if (this.pendingRefresh != this.filesTree.isRefreshMarked()) {
+         this.filesTree.setRefreshMarked(this.pendingRefresh);
       }
 
-      if (this.pendingRefresh == this.filesTable.isHidden()) {
-         this.filesTable.setHidden(!this.pendingRefresh);
+      if (this.pendingRefresh != this.filesTable.isHidden()) {
+         this.filesTable.setHidden(this.pendingRefresh);
       }
 
    }

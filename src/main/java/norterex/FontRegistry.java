@@ -25,8 +25,8 @@ import org.jetbrains.annotations.Nullable;
  * checks and switches threads, owns the fonts and images the UI shares (disposed by
  * {@link #disposeAll()}), tracks the active shell and gives the dialog parent.
  * <p>
- * An "owner" passed to the exec methods is a widget or {@link BaseWindow}; work for an owner that
- * has been disposed in the meantime is dropped.
+ * An "owner" passed to the exec methods is a widget, {@link BaseWindow} or {@link ViewHandle};
+ * work for an owner that has been disposed in the meantime is dropped.
  */
 public final class FontRegistry {
     static final Logger LOG = LoggerFactory.getLogger("norterex.ui");
@@ -222,6 +222,9 @@ public final class FontRegistry {
         }
         if (owner instanceof BaseWindow) {
             return ((BaseWindow) owner).isDisposed();
+        }
+        if (owner instanceof ViewHandle) {
+            return ((ViewHandle) owner).isDisposed();
         }
         return false;
     }

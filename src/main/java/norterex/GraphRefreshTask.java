@@ -21,7 +21,7 @@ class GraphRefreshTask extends LogTask {
    }
 
    @Override
-   protected void execute(@NotNull ProgressSink progress, @NotNull Cancellation monitor) throws StreamException {
+   protected void execute(@NotNull ProgressSink progress, @NotNull CancelCheck monitor) throws StreamException {
       this.owner.runRefresh(this.nodes, this.mode, progress, monitor);
    }
 }

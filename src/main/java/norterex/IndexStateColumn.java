@@ -51,14 +51,14 @@ public final class IndexStateColumn extends SortableColumn {
     }
 
     @Nullable
-    public String describe(@NotNull IndexEntry entry) {
+    public String describe(@NotNull FileItem entry) {
         if (entry == null)
             throwNullArgument(3);
 
         return describe((StatusEntry) entry);
     }
 
-    public int compare(@NotNull IndexEntry a, @NotNull IndexEntry b, boolean compareParents) {
+    public int compare(@NotNull FileItem a, @NotNull FileItem b, boolean compareParents) {
         if (a == null)
             throwNullArgument(4);
 
@@ -110,13 +110,13 @@ public final class IndexStateColumn extends SortableColumn {
     @Override
     @Nullable
     public String getText(@NotNull Object entry) {
-        // Casts through IndexEntry to StatusEntry. Any other type throws ClassCastException.
-        return describe((IndexEntry) entry);
+        // Casts through FileItem to StatusEntry. Any other type throws ClassCastException.
+        return describe((FileItem) entry);
     }
 
     @Override
     public int compare(@NotNull Object a, @NotNull Object b, boolean compareParents) {
-        return compare((IndexEntry) a, (IndexEntry) b, compareParents);
+        return compare((FileItem) a, (FileItem) b, compareParents);
     }
 
     /**

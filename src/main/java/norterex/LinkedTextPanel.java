@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Date;
 
-import com.miratra.q.gui.theme.ThemeStyles;
+import com.miratra.common.gui.theme.ThemeStyles;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -75,6 +75,12 @@ public abstract class LinkedTextPanel implements LinkHandler {
 			return;
 		}
 
+		String commitLink = parseCommitLink(href);
+		if (commitLink != null) {
+			navigateTo(commitLink);
+			return;
+		}
+
 		Browser.open(href);
 	}
 
@@ -104,7 +110,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 
 		String mailLink = parseMailLink(href);
 		if (mailLink != null) {
-			holder.addPrimary(new SendMailAction(this, Ellipsis.ellipsize("Send Mail"), mailLink));
+			holder.addPrimary(new SendMailAction(this, Ellipsis.format("Send Mail"), mailLink));
 			holder.addSecondary(new CopyAction(this, "Copy Email Address", mailLink));
 			return;
 		}
@@ -314,6 +320,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 		}
 		StyledText styledText = new StyledText(parent, style);
 		styledText.setCaret(null);
+		new LinkListener(this, styledText);
 		ThemeStyles.apply("inherit", styledText);
 		return styledText;
 	}
@@ -342,7 +349,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	 * Wraps the factory's control in a bordered composite; the given layout data goes on the
 	 * wrapper, not on the inner control.
 	 */
-	private void createSection(@NotNull Composite parent, @NotNull GridData layoutData, @NotNull ComponentFactory factory) {
+	private void createSection(@NotNull Composite parent, @NotNull GridData layoutData, @NotNull PanelFactory<Composite, Object> factory) {
 		Composite panel1 = new Composite(parent, SWT.NONE);
 		ThemeStyles.apply("inherit", panel1);
 		final int margin = compactDetails ? 0 : 3;
@@ -367,7 +374,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 			});
 		}
 
-		((Control) factory.createComponent(panel1)).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		((Control) factory.createObject(panel1)).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		panel1.setLayoutData(layoutData);
 	}
@@ -395,7 +402,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 		}
 
 		Object item = selectedItem;
-		taskRunner.run(new RefreshTask(this, item));
+		taskRunner.run(new DetailsRefreshTask(this, item));
 	}
 
 	final void openCommit(String id) {

@@ -23,7 +23,7 @@ final class LogChangesRow implements ChangesRow {
     }
 
     @Override
-    public AppPath getPath() {
+    public RepoPath getPath() {
         return selection.getPath();
     }
 
@@ -38,7 +38,7 @@ final class LogChangesRow implements ChangesRow {
         boolean newFileSizeLimitExceeded;
         boolean showChangesOfRevision;
         boolean info2UsesWorkingCopyPath;
-        AppPath path = this.selection.getPath();
+        RepoPath path = this.selection.getPath();
         Anchor mode = this.selection.getAnchor();
         boolean isUtf8 = StreamFactory.utf8Option.get();
         if (mode == Anchor.WORKING_TREE) {
@@ -60,7 +60,7 @@ final class LogChangesRow implements ChangesRow {
             info2UsesWorkingCopyPath = mode == Anchor.INDEX;
         }
         // An unmodified file reuses the anchor side as the base and skips resolving the base.
-        StreamSource info2 = this.selection.getChangeType() == ChangeType.UNMODIFIED ? infoA : LogChangesRow.createNodeInfo(this.selection, repository, this.dateFormat, isUtf8);
+        StreamSource info2 = this.selection.getChangeType() == ChangeType.UNCHANGED ? infoA : LogChangesRow.createNodeInfo(this.selection, repository, this.dateFormat, isUtf8);
         // The base side goes first, then the anchor side.
         return new ComparisonContent(info2, infoA, showChangesOfRevision, info2UsesWorkingCopyPath, isNewAdded, newFileSizeLimitExceeded);
     }
@@ -77,11 +77,11 @@ final class LogChangesRow implements ChangesRow {
             return null;
         }
 
-        return LogChangesRow.createInfoForMode((AppPath) pickResult.getFirst(), (Anchor) pickResult.getSecond(), repository, dateFormat, isUtf8);
+        return LogChangesRow.createInfoForMode((RepoPath) pickResult.getFirst(), (Anchor) pickResult.getSecond(), repository, dateFormat, isUtf8);
     }
 
     @Nullable
-    private static StreamSource createInfoForMode(@NotNull AppPath file, @NotNull Anchor mode, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
+    private static StreamSource createInfoForMode(@NotNull RepoPath file, @NotNull Anchor mode, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
         if (mode == Anchor.WORKING_TREE) {
             throw new DuplicateElementException();
         }
@@ -100,8 +100,8 @@ final class LogChangesRow implements ChangesRow {
             return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, isUtf8);
         }
 
-        if (mode instanceof RevisionAnchor) {
-            ShaSource shaSource = ((RevisionAnchor) mode).getCommit();
+        if (mode instanceof CommitAnchor) {
+            ShaSource shaSource = ((CommitAnchor) mode).getRevision();
             return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, isUtf8);
         }
 

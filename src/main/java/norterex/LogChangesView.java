@@ -92,7 +92,7 @@ final class LogChangesView extends ChangesViewBase {
             }
         }
 
-        return TitleStrings.buildTitle(selection.getPath().getFileName(), file, anchor);
+        return TitleStrings.buildTitle(selection.getPath().getName(), file, anchor);
     }
 
     @NotNull
@@ -161,7 +161,7 @@ final class LogChangesView extends ChangesViewBase {
             // This local shadows the repository field. A selection from another repository is
             // ignored.
             Repository2 repository = nodeCache.getRepository();
-            if (selection1 != null && !StringUtils.isSame(selection1.getRepository(), repository)) {
+            if (selection1 != null && !Objects.equals(selection1.getRepository(), repository)) {
                 return;
             }
 
@@ -170,7 +170,7 @@ final class LogChangesView extends ChangesViewBase {
             this.display(selection1, selection1 != null && selection2 != null && isSameSelection(selection1, selection2) ? RefreshMode.PRESERVE : RefreshMode.RESET);
         });
         selectionModel.addSelectionListener(new SelectionChangeListener(this));
-        this.getComparePanel().attach(caretPositionFormatter.createListener());
+        this.getComparePanel().attach(caretPositionFormatter.createCaretListener());
         this.getComparePanel().attach(filterListener);
     }
 

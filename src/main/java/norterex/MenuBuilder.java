@@ -19,6 +19,11 @@ public class MenuBuilder {
         this.menu = menu;
     }
 
+    @NotNull
+    Menu getMenu() {
+        return menu;
+    }
+
     /**
      * Appends a separator to the menu.
      */

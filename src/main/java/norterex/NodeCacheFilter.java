@@ -25,14 +25,14 @@ class NodeCacheFilter implements RowExtension {
     @Override
     public boolean isApplicable(@NotNull RowContext context) {
         Repository2 node = this.currentNode();
-        return node != null && this.filter.isApplicable(node, context);
+        return node != null && this.filter.supportsAction(node, context);
     }
 
     @NotNull
     public List filterItems(@NotNull FocusedFile selection, @NotNull RowContext context) {
         // The handler's list is returned unchanged. With no repository, an immutable empty list is
         // returned.
-        List result = this.currentNode() != null ? this.filter.filterItems(selection, context) : Collections.emptyList();
+        List result = this.currentNode() != null ? this.filter.getItems(selection, context) : Collections.emptyList();
 
         return result;
     }
@@ -40,13 +40,13 @@ class NodeCacheFilter implements RowExtension {
     @Override
     public boolean paint(int x, int y, InputEvent event, GC gc) {
         Repository2 node = this.currentNode();
-        return node != null && this.filter.paint(node, x, y, event, gc);
+        return node != null && this.filter.paintItem(node, x, y, event, gc);
     }
 
     @Override
     public boolean visit(@NotNull InputEvent event, @NotNull Visitor visitor) {
         Repository2 node = this.currentNode();
-        return node != null && this.filter.visit(node, event, visitor);
+        return node != null && this.filter.handleMouse(node, event, visitor);
     }
 
     @Override
@@ -54,19 +54,19 @@ class NodeCacheFilter implements RowExtension {
         // Drag and drop work on the selected commit's id instead of the repository. They answer
         // false when no commit is selected.
         SelectionNode currentNode = this.currentNodeState();
-        return currentNode != null && this.filter.canDrag(currentNode, event);
+        return currentNode != null && this.filter.handleKey(currentNode, event);
     }
 
     @Override
     public boolean startDrag(@NotNull InputEvent event, @NotNull TransferTarget target) {
         SelectionNode node = this.currentNodeState();
-        return node != null && this.filter.startDrag(node, event, target);
+        return node != null && this.filter.handleDrop(node, event, target);
     }
 
     @Override
     public boolean drop(@NotNull Object data, int operation, @NotNull TransferTarget target, boolean treeActive) {
         SelectionNode node = this.currentNodeState();
-        return node != null && this.filter.drop(node, data, operation, target, treeActive);
+        return node != null && this.filter.handleSelect(node, data, operation, target, treeActive);
     }
 
     @Nullable
@@ -80,7 +80,7 @@ class NodeCacheFilter implements RowExtension {
         NodeCache nodeCache = repository.getNodeCache();
         CommitEntry nodeState = nodeCache != null ? nodeCache.getSelectedCommit() : null;
         // A SelectionNode is built only when a selected commit exists.
-        return nodeState != null ? SelectionNode.of(nodeState.getCommitId()) : null;
+        return nodeState != null ? SelectionNode.of(nodeCache.getRepository(), nodeState.getCommitId()) : null;
     }
 
     // Untyped override delegating to the typed variant.

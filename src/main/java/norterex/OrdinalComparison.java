@@ -15,4 +15,11 @@ public final class OrdinalComparison {
 		}
 		return value1.compareTo(value2);
 	}
+
+	/**
+	 * The comparison result for the sort direction: negated when descending.
+	 */
+	public static int applyDirection(final int result, final boolean ascending) {
+		return ascending ? result : -result;
+	}
 }

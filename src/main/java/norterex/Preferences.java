@@ -34,6 +34,14 @@ public final class Preferences {
 	}
 
 	/**
+	 * @return the boolean stored under the key, def if there is none
+	 */
+	public boolean getBoolean(@NotNull String key, boolean def) {
+		final String value = get(key);
+		return value != null ? Boolean.parseBoolean(value.trim()) : def;
+	}
+
+	/**
 	 * @return a copy of the list stored under the key, null if there is none
 	 */
 	@Nullable
@@ -70,5 +78,26 @@ public final class Preferences {
 	 */
 	public void set(@NotNull String key, @Nullable String value) {
 		section.setValue(key, value == null || value.trim().isEmpty() ? null : value.trim());
+	}
+
+	public void setBoolean(@NotNull String key, boolean value) {
+		set(key, String.valueOf(value));
+	}
+
+	/**
+	 * @return the integer stored under the key, def if there is none or it is no integer
+	 */
+	public int getInt(@NotNull String key, int def) {
+		try {
+			final String value = get(key);
+			return value != null ? Integer.parseInt(value) : def;
+		}
+		catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	public void setInt(@NotNull String key, int value) {
+		set(key, String.valueOf(value));
 	}
 }

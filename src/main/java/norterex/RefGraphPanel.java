@@ -40,7 +40,7 @@ public final class RefGraphPanel extends BaseGraphPanel {
     for (CommitNode node : selectedNodes) {
       for (int i = 0, size = highlighted.size(); i < size; i++) {
         final ShaSource ref = highlighted.get(i);
-        final ShaSource shaSource = node.getShaSource();
+        final ShaSource shaSource = node.getSha();
         // A node with no sha is not skipped. A node with a sha is skipped for each ref that cannot
         // reach it.
         if (shaSource != null && !refIndex.isReachable(ref, shaSource))
@@ -49,7 +49,7 @@ public final class RefGraphPanel extends BaseGraphPanel {
         // Only the connected rows reachable from the ref join group i. The node's own row joins
         // only as the pair's source.
         for (RowModel row : node.getRow().getRows()) {
-          final ShaSource otherShaSource = ((CommitNode) row.getNode()).getShaSource();
+          final ShaSource otherShaSource = ((CommitNode) row.getNode()).getSha();
           if (otherShaSource != null && refIndex.isReachable(ref, otherShaSource)) {
             selectedPairs.add(new NodePair(node.getRow(), row));
             pairGroups.get(i).add(row);

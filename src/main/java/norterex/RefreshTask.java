@@ -17,7 +17,7 @@ class RefreshTask extends LogTask {
     * on the owner thread. With no current state it does nothing.
     */
    @Override
-   protected void execute(@NotNull ProgressSink progress, @NotNull Cancellation monitor) throws StreamException {
+   protected void execute(@NotNull ProgressSink progress, @NotNull CancelCheck monitor) throws StreamException {
       LogState state = this.owner.getCurrentState();
       if (state == null) {
          return;

@@ -15,7 +15,7 @@ public final class RelativePathColumn extends ColumnBase {
      */
     protected void drawCell(@NotNull FileDiff entry, @NotNull Visitor surface) {
         this.delegate.drawCell(entry, surface);
-        surface.drawText(relativePath(entry));
+        surface.append(relativePath(entry));
     }
 
     /**
@@ -28,7 +28,7 @@ public final class RelativePathColumn extends ColumnBase {
             result = OrdinalComparison.compare(relativePath(entry1), relativePath(entry2));
         }
 
-        return OrdinalComparison.adjust(result, ascending);
+        return OrdinalComparison.applyDirection(result, ascending);
     }
 
     /**

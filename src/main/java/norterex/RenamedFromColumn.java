@@ -10,7 +10,7 @@ public final class RenamedFromColumn extends TextColumn {
 
     @Nullable
     public String formatRenamedFrom(@NotNull FileDiff entry) {
-        RenameInfo renameInfo = entry.getRenameInfo();
+        RenameInfo renameInfo = entry.getRename();
         // Null when the entry has no rename info. Otherwise it gives the source path and
         // similarity, for example "old/A.java (87%)".
         return renameInfo == null ? null : renameInfo.getFrom().getRelativePath() + " (" + renameInfo.getSimilarity() + "%)";

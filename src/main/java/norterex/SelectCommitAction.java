@@ -8,9 +8,9 @@ class SelectCommitAction extends Action {
 	final LinkedTextPanel owner;
 
 	SelectCommitAction(LinkedTextPanel owner, String label, String commitId) {
+		super(label);
 		this.owner = owner;
 		this.commitId = commitId;
-		super(label);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ class SelectionActionState extends ComparePanelActions {
     }
 
     @Override
-    protected AppPath getPath() {
+    protected RepoPath getPath() {
         // Requires a displayed item. The assertion fails otherwise.
         return ((FocusedFile) Assertions.assertNotNull((FocusedFile) owner.getDisplayedItem())).getPath();
     }

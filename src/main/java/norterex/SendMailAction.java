@@ -8,9 +8,9 @@ class SendMailAction extends Action {
 	final LinkedTextPanel owner;
 
 	SendMailAction(LinkedTextPanel owner, String label, String address) {
+		super(label);
 		this.owner = owner;
 		this.address = address;
-		super(label);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class StateResolver extends StateResolverBase {
     private final Lifecycle options;
-    private final GitConfig config;
+    private final ViewContext2 config;
 
     /**
      * ALL is always shown. Other modes need force or the show-all-files option, and then their own
@@ -36,7 +36,7 @@ public class StateResolver extends StateResolverBase {
         return true;
     }
 
-    public StateResolver(Lifecycle options, GitConfig config) {
+    public StateResolver(Lifecycle options, ViewContext2 config) {
         this.options = options;
         this.config = config;
     }
@@ -73,7 +73,7 @@ public class StateResolver extends StateResolverBase {
 
             // Unversioned worktree states are excluded here so they reach the show-unversioned
             // rule below.
-            if (FileState2.isUnchanged(worktreeState) && !FileState2.UNVERSIONED_STATES.contains(worktreeState)) {
+            if (FileState2.isUnmodified(worktreeState) && !FileState2.UNVERSIONED_STATES.contains(worktreeState)) {
                 return DisplayState.invisible_unchanged;
             }
 
@@ -129,7 +129,7 @@ public class StateResolver extends StateResolverBase {
                     // A staged change other than MODIFIED, paired with an unchanged worktree,
                     // counts as index-only and is hidden as invisible_modified.
                     boolean acceptedIndexChange = indexState != null && indexState != ChangeType.UNCHANGED;
-                    boolean worktreeUnchanged = FileState2.isUnchanged(worktreeState) || FileFlag.isUnchanged(extraFlag, true);
+                    boolean worktreeUnchanged = FileState2.isUnmodified(worktreeState) || FileFlag.isUnchanged(extraFlag, true);
                     if (acceptedIndexChange && worktreeUnchanged)
                         return DisplayState.invisible_modified;
                 }

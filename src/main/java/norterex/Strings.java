@@ -1,5 +1,6 @@
 package norterex;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,27 @@ public final class Strings {
 			return text.substring(0, Math.max(0, maxLength));
 		}
 		return text.substring(0, maxLength - Ellipsis.TEXT.length()) + Ellipsis.TEXT;
+	}
+
+	/**
+	 * Percent-encodes (UTF-8) what may not stand as it is in a URI such as a mailto address:
+	 * control characters, space, non-ASCII and {@code "#%&<>?}; null gives null.
+	 */
+	@Nullable
+	public static String encode(@Nullable String s) {
+		if (s == null) {
+			return null;
+		}
+		final StringBuilder sb = new StringBuilder();
+		for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+			final int c = b & 0xff;
+			if (c > ' ' && c < 0x7f && "\"#%&<>?".indexOf(c) < 0) {
+				sb.append((char) c);
+			} else {
+				sb.append('%').append(HEX[c >> 4]).append(HEX[c & 0xf]);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static boolean contains(@NotNull String s, @NotNull String part) {

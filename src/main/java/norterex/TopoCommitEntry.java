@@ -97,6 +97,23 @@ class TopoCommitEntry extends TopoEntry {
         return localReachable && !remoteReachable;
     }
 
+    /**
+     * Whether the commit is not pushable (a remote ref has it, or no local branch does).
+     */
+    boolean isPushed() {
+        return !isPushable();
+    }
+
+    /**
+     * The reachability as bits: {@link #LOCAL} from a local branch, {@link #REMOTE} from a remote ref.
+     */
+    int getFlags() {
+        return (localReachable ? LOCAL : 0) | (remoteReachable ? REMOTE : 0);
+    }
+
+    static final int LOCAL = 1;
+    static final int REMOTE = 2;
+
     {
         // Starts every entry with the shared empty array, so getParentIds never returns null.
         parentIds = EMPTY_IDS;

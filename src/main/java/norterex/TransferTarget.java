@@ -26,6 +26,24 @@ public final class TransferTarget
 		MenuBuilder.addItem(action, menu);
 	}
 
+	/**
+	 * Adds a link's main action; they come first.
+	 */
+	public void addPrimary(@NotNull final Item action)
+	{
+		MenuBuilder.addItem(action, menu);
+	}
+
+	/**
+	 * Adds a link's further action, after a separator if the menu has other items.
+	 */
+	public void addSecondary(@NotNull final Item action)
+	{
+		if (!isEmpty() && (menu.getItem(menu.getItemCount() - 1).getStyle() & SWT.SEPARATOR) == 0)
+			new MenuItem(menu, SWT.SEPARATOR);
+		MenuBuilder.addItem(action, menu);
+	}
+
 	public void addDisabledText(@NotNull final String text)
 	{
 		final MenuItem item = new MenuItem(menu, SWT.PUSH);

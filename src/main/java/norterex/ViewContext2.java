@@ -109,4 +109,12 @@ public class ViewContext2 extends RepositoryContext {
             throw new UncheckedIOException(e);
         }
     }
+
+    /**
+     * Whether git marks files assume-unchanged itself (core.ignoreStat), so a file that looks
+     * unchanged may still be modified.
+     */
+    public boolean assumesModified() {
+        return getRepository().getConfig().getBoolean("core", "ignorestat", false);
+    }
 }

@@ -77,6 +77,14 @@ public final class GlobalSettings {
     preferences.set(WARN_ABOUT_PLAIN_TEXT_PASSWORDS, String.valueOf(warn));
   }
 
+  /**
+   * The preferences themselves, for settings kept by the windows (e.g. the Log window's "Show Refs").
+   */
+  @NotNull
+  public Preferences getPreferences() {
+    return preferences;
+  }
+
   @NotNull
   public StartupSettings getStartupSettings() {
     return startupSettings;

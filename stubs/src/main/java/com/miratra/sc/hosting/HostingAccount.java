@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * The signed-in user's hosting account. No hosting service is contacted: the account's
  * repositories are read from the local file that the system property
  * {@code hosting.repositoriesFile} names, one "name url" pair per line; without it the account
- * has none.
+ * has none. Their pull requests come from {@code hosting.pullRequestsFile} the same way.
  */
 public final class HostingAccount {
 	private HostingAccount() {
@@ -39,5 +39,26 @@ public final class HostingAccount {
 			}
 		}
 		return repositories;
+	}
+
+	/**
+	 * The pull requests of the account's repositories as [repository name, number, commit ID,
+	 * title] rows, read from the local file that the system property
+	 * {@code hosting.pullRequestsFile} names, one such row per line; without it there are none.
+	 */
+	@NotNull
+	public static List<String[]> listPullRequests() throws IOException {
+		final String file = System.getProperty("hosting.pullRequestsFile");
+		if (file == null) {
+			return Collections.emptyList();
+		}
+		final List<String[]> pullRequests = new ArrayList<>();
+		for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+			final String[] parts = line.trim().split("\\s+", 4);
+			if (parts.length == 4 && !line.trim().startsWith("#")) {
+				pullRequests.add(parts);
+			}
+		}
+		return pullRequests;
 	}
 }

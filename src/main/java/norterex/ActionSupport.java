@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The action support a changes view is made with.
+ */
+public final class ActionSupport {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The Log window's actions, handed to its views.
+ */
+public final class Actions {
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * What a checkout does with local changes: keep them (a checkout they conflict with fails) or
+ * discard them.
+ */
+public enum CheckoutMode {
+	KEEP_CHANGES,
+	DISCARD_CHANGES
+}

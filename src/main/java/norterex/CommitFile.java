@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A file of the working tree and index, as the status scan found it.
+ */
+public final class CommitFile extends FileItem {
+    public CommitFile(@NotNull Repository2 repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull FileState2 worktreeState,
+                      @Nullable Version submoduleVersion) {
+        super(repository, path, indexState, worktreeState, null, submoduleVersion);
+    }
+
+    /**
+     * UNMODIFIED for a file assumed unchanged, which may still be modified.
+     */
+    @Nullable
+    @Override
+    public FileFlag getExtraFlag() {
+        return getWorktreeState() == FileState2.ASSUME_UNCHANGED ? FileFlag.UNMODIFIED : null;
+    }
+
+    /**
+     * The index change against HEAD this file is staged with; null when the index holds it as
+     * HEAD does (or does not track it).
+     */
+    @Nullable
+    public ChangeType getSource() {
+        final ChangeType state = getIndexState();
+        return state != null && state != ChangeType.UNCHANGED ? state : null;
+    }
+
+    @NotNull
+    public RepoPath getFileKey() {
+        return getPath();
+    }
+
+    /**
+     * The other side of the file's rename, if it is one.
+     */
+    @Nullable
+    public Reference getReference() {
+        final RenameInfo rename = getRename();
+        return rename != null ? new Reference(rename.getFrom()) : null;
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Composes a mail to an address of a details panel with the desktop's mail program.
+ */
+final class CommitOpener {
+	private final String address;
+
+	CommitOpener(@NotNull LinkedTextPanel owner, @NotNull FilesConfig context, @NotNull String address) {
+		this.address = address;
+	}
+
+	void show(@NotNull DialogHost host) {
+		Browser.open("mailto:" + address);
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The compare panel's state an action starts from: both sides' settings, whether the anchor is the
+ * index, and whether the right side has the focus.
+ */
+public final class CompareState {
+    private final boolean afterMode;
+    private final boolean rightFocused;
+
+    public CompareState(@NotNull SideSettings left, @NotNull SideSettings right, boolean afterMode, boolean rightFocused) {
+        this.afterMode = afterMode;
+        this.rightFocused = rightFocused;
+    }
+
+    public boolean isAfterMode() {
+        return afterMode;
+    }
+
+    public boolean isRightFocused() {
+        return rightFocused;
+    }
+}

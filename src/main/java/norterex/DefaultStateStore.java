@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The view states in a map; a null state removes the entry.
+ */
+final class DefaultStateStore implements StateStore {
+   private final Map<Repository2, ViewState> states = new HashMap<>();
+
+   @Nullable
+   @Override
+   public ViewState getState(@NotNull Repository2 repository) {
+      return this.states.get(repository);
+   }
+
+   @Override
+   public void putState(@NotNull Repository2 repository, @Nullable ViewState state) {
+      if (state == null) {
+         this.states.remove(repository);
+      } else {
+         this.states.put(repository, state);
+      }
+   }
+}

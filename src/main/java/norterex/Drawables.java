@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The images the Log window's views draw with.
+ */
+public final class Drawables {
+}

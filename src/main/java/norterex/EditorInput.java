@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * What a provider's editor panel is created to edit.
+ */
+public interface EditorInput {
+}

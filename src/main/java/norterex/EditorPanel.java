@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * An editor panel a provider creates for a repository.
+ */
+public interface EditorPanel {
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The log of one repository open in the Log window: its commit net, how many commits to show, and
+ * the snapshot last loaded. The version counts the changes of the refs, the source the changes of
+ * what is shown (refs, filter).
+ */
+public final class LogState {
+   final Repository2 repository;
+   final CommitNet net = new CommitNet();
+   volatile int count;
+   volatile long version;
+   volatile Object source = new Object();
+   /**
+    * The commits kept in the log whatever the filter, as they were selected when it changed.
+    */
+   volatile Set kept = Collections.emptySet();
+   private volatile LogSnapshot snapshot;
+
+   LogState(@NotNull Repository2 repository, int count) {
+      this.repository = repository;
+      this.count = count;
+      this.snapshot = new LogSnapshot(new LogData(this, this.source, Collections.emptyList(), 0, false, -1), null);
+   }
+
+   @NotNull
+   public LogSnapshot getSnapshot() {
+      return this.snapshot;
+   }
+
+   void setSnapshot(@NotNull LogSnapshot snapshot) {
+      this.snapshot = snapshot;
+   }
+}

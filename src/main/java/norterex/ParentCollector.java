@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Collects the walked commits with their parents' ids, in walk order, and asks for an
+ * intermediate layout every {@link #STEP} commits.
+ */
+final class ParentCollector {
+	static final int STEP = 1000;
+
+	private final List roots = new ArrayList();
+
+	/**
+	 * @return whether an intermediate layout is due
+	 */
+	boolean collect(@NotNull CommitNode commit, @NotNull ShaSource[] parents, @NotNull ProgressMonitor progress) {
+		commit.parentIds.addAll(Arrays.asList(parents));
+		roots.add(commit);
+		return roots.size() % STEP == 0;
+	}
+
+	@NotNull
+	List getRoots() {
+		return roots;
+	}
+
+	int getSize() {
+		return roots.size();
+	}
+}

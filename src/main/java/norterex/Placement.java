@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where moved nodes go relative to their target.
+ */
+public interface Placement {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A property of a repository that a provider may describe, offer or allow.
+ */
+public interface Property {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * How the log queries a file's history.
+ */
+public final class QueryOptions {
+}

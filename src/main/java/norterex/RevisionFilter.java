@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The revisions the log shows.
+ */
+public final class RevisionFilter {
+}

@@ -1,0 +1,43 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.swt.graphics.GC;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adds rows of its own to a log view of a repository (see {@link NodeCacheFilter}); by default it
+ * adds none and handles no input.
+ */
+public interface RowExtensionHandler {
+
+  default boolean supportsAction(@NotNull Repository2 repository, @NotNull RowContext context) {
+    return false;
+  }
+
+  @NotNull
+  default List<String> getItems(@NotNull FocusedFile focusedFile, @NotNull RowContext context) {
+    return Collections.emptyList();
+  }
+
+  default boolean paintItem(@NotNull Repository2 providerRepo, int nodeId, int nodeHeight, InputEvent event, GC gc) {
+    return false;
+  }
+
+  default boolean handleMouse(@NotNull Repository2 providerRepo, @NotNull InputEvent event, @NotNull Visitor options) {
+    return false;
+  }
+
+  default boolean handleKey(@NotNull SelectionNode selectionNode, @NotNull InputEvent event) {
+    return false;
+  }
+
+  default boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull TransferTarget target) {
+    return false;
+  }
+
+  default boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull TransferTarget target, boolean b) {
+    return false;
+  }
+}

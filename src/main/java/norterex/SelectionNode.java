@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The selected commit of a repository's log, as drag and drop on extension rows sees it.
+ */
+public final class SelectionNode {
+  @NotNull
+  private final Repository2 repository;
+  @NotNull
+  private final ShaSource commitId;
+
+  private SelectionNode(@NotNull Repository2 repository, @NotNull ShaSource commitId) {
+    this.repository = repository;
+    this.commitId = commitId;
+  }
+
+  @NotNull
+  public static SelectionNode of(@NotNull Repository2 repository, @NotNull ShaSource commitId) {
+    return new SelectionNode(repository, commitId);
+  }
+
+  @NotNull
+  public Repository2 getRepository() {
+    return repository;
+  }
+
+  @NotNull
+  public ShaSource getCommitId() {
+    return commitId;
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The order the log shows commits in.
+ */
+public final class SortOrder {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The source-text options a changes view is made with.
+ */
+public final class SourceOptions {
+}

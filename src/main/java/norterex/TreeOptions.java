@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The tree options a changes view is made with.
+ */
+public final class TreeOptions {
+}
