@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * repositories and the branches of the selected one; on the right the filter, the "Commits" tab
  * with the commits table and graph, and below it the area for the selected commit's details.
  */
-public final class LogFrame extends ToolWindow implements MainFrame {
+public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHolder {
 	private final Set<RepositoryEntry> repositories = new LinkedHashSet<>();
 	private final Map<RepositoryEntry, LogState> states = new HashMap<>();
 	private final GitContext context;
@@ -94,6 +94,13 @@ public final class LogFrame extends ToolWindow implements MainFrame {
 		graph.registerLoadTrigger();
 		graph.bindProgress(commits, commitsTab::setText);
 		commitsTab.setText(TitleStrings.title());
+		commits.addRowSelectionListener(() -> {
+			final CommitNode node = commits.getSingleNode();
+			final LogState state = current;
+			if (state != null) {
+				state.selected = node != null ? new CommitEntry(state.repository, node.getSha()) : null;
+			}
+		});
 		commits.installHandlers(new ActionHandlers() {
 			@Override
 			public void fillMenu(@NotNull MenuBuilder menu) {
@@ -168,6 +175,12 @@ public final class LogFrame extends ToolWindow implements MainFrame {
 	@Override
 	public boolean isBusy() {
 		return false;
+	}
+
+	@Nullable
+	@Override
+	public NodeCache getNodeCache() {
+		return current;
 	}
 
 	@NotNull

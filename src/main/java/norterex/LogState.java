@@ -1,16 +1,18 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The log of one repository open in the Log window: its commit net, how many commits to show, and
  * the snapshot last loaded. The version counts the changes of the refs, the source the changes of
  * what is shown (refs, filter).
  */
-public final class LogState {
+public final class LogState implements NodeCache {
    final Repository2 repository;
    final CommitNet net = new CommitNet();
    volatile int count;
@@ -21,6 +23,8 @@ public final class LogState {
     */
    volatile Set kept = Collections.emptySet();
    private volatile LogSnapshot snapshot;
+   @Nullable
+   volatile CommitEntry selected;
 
    LogState(@NotNull Repository2 repository, int count) {
       this.repository = repository;
@@ -35,5 +39,35 @@ public final class LogState {
 
    void setSnapshot(@NotNull LogSnapshot snapshot) {
       this.snapshot = snapshot;
+   }
+
+   @NotNull
+   @Override
+   public List getNodes() {
+      return this.snapshot.getData().getEntries();
+   }
+
+   @NotNull
+   @Override
+   public Repository2 getRepository() {
+      return this.repository;
+   }
+
+   @NotNull
+   @Override
+   public LoadResult getLoadResult() {
+      return LoadResult.LOADED;
+   }
+
+   @NotNull
+   @Override
+   public CommitEntry getEntry() {
+      return new CommitEntry(this.repository, null);
+   }
+
+   @Nullable
+   @Override
+   public CommitEntry getSelectedCommit() {
+      return this.selected;
    }
 }
