@@ -41,7 +41,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
       panel.addShowAllListener(source -> this.reload());
       branches.getControl().addListener(org.eclipse.swt.SWT.Selection, event -> {
          this.selectedRefs = branches.getHighlighted();
-         panel.getView().refresh();
+         panel.getView().reload();
          if (!panel.isShowAllRefs()) {
             this.reload();
          }
@@ -64,7 +64,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
    @Override
    protected void runLoad(LogState state, ProgressSink progress, CancelCheck monitor) throws StreamException {
       // The commit net is the UI thread's, so the walk runs there.
-      final Model[] loaded = new Model[1];
+      final CommitGraphLayout[] loaded = new CommitGraphLayout[1];
       final IOException[] failure = new IOException[1];
       FontRegistry.syncExec(() -> {
          try (Repository git = open(state)) {
@@ -77,6 +77,11 @@ final class CommitsLogGraph extends AbstractLogGraph {
          throw new StreamException(failure[0]);
       }
       final Model model = loaded[0];
+      if (model == null) {
+         // the window was closed before the walk ran
+         return;
+      }
+      state.layout = loaded[0];
       final List nodes = model.getNodes();
       final Set filtered = new HashSet(this.refsPanel.filterNodes(nodes));
       final List shown = new ArrayList();
@@ -180,7 +185,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
    }
 
    @NotNull
-   private static Repository open(@NotNull LogState state) throws IOException {
+   static Repository open(@NotNull LogState state) throws IOException {
       return new FileRepositoryBuilder().findGitDir(state.repository.getDirectory()).setMustExist(true).build();
    }
 }

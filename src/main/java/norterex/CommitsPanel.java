@@ -5,19 +5,20 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The commits table of the Log window: the rows that pass the filter, in a {@link LogTableView}
- * that highlights the commits of the refs selected in the branches list.
+ * whose graph panel highlights the commits of the refs selected in the branches list.
  */
 final class CommitsPanel extends AbstractRefsPanel {
    private final LogFilter filter;
-   private final RefSource refSource;
+   private final BaseGraphPanel graph;
 
-   CommitsPanel(@NotNull Preferences preferences, @NotNull RowProvider rowProvider, @NotNull LogFilter filter, @NotNull RefSource refSource, @NotNull MenuContributor actions) {
+   CommitsPanel(@NotNull Preferences preferences, @NotNull RowProvider rowProvider, @NotNull LogFilter filter, @NotNull BaseGraphPanel graph, @NotNull MenuContributor actions) {
       super(false, preferences, rowProvider);
       this.filter = filter;
-      this.refSource = refSource;
+      this.graph = graph;
       this.setContextMenuHandler(actions);
    }
 
@@ -43,7 +44,17 @@ final class CommitsPanel extends AbstractRefsPanel {
    @Override
    protected LogTableView createView(ViewCallback callback, Composite parent, ViewOptions options, ActionContext context) {
       final LogTableView view = new LogTableView(parent, callback, options, context);
-      view.setRefSource(this.refSource);
+      view.setGraph(this.graph);
       return view;
+   }
+
+   /**
+    * The graph gets the layout the rows were loaded with.
+    */
+   @Override
+   protected void onNodesChanged(@NotNull List nodes, @Nullable LogData node) {
+      if (node != null && node.getState().layout != null) {
+         this.graph.setModel(node.getState().layout);
+      }
    }
 }

@@ -1,18 +1,26 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.Repository;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -42,6 +50,10 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	private CommitsPanel commits;
 	private CommitsLogGraph graph;
 	private Composite details;
+	private final Map<LogState, Repository> gits = new HashMap<>();
+	@Nullable
+	private LogState detailsState;
+	private CommitDetailsPanel detailsPanel;
 
 	public LogFrame(@NotNull GitContext context) {
 		super(context.getManager(), "log");
@@ -85,8 +97,11 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		refreshItem.setTitle("Refresh");
 		refreshItem.setAccelerator(Accelerator.of(0, SWT.F5));
 		// the actions on the selected commits (e.g. checkout) plug in here
-		final MenuContributor actions = menu -> MenuBuilder.addItem(refreshItem, menu.getMenu());
-		commits = new CommitsPanel(context.getSettings().getPreferences(), new PushStateRows(), filter, branches, actions);
+		final MenuContributor actions = menu -> {
+			MenuBuilder.addItem(refreshItem, menu.getMenu());
+			addCheckout(menu.getMenu(), false);
+		};
+		commits = new CommitsPanel(context.getSettings().getPreferences(), new PushStateRows(), filter, new RefGraphPanel(this, branches), actions);
 		// the state column shows every row's state
 		commits.syncShowAll();
 		commitsTab.setControl(commits.createControl(tabs, new ViewOptions(AbstractRefsPanel.showHeadCommitBold), (panel, rows) -> panel.updateSelection()));
@@ -124,6 +139,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 			}
 			commits.buildMenu(new MenuBuilder(viewMenu));
 		});
+		addDetailsCheckoutAndPullRequests();
 
 		refresh();
 		showSelectedRepository();
@@ -231,5 +247,144 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		} else {
 			graph.reload();
 		}
+	}
+
+	/**
+	 * The details of the single selected commit below the table, the checkout in the branches
+	 * list's menu, and the hosting account's pull requests after their commits' messages.
+	 */
+	private void addDetailsCheckoutAndPullRequests() {
+		details.setLayout(new FillLayout());
+		details.addListener(SWT.Dispose, event -> gits.values().forEach(Repository::close));
+		commits.addRowSelectionListener(this::showDetails);
+
+		final Menu branchesMenu = new Menu(branches.getControl());
+		branchesMenu.addListener(SWT.Show, event -> {
+			for (MenuItem item : branchesMenu.getItems()) {
+				item.dispose();
+			}
+			addCheckout(branchesMenu, true);
+		});
+		branches.getControl().setMenu(branchesMenu);
+
+		final ProviderHandler pullRequests = new DelegatingHandler(new HostingProviderHandler());
+		commits.addChangeListener(source -> {
+			final LogState state = current;
+			if (state != null && state.layout != null) {
+				pullRequests.acceptsNode(state.layout, false);
+				commits.clearView();
+			}
+		});
+		final Table rows = commits.getView().getControl();
+		rows.addListener(SWT.SetData, event -> {
+			final TableItem item = (TableItem) event.item;
+			final int index = rows.indexOf(item);
+			final LogState state = current;
+			if (state != null && index >= 0 && index < commits.getRows().size()) {
+				for (NodeInfo info : pullRequests.getNodes(state.repository, (CommitNode) commits.getRows().get(index))) {
+					// the message column
+					item.setText(2, item.getText(2) + "   " + info.getText());
+				}
+			}
+		});
+	}
+
+	private void showDetails() {
+		final LogState state = current;
+		if (state == null) {
+			return;
+		}
+
+		if (detailsState != state) {
+			for (Control child : details.getChildren()) {
+				child.dispose();
+			}
+			detailsPanel = new CommitDetailsPanel(this::selectCommit, context.getExecutor(), new ActionContext(), new DialogHost(getShell()), git(state));
+			detailsPanel.createControl(details);
+			details.layout();
+			detailsState = state;
+		}
+		final CommitNode node = commits.getSingleNode();
+		detailsPanel.setSelection(node != null && node.getId() != WorkingTreeRef.DEFAULT ? node.getSha() : null, false);
+	}
+
+	/**
+	 * The details' "select commit": selects the commit's row.
+	 */
+	private void selectCommit(@Nullable String commitId, @NotNull LabelUpdate labelUpdate) {
+		for (Object row : commits.getRows()) {
+			final ShaSource sha = ((CommitNode) row).getSha();
+			if (sha != null && sha.getSha().equals(commitId)) {
+				commits.selectNode((CommitNode) row);
+			}
+		}
+	}
+
+	/**
+	 * Adds the checkout of the refs selected in the branches list, or of those at the selected
+	 * commit, if there are any.
+	 */
+	private void addCheckout(@NotNull Menu menu, boolean branchesList) {
+		final LogState state = current;
+		if (state == null) {
+			return;
+		}
+
+		final Repository git = git(state);
+		final String head;
+		try {
+			head = git.getFullBranch();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		final List selected = new ArrayList();
+		if (branchesList) {
+			for (TableItem item : branches.getControl().getSelection()) {
+				selected.add(Ref.branch(item.getText(0)));
+			}
+		} else if (commits.getSingleNode() != null) {
+			selected.addAll(commits.getSingleNode().getRefs());
+		}
+		final List<RefName> refs = new ArrayList<>();
+		for (Object o : selected) {
+			final Ref ref = (Ref) o;
+			refs.add(ref.isLocalBranch() ? new LocalBranch(ref, ref.getFullName().equals(head)) : ref.isRemoteBranch(false) ? new RemoteBranch(ref) : ref);
+		}
+		final CommandRunner runner = new CommandRunner(new ViewContext2(git), (ref, force) -> reveal(state, ref, force));
+		final CheckoutAndRevealAction action = new CheckoutAndRevealAction(new BranchCheckout(runner), runner, new LogFrameContext(new RefSelection(refs)));
+		action.setTitle("Check Out");
+		MenuBuilder.addItem(action, menu);
+	}
+
+	/**
+	 * After a checkout: loads the log anew with the ref's commit selected; with
+	 * log.checkout.forceSelectionOfBranchAnchor the branches list selects the branch too.
+	 */
+	private void reveal(@NotNull LogState state, @NotNull Ref ref, boolean force) {
+		final ObjectId id;
+		try {
+			id = git(state).resolve(ref.getFullName() + "^{commit}");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		graph.refreshGraph(RefreshMode.CLEAN, id != null ? Collections.singleton(new Sha(id)) : Collections.emptySet());
+		final Table list = branches.getControl();
+		for (TableItem item : list.getItems()) {
+			if (force && item.getText(0).equals(ref.getName())) {
+				list.setSelection(item);
+				list.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+	}
+
+	@NotNull
+	private Repository git(@NotNull LogState state) {
+		return gits.computeIfAbsent(state, key -> {
+			try {
+				return CommitsLogGraph.open(key);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 	}
 }

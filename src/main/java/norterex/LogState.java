@@ -25,6 +25,11 @@ public final class LogState implements NodeCache {
    private volatile LogSnapshot snapshot;
    @Nullable
    volatile CommitEntry selected;
+   /**
+    * The layout of the commits last loaded, for the graph and the pull-request rows.
+    */
+   @Nullable
+   volatile CommitGraphLayout layout;
 
    LogState(@NotNull Repository2 repository, int count) {
       this.repository = repository;

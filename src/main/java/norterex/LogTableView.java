@@ -5,17 +5,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -26,11 +21,10 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The commits table of the Log window: an SWT table with the graph, state, message, author and
- * date columns, one row per CommitNode. The graph column draws each commit's dot in its lane and
- * the lines to its parents; the commits of the refs selected in the branches list are highlighted.
+ * date columns, one row per CommitNode. The graph column is painted by a graph panel, which
+ * highlights the commits of the refs selected in the branches list.
  */
 public final class LogTableView {
-   private static final int LANE_WIDTH = 14;
    private static final int GRAPH = 0;
    private static final int STATE = 1;
    private static final int MESSAGE = 2;
@@ -45,13 +39,8 @@ public final class LogTableView {
    private final List<ViewContentListener> contentListeners = new ArrayList<>();
    private final List<ViewportListener> viewportListeners = new ArrayList<>();
    private List rows = Collections.emptyList();
-   /**
-    * Per row the line segments of the graph: lane, position (0 top, 1 middle, 2 bottom), lane,
-    * position.
-    */
-   private List<List<int[]>> segments = Collections.emptyList();
    @Nullable
-   private RefSource refSource;
+   private BaseGraphPanel graph;
    private boolean complete;
    private boolean showAll;
 
@@ -116,12 +105,14 @@ public final class LogTableView {
    public void setRows(@NotNull List rows, boolean reset, @Nullable ViewState state, @Nullable ScrollAnchor anchor) {
       final ViewState kept = state != null ? state : reset ? null : this.saveState();
       this.rows = new ArrayList(rows);
-      this.segments = computeSegments(this.rows);
       this.table.setRedraw(false);
       try {
          this.table.clearAll();
          this.table.setItemCount(this.rows.size());
-         final int graphWidth = (maxLane(this.rows) + 1) * LANE_WIDTH + LANE_WIDTH / 2;
+         int graphWidth = 0;
+         for (Object row : this.graph != null ? this.rows : Collections.emptyList()) {
+            graphWidth = Math.max(graphWidth, this.graph.getWidth(((CommitNode) row).getRow()));
+         }
          if (this.table.getColumn(GRAPH).getWidth() < graphWidth) {
             this.table.getColumn(GRAPH).setWidth(graphWidth);
          }
@@ -186,8 +177,10 @@ public final class LogTableView {
       this.table.getColumn(DATE).setWidth(compact ? 0 : 140);
    }
 
-   public void setRefSource(@Nullable RefSource refSource) {
-      this.refSource = refSource;
+   public void setGraph(@NotNull BaseGraphPanel graph) {
+      this.graph = graph;
+      graph.setDisplay(this.table.getDisplay());
+      this.table.addListener(SWT.Dispose, event -> graph.dispose());
       this.refresh();
    }
 
@@ -204,7 +197,9 @@ public final class LogTableView {
     * Shows the rows again, with their graph worked out anew.
     */
    public void reload() {
-      this.segments = computeSegments(this.rows);
+      if (this.graph != null) {
+         this.graph.refresh();
+      }
       this.refresh();
    }
 
@@ -300,92 +295,16 @@ public final class LogTableView {
       final String state = this.showAll || this.table.isSelected(index) ? this.callback.getState(row) : null;
       item.setText(STATE, state != null ? state : "");
       item.setText(MESSAGE, String.valueOf(row.getSubject()));
-      item.setText(AUTHOR, String.valueOf(row.getAuthor()));
+      item.setText(AUTHOR, row.getAuthor() != null ? row.getAuthor().getName() : "");
       item.setText(DATE, this.dateFormat.format(new Date(row.getTime())));
       item.setFont(this.options.boldHead && row.isHead() ? this.boldFont : null);
    }
 
    private void paintGraph(Event event) {
       final int index = this.table.indexOf((TableItem) event.item);
-      if (index < 0 || index >= this.segments.size()) {
-         return;
+      if (this.graph != null && index >= 0 && index < this.rows.size()) {
+         this.graph.paint(event.gc, ((TableItem) event.item).getBounds(GRAPH), ((CommitNode) this.rows.get(index)).getRow(), this.table.isSelected(index));
       }
-
-      final GC gc = event.gc;
-      final Rectangle bounds = new Rectangle(event.x, event.y, event.width, event.height);
-      final int[] ys = {bounds.y, bounds.y + bounds.height / 2, bounds.y + bounds.height};
-      final Color foreground = gc.getForeground();
-      final Color background = gc.getBackground();
-      gc.setAntialias(SWT.ON);
-      gc.setLineWidth(2);
-      gc.setForeground(this.table.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
-      for (int[] segment : this.segments.get(index)) {
-         gc.drawLine(laneX(bounds, segment[0]), ys[segment[1]], laneX(bounds, segment[2]), ys[segment[3]]);
-      }
-
-      final CommitNode row = (CommitNode) this.rows.get(index);
-      final boolean highlighted = this.refSource != null && this.refSource.getHighlighted().contains(row.getSha());
-      final int radius = highlighted ? 5 : 4;
-      gc.setBackground(this.table.getDisplay().getSystemColor(highlighted ? SWT.COLOR_RED : SWT.COLOR_DARK_BLUE));
-      gc.fillOval(laneX(bounds, lane(row)) - radius, ys[1] - radius, 2 * radius, 2 * radius);
-      gc.setForeground(foreground);
-      gc.setBackground(background);
-   }
-
-   private static int laneX(Rectangle bounds, int lane) {
-      return bounds.x + LANE_WIDTH / 2 + lane * LANE_WIDTH;
-   }
-
-   private static int lane(CommitNode node) {
-      final Integer lane = node.getLane();
-      return lane != null ? lane : 0;
-   }
-
-   private static int maxLane(List rows) {
-      int max = 0;
-      for (Object row : rows) {
-         max = Math.max(max, lane((CommitNode) row));
-      }
-      return max;
-   }
-
-   /**
-    * A line from a commit to its parent leaves the commit's dot towards the parent's lane, runs
-    * down that lane and ends at the parent's dot; a parent not shown gets a stub.
-    */
-   private static List<List<int[]>> computeSegments(List rows) {
-      final List<List<int[]>> segments = new ArrayList<>();
-      final Map<Object, Integer> indices = new IdentityHashMap<>();
-      for (int i = 0; i < rows.size(); i++) {
-         segments.add(new ArrayList<>());
-         indices.put(rows.get(i), i);
-      }
-
-      for (int i = 0; i < rows.size(); i++) {
-         final CommitNode node = (CommitNode) rows.get(i);
-         final int lane = lane(node);
-         final List parents = node.getParents();
-         if (!parents.isEmpty() && !indices.containsKey(parents.get(0))) {
-            segments.get(i).add(new int[] {lane, 1, lane, 2});
-         }
-
-         for (Object o : parents) {
-            final CommitNode parent = (CommitNode) o;
-            final int parentIndex = indices.getOrDefault(parent, -1);
-            if (parentIndex <= i) {
-               continue;
-            }
-
-            final int parentLane = lane(parent);
-            segments.get(i).add(new int[] {lane, 1, parentLane, 2});
-            for (int between = i + 1; between < parentIndex; between++) {
-               segments.get(between).add(new int[] {parentLane, 0, parentLane, 2});
-            }
-            segments.get(parentIndex).add(new int[] {parentLane, 0, parentLane, 1});
-         }
-      }
-
-      return segments;
    }
 
    private void fireSelectionChanged() {

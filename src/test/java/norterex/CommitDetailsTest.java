@@ -1,36 +1,45 @@
 package norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.lib.RefUpdate;
+import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.norterex.GlobalSettings;
+
 /**
  * The Log window's commit details (LinkedTextPanel) and checkout (CheckoutAndRevealAction) on a
- * repository with master and a feature branch (also as origin/feature).
+ * repository with master and a feature branch (also as origin/feature): through the window, and
+ * the action's rules.
  */
 class CommitDetailsTest {
 	private static final String FORCE_ANCHOR = "log.checkout.forceSelectionOfBranchAnchor";
@@ -41,6 +50,7 @@ class CommitDetailsTest {
 	private RevCommit first;
 	private RevCommit second;
 	private final List<String> revealed = new ArrayList<>();
+	private Display display;
 
 	@BeforeEach
 	void createRepository() throws Exception {
@@ -57,64 +67,57 @@ class CommitDetailsTest {
 	@AfterEach
 	void close() {
 		System.clearProperty(FORCE_ANCHOR);
+		System.clearProperty("hosting.repositoriesFile");
+		System.clearProperty("hosting.pullRequestsFile");
 		git.close();
-	}
-
-	@Test
-	void detailsShowTheCommitAndItsLinksCopyAndSelect() {
-		final Display display = new Display();
-		try {
-			FontRegistry.init(display);
-			final Shell shell = new Shell(display);
-			final List<String> selected = new ArrayList<>();
-			final CommitDetailsPanel panel = new CommitDetailsPanel((id, label) -> selected.add(id), new FilesConfig(), new ActionContext(),
-					new DialogHost(shell), git.getRepository());
-			panel.createControl(shell);
-			shell.open();
-			panel.setSelection(Ref.commit(second.name()), false);
-			for (long end = System.currentTimeMillis() + 5000; panel.topText.getText().isEmpty() && System.currentTimeMillis() < end; ) {
-				if (!display.readAndDispatch()) {
-					display.sleep();
-				}
-			}
-
-			final String header = panel.topText.getText();
-			assertTrue(header.contains("Commit: " + second.name()), header);
-			assertTrue(header.contains("Author: Ann Author, "), header);
-			assertEquals("Second\n\nSee https://example.org/x", panel.bottomText.getText());
-			assertEquals("Compose email to 'ann@example.org'.", panel.getLinkTooltip("norterex://mailto?ann@example.org"));
-
-			// a click on the ID copies it
-			final Point at = panel.topText.getLocationAtOffset(header.indexOf(second.name()) + 1);
-			final Event click = new Event();
-			click.button = 1;
-			click.x = at.x + 1;
-			click.y = at.y + 1;
-			panel.topText.notifyListeners(SWT.MouseUp, click);
-			final Clipboard clipboard = new Clipboard(display);
-			assertEquals(second.name(), clipboard.getContents(TextTransfer.getInstance()));
-			clipboard.dispose();
-
-			// the parent's menu selects it
-			final StyleRange parent = link(panel, "norterex://selectCommit?");
-			final Menu menu = new Menu(shell);
-			panel.populateLinkMenu((String) parent.data, null, new TransferTarget(menu, new DialogHost(shell)), panel.topText);
-			assertEquals("Select Commit", menu.getItem(0).getText());
-			((Item) menu.getItem(0).getData()).select();
-			assertEquals(List.of(first.name()), selected);
-			assertNotNull(link(panel, "norterex://mailto?ann@example.org"));
-		} finally {
+		if (display != null) {
 			display.dispose();
 		}
 	}
 
 	@Test
-	void checkoutOfALocalBranchMovesHead() throws Exception {
-		final CheckoutAndRevealAction action = action(context(true, null, new LocalBranch(Ref.branch("feature"), false)));
-		assertTrue(action.isEnabled() && action.isVisible());
-		action.select();
+	void detailsOfTheSelectedCommitShowItAndItsLinksCopyAndSelect() throws Exception {
+		// and the hosting account's pull request of the commit shows in its row
+		final StoredConfig config = git.getRepository().getConfig();
+		config.setString("remote", "origin", "url", "https://hosting.example/team/app.git");
+		config.save();
+		System.setProperty("hosting.repositoriesFile", Files.writeString(dir.toPath().resolve(".git/hosted"), "app https://hosting.example/team/app.git\n").toString());
+		System.setProperty("hosting.pullRequestsFile", Files.writeString(dir.toPath().resolve(".git/pulls"), "app 7 " + second.name() + " Review me\n").toString());
+		final LogFrame frame = open();
+		final CommitsPanel commits = frame.getCommitsPanel();
+		final CommitNode row = await(() -> commits.findNode(new Sha(second)) != null, () -> commits.findNode(new Sha(second)));
+		commits.selectNode(row);
+		assertEquals("Second   #7 Review me", commits.getView().getControl().getItem(commits.getRows().indexOf(row)).getText(2));
+
+		final List<StyledText> texts = new ArrayList<>();
+		collect(frame.getDetailsArea(), texts);
+		final StyledText header = texts.get(0);
+		await(() -> header.getText().contains(second.name()), () -> null);
+		assertTrue(header.getText().contains("Commit: " + second.name()), header.getText());
+		assertTrue(header.getText().contains("Author: Ann Author, "), header.getText());
+		assertEquals("Second\n\nSee https://example.org/x", texts.get(1).getText());
+
+		// a click on the ID copies it, one on the parent selects that
+		click(header, second.name());
+		final Clipboard clipboard = new Clipboard(display);
+		assertEquals(second.name(), clipboard.getContents(TextTransfer.getInstance()));
+		clipboard.dispose();
+		click(header, ShortSha.shorten(first.name()));
+		assertEquals(new Sha(first), commits.getSingleNode().getSha());
+	}
+
+	@Test
+	void checkingOutABranchOfTheBranchesListMovesHeadAndSelectsItsCommit() throws Exception {
+		final LogFrame frame = open();
+		final Table branches = frame.getBranches().getControl();
+		await(() -> branches.getItemCount() == 2, () -> null);
+		branches.setSelection(0);
+		branches.getMenu().notifyListeners(SWT.Show, new Event());
+		final MenuItem checkout = branches.getMenu().getItem(0);
+		assertEquals("Check Out", checkout.getText());
+		checkout.notifyListeners(SWT.Selection, new Event());
 		assertEquals("refs/heads/feature", git.getRepository().getFullBranch());
-		assertEquals(List.of("refs/heads/feature false"), revealed);
+		await(() -> frame.getCommitsPanel().getSingleNode() != null && new Sha(first).equals(frame.getCommitsPanel().getSingleNode().getSha()), () -> null);
 	}
 
 	@Test
@@ -163,12 +166,60 @@ class CommitDetailsTest {
 				});
 	}
 
-	private static StyleRange link(CommitDetailsPanel panel, String prefix) {
-		for (StyleRange range : panel.topText.getStyleRanges()) {
-			if (range.data instanceof String && ((String) range.data).startsWith(prefix)) {
-				return range;
+	private LogFrame open() {
+		display = new Display();
+		FontRegistry.init(display);
+		final FrameManager manager = new FrameManager(new ExitHost("test") {
+			@Override
+			public void onWindowsClosed() {
+			}
+
+			@Override
+			public void attachMenuBar(Menu tools, FrameManager manager) {
+			}
+
+			@Override
+			public void onClosing(FrameManager manager) {
+			}
+		}, new LayoutStore(), display);
+		manager.setExitWhenEmpty(false);
+		final LogFrame frame = new LogFrame(new GitContext(manager, new GlobalSettings(ConfigDocument.create()), new FilesConfig()));
+		frame.show();
+		frame.addRepositories(Set.of(new RepositoryEntry(dir)), true);
+		return frame;
+	}
+
+	private static void collect(Control control, List<StyledText> texts) {
+		if (control instanceof StyledText) {
+			texts.add((StyledText) control);
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child, texts);
 			}
 		}
-		return null;
+	}
+
+	private static void click(StyledText text, String link) {
+		final Point at = text.getLocationAtOffset(text.getText().indexOf(link) + 1);
+		final Event click = new Event();
+		click.button = 1;
+		click.x = at.x + 1;
+		click.y = at.y + 1;
+		text.notifyListeners(SWT.MouseUp, click);
+	}
+
+	/**
+	 * Keeps the events going until the condition holds (at most 30 s), then returns the value.
+	 */
+	private <T> T await(BooleanSupplier condition, Supplier<T> value) {
+		final long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, () -> "timed out: " + value.get());
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> { });
+				display.sleep();
+			}
+		}
+		return value.get();
 	}
 }
