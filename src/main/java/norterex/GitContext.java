@@ -2,21 +2,27 @@ package norterex;
 
 import com.miratra.norterex.GlobalSettings;
 
+import java.io.File;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
- * What the windows for Git repositories are made with: the program's window manager and its
- * settings.
+ * What the windows for Git repositories are made with: the program's window manager, its
+ * settings, its settings directory and its external tools.
  */
 public final class GitContext {
 	private final FrameManager manager;
 	private final GlobalSettings settings;
 	private final FilesConfig executor;
+	private final File settingsDir;
+	private final ToolRegistry tools;
 
-	public GitContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull FilesConfig executor) {
+	public GitContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull FilesConfig executor, @NotNull File settingsDir, @NotNull ToolRegistry tools) {
 		this.manager = manager;
 		this.settings = settings;
 		this.executor = executor;
+		this.settingsDir = settingsDir;
+		this.tools = tools;
 	}
 
 	@NotNull
@@ -35,5 +41,15 @@ public final class GitContext {
 	@NotNull
 	public FilesConfig getExecutor() {
 		return executor;
+	}
+
+	@NotNull
+	public File getSettingsDir() {
+		return settingsDir;
+	}
+
+	@NotNull
+	public ToolRegistry getToolRegistry() {
+		return tools;
 	}
 }

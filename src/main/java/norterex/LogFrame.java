@@ -54,6 +54,13 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	@Nullable
 	private LogState detailsState;
 	private CommitDetailsPanel detailsPanel;
+	private final StateCache fileStates = new StateCache();
+	private TabItem filesTab;
+	private Item indexItem;
+	@Nullable
+	private LogState filesState;
+	private FilesLogView files;
+	private LogChangesView changes;
 
 	public LogFrame(@NotNull GitContext context) {
 		super(context.getManager(), "log");
@@ -141,6 +148,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		});
 		addDetailsCheckoutAndPullRequests();
 
+		createFilesTab(tabs);
 		refresh();
 		showSelectedRepository();
 		return content;
@@ -351,7 +359,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 			refs.add(ref.isLocalBranch() ? new LocalBranch(ref, ref.getFullName().equals(head)) : ref.isRemoteBranch(false) ? new RemoteBranch(ref) : ref);
 		}
 		final CommandRunner runner = new CommandRunner(new ViewContext2(git), (ref, force) -> reveal(state, ref, force));
-		final CheckoutAndRevealAction action = new CheckoutAndRevealAction(new BranchCheckout(runner), runner, new LogFrameContext(new RefSelection(refs)));
+		final CheckoutAndRevealAction action = new CheckoutAndRevealAction(new BranchCheckout(runner), runner, new LogFrameContext(this, new RefSelection(refs)));
 		action.setTitle("Check Out");
 		MenuBuilder.addItem(action, menu);
 	}
@@ -386,5 +394,105 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 				throw new UncheckedIOException(e);
 			}
 		});
+	}
+
+	/**
+	 * The Files view of the repository shown, null before a row of the commits table was selected.
+	 */
+	@Nullable
+	FilesLogView getFilesView() {
+		return files;
+	}
+
+	@Nullable
+	LogChangesView getChangesView() {
+		return changes;
+	}
+
+	/**
+	 * The "Files" tab beside "Commits": the Files view of the commit or working tree selected in
+	 * the commits table (of the index while "Index" is checked), over the Changes view of its
+	 * focused file.
+	 */
+	private void createFilesTab(@NotNull TabFolder tabs) {
+		filesTab = new TabItem(tabs, SWT.NONE);
+		filesTab.setText(TitleStrings.getBaseTitle());
+		indexItem = new Item() {
+			@Override
+			protected void perform() {
+				setChecked(!isChecked());
+				showFiles();
+			}
+		};
+		indexItem.setTitle("Index");
+		indexItem.setDescription("Show the index instead of the working tree");
+		indexItem.setStyle(ItemStyle.off);
+		commits.addRowSelectionListener(this::showFiles);
+	}
+
+	private void showFiles() {
+		final LogState state = current;
+		final CommitNode node = commits.getSingleNode();
+		if (state == null) {
+			return;
+		}
+		if (state != filesState) {
+			createFilesViews(state);
+		}
+		indexItem.setEnabled(node != null && node.getId() == WorkingTreeRef.DEFAULT);
+		if (node == null) {
+			files.clearSelection();
+			return;
+		}
+		final Anchor anchor;
+		if (node.getId() == WorkingTreeRef.DEFAULT) {
+			anchor = indexItem.isChecked() ? Anchor.INDEX : Anchor.WORKING_TREE;
+		} else {
+			final java.util.List parents = node.getParents();
+			anchor = new CommitAnchor(node.getId(), parents.isEmpty() ? null : ((CommitNode) parents.get(0)).getId());
+		}
+		files.setSelection(new SelectedNode(anchor), Collections.emptyList());
+	}
+
+	/**
+	 * Makes the repository's Files and Changes views, in place of those of the one shown before.
+	 */
+	private void createFilesViews(@NotNull LogState state) {
+		final Control old = filesTab.getControl();
+		final Shell shell = filesTab.getParent().getShell();
+		final Composite panel = new Composite(filesTab.getParent(), SWT.NONE);
+		panel.setLayout(new GridLayout(1, false));
+		final DockPane bar = new DockPane(panel);
+		final SashForm sash = new SashForm(panel, SWT.VERTICAL);
+		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		final ViewContext2 repository = new RepositoryFactory(context.getSettingsDir()).open(state.repository.getDirectory());
+		panel.addListener(SWT.Dispose, event -> repository.getRepository().close());
+		final DialogHost host = new DialogHost(shell);
+		final FormatOptions formats = new FormatOptions(java.text.DateFormat.getDateTimeInstance());
+		files = new FilesLogView(this, new FileSource(context.getSettingsDir()), fileStates, null, new Drawables(), new Actions(), new EventBus(),
+				context.getSettings().getPreferences(), new LogModel(), repository, new ViewModel(), shell, new AppOptions(true), new ActionContext());
+		files.createTitleBar((title, icon, action) -> {
+			filesTab.setText(title);
+			return filesTab::setText;
+		});
+		files.createControl(sash);
+		changes = new LogChangesView(this, new SourceOptions(), new LabelFactory(), files, new ViewSettings(), new ActionSupport(), new TreeOptions(), null,
+				new UiContext(formats), context.getExecutor(), formats, host);
+		changes.createControl(sash, null);
+		final LogFrameContext panelContext = new LogFrameContext(this, new RefSelection(java.util.Collections.emptyList()));
+		changes.install(panelContext, new CaretPositionFormatter(new StatusBar(panel)), count -> { });
+		changes.addApplyListener(files::refreshFiles);
+		files.addSelectionListener(source -> panelContext.fireChanged());
+		final LogChangesView shown = changes;
+		files.attachListeners(() -> host, context.getToolRegistry(), new QueryOptions(), repository.getRepository(), new PathFilter(RepoPath.ROOT, PathFilterMode.RECURSIVE),
+				new RevisionFilter(), new SortOrder(), file -> shown.display(file, RefreshMode.RESET));
+		bar.add(indexItem);
+		bar.add(changes.createPreviousNavigator());
+		bar.add(changes.createNextNavigator());
+		filesTab.setControl(panel);
+		if (old != null) {
+			old.dispose();
+		}
+		filesState = state;
 	}
 }

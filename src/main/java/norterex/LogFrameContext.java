@@ -1,23 +1,30 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The Log window as its checkout action sees it when a menu opens: a local repository and the
- * refs selected in the branches list or at the selected commit.
+ * The Log window as its actions and views see it: the repository shown, never read-only, the refs
+ * selected when a menu opened (for the checkout); its listeners hear when the Files view's
+ * focused file changes.
  */
 final class LogFrameContext implements LogPanelContext {
+	private final NodeCacheHolder log;
 	@NotNull
 	private final RefSelection refs;
+	private final List<ContextChangeListener> listeners = new ArrayList<>();
 
-	LogFrameContext(@NotNull RefSelection refs) {
+	LogFrameContext(@NotNull NodeCacheHolder log, @NotNull RefSelection refs) {
+		this.log = log;
 		this.refs = refs;
 	}
 
 	@Override
 	public boolean hasRepository(boolean local) {
-		return true;
+		return log.getNodeCache() != null;
 	}
 
 	/**
@@ -46,10 +53,14 @@ final class LogFrameContext implements LogPanelContext {
 		return false;
 	}
 
-	/**
-	 * The context is made anew for each menu, so it never changes.
-	 */
 	@Override
 	public void addContextListener(@NotNull ContextChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	void fireChanged() {
+		for (ContextChangeListener listener : new ArrayList<>(listeners)) {
+			listener.contextChanged();
+		}
 	}
 }

@@ -168,22 +168,7 @@ class CommitDetailsTest {
 
 	private LogFrame open() {
 		display = new Display();
-		FontRegistry.init(display);
-		final FrameManager manager = new FrameManager(new ExitHost("test") {
-			@Override
-			public void onWindowsClosed() {
-			}
-
-			@Override
-			public void attachMenuBar(Menu tools, FrameManager manager) {
-			}
-
-			@Override
-			public void onClosing(FrameManager manager) {
-			}
-		}, new LayoutStore(), display);
-		manager.setExitWhenEmpty(false);
-		final LogFrame frame = new LogFrame(new GitContext(manager, new GlobalSettings(ConfigDocument.create()), new FilesConfig()));
+		final LogFrame frame = new LogFrame(LogWindows.createContext(display, dir.toPath(), ConfigDocument.create()));
 		frame.show();
 		frame.addRepositories(Set.of(new RepositoryEntry(dir)), true);
 		return frame;
@@ -208,18 +193,7 @@ class CommitDetailsTest {
 		text.notifyListeners(SWT.MouseUp, click);
 	}
 
-	/**
-	 * Keeps the events going until the condition holds (at most 30 s), then returns the value.
-	 */
 	private <T> T await(BooleanSupplier condition, Supplier<T> value) {
-		final long end = System.currentTimeMillis() + 30_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, () -> "timed out: " + value.get());
-			if (!display.readAndDispatch()) {
-				display.timerExec(50, () -> { });
-				display.sleep();
-			}
-		}
-		return value.get();
+		return LogWindows.await(display, condition, value);
 	}
 }

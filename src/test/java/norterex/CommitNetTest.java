@@ -125,13 +125,6 @@ class CommitNetTest {
 	}
 
 	private static String git(File directory, String... args) throws Exception {
-		final List<String> command = new ArrayList<>(List.of("git"));
-		command.addAll(List.of(args));
-		final ProcessBuilder builder = new ProcessBuilder(command).directory(directory).redirectErrorStream(true);
-		builder.environment().put("GIT_CONFIG_NOSYSTEM", "1");
-		final Process process = builder.start();
-		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-		assertEquals(0, process.waitFor(), () -> "git " + String.join(" ", args) + ": " + output);
-		return output;
+		return LogWindows.git(directory, args);
 	}
 }

@@ -50,23 +50,8 @@ class LogWindowTest {
 	@BeforeEach
 	void createContext() {
 		display = new Display();
-		FontRegistry.init(display);
 		config = ConfigDocument.create();
-		final FrameManager manager = new FrameManager(new ExitHost("test") {
-			@Override
-			public void onWindowsClosed() {
-			}
-
-			@Override
-			public void attachMenuBar(Menu tools, FrameManager manager) {
-			}
-
-			@Override
-			public void onClosing(FrameManager manager) {
-			}
-		}, new LayoutStore(), display);
-		manager.setExitWhenEmpty(false);
-		context = new GitContext(manager, new GlobalSettings(config), new FilesConfig());
+		context = LogWindows.createContext(display, dir, config);
 	}
 
 	@AfterEach
@@ -208,19 +193,8 @@ class LogWindowTest {
 		throw new AssertionError(text);
 	}
 
-	/**
-	 * Keeps the events going until the condition holds (at most 30 s), then returns the value.
-	 */
 	private <T> T await(BooleanSupplier condition, java.util.function.Supplier<T> value) {
-		final long end = System.currentTimeMillis() + 30_000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, () -> "timed out: " + value.get());
-			if (!display.readAndDispatch()) {
-				display.timerExec(50, () -> { });
-				display.sleep();
-			}
-		}
-		return value.get();
+		return LogWindows.await(display, condition, value);
 	}
 
 	private static void commit(File work, String file, String message) throws Exception {
@@ -230,13 +204,6 @@ class LogWindowTest {
 	}
 
 	private static String git(File directory, String... args) throws Exception {
-		final List<String> command = new ArrayList<>(List.of("git"));
-		command.addAll(List.of(args));
-		final ProcessBuilder builder = new ProcessBuilder(command).directory(directory).redirectErrorStream(true);
-		builder.environment().put("GIT_CONFIG_NOSYSTEM", "1");
-		final Process process = builder.start();
-		final String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-		assertEquals(0, process.waitFor(), () -> "git " + String.join(" ", args) + ": " + output);
-		return output;
+		return LogWindows.git(directory, args);
 	}
 }

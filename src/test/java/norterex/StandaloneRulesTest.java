@@ -402,20 +402,7 @@ class StandaloneRulesTest {
     void actionToolWindowKeepsTheLastWindowOfAnExitingApplication() {
         final Display display = new Display();
         try {
-            FontRegistry.init(display);
-            final FrameManager manager = new FrameManager(new ExitHost("test") {
-                @Override
-                public void onWindowsClosed() {
-                }
-
-                @Override
-                public void attachMenuBar(Menu tools, FrameManager manager) {
-                }
-
-                @Override
-                public void onClosing(FrameManager manager) {
-                }
-            }, new LayoutStore(), display);
+            final FrameManager manager = LogWindows.createManager(display);
             manager.setExitWhenEmpty(true);
             final int[] runs = {0};
             final List<ActionToolWindow> windows = new ArrayList<>();
