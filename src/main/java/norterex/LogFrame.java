@@ -87,10 +87,14 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		final TabFolder tabs = new TabFolder(top, SWT.TOP);
 		tabs.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		final TabItem commitsTab = new TabItem(tabs, SWT.NONE);
-		// the details panel (LinkedTextPanel) goes into this area, told of the selection by
-		// commits.addRowSelectionListener
-		details = new Composite(right, SWT.NONE);
-		right.setWeights(3, 1);
+		// below the table: the details panel (LinkedTextPanel), told of the selection by
+		// commits.addRowSelectionListener, and the Files tab
+		final TabFolder below = new TabFolder(right, SWT.TOP);
+		final TabItem detailsTab = new TabItem(below, SWT.NONE);
+		detailsTab.setText("Details");
+		details = new Composite(below, SWT.NONE);
+		detailsTab.setControl(details);
+		right.setWeights(2, 3);
 		content.setWeights(1, 3);
 
 		final Item refreshItem = new Item() {
@@ -148,7 +152,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		});
 		addDetailsCheckoutAndPullRequests();
 
-		createFilesTab(tabs);
+		createFilesTab(below);
 		refresh();
 		showSelectedRepository();
 		return content;
@@ -479,6 +483,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		changes = new LogChangesView(this, new SourceOptions(), new LabelFactory(), files, new ViewSettings(), new ActionSupport(), new TreeOptions(), null,
 				new UiContext(formats), context.getExecutor(), formats, host);
 		changes.createControl(sash, null);
+		sash.setWeights(3, 2);
 		final LogFrameContext panelContext = new LogFrameContext(this, new RefSelection(java.util.Collections.emptyList()));
 		changes.install(panelContext, new CaretPositionFormatter(new StatusBar(panel)), count -> { });
 		changes.addApplyListener(files::refreshFiles);

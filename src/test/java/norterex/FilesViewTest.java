@@ -87,7 +87,7 @@ class FilesViewTest {
 		frame.show();
 		frame.getShell().setSize(1000, 1000);
 		frame.addRepositories(Set.of(new RepositoryEntry(work)), true);
-		((TabFolder) frame.getCommitsPanel().getControl().getParent()).setSelection(1);
+		((TabFolder) frame.getDetailsArea().getParent()).setSelection(1);
 		await(() -> frame.getCommitsPanel().getRows().size() == 3);
 	}
 
