@@ -54,6 +54,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	@Nullable
 	private LogState detailsState;
 	private CommitDetailsPanel detailsPanel;
+	private final ProviderHandler pullRequests = new DelegatingHandler(new HostingProviderHandler());
 	private final StateCache fileStates = new StateCache();
 	private TabItem filesTab;
 	private Item indexItem;
@@ -279,7 +280,6 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		});
 		branches.getControl().setMenu(branchesMenu);
 
-		final ProviderHandler pullRequests = new DelegatingHandler(new HostingProviderHandler());
 		commits.addChangeListener(source -> {
 			final LogState state = current;
 			if (state != null && state.layout != null) {
@@ -480,7 +480,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 			return filesTab::setText;
 		});
 		files.createControl(sash);
-		changes = new LogChangesView(this, new SourceOptions(), new LabelFactory(), files, new ViewSettings(), new ActionSupport(), new TreeOptions(), null,
+		changes = new LogChangesView(this, new SourceOptions(), new LabelFactory(), files, new ViewSettings(), new ActionSupport(), new TreeOptions(), pullRequests,
 				new UiContext(formats), context.getExecutor(), formats, host);
 		changes.createControl(sash, null);
 		sash.setWeights(3, 2);
