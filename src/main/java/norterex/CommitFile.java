@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitFile extends FileItem {
     public CommitFile(@NotNull Repository2 repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull FileState2 worktreeState,
-                      @Nullable Version submoduleVersion) {
-        super(repository, path, indexState, worktreeState, null, submoduleVersion);
+                      @Nullable RenameInfo rename, @Nullable Version submoduleVersion) {
+        super(repository, path, indexState, worktreeState, rename, submoduleVersion);
     }
 
     /**

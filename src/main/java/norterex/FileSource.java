@@ -4,12 +4,16 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.RenameDetector;
+import org.eclipse.jgit.dircache.DirCacheIterator;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -20,7 +24,8 @@ import org.eclipse.jgit.treewalk.filter.TreeFilter;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Loads the files of an anchor: the working tree and index from a status scan, a commit from
+ * Loads the files of an anchor: the working tree and index from a status scan (with the index's
+ * renames against HEAD), a commit from
  * JGit's diff against its first parent (with renames) plus the files it left unchanged.
  */
 public final class FileSource {
@@ -49,13 +54,14 @@ public final class FileSource {
             if (anchor instanceof CommitAnchor) {
                 loadCommit(context.getRepository(), repository, ((CommitAnchor) anchor).getRevision(), state);
             } else {
+                final Map<String, RenameInfo> renames = indexRenames(context.getRepository());
                 final ScanContext scanContext = new ScanContext(settingsDir, Collections.emptyMap(), ScanProvider.DEFAULT, ScanStrategy.DEFAULT, ScanPolicy.DEFAULT);
                 final StatusScanner scanner = StatusScanner.forTree(PathFilters.of(new PathFilter(RepoPath.ROOT, PathFilterMode.RECURSIVE)), new ScanSource(context, scanContext, ScanMode.DEFAULT), CancelCheck.NONE);
                 scanner.scanPaths(scanner.getPathFilter(), new ScanVisitor(ProgressMonitor.NONE) {
                     @Override
                     public void onEntry(@NotNull ScanEntry entry) {
                         final IndexState index = entry.getIndexState();
-                        state.add(new CommitFile(repository, entry.getPath(), index != null ? index.getChangeType() : ChangeType.UNCHANGED, entry.getWorkingTreeState().getStatus(), null));
+                        state.add(new CommitFile(repository, entry.getPath(), index != null ? index.getChangeType() : ChangeType.UNCHANGED, entry.getWorkingTreeState().getStatus(), renames.get(entry.getPath().getPath()), null));
                     }
 
                     @Override
@@ -68,6 +74,34 @@ public final class FileSource {
         }
         state.files.sort(Comparator.comparing((Object file) -> ((FileItem) file).getPath().getPath()));
         return state;
+    }
+
+    /**
+     * The renames that the index holds against HEAD, by the path of their source and target.
+     */
+    @NotNull
+    private static Map<String, RenameInfo> indexRenames(@NotNull Repository git) throws IOException {
+        final Map<String, RenameInfo> renames = new HashMap<>();
+        final ObjectId head = git.resolve(Constants.HEAD + "^{tree}");
+        if (head == null) {
+            return renames;
+        }
+        try (TreeWalk tree = new TreeWalk(git)) {
+            tree.setRecursive(true);
+            tree.addTree(head);
+            tree.addTree(new DirCacheIterator(git.readDirCache()));
+            tree.setFilter(TreeFilter.ANY_DIFF);
+            final RenameDetector detector = new RenameDetector(git);
+            detector.addAll(DiffEntry.scan(tree));
+            for (DiffEntry diff : detector.compute()) {
+                if (diff.getChangeType() == DiffEntry.ChangeType.RENAME) {
+                    final RepoPath from = RepoPath.fromRelative(diff.getOldPath());
+                    renames.put(from.getPath(), new RenameInfo(from, diff.getScore(), true));
+                    renames.put(RepoPath.fromRelative(diff.getNewPath()).getPath(), new RenameInfo(from, diff.getScore(), false));
+                }
+            }
+        }
+        return renames;
     }
 
     private static void loadCommit(@NotNull Repository git, @NotNull Repository2 repository, @NotNull ShaSource sha, @NotNull FileListState state) throws IOException {

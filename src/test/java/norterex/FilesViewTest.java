@@ -131,6 +131,17 @@ class FilesViewTest {
 	}
 
 	@Test
+	void aRenameInTheIndexShowsItsSourceOnlyWithTheRenameSourcesToggle() throws Exception {
+		git("mv", "b.txt", "r.txt");
+		select("Working tree");
+		assertEquals(List.of("dir/c.txt", "r.txt", "s.txt", "u.txt"), paths());
+		focus("r.txt");
+		assertEquals("b.txt", frame.getFilesView().getSelectedFile(false).getRename().getFrom().getRelativePath());
+		frame.getFilesView().setViewRenameSources(true);
+		assertEquals(List.of("b.txt", "dir/c.txt", "r.txt", "s.txt", "u.txt"), paths());
+	}
+
+	@Test
 	void eachAnchorKeepsItsSelection() {
 		select("Working tree");
 		focus("s.txt");
