@@ -7,19 +7,6 @@ import org.jetbrains.annotations.NotNull;
  * index, and whether the right side has the focus.
  */
 public final class CompareState {
-    private final boolean afterMode;
-    private final boolean rightFocused;
-
     public CompareState(@NotNull SideSettings left, @NotNull SideSettings right, boolean afterMode, boolean rightFocused) {
-        this.afterMode = afterMode;
-        this.rightFocused = rightFocused;
-    }
-
-    public boolean isAfterMode() {
-        return afterMode;
-    }
-
-    public boolean isRightFocused() {
-        return rightFocused;
     }
 }
