@@ -59,21 +59,23 @@ public final class GitRepository extends ViewContext2 implements AutoCloseable {
     }
 
     /**
-     * The submodule commit the path records at the revision, as an entry whose link target is the
-     * commit ID and whose time is the commit time; null when the submodule lacks that commit.
+     * The submodule commit the path records at the revision (for null, the commit the submodule
+     * has checked out), as an entry whose link target is the commit ID and whose time is the
+     * commit time; null when the submodule lacks that commit.
      */
     @Nullable
-    public FileEntry findSubmoduleEntry(@NotNull RepoPath path, @NotNull CommitRef revision) {
-        Pair<ObjectId, FileMode> entry = findEntry(path, revision);
-        if (entry == null) {
+    public FileEntry findSubmoduleEntry(@NotNull RepoPath path, @Nullable CommitRef revision) {
+        Pair<ObjectId, FileMode> entry = revision != null ? findEntry(path, revision) : null;
+        if (revision != null && entry == null) {
             return null;
         }
         try (Repository submodule = SubmoduleWalk.getSubmoduleRepository(getWorkTree(), path.getRelativePath())) {
-            if (submodule == null || !submodule.getObjectDatabase().has(entry.getFirst())) {
+            ObjectId id = submodule == null ? null : entry != null ? entry.getFirst() : submodule.resolve(Constants.HEAD);
+            if (id == null || !submodule.getObjectDatabase().has(id)) {
                 return null;
             }
             try (RevWalk walk = new RevWalk(submodule)) {
-                RevCommit commit = walk.parseCommit(entry.getFirst());
+                RevCommit commit = walk.parseCommit(id);
                 File directory = submodule.getWorkTree();
                 return new FileEntry(path, directory.toPath(), FileType.DIR, 0, commit.getCommitTime() * 1000L, 0, commit.name(), false);
             }

@@ -38,7 +38,7 @@ final class StreamFactory {
     @Nullable
     static Pair<StreamSource, Boolean> readWorkingTreeFile(@NotNull File file, @NotNull GitRepository repository, @NotNull RepoPath path, @NotNull DateFormat dateFormat) {
         if (file.isDirectory()) {
-            FileEntry entry = repository.findSubmoduleEntry(path, CommitRef.INDEX);
+            FileEntry entry = repository.findSubmoduleEntry(path, null);
             return entry != null ? new Pair<>(create(entry, dateFormat), false) : null;
         }
         if (!file.isFile()) {
