@@ -1,10 +1,8 @@
 package norterex;
 
 /**
- * What a checkout does with local changes: keep them (a checkout they conflict with fails) or
- * discard them.
+ * What a checkout does with local changes: keep them (a checkout they conflict with fails).
  */
 public enum CheckoutMode {
-	KEEP_CHANGES,
-	DISCARD_CHANGES
+	KEEP_CHANGES
 }

@@ -20,10 +20,7 @@ public final class CommitNode {
 	private ShaSource sha;
 	private final boolean visible;
 	@NotNull
-	private final CommitState state;
-	@NotNull
 	private final List refs;
-	private final boolean selected;
 	private final boolean head;
 	/** The parents' ids; the layout links the parents found among its nodes. */
 	final List parentIds = new ArrayList();
@@ -31,7 +28,6 @@ public final class CommitNode {
 	private List children = new ArrayList();
 	@Nullable
 	private CommitContent source;
-	private NodeType type = NodeType.DEFAULT;
 	@Nullable
 	private BranchInfo stashInfo;
 	@Nullable
@@ -49,19 +45,17 @@ public final class CommitNode {
 	@Nullable
 	private RowModel row;
 
-	private CommitNode(@NotNull ShaSource id, boolean visible, @NotNull CommitState state, @NotNull List refs, boolean selected, boolean head) {
+	private CommitNode(@NotNull ShaSource id, boolean visible, @NotNull List refs, boolean head) {
 		this.id = id;
 		this.sha = id;
 		this.visible = visible;
-		this.state = state;
 		this.refs = refs;
-		this.selected = selected;
 		this.head = head;
 	}
 
 	@NotNull
 	public static CommitNode create(@NotNull ShaSource sha, boolean visible, @NotNull CommitState state, @NotNull List refs, boolean selected, boolean head) {
-		return new CommitNode(sha, visible, state, refs, selected, head);
+		return new CommitNode(sha, visible, refs, head);
 	}
 
 	/**
@@ -69,8 +63,7 @@ public final class CommitNode {
 	 */
 	@NotNull
 	static CommitNode workingTree(@NotNull WorkingTreeRef ref, @NotNull CommitNode parent, @NotNull String message) {
-		final CommitNode node = new CommitNode(ref, true, CommitState.unknown, Collections.emptyList(), false, false);
-		node.type = NodeType.WORKING_TREE;
+		final CommitNode node = new CommitNode(ref, true, Collections.emptyList(), false);
 		node.time = Math.max(System.currentTimeMillis(), parent.getTime());
 		node.message = message;
 		node.addParent(parent);
@@ -91,7 +84,6 @@ public final class CommitNode {
 
 	public void setSource(@NotNull CommitContent source, @NotNull NodeType type, int flags, @Nullable BranchInfo stashInfo, @Nullable ShaSource baseSha) {
 		this.source = source;
-		this.type = type;
 		this.stashInfo = stashInfo;
 		this.baseSha = baseSha;
 		this.time = source.getCommitter().getWhen().getTime();
@@ -243,20 +235,13 @@ public final class CommitNode {
 	/**
 	 * The graph row of the last layout.
 	 */
+	@Nullable
 	public RowModel getRow() {
 		return row;
 	}
 
 	void setRow(@Nullable RowModel row) {
 		this.row = row;
-	}
-
-	/**
-	 * Author, committer and message; null for the working tree.
-	 */
-	@Nullable
-	public CommitContent getSource() {
-		return source;
 	}
 
 	/**
@@ -274,29 +259,12 @@ public final class CommitNode {
 		return source != null ? source.getAuthor() : null;
 	}
 
-	@NotNull
-	public NodeType getType() {
-		return type;
-	}
-
-	@NotNull
-	public CommitState getState() {
-		return state;
-	}
-
 	/**
 	 * The refs pointing to the commit.
 	 */
 	@NotNull
 	public List getRefs() {
 		return refs;
-	}
-
-	/**
-	 * Whether the commit was selected when the rows were loaded.
-	 */
-	public boolean isSelected() {
-		return selected;
 	}
 
 	public boolean isHead() {

@@ -1,8 +1,8 @@
 package norterex;
 
 /**
- * What a Log row shows: a commit, or the working tree.
+ * What a Log row shows: a commit.
  */
 public enum NodeType {
-	DEFAULT, WORKING_TREE
+	DEFAULT
 }
