@@ -13,7 +13,16 @@ import org.jetbrains.annotations.NotNull;
  * listeners run on the thread that fires.
  */
 public final class EventHub {
+   private static final EventHub PROGRAM = new EventHub();
    private final Map<String, List<HubListener>> listeners = new ConcurrentHashMap<>();
+
+   /**
+    * The program's hub, which the Settings dialog tells of changed preferences.
+    */
+   @NotNull
+   public static EventHub get() {
+      return PROGRAM;
+   }
 
    public void addListener(@NotNull String topic, @NotNull HubListener listener) {
       this.listeners.computeIfAbsent(topic, key -> new CopyOnWriteArrayList<>()).add(listener);

@@ -42,7 +42,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	private final Map<RepositoryEntry, LogState> states = new HashMap<>();
 	private final GitContext context;
 	private final LogFilter filter = new LogFilter();
-	private final EventHub events = new EventHub();
+	private final EventHub events = EventHub.get();
 	private Table table;
 	@Nullable
 	private volatile LogState current;
@@ -119,6 +119,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		commitsTab.setControl(commits.createControl(tabs, new ViewOptions(AbstractRefsPanel.showHeadCommitBold), (panel, rows) -> panel.updateSelection()));
 		graph = new CommitsLogGraph(context.getExecutor(), filter, commits, branches, events, () -> current);
 		graph.registerLoadTrigger();
+		content.addListener(SWT.Dispose, event -> graph.reconnectSettings());
 		graph.bindProgress(commits, commitsTab::setText);
 		commitsTab.setText(TitleStrings.title());
 		commits.addRowSelectionListener(() -> {

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Set;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -37,6 +39,7 @@ public final class SettingsAction extends Item {
 		ok.addListener(SWT.Selection, event -> {
 			preferences.set(Preferences.GIT_EXECUTABLE, git.getText());
 			preferences.set(Preferences.HG_EXECUTABLE, hg.getText());
+			EventHub.get().fire("settings.preferences", Set.of(Preferences.GIT_EXECUTABLE, Preferences.HG_EXECUTABLE));
 			dialog.close();
 		});
 		cancel.addListener(SWT.Selection, event -> dialog.close());

@@ -114,6 +114,16 @@ class LogWindowTest {
 	}
 
 	@Test
+	void changedPreferencesReloadTheLog() throws Exception {
+		final File work = branchTwoAheadOneBehindWithAMerge();
+		final LogFrame frame = open(work);
+		await(() -> frame.getCommitsPanel().getRows().size() == 7, () -> frame.getCommitsPanel().getRows());
+		commit(work, "f", "After");
+		EventHub.get().fire("settings.preferences", Set.of(Preferences.GIT_EXECUTABLE));
+		await(() -> frame.getCommitsPanel().getRows().size() == 8, () -> frame.getCommitsPanel().getRows());
+	}
+
+	@Test
 	void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		final File work = dir.resolve("paged").toFile();
 		try (Git git = Git.init().setDirectory(work).call()) {
