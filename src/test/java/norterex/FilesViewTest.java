@@ -54,6 +54,7 @@ class FilesViewTest {
 	private File work;
 	private Display display;
 	private Preferences preferences;
+	private GitContext context;
 	private LogFrame frame;
 
 	@BeforeEach
@@ -79,7 +80,7 @@ class FilesViewTest {
 		write("x.log", "x\n");
 
 		display = new Display();
-		final GitContext context = LogWindows.createContext(display, dir, ConfigDocument.create());
+		context = LogWindows.createContext(display, dir, ConfigDocument.create());
 		preferences = context.getSettings().getPreferences();
 		frame = new LogFrame(context);
 		frame.show();
@@ -137,6 +138,16 @@ class FilesViewTest {
 		assertEquals("b.txt", frame.getFilesView().getSelectedFile(false).getRename().getFrom().getRelativePath());
 		frame.getFilesView().setViewRenameSources(true);
 		assertEquals(List.of("b.txt", "dir/c.txt", "r.txt", "s.txt", "u.txt"), paths());
+	}
+
+	@Test
+	void aDoubleClickRunsTheToolTheRegistryOffersForTheFile() {
+		context.getToolRegistry().updateTools(List.of(Tool.create(null, "Copy", "cp", "\"${selectedFile}\" \"${selectedFile}.copy\"")
+				.setTargetKind(ToolTargetKind.FILE).setFilePattern("*.txt")));
+		select("Working tree");
+		focus("u.txt");
+		frame.getFilesView().filesTable.getControl().notifyListeners(SWT.DefaultSelection, new Event());
+		await(() -> new File(work, "u.txt.copy").isFile());
 	}
 
 	@Test
