@@ -76,13 +76,13 @@ final class CommitsLogGraph extends AbstractLogGraph {
       if (failure[0] != null) {
          throw new StreamException(failure[0]);
       }
-      final Model model = loaded[0];
-      if (model == null) {
+      final CommitGraphLayout layout = loaded[0];
+      if (layout == null) {
          // the window was closed before the walk ran
          return;
       }
-      state.layout = loaded[0];
-      final List nodes = model.getNodes();
+      state.layout = layout;
+      final List nodes = layout.getNodes();
       final Set filtered = new HashSet(this.refsPanel.filterNodes(nodes));
       final List shown = new ArrayList();
       for (Object node : nodes) {
@@ -90,7 +90,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
             shown.add(node);
          }
       }
-      final LogData data = new LogData(state, state.source, shown, nodes.size(), nodes.size() < state.count, state.version);
+      final LogData data = new LogData(state, state.source, shown, nodes.size(), !layout.isTruncated(), state.version);
       state.setSnapshot(new LogSnapshot(data, null));
    }
 
@@ -146,16 +146,14 @@ final class CommitsLogGraph extends AbstractLogGraph {
    }
 
    /**
-    * Updates the repository's commit net and the branches list from its refs.
+    * Shows the repository's refs in the branches list, with the counts of the commit net that the
+    * load updated.
     */
    @Override
    protected void onSelectedNodeChanged(LogData node) {
       final LogState state = node.getState();
       try (Repository git = open(state)) {
-         final NodeFilter refs = NodeFilter.read(git);
-         final RepositoryContext context = new RepositoryContext(git);
-         state.net.update(refs, RepositoryConfig.read(git, refs), Collections.emptySet(), new CommitSource(context), context, ProgressMonitor.NONE);
-         this.branches.show(refs, state.net);
+         this.branches.show(NodeFilter.read(git), state.net);
       } catch (IOException e) {
          LOG.error("Cannot read the refs of " + state.repository + ": " + e.getMessage(), e);
       }
