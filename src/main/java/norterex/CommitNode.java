@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.jgit.lib.PersonIdent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -254,9 +253,12 @@ public final class CommitNode {
 		return newline < 0 ? text : text.substring(0, newline);
 	}
 
-	@Nullable
-	public PersonIdent getAuthor() {
-		return source != null ? source.getAuthor() : null;
+	/**
+	 * The author's name, empty for a row without a commit (the working tree).
+	 */
+	@NotNull
+	public String getAuthorName() {
+		return source != null && source.getAuthor() != null ? source.getAuthor().getName() : "";
 	}
 
 	/**

@@ -34,7 +34,7 @@ final class CommitsPanel extends AbstractRefsPanel {
       final List result = new ArrayList();
       for (Object o : nodes) {
          final CommitNode node = (CommitNode) o;
-         if (this.filter.accepts(node.getSubject(), node.getAuthor() != null ? node.getAuthor().getName() : "", String.valueOf(node.getSha()))) {
+         if (this.filter.accepts(node.getSubject(), node.getAuthorName(), String.valueOf(node.getSha()))) {
             result.add(node);
          }
       }

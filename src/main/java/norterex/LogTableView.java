@@ -295,7 +295,7 @@ public final class LogTableView {
       final String state = this.showAll || this.table.isSelected(index) ? this.callback.getState(row) : null;
       item.setText(STATE, state != null ? state : "");
       item.setText(MESSAGE, String.valueOf(row.getSubject()));
-      item.setText(AUTHOR, row.getAuthor() != null ? row.getAuthor().getName() : "");
+      item.setText(AUTHOR, row.getAuthorName());
       item.setText(DATE, this.dateFormat.format(new Date(row.getTime())));
       item.setFont(this.options.boldHead && row.isHead() ? this.boldFont : null);
    }
