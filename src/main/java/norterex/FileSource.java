@@ -15,9 +15,12 @@ import org.eclipse.jgit.diff.RenameDetector;
 import org.eclipse.jgit.dircache.DirCacheIterator;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.treewalk.AbstractTreeIterator;
+import org.eclipse.jgit.treewalk.CanonicalTreeParser;
 import org.eclipse.jgit.treewalk.EmptyTreeIterator;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.treewalk.filter.TreeFilter;
@@ -86,14 +89,8 @@ public final class FileSource {
         if (head == null) {
             return renames;
         }
-        try (TreeWalk tree = new TreeWalk(git)) {
-            tree.setRecursive(true);
-            tree.addTree(head);
-            tree.addTree(new DirCacheIterator(git.readDirCache()));
-            tree.setFilter(TreeFilter.ANY_DIFF);
-            final RenameDetector detector = new RenameDetector(git);
-            detector.addAll(DiffEntry.scan(tree));
-            for (DiffEntry diff : detector.compute()) {
+        try (ObjectReader reader = git.newObjectReader()) {
+            for (DiffEntry diff : diff(git, new CanonicalTreeParser(null, reader, head), new DirCacheIterator(git.readDirCache()))) {
                 if (diff.getChangeType() == DiffEntry.ChangeType.RENAME) {
                     final RepoPath from = RepoPath.fromRelative(diff.getOldPath());
                     renames.put(from.getPath(), new RenameInfo(from, diff.getScore(), true));
@@ -104,23 +101,30 @@ public final class FileSource {
         return renames;
     }
 
+    /**
+     * The changes from base to target, with JGit's renames and copies.
+     */
+    @NotNull
+    private static List<DiffEntry> diff(@NotNull Repository git, @NotNull AbstractTreeIterator base, @NotNull AbstractTreeIterator target) throws IOException {
+        try (TreeWalk tree = new TreeWalk(git)) {
+            tree.setRecursive(true);
+            tree.addTree(base);
+            tree.addTree(target);
+            tree.setFilter(TreeFilter.ANY_DIFF);
+            final RenameDetector detector = new RenameDetector(git);
+            detector.addAll(DiffEntry.scan(tree));
+            return detector.compute();
+        }
+    }
+
     private static void loadCommit(@NotNull Repository git, @NotNull Repository2 repository, @NotNull ShaSource sha, @NotNull FileListState state) throws IOException {
         try (RevWalk walk = new RevWalk(git); TreeWalk tree = new TreeWalk(git)) {
             final RevCommit commit = walk.parseCommit(ObjectId.fromString(sha.getSha()));
             final RevCommit parent = commit.getParentCount() > 0 ? walk.parseCommit(commit.getParent(0)) : null;
             final CommitAnchor anchor = new CommitAnchor(sha, parent != null ? new Sha(parent) : null);
-            tree.setRecursive(true);
-            if (parent != null) {
-                tree.addTree(parent.getTree());
-            } else {
-                tree.addTree(new EmptyTreeIterator());
-            }
-            tree.addTree(commit.getTree());
-            tree.setFilter(TreeFilter.ANY_DIFF);
-            final RenameDetector renames = new RenameDetector(git);
-            renames.addAll(DiffEntry.scan(tree));
+            final AbstractTreeIterator base = parent != null ? new CanonicalTreeParser(null, walk.getObjectReader(), parent.getTree()) : new EmptyTreeIterator();
             final Set<String> changed = new HashSet<>();
-            for (DiffEntry diff : renames.compute()) {
+            for (DiffEntry diff : diff(git, base, new CanonicalTreeParser(null, walk.getObjectReader(), commit.getTree()))) {
                 final RepoPath oldPath = RepoPath.fromRelative(diff.getOldPath());
                 final RepoPath newPath = RepoPath.fromRelative(diff.getNewPath());
                 switch (diff.getChangeType()) {
@@ -134,8 +138,8 @@ public final class FileSource {
                 changed.add(diff.getOldPath());
                 changed.add(diff.getNewPath());
             }
+            tree.setRecursive(true);
             tree.reset(commit.getTree());
-            tree.setFilter(TreeFilter.ALL);
             while (tree.next()) {
                 if (!changed.contains(tree.getPathString())) {
                     state.add(new FileDetail(repository, anchor, RepoPath.fromRelative(tree.getPathString()), ChangeType.UNCHANGED, null));
