@@ -117,7 +117,7 @@ class UpdaterTest {
     assertFalse(Files.exists(install.resolve("lib/old.jar")));
     assertTrue(Files.isExecutable(install.resolve("jre/bin/java")));
     assertEquals(1, exits.get());
-    for (int i = 0; i < 100 && !Files.exists(restarted); i++) {
+    for (int i = 0; i < 100 && (!Files.exists(restarted) || Files.size(restarted) == 0); i++) {
       Thread.sleep(100);
     }
     assertEquals("restarted", Files.readString(restarted).trim());
