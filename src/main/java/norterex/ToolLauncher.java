@@ -6,7 +6,9 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
@@ -31,6 +33,9 @@ import org.jetbrains.annotations.Nullable;
 public final class ToolLauncher
 {
 	private static final Logger LOG = LoggerFactory.getLogger("sc.tools");
+
+	// the tools being waited for, by the shell of the window that started them
+	private static final Map<Process, Shell> RUNNING = new ConcurrentHashMap<>();
 
 	private final ToolScope scope;
 	private final ToolPropertyProvider<ToolRequest> properties = new ToolPropertyResolver();
@@ -120,6 +125,9 @@ public final class ToolLauncher
 		if (!tool.isWaitForExit())
 			return;
 
+		final Shell owner = host.getShell();
+		if (owner != null)
+			RUNNING.put(process, owner);
 		final Thread thread = new Thread(() -> {
 			Result result;
 			try
@@ -132,12 +140,36 @@ public final class ToolLauncher
 			{
 				Thread.currentThread().interrupt();
 				return;
+			} finally
+			{
+				RUNNING.remove(process);
 			}
 			final Result finished = result;
 			FontRegistry.asyncExec(() -> showOutput(tool, request, finished, host));
 		}, "Tool " + tool.getName());
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/**
+	 * Whether a tool that the window with this shell started, and that the program waits for,
+	 * still runs.
+	 */
+	public static boolean isRunning(@NotNull final Shell shell)
+	{
+		return RUNNING.containsValue(shell);
+	}
+
+	/**
+	 * Stops the tools still being waited for, and what they started; when the program exits.
+	 */
+	public static void stopAll()
+	{
+		for (final Process process : RUNNING.keySet())
+		{
+			process.descendants().forEach(ProcessHandle::destroyForcibly);
+			process.destroyForcibly();
+		}
 	}
 
 	// without capture the command's output is dropped, so it can run on after NorteRex

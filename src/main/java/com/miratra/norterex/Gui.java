@@ -30,6 +30,7 @@ import norterex.NotificationHost;
 import norterex.NotificationPublisher;
 import norterex.PersistentNotificationStore;
 import norterex.SettingsManager;
+import norterex.ToolLauncher;
 import norterex.ToolRegistry;
 import norterex.UpdateManager;
 import norterex.ToolScope;
@@ -163,6 +164,8 @@ final class Gui {
 
     @Override
     public void onClosing(final FrameManager manager) {
+      // the user chose to exit although tools run: they end with the program
+      ToolLauncher.stopAll();
     }
   }
 }

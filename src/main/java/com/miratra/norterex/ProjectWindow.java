@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractAppDelegate;
 import norterex.BackgroundTaskManager;
+import norterex.ExitLevel;
 import norterex.ExitAction;
 import norterex.FontRegistry;
 import norterex.FrameManager;
@@ -35,6 +36,7 @@ import norterex.RepositoryEntry;
 import norterex.StatusBar;
 import norterex.ToolRequest;
 import norterex.ToolRequestSource;
+import norterex.ToolLauncher;
 import norterex.ToolScope;
 import norterex.ToolWindow;
 import norterex.Toolbars;
@@ -97,6 +99,15 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
       fileMonitor.close();
     }
     super.onClosed();
+  }
+
+  /**
+   * Exit asks first while a tool started here runs.
+   */
+  @NotNull
+  @Override
+  protected ExitLevel getExitLevel() {
+    return ToolLauncher.isRunning(getShell()) ? ExitLevel.PROCESSES : ExitLevel.NONE;
   }
 
   @NotNull

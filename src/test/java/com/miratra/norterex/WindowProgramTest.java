@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.eclipse.jgit.api.Git;
@@ -39,6 +40,7 @@ import norterex.RepositoryEntry;
 import norterex.Selection;
 import norterex.Session;
 import norterex.StartupContext;
+import norterex.Tool;
 import norterex.ToolWindow;
 
 /**
@@ -91,6 +93,38 @@ class WindowProgramTest {
 
       Display.getCurrent().timerExec(300, () -> press("Discard Changes && Exit"));
       assertTrue(manager.exit(() -> exited[0] = true));
+    });
+    assertTrue(exited[0]);
+  }
+
+  @Test
+  void exitAsksWhileAToolRunsAndForceExitStopsIt() throws Exception {
+    final File repository = new File(settings, "repo");
+    Git.init().setDirectory(repository).call().close();
+    final boolean[] exited = {false};
+    run(window -> {
+      window.getOpenActions().open(repository);
+      window.getRepositoriesView().getControl().select(0);
+      window.getContext().getToolRegistry().updateTools(List.of(Tool.create(null, "Short", "sleep", "1").setWaitForExit(true),
+          Tool.create(null, "Slow", "sleep", "60").setWaitForExit(true)));
+      final Menu tools = show(findItem(show(findItem(window.getShell().getMenuBar(), "&Tools").getMenu()), "Tools").getMenu());
+      findItem(tools, "Short").notifyListeners(SWT.Selection, new Event());
+      assertEquals(ExitLevel.PROCESSES, window.getExitLevel());
+      final long end = System.currentTimeMillis() + 30_000;
+      while (window.getExitLevel() != ExitLevel.NONE && System.currentTimeMillis() < end) {
+        Display.getCurrent().readAndDispatch();
+      }
+      assertEquals(ExitLevel.NONE, window.getExitLevel());
+
+      findItem(tools, "Slow").notifyListeners(SWT.Selection, new Event());
+      final ProcessHandle slow = ProcessHandle.current().children().filter(child -> child.info().command().orElse("").endsWith("sleep")).findFirst().orElseThrow();
+      Display.getCurrent().timerExec(300, () -> press("Cancel"));
+      assertFalse(window.getManager().exit(() -> exited[0] = true));
+      assertTrue(slow.isAlive());
+
+      Display.getCurrent().timerExec(300, () -> press("Force Exit"));
+      assertTrue(window.getManager().exit(() -> exited[0] = true));
+      slow.onExit().orTimeout(10, TimeUnit.SECONDS).join();
     });
     assertTrue(exited[0]);
   }
