@@ -145,7 +145,8 @@ public final class ToolLauncher
 				RUNNING.remove(process);
 			}
 			final Result finished = result;
-			FontRegistry.asyncExec(() -> showOutput(tool, request, finished, host));
+			// not once its window is gone: the program exited, which stopped the tool
+			FontRegistry.asyncExec(() -> showOutput(tool, request, finished, host), owner);
 		}, "Tool " + tool.getName());
 		thread.setDaemon(true);
 		thread.start();

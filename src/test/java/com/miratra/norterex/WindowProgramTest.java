@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -110,11 +111,13 @@ class WindowProgramTest {
       final Menu tools = show(findItem(show(findItem(window.getShell().getMenuBar(), "&Tools").getMenu()), "Tools").getMenu());
       findItem(tools, "Short").notifyListeners(SWT.Selection, new Event());
       assertEquals(ExitLevel.PROCESSES, window.getExitLevel());
+      // its output window shows once it ended; the user closes it
       final long end = System.currentTimeMillis() + 30_000;
-      while (window.getExitLevel() != ExitLevel.NONE && System.currentTimeMillis() < end) {
+      while (Arrays.stream(Display.getCurrent().getShells()).noneMatch(shell -> shell.getText().startsWith("Short")) && System.currentTimeMillis() < end) {
         Display.getCurrent().readAndDispatch();
       }
       assertEquals(ExitLevel.NONE, window.getExitLevel());
+      Arrays.stream(Display.getCurrent().getShells()).filter(shell -> shell.getText().startsWith("Short")).forEach(Shell::close);
 
       findItem(tools, "Slow").notifyListeners(SWT.Selection, new Event());
       final ProcessHandle slow = ProcessHandle.current().children().filter(child -> child.info().command().orElse("").endsWith("sleep")).findFirst().orElseThrow();
