@@ -219,8 +219,9 @@ final class NotificationPopup {
 		size.x = Math.max(size.x, minWidth);
 		ControlSizes.setSizeHint(panel, size);
 
-		// The parent must relayout to honour the new size hint.
-		panel.getParent().layout();
+		// The window must lay out anew to honour the new size hint: the popup's height sets its
+		// header's.
+		panel.requestLayout();
 	}
 
 	/**

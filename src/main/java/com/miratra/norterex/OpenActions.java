@@ -39,14 +39,14 @@ final class OpenActions {
   }
 
   /**
-   * Adds the repository at the directory to the workspace and shows it; tells the user when the
-   * directory is no repository's root.
+   * Adds the Git or Mercurial repository at the directory to the workspace and shows it; tells the
+   * user when the directory is no repository's root.
    */
   void open(@NotNull final File directory) {
-    if (RepositoryContext.findGitDir(directory) == null) {
+    if (RepositoryContext.findGitDir(directory) == null && !new File(directory, ".hg").isDirectory()) {
       final MessageBox box = new MessageBox(owner.getShell(), SWT.ICON_ERROR | SWT.OK);
       box.setText("Open Repository");
-      box.setMessage("'" + directory + "' is not the root of a Git repository.");
+      box.setMessage("'" + directory + "' is not the root of a Git or Mercurial repository.");
       box.open();
       return;
     }

@@ -31,7 +31,6 @@ import norterex.MenuBuilder;
 import norterex.MenuContext;
 import norterex.MenuFactory;
 import norterex.NotificationPanel;
-import norterex.PanelFactory;
 import norterex.RepositoryEntry;
 import norterex.StatusBar;
 import norterex.ToolRequest;
@@ -130,14 +129,7 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
     final StatusBar statusBar = new StatusBar(footer);
     final NotificationPanel notifications = new NotificationPanel(context.getNotifications(), context.getNotifications().createChannel("main"));
     notifications.show(statusBar);
-    final PanelFactory popup = notifications.panelFactory();
-    // The popup grows and shrinks with its notice: the window lays the footer out anew to fit it.
-    final PanelFactory growingPopup = parent -> {
-      final Control control = (Control) popup.createObject(parent);
-      control.addListener(SWT.Resize, event -> shell.layout(true, true));
-      return control;
-    };
-    layoutBar(statusBar.getControl(), growingPopup, new ProgressBar(footer, SWT.HORIZONTAL), footer);
+    layoutBar(statusBar.getControl(), notifications.panelFactory(), new ProgressBar(footer, SWT.HORIZONTAL), footer);
     return footer;
   }
 

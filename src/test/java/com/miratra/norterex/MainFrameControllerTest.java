@@ -240,7 +240,7 @@ class MainFrameControllerTest {
   }
 
   @Test
-  void mercurialFilesAreBlamedAndLoggedThroughHg() throws Exception {
+  void mercurialRepositoriesOpenAndTheirFilesAreBlamedAndLoggedThroughHg() throws Exception {
     assumeTrue(new File("/usr/bin/hg").canExecute(), "hg is not installed");
     final File repo = new File(dir, "hgrepo");
     new ProcessBuilder("/usr/bin/hg", "init", repo.getPath()).inheritIO().start().waitFor();
@@ -250,6 +250,8 @@ class MainFrameControllerTest {
     writeConfig(Map.of("hgExecutable", "/usr/bin/hg"), null);
     run(null, () -> {
       final ProjectWindow window = mainWindow();
+      window.getOpenActions().open(repo);
+      assertEquals(1, window.getRepositoriesView().getControl().getItemCount());
       final MainContext context = new MainContext(window.getContext(), AbstractAppDelegate.getCurrent().getConfiguration(), window.getManager(),
                                                   local -> window);
       final MainFrameController controller = new MainFrameController(context, window.getManager());
