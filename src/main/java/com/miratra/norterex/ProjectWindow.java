@@ -1,8 +1,10 @@
 package com.miratra.norterex;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.function.Consumer;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
@@ -23,6 +25,7 @@ import norterex.ExitAction;
 import norterex.FontRegistry;
 import norterex.FrameManager;
 import norterex.FrameTab;
+import norterex.GarbageCollectionTask;
 import norterex.GitFlowMenu;
 import norterex.Images;
 import norterex.Item;
@@ -31,8 +34,12 @@ import norterex.MenuBuilder;
 import norterex.MenuContext;
 import norterex.MenuFactory;
 import norterex.NotificationPanel;
+import norterex.NotificationSource;
+import norterex.Repository2;
+import norterex.RepositoryContext;
 import norterex.RepositoryEntry;
 import norterex.StatusBar;
+import norterex.TaskQueue;
 import norterex.ToolRequest;
 import norterex.ToolRequestSource;
 import norterex.ToolLauncher;
@@ -53,6 +60,15 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   private final RepositoryViewOpener branchesOpener = new RepositoryViewOpener(this, true);
   private final RepositoryViewOpener remotesOpener = new RepositoryViewOpener(this, false);
   private final BackgroundTaskManager backgroundTasks;
+  private final TaskQueue taskQueue = new TaskQueue();
+  /**
+   * The Git repositories whose garbage collection this window scheduled: once each.
+   */
+  private final Set<File> collected = new HashSet<>();
+  /**
+   * The notification area's channel, which shows the garbage collections' notices.
+   */
+  private NotificationSource notices;
   @Nullable
   private FileMonitor fileMonitor;
   private RepositoriesView repositoriesView;
@@ -77,13 +93,16 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   }
 
   /**
-   * Registers the opened repositories for idle tasks and file monitoring; again after one was
-   * added.
+   * Registers the opened repositories for idle tasks (a Git repository's garbage collection, once)
+   * and file monitoring; again after one was added.
    */
   void watchRepositories() {
     for (RepositoryEntry repository : context.getWorkspace().getRepositories()) {
       if (repository.isLocal()) {
         backgroundTasks.ensureRegistered(repository.getDirectory(), this);
+        if (RepositoryContext.findGitDir(repository.getDirectory()) != null && collected.add(repository.getDirectory())) {
+          new GarbageCollectionTask(new Repository2(repository.getDirectory()), taskQueue, backgroundTasks, context.getNotifications(), notices).schedule();
+        }
         if (fileMonitor != null) {
           fileMonitor.watch(repository.getDirectory());
         }
@@ -127,7 +146,8 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   protected Control createFooter(@NotNull final Shell shell) {
     final Composite footer = new Composite(shell, SWT.NONE);
     final StatusBar statusBar = new StatusBar(footer);
-    final NotificationPanel notifications = new NotificationPanel(context.getNotifications(), context.getNotifications().createChannel("main"));
+    notices = context.getNotifications().createChannel("main");
+    final NotificationPanel notifications = new NotificationPanel(context.getNotifications(), notices);
     notifications.show(statusBar);
     layoutBar(statusBar.getControl(), notifications.panelFactory(), new ProgressBar(footer, SWT.HORIZONTAL), footer);
     return footer;

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Instant;
@@ -16,10 +17,14 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.ObjectInserter;
+import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -268,6 +273,64 @@ class MainFrameControllerTest {
       }
       close(window);
     });
+  }
+
+  @Test
+  void idleWindowsPackTheRepositoriesThatGitGcAutoWouldPack() throws Exception {
+    final File small = init(new File(dir, "small"));
+    // two loose objects in objects/17 are over gc.auto 1, as git gc --auto counts them
+    final File loose = init(new File(dir, "loose"));
+    try (Git git = Git.open(loose)) {
+      final StoredConfig config = git.getRepository().getConfig();
+      config.setInt("gc", null, "auto", 1);
+      config.save();
+      int in17 = 0;
+      for (int i = 0; in17 < 2; i++) {
+        final byte[] content = ("file " + i + "\n").getBytes(StandardCharsets.UTF_8);
+        if (new ObjectInserter.Formatter().idFor(Constants.OBJ_BLOB, content).name().startsWith("17")) {
+          Files.write(new File(loose, "file" + i).toPath(), content);
+          in17++;
+        }
+      }
+      git.add().addFilepattern(".").call();
+      git.commit().setMessage("loose").setAuthor("a", "a@example.com").setCommitter("a", "a@example.com").call();
+    }
+    writeConfig(Map.of(), List.of(small.getPath()));
+    System.setProperty("backgroundTasks.idleDelay", "1");
+    try {
+      run(null, () -> {
+        final ProjectWindow window = mainWindow();
+        final AtomicBoolean checked = new AtomicBoolean();
+        window.getBackgroundTasks().addTasksExecutedListener(() -> checked.set(true));
+        final Shell elsewhere = new Shell(Display.getCurrent());
+        elsewhere.open();
+        elsewhere.forceActive();
+        // the small repository's check comes first: a gc of it would be queued before the other's
+        await(checked::get, () -> null);
+        window.getOpenActions().open(loose);
+        await(() -> packs(loose) > 0 && looseObjects(loose) == 0, () -> null);
+        assertEquals(0, packs(small));
+        assertEquals(3, looseObjects(small));
+        elsewhere.dispose();
+        close(window);
+      });
+    } finally {
+      System.clearProperty("backgroundTasks.idleDelay");
+    }
+  }
+
+  private static int packs(final File repository) {
+    return new File(repository, ".git/objects/pack").list((parent, name) -> name.endsWith(".pack")).length;
+  }
+
+  private static int looseObjects(final File repository) {
+    int count = 0;
+    for (File objects : new File(repository, ".git/objects").listFiles((parent, name) -> name.matches("[0-9a-f]{2}"))) {
+      // null once the gc removed the directory
+      final String[] files = objects.list();
+      count += files == null ? 0 : files.length;
+    }
+    return count;
   }
 
   @Test
