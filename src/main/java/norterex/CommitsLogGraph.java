@@ -71,6 +71,8 @@ final class CommitsLogGraph extends AbstractLogGraph {
             loaded[0] = FilterSupport.load(state.net, git, state.count, state.kept, this.refsPanel.isShowAllRefs() ? null : new HashSet(this.selectedRefs), LayoutListener.DEFAULT, monitor::isCancelled);
          } catch (IOException e) {
             failure[0] = e;
+         } catch (ScanCancelledException e) {
+            // the window was closed during the walk
          }
       });
       if (failure[0] != null) {

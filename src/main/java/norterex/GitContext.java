@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * What the windows for Git repositories are made with: the program's window manager, its
- * settings, its settings directory and its external tools.
+ * settings, its settings directory, its external tools and where its notices are published.
  */
 public final class GitContext {
 	private final FrameManager manager;
@@ -16,13 +16,15 @@ public final class GitContext {
 	private final FilesConfig executor;
 	private final File settingsDir;
 	private final ToolRegistry tools;
+	private final NotificationListener notifications;
 
-	public GitContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull FilesConfig executor, @NotNull File settingsDir, @NotNull ToolRegistry tools) {
+	public GitContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull FilesConfig executor, @NotNull File settingsDir, @NotNull ToolRegistry tools, @NotNull NotificationListener notifications) {
 		this.manager = manager;
 		this.settings = settings;
 		this.executor = executor;
 		this.settingsDir = settingsDir;
 		this.tools = tools;
+		this.notifications = notifications;
 	}
 
 	@NotNull
@@ -51,5 +53,10 @@ public final class GitContext {
 	@NotNull
 	public ToolRegistry getToolRegistry() {
 		return tools;
+	}
+
+	@NotNull
+	public NotificationListener getNotifications() {
+		return notifications;
 	}
 }

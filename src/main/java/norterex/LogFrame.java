@@ -1,5 +1,7 @@
 package norterex;
 
+import com.miratra.norterex.FileMonitor;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -38,6 +41,7 @@ import org.jetbrains.annotations.Nullable;
  * with the commits table and graph, and below it the area for the selected commit's details.
  */
 public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHolder {
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.log");
 	private final Set<RepositoryEntry> repositories = new LinkedHashSet<>();
 	private final Map<RepositoryEntry, LogState> states = new HashMap<>();
 	private final GitContext context;
@@ -62,6 +66,8 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	private LogState filesState;
 	private FilesLogView files;
 	private LogChangesView changes;
+	@Nullable
+	private FileMonitor fileMonitor;
 
 	public LogFrame(@NotNull GitContext context) {
 		super(context.getManager(), "log");
@@ -101,9 +107,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		final Item refreshItem = new Item() {
 			@Override
 			protected void perform() {
-				if (current != null) {
-					graph.reload();
-				}
+				reload();
 			}
 		};
 		refreshItem.setTitle("Refresh");
@@ -146,12 +150,15 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		view.setText("&View");
 		final Menu viewMenu = new Menu(view);
 		view.setMenu(viewMenu);
-		viewMenu.addListener(SWT.Show, event -> {
+		final Listener fillView = event -> {
 			for (MenuItem item : viewMenu.getItems()) {
 				item.dispose();
 			}
 			commits.buildMenu(new MenuBuilder(viewMenu));
-		});
+		};
+		// filled now too, so that Refresh's F5 works before the menu is first shown
+		fillView.handleEvent(null);
+		viewMenu.addListener(SWT.Show, fillView);
 		addDetailsCheckoutAndPullRequests();
 
 		createFilesTab(below);
@@ -164,6 +171,36 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	@Override
 	protected Control createFooter(@NotNull Shell shell) {
 		return null;
+	}
+
+	@Override
+	protected void onOpened() {
+		super.onOpened();
+		try {
+			fileMonitor = new FileMonitor(context.getNotifications(), root -> FontRegistry.asyncExec(this::reload, this));
+		} catch (IOException e) {
+			LOG.warn("Files are not monitored: " + e.getMessage(), e);
+		}
+		watchRepositories();
+	}
+
+	/**
+	 * Has the file monitor watch the window's repositories; again after some were added.
+	 */
+	private void watchRepositories() {
+		for (RepositoryEntry repository : repositories) {
+			if (repository.isLocal() && fileMonitor != null) {
+				fileMonitor.watch(repository.getDirectory());
+			}
+		}
+	}
+
+	@Override
+	protected void onClosed() {
+		if (fileMonitor != null) {
+			fileMonitor.close();
+		}
+		super.onClosed();
 	}
 
 	@Override
@@ -186,6 +223,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	@Override
 	public void addRepositories(@NotNull Set<RepositoryEntry> added, boolean allowNonEmptyEditors) {
 		repositories.addAll(added);
+		watchRepositories();
 		if (table != null && !table.isDisposed()) {
 			refresh();
 			for (TableItem item : table.getItems()) {
@@ -237,6 +275,22 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 			final TableItem item = new TableItem(table, SWT.NONE);
 			item.setText(repository.getName() + "  (" + repository.getDirectory() + ")");
 			item.setData(repository);
+		}
+	}
+
+	/**
+	 * Loads the shown repository anew: its commits with the Working tree row, the Files list of the
+	 * selected row and the Changes view's content. Refresh (F5) and a change in a watched work tree
+	 * run it.
+	 */
+	private void reload() {
+		if (current == null) {
+			return;
+		}
+		graph.reload();
+		if (filesState == current) {
+			files.refreshFiles();
+			changes.refresh();
 		}
 	}
 
@@ -467,6 +521,16 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		final Shell shell = filesTab.getParent().getShell();
 		final Composite panel = new Composite(filesTab.getParent(), SWT.NONE);
 		panel.setLayout(new GridLayout(1, false));
+		// The views are made and sized while the Files tab may be hidden; GTK then paints no rows in
+		// the file table until the window is laid out again after the tab shows: so it is, once the
+		// panel is first painted.
+		panel.addListener(SWT.Paint, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				panel.removeListener(SWT.Paint, this);
+				panel.requestLayout();
+			}
+		});
 		final DockPane bar = new DockPane(panel);
 		final SashForm sash = new SashForm(panel, SWT.VERTICAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -186,6 +186,17 @@ class FilesViewTest {
 	}
 
 	@Test
+	void aFileEditedOnDiskShowsInTheFilesListAndTheChangesViewAfterTheMonitorsRefresh() throws Exception {
+		select("Working tree");
+		focus("dir/c.txt");
+		final ComparePanel panel = frame.getChangesView().getComparePanel();
+		write("dir/c.txt", MODIFIED + "13\n");
+		write("b.txt", "b2\n");
+		await(() -> paths().contains("b.txt") && panel.getRightSide().text.getText().equals(MODIFIED + "13\n"));
+		assertEquals("dir/c.txt", focused());
+	}
+
+	@Test
 	void applyIsRefusedOnACommit() {
 		select("Second");
 		focus("a.txt");

@@ -58,7 +58,7 @@ public final class MainContext {
     this.services = new AppServices(settings, repositories, new PasswordStore(new File(settingsDir, "passwords.properties")),
                                     new ToolSettings(configuration));
     this.windowRegistry = new WindowRegistry(manager);
-    this.gitContext = new GitContext(manager, settings, executor, settingsDir, app.getToolRegistry());
+    this.gitContext = new GitContext(manager, settings, executor, settingsDir, app.getToolRegistry(), app.getNotifications());
     this.hgContext = new HgContext(manager, settings, executor);
     this.cloneLauncher = new CloneLauncher(repositories, executor);
   }
