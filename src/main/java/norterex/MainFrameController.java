@@ -301,7 +301,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			line = lineSuffixParse.getSecond();
 		}
 
-		final DialogHost ownerGui = FontRegistry.getInstance().getDialogHost();
+		final DialogHost ownerGui = FontRegistry.syncCall(() -> FontRegistry.getInstance().getDialogHost(), null);
 
 		AppWindow newWindow;
 		VcsKind vcs;
@@ -314,12 +314,13 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					ownerGui,
 					LocateMode.DEFAULT);
 			if (selection == null) {
-				MessageDialogs.showInfo(
+				final String notLocated = path;
+				FontRegistry.syncExec(() -> MessageDialogs.showInfo(
 						"sgMainFramePathNotLocatedInRepository",
 						"Open",
-						path + " is not located in a repository.",
+						notLocated + " is not located in a repository.",
 						"The file might not be versioned.",
-						true, ownerGui);
+						true, ownerGui));
 				return false;
 			}
 

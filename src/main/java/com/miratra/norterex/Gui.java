@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractAppDelegate;
+import norterex.BackStack;
 import norterex.BackgroundTaskManager;
 import norterex.ConfigFiles;
 import norterex.ConfigSection;
@@ -68,15 +69,29 @@ final class Gui {
     final MainFrameController controller = new MainFrameController(mainContext, manager);
     ((ApplicationContext) mainContext.getApp()).setController(controller);
     final String argument = delegate.getContext().getArgument();
+    final OpenRequest openRequest = delegate.getContext().getOpenRequest();
+    // with an argument the first window opens a little later: the events go on until a window was
+    // opened and the last one is closed
+    final boolean[] opened = {false};
     if (argument == null) {
       controller.openStartupWindows();
+      opened[0] = !manager.getFrames().isEmpty();
+    } else if (openRequest != null) {
+      // locates the file and opens its window from this thread; if none opens, the program ends
+      new Thread(() -> {
+        boolean shown = false;
+        try {
+          shown = controller.openLocatedPath(argument, openRequest, new BackStack());
+        } finally {
+          if (!shown && !display.isDisposed()) {
+            display.asyncExec(() -> opened[0] = true);
+          }
+        }
+      }, "NorteRex open").start();
     } else {
       // resolves and opens the repository on the UI thread, its checks run on this thread
       new Thread(() -> controller.openInitialArgument(argument, false), "NorteRex open").start();
     }
-    // with an argument the first window opens a little later: the events go on until a window was
-    // opened and the last one is closed
-    final boolean[] opened = {!manager.getFrames().isEmpty()};
     manager.addFrameListener(new FrameListener() {
       @Override
       public void windowOpened(final ManagedWindow window) {

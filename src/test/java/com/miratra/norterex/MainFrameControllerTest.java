@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,11 +28,13 @@ import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectInserter;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
@@ -245,6 +249,53 @@ class MainFrameControllerTest {
   }
 
   @Test
+  void mainsBlameOptionOpensTheFileAtItsLineOrSaysItIsNotInARepository() throws Exception {
+    final File repo = init(new File(dir, "repo"));
+    Files.createDirectories(new File(repo, "sub").toPath());
+    Files.writeString(new File(repo, "sub/file.txt").toPath(), "one\ntwo\nthree\nfour\n");
+    try (Git git = Git.open(repo)) {
+      git.add().addFilepattern("sub/file.txt").call();
+      git.commit().setMessage("second").setAuthor("a", "a@example.com").setCommitter("a", "a@example.com").call();
+    }
+    writeConfig(Map.of("gitExecutable", "/usr/bin/git"), null);
+    // a relative file resolves against the working directory
+    runMain(repo, () -> {
+      final BlameWindow blame = await(() -> !windows(BlameWindow.class).isEmpty() && selection(windows(BlameWindow.class).get(0)).length() > 0,
+                                      () -> (BlameWindow) windows(BlameWindow.class).get(0));
+      assertTrue(selection(blame).endsWith(" 3) three"), selection(blame));
+      assertTrue(blame.getShell().isVisible());
+      assertNull(mainWindow());
+      blame.getManager().setExitWhenEmpty(false);
+      blame.close();
+    }, "--blame", "sub/file.txt:3");
+
+    final File outside = new File(dir, "outside.txt");
+    Files.writeString(outside.toPath(), "x\n");
+    // no window opens: the program ends once the message is answered, which a timer does, as the
+    // message runs an event loop of its own
+    final List<String> texts = new ArrayList<>();
+    final long end = System.currentTimeMillis() + 30_000;
+    runMain(dir, new Runnable() {
+      @Override
+      public void run() {
+        final Shell message = shell("Open");
+        if (message == null) {
+          assertTrue(System.currentTimeMillis() < end, "no message");
+          Display.getCurrent().timerExec(50, this);
+          return;
+        }
+        forEach(message, control -> {
+          if (control instanceof Label) {
+            texts.add(((Label) control).getText());
+          }
+        });
+        press(message, "OK");
+      }
+    }, "--blame", outside.getPath() + ":3");
+    assertTrue(texts.contains(outside.getPath() + " is not located in a repository."), texts.toString());
+  }
+
+  @Test
   void mercurialRepositoriesOpenAndTheirFilesAreBlamedAndLoggedThroughHg() throws Exception {
     assumeTrue(new File("/usr/bin/hg").canExecute(), "hg is not installed");
     final File repo = new File(dir, "hgrepo");
@@ -387,6 +438,10 @@ class MainFrameControllerTest {
    * loop once it runs; returns when the event loop ends.
    */
   private void run(final String argument, final Runnable scenario) {
+    runProgram(scenario, () -> new AppDelegate(new StartupContext(new Session(new AppPaths(settings)), argument)).run());
+  }
+
+  private void runProgram(final Runnable scenario, final Runnable program) {
     final Throwable[] failure = new Throwable[1];
     FontRegistry.asyncExec(() -> {
       try {
@@ -403,10 +458,45 @@ class MainFrameControllerTest {
         }
       }
     });
-    new AppDelegate(new StartupContext(new Session(new AppPaths(settings)), argument)).run();
+    program.run();
     if (failure[0] != null) {
       throw new AssertionError(failure[0]);
     }
+  }
+
+  /**
+   * Runs Main with the arguments, the settings directory and the working directory, and the
+   * scenario on the window program's event loop; returns when the event loop ends.
+   */
+  private void runMain(final File workingDir, final Runnable scenario, final String... args) {
+    final String userDir = System.getProperty("user.dir");
+    System.setProperty("norterex.settingsDir", settings.getPath());
+    System.setProperty("user.dir", workingDir.getPath());
+    try {
+      runProgram(scenario, () -> {
+        try {
+          Main.main(args);
+        } catch (IOException e) {
+          throw new UncheckedIOException(e);
+        }
+      });
+    } finally {
+      System.setProperty("user.dir", userDir);
+      System.clearProperty("norterex.settingsDir");
+    }
+  }
+
+  /**
+   * The selected text of the file window, empty until it is opened.
+   */
+  private static String selection(final AppWindow window) {
+    final StringBuilder selected = new StringBuilder();
+    forEach(((BlameWindow) window).getShell(), control -> {
+      if (control instanceof StyledText) {
+        selected.append(((StyledText) control).getSelectionText());
+      }
+    });
+    return selected.toString();
   }
 
   /**
