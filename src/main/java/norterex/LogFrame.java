@@ -195,6 +195,15 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		}
 	}
 
+	/**
+	 * Exit asks first while a tool started here (a double-click in the Files list) runs.
+	 */
+	@NotNull
+	@Override
+	protected ExitLevel getExitLevel() {
+		return ToolLauncher.isRunning(getShell()) ? ExitLevel.PROCESSES : ExitLevel.NONE;
+	}
+
 	@Override
 	protected void onClosed() {
 		if (fileMonitor != null) {
