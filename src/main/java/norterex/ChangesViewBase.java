@@ -126,6 +126,7 @@ abstract class ChangesViewBase {
         }
         String title = item != null ? describeSelection(item) : "";
         titleLabel.setText(problem != null ? title + " - " + problem : title);
+        titleLabel.requestLayout();
         comparePanel.show(diffViewer, mode == RefreshMode.PRESERVE);
     }
 

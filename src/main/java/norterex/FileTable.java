@@ -139,9 +139,15 @@ final class FileTable {
         table.setRedraw(false);
     }
 
+    /**
+     * Ends an update; when it left the list empty, the listeners hear that nothing is selected.
+     */
     void endUpdate() {
         updates--;
         table.setRedraw(true);
+        if (updates == 0 && items.isEmpty()) {
+            fireSelectionChanged();
+        }
     }
 
     /**
@@ -224,6 +230,7 @@ final class FileTable {
 
     void setHint(@NotNull String text) {
         hint.setText(text);
+        hint.requestLayout();
     }
 
     /**

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RelativeSelectionAction extends Item {
     @NotNull
-    private final ChangesViewBase view;
+    private final LogChangesView view;
     private final int offset;
 
-    RelativeSelectionAction(@NotNull ChangesViewBase view, int offset) {
+    RelativeSelectionAction(@NotNull LogChangesView view, int offset) {
         this.view = view;
         this.offset = offset;
         setTitle(offset > 0 ? "Next File" : "Previous File");
@@ -19,7 +19,8 @@ final class RelativeSelectionAction extends Item {
 
     @Override
     protected void perform() {
-        Object item = view.selectRelative(offset);
+        // The view steps from the selected file, so an empty list (all filtered out) has no step.
+        Object item = view.selectionModel.getFileCount() > 0 ? view.selectRelative(offset) : null;
         if (item != null) {
             view.display(item, RefreshMode.RESET);
         }

@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
@@ -221,6 +222,20 @@ class FilesViewTest {
 		assertEquals("u.txt", ((FocusedFile) frame.getChangesView().getDisplayedItem()).getPath().getRelativePath());
 		assertNull(frame.getChangesView().selectRelative(1));
 		assertEquals("u.txt", focused());
+	}
+
+	@Test
+	void aFilterThatMatchesNothingLeavesNoFileShownAndNextFileDoesNothing() {
+		select("Working tree");
+		focus("dir/c.txt");
+		final Text filter = find(frame.getShell(), Text.class).stream().filter(text -> "Filter files".equals(text.getMessage())).findFirst().get();
+		filter.setText("qqq");
+		assertNull(frame.getChangesView().getDisplayedItem());
+		press("Next File");
+		assertNull(frame.getChangesView().getDisplayedItem());
+		filter.setText("");
+		press("Next File");
+		assertEquals(focused(), ((FocusedFile) frame.getChangesView().getDisplayedItem()).getPath().getRelativePath());
 	}
 
 	@Test
