@@ -121,6 +121,10 @@ public final class ConfirmDialog implements DialogPage {
         shell.pack();
         placeOver(shell, parent);
         shell.open();
+        // Before the first dialog of a run is shown, GTK measures its parts too narrow: measured
+        // again once shown, every dialog gets the size of its texts.
+        shell.pack();
+        placeOver(shell, parent);
     }
 
     @NotNull

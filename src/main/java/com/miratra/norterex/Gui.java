@@ -15,6 +15,8 @@ import norterex.BackStack;
 import norterex.BackgroundTaskManager;
 import norterex.ConfigFiles;
 import norterex.ConfigSection;
+import norterex.DialogHost;
+import norterex.ErrorReporter;
 import norterex.ExitAction;
 import norterex.ExitHost;
 import norterex.FilesConfig;
@@ -82,6 +84,9 @@ final class Gui {
         boolean shown = false;
         try {
           shown = controller.openLocatedPath(argument, openRequest, new BackStack());
+        } catch (IllegalStateException e) {
+          // a blame that git refused comes back unchecked, with git's message in its cause
+          ErrorReporter.showError(e.getCause() != null ? e.getCause() : e, true, new DialogHost(null));
         } finally {
           if (!shown && !display.isDisposed()) {
             display.asyncExec(() -> opened[0] = true);

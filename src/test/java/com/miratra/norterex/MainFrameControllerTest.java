@@ -271,28 +271,19 @@ class MainFrameControllerTest {
 
     final File outside = new File(dir, "outside.txt");
     Files.writeString(outside.toPath(), "x\n");
-    // no window opens: the program ends once the message is answered, which a timer does, as the
-    // message runs an event loop of its own
-    final List<String> texts = new ArrayList<>();
-    final long end = System.currentTimeMillis() + 30_000;
-    runMain(dir, new Runnable() {
-      @Override
-      public void run() {
-        final Shell message = shell("Open");
-        if (message == null) {
-          assertTrue(System.currentTimeMillis() < end, "no message");
-          Display.getCurrent().timerExec(50, this);
-          return;
-        }
-        forEach(message, control -> {
-          if (control instanceof Label) {
-            texts.add(((Label) control).getText());
-          }
-        });
-        press(message, "OK");
-      }
-    }, "--blame", outside.getPath() + ":3");
+    final List<String> texts = runMainAnswering("Open", dir, "--blame", outside.getPath() + ":3");
     assertTrue(texts.contains(outside.getPath() + " is not located in a repository."), texts.toString());
+  }
+
+  @Test
+  void mainsBlameOptionSaysWhyADirectoryOrAFileGitDoesNotKnowIsNotBlamed() throws Exception {
+    final File repo = init(new File(dir, "repo"));
+    Files.createDirectories(new File(repo, "sub").toPath());
+    writeConfig(Map.of("gitExecutable", "/usr/bin/git"), null);
+    final List<String> directory = runMainAnswering("NorteRex", repo, "--blame", "sub");
+    assertTrue(directory.stream().anyMatch(text -> text.endsWith(" is a directory.")), directory.toString());
+    final List<String> unknown = runMainAnswering("NorteRex", repo, "--blame", "missing.txt:2");
+    assertTrue(unknown.stream().anyMatch(text -> text.contains("no such path")), unknown.toString());
   }
 
   @Test
@@ -484,6 +475,35 @@ class MainFrameControllerTest {
       System.setProperty("user.dir", userDir);
       System.clearProperty("norterex.settingsDir");
     }
+  }
+
+  /**
+   * Runs Main as {@link #runMain} where no window opens: the program ends once the message with
+   * the title is answered, which a timer does, as the message runs an event loop of its own.
+   *
+   * @return the message's texts
+   */
+  private List<String> runMainAnswering(final String title, final File workingDir, final String... args) {
+    final List<String> texts = new ArrayList<>();
+    final long end = System.currentTimeMillis() + 30_000;
+    runMain(workingDir, new Runnable() {
+      @Override
+      public void run() {
+        final Shell message = shell(title);
+        if (message == null) {
+          assertTrue(System.currentTimeMillis() < end, "no message");
+          Display.getCurrent().timerExec(50, this);
+          return;
+        }
+        forEach(message, control -> {
+          if (control instanceof Label) {
+            texts.add(((Label) control).getText());
+          }
+        });
+        press(message, "OK");
+      }
+    }, args);
+    return texts;
   }
 
   /**
