@@ -21,7 +21,8 @@ public final class ChangeStripeBar extends Composite {
     private final List stripeClickListeners = new ArrayList();
     private int totalRows;
     private int selectionStart;
-    private int selectionEnd;
+    // selectionEnd is inclusive, so an end before the start is an empty selection.
+    private int selectionEnd = -1;
     @Nullable
     private Iterable items;
     @Nullable
@@ -195,7 +196,7 @@ public final class ChangeStripeBar extends Composite {
                         event.gc.setForeground(endColors[index]);
                         // If the row below is also colored, only one end-color point is drawn at
                         // the right edge, so that next row is not overdrawn.
-                        if (isNextRowColored(startColors, y)) {
+                        if (isNextRowColored(startColors, index)) {
                             event.gc.drawPoint(size.x - 2, y + 1);
                         } else {
                             event.gc.drawLine(2, y + 1, size.x - 2, y + 1);
@@ -214,7 +215,7 @@ public final class ChangeStripeBar extends Composite {
 
     private void paintSelection(double scale, Point size, org.eclipse.swt.graphics.GC gc, Display display) {
         // No frame is drawn for an empty selection or a bar under 5 pixels tall.
-        if (this.selectionStart != this.selectionEnd && size.y >= 5) {
+        if (this.selectionStart <= this.selectionEnd && size.y >= 5) {
             int startY = (int)(scale * (double)this.selectionStart);
             // selectionEnd is inclusive, hence the +1.
             int endY = (int)(scale * (double)(this.selectionEnd + 1));

@@ -219,7 +219,7 @@ public final class ComparePanel {
     private void setCurrentHunk(@Nullable Edit hunk) {
         if (viewer != null) viewer.setCurrentHunk(hunk);
         if (hunk != null) {
-            stripes.setSelectedRange(hunk.getBeginB(), hunk.getEndB());
+            stripes.setSelectedRange(hunk.getBeginB(), hunk.getEndB() - 1);
         }
         refreshActions();
     }

@@ -671,8 +671,9 @@ final class FilesLogView implements ViewHandle, Lifecycle {
             }
 
             this.filesTree.update(filteredFiles, this.fileState.nodes, treeKey, expandedKeys, this.fileFilter != null, this.viewStaged, this.anchor);
+            Anchor oldAnchor = this.state.anchor;
             this.state = new TableState(this.anchor, this.state.sortKey, changes, allFiles.size(), additionalFiles, filteredFiles);
-            this.restoreSelection(selectedKeys);
+            this.restoreSelection(selectedKeys, oldAnchor);
          } finally {
             this.updating = false;
          }
@@ -684,7 +685,7 @@ final class FilesLogView implements ViewHandle, Lifecycle {
     * Puts the filtered files into the table and selects the requested keys, the previous
     * selection, or a neighbour, in that order of preference.
     */
-   private void restoreSelection(@Nullable Set keys) {
+   private void restoreSelection(@Nullable Set keys, @Nullable Anchor oldAnchor) {
       Set findItems;
       this.filesTable.beginUpdate();
 
@@ -692,7 +693,6 @@ final class FilesLogView implements ViewHandle, Lifecycle {
          Set selectedKeys = new HashSet();
          List oldItems = new ArrayList(this.filesTable.getItems());
          List oldSelectedItems = new ArrayList(this.filesTable.getSelectedItems());
-         Anchor oldAnchor = this.state.anchor;
          for (FileItem file : (List<FileItem>) oldSelectedItems) {
             selectedKeys.add(file.getPath());
          }
