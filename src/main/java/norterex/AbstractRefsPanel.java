@@ -254,7 +254,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
       if (this.treeView == null) {
          this.deferredShowAll = true;
       } else {
-         this.treeView.setShowAll(this.deferredShowAll);
+         this.treeView.setShowAll(true);
       }
    }
 

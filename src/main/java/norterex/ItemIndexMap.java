@@ -149,16 +149,16 @@ public abstract class ItemIndexMap {
 
     @Nullable
     public final TreeNode findPreviousNode(@Nullable TreeNode node) {
-        return node == null ? null : this.nodeIfZeroLength(node.getPrevious());
+        return node == null ? null : this.nodeIfMapped(node.getPrevious());
     }
 
     @Nullable
     public final TreeNode findParentNode(@Nullable TreeNode node) {
-        return node == null ? null : this.nodeIfZeroLength(node.getParent());
+        return node == null ? null : this.nodeIfMapped(node.getParent());
     }
 
     public final boolean containsNode(@Nullable TreeNode node) {
-        return this.nodeIfZeroLength(node) != null;
+        return this.nodeIfMapped(node) != null;
     }
 
     /**
@@ -184,13 +184,13 @@ public abstract class ItemIndexMap {
     }
 
     @Nullable
-    private TreeNode nodeIfZeroLength(@Nullable TreeNode node) {
+    private TreeNode nodeIfMapped(@Nullable TreeNode node) {
         if (node == null) {
             return null;
         } else {
             Integer startIndex = (Integer)this.startIndexByNode.get(node);
             Integer endIndex = (Integer)this.endIndexByNode.get(node);
-            return startIndex != null && endIndex != null && startIndex.intValue() == endIndex.intValue() ? node : null;
+            return startIndex != null && endIndex != null ? node : null;
         }
     }
 

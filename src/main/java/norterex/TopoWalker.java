@@ -136,16 +136,16 @@ public abstract class TopoWalker implements TopoProcessor {
 
                     // While the deepest queued entry has already arrived, forward the held entries
                     // that descend from it, then the entry itself. A false result from processor
-                    // stops the loop.
+                    // stops the forwarding.
                     for(TopoQueueEntry next = (TopoQueueEntry)this.chronoQueue.get(0); res && this.processed.contains(next.commitId); next = (TopoQueueEntry)this.chronoQueue.get(0)) {
                         Assertions.checkState(this.topoQueue.contains(next), "topoQueueContains2");
                         dependents = this.collectDependents(next);
                         if (dependents != null) {
                             Iterator dependentIterator = dependents.iterator();
 
-                            while(dependentIterator.hasNext()) {
+                            while(res && dependentIterator.hasNext()) {
                                 TopoQueueEntry dependent = (TopoQueueEntry)dependentIterator.next();
-                                this.processEntry(dependent, graph);
+                                res = this.processEntry(dependent, graph);
                             }
 
                             this.chronoQueue.removeAll(dependents);
@@ -154,7 +154,7 @@ public abstract class TopoWalker implements TopoProcessor {
 
                         this.chronoQueue.remove(next);
                         this.topoQueue.remove(next);
-                        res = this.processEntry(next, graph);
+                        res = res && this.processEntry(next, graph);
                         // Stops before get(0) would throw on an empty list.
                         if (this.chronoQueue.isEmpty()) {
                             break;

@@ -222,9 +222,10 @@ class StandaloneRulesTest {
         assertFalse(ItemIndexMap.isDefinedIndex(map.startOf(null)));
         assertEquals(0, map.lengthOf(unmapped));
         assertTrue(map.containsNode(empty));
-        assertFalse(map.containsNode(first));
+        assertTrue(map.containsNode(first));
+        assertFalse(map.containsNode(unmapped));
         assertSame(empty, map.findPreviousNode(last));
-        assertNull(map.findParentNode(first));
+        assertSame(root, map.findParentNode(first));
 
         map.resizeNode(first, 5);
         assertNull(map.getStartIndex(first));
@@ -378,6 +379,18 @@ class StandaloneRulesTest {
         }
         assertEquals(Arrays.asList("a", "x", "p"), passed);
         assertThrows(DuplicateElementException.class, () -> walker.process(new Commit("y", 1), null));
+        // a processor that stops at x gets nothing more, and the walker says stop
+        passed.clear();
+        final TopoWalker stopping = new TopoWalker(Arrays.asList(x, a), (commit, graph) -> passed.add(commit.getCommit().getSha()) && commit != x) {
+            @Override
+            protected int computeDepth(TopoEntry entry) {
+                return depths.getOrDefault(entry, 0);
+            }
+        };
+        stopping.process(x, null);
+        stopping.process(a, null);
+        assertFalse(stopping.process(p, null));
+        assertEquals(Arrays.asList("a", "x"), passed);
         assertThrows(DuplicateElementException.class, () -> new TopoWalker(Arrays.asList(a, a), (commit, graph) -> true) {
             @Override
             protected int computeDepth(TopoEntry entry) {
