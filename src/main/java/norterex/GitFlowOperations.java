@@ -373,7 +373,7 @@ class GitFlowOperations extends GitFlowBase {
 		// branches are not deleted and hotfix.finish.keepremote is set.
 		boolean keepRemoteRef = !push || (!deleteBranches && getFlag("hotfix.finish.keepremote"));
 		boolean keepLocalRef = !deleteBranches && getFlag("hotfix.finish.keepLocal");
-		boolean forceDelete = getFlag("feature.finish.force-delete");
+		boolean forceDelete = getFlag("hotfix.finish.force-delete");
 		boolean noBackMerge = !mergeToDevelop;
 		boolean noTag = !createTag;
 		boolean squash = getFlag("hotfix.finish.squash");
@@ -1009,7 +1009,7 @@ class GitFlowOperations extends GitFlowBase {
 			if (!squash)
 				gitContext.apply(rel, true, false, false, message, sink);
 			else {
-				gitContext.apply(rel, true, true, false, message, sink);
+				gitContext.apply(rel, false, true, true, message, sink);
 
 				if (squashInfo) {
 					gitContext.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" +rel.getName() + "'"));

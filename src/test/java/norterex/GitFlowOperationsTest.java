@@ -101,6 +101,23 @@ class GitFlowOperationsTest {
 	}
 
 	@Test
+	void releaseOnSupportFinishedWithSquashGivesTheBaseOneCommit() throws Exception {
+		final GitFlowOperations flow = initialized();
+		flow.startSupport("1.x", null, false, ProgressMonitor.NONE, sink);
+		final String baseTip = sha("support/1.x");
+		final Ref release = flow.startRelease("1.1", Ref.branch("support/1.x"), false, SyncOptions.STRICT, ProgressMonitor.NONE, sink);
+		commit(work, "a.txt", "a\n", "A");
+		commit(work, "b.txt", "b\n", "B");
+		git(work, "config", "gitflow.release.finish.squash", "true");
+		flow.finishRelease(release, false, false, null, true, false, null, SyncOptions.STRICT, KEEP_TAGS, ProgressMonitor.NONE, sink);
+		final RevCommit squashed = commit("support/1.x");
+		assertEquals(1, squashed.getParentCount());
+		assertEquals(baseTip, squashed.getParent(0).name());
+		assertEquals("a\n", read("a.txt"));
+		assertFalse(exists("refs/heads/release/1.1"));
+	}
+
+	@Test
 	void hotfixFinishedIsTaggedOnMastersMergeAndMergedIntoDevelop() throws Exception {
 		final GitFlowOperations flow = initialized();
 		final Ref hotfix = flow.startHotfix("1.0.1", null, false, SyncOptions.STRICT, ProgressMonitor.NONE, sink);
