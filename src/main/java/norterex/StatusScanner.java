@@ -292,6 +292,7 @@ public class StatusScanner {
         }
 
         scanSession.beginScan();
+        reportedPaths.clear();
         final boolean logEnabled = isLogEnabled(false);
         if (logEnabled)
             log("Starting scanning for " + pathFilter + " (attributesSupported=" + attributesSupported + ";evaluateLfsLockableState=" + evaluateLfsLockable + ")", false);
@@ -1017,7 +1018,6 @@ public class StatusScanner {
                         final FileMode missingMode = missingEntry.getStagedMode() != null ? missingEntry.getStagedMode() : missingEntry.getIndexedMode();
                         final FileState missingFileStatus = new FileState(FileStateKind.CLEAN, false, false, false, false);
                         final IndexInfo missingIndexStatus = new IndexInfo(Assertions.assertNotNull(missingState), indexed, missingHash, missingMode, IndexState.getHeader(missingEntry), false, uninitialized);
-                        hasMissingEntries = false;
                         contentEntries.add(new FileStatus(missingPath, missingPath, false, false, missingIndexStatus, missingFileStatus, lockStatus,
                                 lockable, 0L, 0L));
                     } else {
@@ -1086,12 +1086,12 @@ public class StatusScanner {
     }
 
     /**
-     * Only an explicit FALSE, which create() can set only on macOS, precomposes the string. The
-     * null used on other platforms leaves it unchanged.
+     * Only an explicit TRUE, which create() can set only on macOS, precomposes the string, as git
+     * does with core.precomposeUnicode. The null used on other platforms leaves it unchanged.
      */
     static String pathToString(final Path path, final Boolean precomposeUnicode) {
         String string = path.toString();
-        if (Boolean.FALSE.equals(precomposeUnicode)) {
+        if (Boolean.TRUE.equals(precomposeUnicode)) {
             string = UnicodeUtil.precompose(string);
         }
         return string;

@@ -9,7 +9,9 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,21 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import norterex.CancelCheck;
+import norterex.PathFilter;
+import norterex.PathFilterMode;
+import norterex.PathFilters;
+import norterex.ProgressMonitor;
+import norterex.RepoPath;
+import norterex.RepositoryFactory;
+import norterex.ScanContext;
+import norterex.ScanMode;
+import norterex.ScanPolicy;
+import norterex.ScanProvider;
+import norterex.ScanSource;
+import norterex.ScanStrategy;
+import norterex.StatusScanner;
 
 /**
  * Runs the --status and --list-index commands through Main on repositories made with git.
@@ -133,6 +150,32 @@ class GitIndexCommandTest {
     System.setProperty("user.dir", repo.getPath());
     assertEquals(Set.of("  M     /file.txt"), entriesByScan(run("--status")).get("Scanning " + repo));
     assertTrue(run("--list-index").get(0).endsWith("  file.txt"));
+  }
+
+  @Test
+  void statusScannerScansAgainWithinItsFilterWithAssertionsEnabled() throws Exception {
+    final File repo = repository("repo");
+    write(repo, "a/file.txt", "a\n");
+    write(repo, "b/file.txt", "b\n");
+    commitAll(repo);
+    write(repo, "a/file.txt", "changed\n");
+    write(repo, "b/new.txt", "n\n");
+    final boolean assertions = StatusScanner.assertionsEnabled;
+    StatusScanner.enableAssertions();
+    try {
+      final ScanContext scanContext = new ScanContext(tmp, Collections.emptyMap(), ScanProvider.DEFAULT, ScanStrategy.DEFAULT, ScanPolicy.DEFAULT);
+      final StatusScanner scanner = StatusScanner.forTree(PathFilters.of(new PathFilter(RepoPath.ROOT, PathFilterMode.RECURSIVE)), new ScanSource(new RepositoryFactory(tmp).open(repo), scanContext, ScanMode.DEFAULT), CancelCheck.NONE);
+      final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      final PrintStream out = new PrintStream(buffer, true, StandardCharsets.UTF_8);
+      scanner.scanPaths(scanner.getPathFilter(), new ScanListener(ProgressMonitor.NONE, new int[] {0}, out, new ArrayList(), repo));
+      buffer.reset();
+
+      scanner.scanPaths(new PathFilter(RepoPath.fromRelative("a"), PathFilterMode.RECURSIVE), new ScanListener(ProgressMonitor.NONE, new int[] {0}, out, new ArrayList(), repo));
+
+      assertEquals("  M     /a/file.txt\n", buffer.toString(StandardCharsets.UTF_8));
+    } finally {
+      StatusScanner.assertionsEnabled = assertions;
+    }
   }
 
   /**
