@@ -87,7 +87,7 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 				writer.println("\"" + norteRexExe.getAbsolutePath() + "\"");
 				writer.println("retcode2=$?");
 				writer.println("if [ $retcode2 != 0 ] ; then");
-				writer.println("  echo \"norterex,$retcode2," + AppLogger.getRunId() + "\" > \"" +
+				writer.println("  echo \"norterex,$retcode2,direct," + AppLogger.getRunId() + "\" > \"" +
 							   statusFile.getAbsolutePath() + "\"");
 				// A failed restart still exits 0 because the update itself finished; only the
 				// status line records it.
@@ -106,10 +106,10 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 
 	@Override
 	public void launchElevated(@NotNull File launcherScript,
-							   @NotNull File jreLauncher,
 							   @NotNull File norteRexApp,
 							   @NotNull File outDir,
 							   @NotNull File statusFileDir,
+							   @NotNull File statusFile,
 							   File stdOutputFile,
 							   File stdErrorFile,
 							   File runningMarker,
@@ -126,7 +126,7 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 		UpdaterSupport.appendEnvironment("LIBOVERLAY_SCROLLBAR", environment);
 		UpdaterSupport.appendEnvironment("UBUNTU_MENUPROXY", environment);
 
-		File linuxScript = FileUtil.createTempFile("sy-elevation", ".sh", outDir);
+		File linuxScript = FileUtil.createTempFile("sy-elevation", ".sh", statusFileDir);
 		try (PrintWriter writer = new PrintWriter(new FileWriter(linuxScript))) {
 			writer.println("#!/bin/sh");
 			writer.println("pkexec env " + environment.toString() + " \"" + launcherScript.getAbsolutePath() + "\"");
@@ -134,16 +134,16 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 			// 126 from pkexec passes through as a cancel. A remaining running marker means the
 			// launcher never ran. 31 from the launcher is mapped to 126.
 			writer.println("if [ $retcode -eq 0 ] ; then");
-			writer.println("  \"" + jreLauncher.getAbsolutePath() + "\"");
+			writer.println("  \"" + norteRexApp.getAbsolutePath() + "\"");
 			writer.println("elif [ $retcode -eq 126 ] ; then");
 			writer.println("  exit $retcode");
 			writer.println("elif [ -f \"" + runningMarker.getAbsolutePath() + "\" ] ; then");
 			writer.println("  echo \"pkexec1,$retcode," + AppLogger.getRunId() + "\" > \"" +
-						   statusFileDir.getAbsolutePath() + "\"");
+						   statusFile.getAbsolutePath() + "\"");
 			writer.println("  exit 1");
 			writer.println("elif [ -f \"" + jvmErrorLog.getAbsolutePath() + "\" ] ; then");
 			writer.println("  echo \"pkexec2,$retcode," + AppLogger.getRunId() + "\" > \"" +
-						   statusFileDir.getAbsolutePath() + "\"");
+						   statusFile.getAbsolutePath() + "\"");
 			writer.println("  exit 2");
 			writer.println("elif [ $retcode -eq 31 ] ; then");
 			writer.println("  exit 126"); // 126 means "cancelled"
@@ -158,7 +158,7 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 		builder.command(linuxScript.getAbsolutePath());
 		builder.redirectOutput(stdOutputFile);
 		builder.redirectError(stdErrorFile);
-		builder.directory(outDir);
+		builder.directory(statusFileDir);
 
 		Process process = UpdaterSupport.startProcess(builder);
 		int retcode = process.waitFor();

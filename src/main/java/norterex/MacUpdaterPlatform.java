@@ -93,7 +93,7 @@ class MacUpdaterPlatform implements UpdaterPlatform {
 				writer.println("/usr/bin/open \"" + norteRexApp.getAbsolutePath() + "\"");
 				writer.println("retcode2=$?");
 				writer.println("if [ $retcode2 != 0 ] ; then");
-				writer.println("  echo \"norterex,$retcode2," + AppLogger.getRunId() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
+				writer.println("  echo \"norterex,$retcode2,direct," + AppLogger.getRunId() + "\" > \"" + statusFile.getAbsolutePath() + "\"");
 				writer.println("  exit 0");
 				writer.println("fi");
 			}
@@ -159,8 +159,7 @@ class MacUpdaterPlatform implements UpdaterPlatform {
 		}
 
 		ProcessBuilder builder = new ProcessBuilder();
-		builder.command("/bin/bash");
-		builder.command(osxScript.getAbsolutePath());
+		builder.command("/bin/bash", osxScript.getAbsolutePath());
 		builder.redirectOutput(stdOutputFile);
 		builder.redirectError(stdErrorFile);
 		builder.directory(statusFileDir);
