@@ -131,10 +131,11 @@ public final class BackgroundTaskManager implements TaskScheduler {
             this.frameLevels.put(RepositoryFrame, null);
 
             // The callback runs later on the UI thread, outside this method's lock. It takes the
-            // lock itself and skips frames whose shell is already disposed.
+            // lock itself and skips frames whose shell is already disposed or that were
+            // unregistered meanwhile.
             FontRegistry.asyncExec(() -> {
                         synchronized (this) {
-                            if (RepositoryFrame.getShell().isDisposed()) {
+                            if (RepositoryFrame.getShell().isDisposed() || !this.frameLevels.containsKey(RepositoryFrame)) {
                                 return;
                             }
 

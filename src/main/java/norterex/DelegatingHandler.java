@@ -337,8 +337,8 @@ public class DelegatingHandler implements ProviderHandler {
 
   /**
    * A null handler removes any earlier mapping, so the repo falls back to the defaults in every
-   * forwarding method. The result is always true, so acceptsNode and acceptsCommit report
-   * acceptance even when no delegate accepted.
+   * forwarding method. The result tells whether a delegate accepted, and acceptsNode and
+   * acceptsCommit report it.
    */
   private boolean registerHandler(@NotNull Repository2 repository, @Nullable ProviderHandler handler) {
     synchronized (handlerByRepo) {
@@ -350,6 +350,6 @@ public class DelegatingHandler implements ProviderHandler {
       }
     }
 
-    return true;
+    return handler != null;
   }
 }

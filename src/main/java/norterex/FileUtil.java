@@ -518,8 +518,7 @@ public class FileUtil {
 	 */
 	public static boolean renameToFirstFree(File file, File newName, int freeSuffixRange) {
 		if (!newName.exists()) {
-			file.renameTo(newName);
-			return true;
+			return file.renameTo(newName);
 		}
 
 		for (int i = 0; i < freeSuffixRange; i++) {

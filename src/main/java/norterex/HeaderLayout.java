@@ -33,9 +33,9 @@ class HeaderLayout extends Layout {
   protected Point computeSize(Composite parent, int hint, int hint2, boolean flushCache) {
     this.refresh(flushCache);
     int height = this.size.y;
-    // In SWT, isVisible also checks ancestors, whereas layout() tests only the control's own flag
-    // with getVisible.
-    if (this.topControl.isVisible()) {
+    // Like layout(), this tests only the control's own flag: isVisible would also check the
+    // ancestors, which are still hidden before the shell opens.
+    if (this.topControl.getVisible()) {
       // The preferred size counts topHeight, which a SizedControl may set, while layout() places
       // the top control at measuredHeight.
       height += this.topHeight + this.gap;

@@ -191,7 +191,7 @@ public class Internationalization {
 
         // read mapping file and determine unmapped translations
         try (InputStream _ms = (masterDirFile != null ?
-                new FileInputStream (masterDirFile) : resourceClass.getResourceAsStream ("/i18n/mapping"))) {
+                new FileInputStream (new File (masterDirFile, "mapping")) : resourceClass.getResourceAsStream ("/i18n/mapping"))) {
             if (_ms == null) {
                 throw new IOException ("Missing master mapping file.");
             }

@@ -152,7 +152,9 @@ public final class NotificationPublisher
     public @NotNull NotificationSource createChannel (@NotNull String name)
     {
         NotificationSource channel = new NotificationSource(name, this);
-        channels.add(channel);
+        synchronized (this) {
+            channels.add(channel);
+        }
         return channel;
     }
 

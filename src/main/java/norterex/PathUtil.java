@@ -89,7 +89,7 @@ public class PathUtil {
 		}
 		String preserveCase = toNormalizedPath(admDir, true);
 		if (mustUse) {
-			preserveCase = Normalizer.normalize(s2, Normalizer.Form.NFC);
+			preserveCase = Normalizer.normalize(preserveCase, Normalizer.Form.NFC);
 		}
 		String result = preserveCase.substring(s1.length());
 		// Rejects a bare string-prefix match such as "/x/ab" under "/x/a". An exact match gives ""
