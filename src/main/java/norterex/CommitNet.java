@@ -519,13 +519,14 @@ public class CommitNet {
 			DivergenceEntry entry = (DivergenceEntry) it.next();
 			TopoCommitEntry downstreamNode = (TopoCommitEntry) nodesByCommit.get(entry.branchCommit);
 			// The branch commit carries the entry on its downstream side, the upstream commit
-			// carries it on its upstream side; the walk starts from both.
+			// carries it on its upstream side; the walk starts from both (from the branch commit
+			// only if the upstream commit has no node).
 			linkParents(Collections.singleton(entry), downstreamNode);
 			affectedNodes.add(downstreamNode);
 			affectedUpstreamNodes.add(downstreamNode);
 			commitsToWalk.add(entry.branchCommit);
 
-			if (entry.targetRef != null) {
+			if (entry.targetRef != null && nodesByCommit.get(entry.targetCommit) != null) {
 				TopoCommitEntry upstreamNode = (TopoCommitEntry) nodesByCommit.get(entry.targetCommit);
 				linkChildren(Collections.singleton(entry), upstreamNode);
 				affectedUpstreamNodes.add(upstreamNode);

@@ -101,6 +101,18 @@ class CommitNetTest {
 		assertFalse(pushable(net, "master"));
 	}
 
+	@Test
+	void upstreamOnNoCommitLeavesTheBranchWithoutUpstreamSide() throws Exception {
+		// The upstream ref holds a blob, so the net has no node for the upstream commit.
+		git(work, "update-ref", "refs/remotes/origin/master", git(work, "rev-parse", "master:a").trim());
+
+		final BranchDivergence state = (BranchDivergence) update(new CommitNet()).execute(graph -> graph.getRefEntry(Ref.branch("master")));
+
+		assertNotNull(state);
+		// Nothing is counted from the upstream side: all of master's commits are ahead.
+		assertEquals(git(work, "rev-list", "--count", "master").trim() + "/0", state.getAheadCount() + "/" + state.getBehindCount());
+	}
+
 	private CommitNet update(CommitNet net) {
 		final NodeFilter refs = NodeFilter.read(repository);
 		final RepositoryContext context = new RepositoryContext(repository);
