@@ -216,7 +216,7 @@ final class NotificationPopup {
 			size = panel.computeSize(maxWidth, -1);
 		}
 
-		size.x = Math.min(size.x, minWidth);
+		size.x = Math.max(size.x, minWidth);
 		ControlSizes.setSizeHint(panel, size);
 
 		// The window must lay out anew to honour the new size hint: the popup's height sets its
