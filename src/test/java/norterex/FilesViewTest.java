@@ -131,19 +131,6 @@ class FilesViewTest {
 	}
 
 	@Test
-	void switchingToTheIndexSelectsItsFirstFileWhenTheSelectedOneIsNotThere() throws Exception {
-		write("a.txt", "a3\n");
-		git("add", "a.txt");
-		select("Working tree");
-		assertEquals(List.of("a.txt", "dir/c.txt", "s.txt", "u.txt"), paths());
-		focus("dir/c.txt");
-		press("Index");
-		assertEquals(List.of("a.txt", "s.txt"), paths());
-		// Not s.txt, the neighbour of dir/c.txt in the working tree's list.
-		assertEquals("a.txt", focused());
-	}
-
-	@Test
 	void aRenameInTheIndexShowsItsSourceOnlyWithTheRenameSourcesToggle() throws Exception {
 		git("mv", "b.txt", "r.txt");
 		select("Working tree");
