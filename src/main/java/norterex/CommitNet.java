@@ -526,8 +526,8 @@ public class CommitNet {
 			affectedUpstreamNodes.add(downstreamNode);
 			commitsToWalk.add(entry.branchCommit);
 
-			if (entry.targetRef != null && nodesByCommit.get(entry.targetCommit) != null) {
-				TopoCommitEntry upstreamNode = (TopoCommitEntry) nodesByCommit.get(entry.targetCommit);
+			TopoCommitEntry upstreamNode = (TopoCommitEntry) nodesByCommit.get(entry.targetCommit);
+			if (entry.targetRef != null && upstreamNode != null) {
 				linkChildren(Collections.singleton(entry), upstreamNode);
 				affectedUpstreamNodes.add(upstreamNode);
 				affectedNodes.add(upstreamNode);
