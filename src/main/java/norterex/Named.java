@@ -3,6 +3,6 @@ package norterex;
 /**
  * A labeled element that also exposes a name.
  */
-public interface Named extends Labeled2 {
+public interface Named extends Labeled {
 	String getName();
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface Labeled2 {
+public interface Labeled {
     @NotNull
     String getLabel();
 }
