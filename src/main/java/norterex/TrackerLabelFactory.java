@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface LabelFactory2 {
+public interface TrackerLabelFactory {
 	/**
 	 * Implementations must never return null.
 	 */
