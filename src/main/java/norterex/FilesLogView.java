@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * revision) as a directory tree plus a table, and keeps each anchor's selection and expansion
  * across key switches.
  */
-final class FilesLogView implements ViewHandle, Lifecycle {
+final class FilesLogView implements ViewHandle, StatusViewOptions {
    /**
     * Read once when the class loads; changing the property afterwards has no effect until restart.
     */

@@ -4,39 +4,39 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class StateResolver extends StateResolverBase {
-    private final Lifecycle options;
+    private final StatusViewOptions options;
     private final ViewContext2 config;
 
     /**
      * ALL is always shown. Other modes need force or the show-all-files option, and then their own
      * option. Any other mode is shown.
      */
-    public static boolean isShown(@NotNull FilterMode filterMode, @NotNull Lifecycle lifecycle, boolean force) {
+    public static boolean isShown(@NotNull FilterMode filterMode, @NotNull StatusViewOptions options, boolean force) {
         if (filterMode == null)
             throwNullArgument(0);
 
-        if (lifecycle == null)
+        if (options == null)
             throwNullArgument(1);
 
         if (filterMode == FilterMode.ALL)
             return true;
 
-        if (!force && !lifecycle.isShowAllFiles())
+        if (!force && !options.isShowAllFiles())
             return false;
 
         if (filterMode == FilterMode.UNMODIFIED)
-            return lifecycle.isShowUnmodified();
+            return options.isShowUnmodified();
 
         if (filterMode == FilterMode.IGNORED)
-            return lifecycle.isShowIgnored();
+            return options.isShowIgnored();
 
         if (filterMode == FilterMode.SKIPPED)
-            return lifecycle.isShowSkipped();
+            return options.isShowSkipped();
 
         return true;
     }
 
-    public StateResolver(Lifecycle options, ViewContext2 config) {
+    public StateResolver(StatusViewOptions options, ViewContext2 config) {
         this.options = options;
         this.config = config;
     }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * The view options a {@link StateResolver} reads to decide which status entries a view shows.
  */
-public interface Lifecycle {
+public interface StatusViewOptions {
     boolean isShowAllFiles();
 
     boolean isShowUnmodified();
