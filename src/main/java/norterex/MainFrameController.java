@@ -441,7 +441,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		openSink.open(new FileOpenTask(path, false, revisionSpec, null, context, windowSink));
 	}
 
-	public void openFileByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
+	public void openBlameByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
 		FontRegistry.checkThread();
 
 		// "src/A.java:12" becomes path "src/A.java" with line 11; see parseLineSuffix.
@@ -456,7 +456,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		openSink.open(new BlameTask(pathFile, line, null, context, windowSink));
 	}
 
-	public void openBlameByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
+	public void openDeepGitByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
 		FontRegistry.checkThread();
 
 		final Pair<String, Integer> lineSuffixParse = parseLineSuffix(path);

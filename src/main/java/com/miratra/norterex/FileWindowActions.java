@@ -39,8 +39,8 @@ final class FileWindowActions {
     final FileWindowActions actions = new FileWindowActions(owner);
     actions.add(menu, "File &Log...", (controller, repository, file, sink, target) ->
         controller.openFileLog(RepoPaths.create(repository, relative(repository, file)), FileLogBase.DEFAULT, sink, target));
-    actions.add(menu, "&Blame...", (controller, repository, file, sink, target) -> controller.openFileByPath(file.getPath() + ":1", sink, target));
-    actions.add(menu, "&Deep Git...", (controller, repository, file, sink, target) -> controller.openBlameByPath(file.getPath(), sink, target));
+    actions.add(menu, "&Blame...", (controller, repository, file, sink, target) -> controller.openBlameByPath(file.getPath() + ":1", sink, target));
+    actions.add(menu, "&Deep Git...", (controller, repository, file, sink, target) -> controller.openDeepGitByPath(file.getPath(), sink, target));
     actions.add(menu, "File at &HEAD...", (controller, repository, file, sink, target) -> controller.openFileRevision(file, "HEAD", sink, target));
     new MenuItem(menu, SWT.SEPARATOR);
   }

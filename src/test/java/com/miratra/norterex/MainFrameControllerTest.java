@@ -225,7 +225,7 @@ class MainFrameControllerTest {
       };
       final File readme = new File(repo, "README");
 
-      controller.openFileByPath(readme.getPath() + ":1", sink, target);
+      controller.openBlameByPath(readme.getPath() + ":1", sink, target);
       final BlameWindow blame = (BlameWindow) windows(BlameWindow.class).get(0);
       assertTrue(blame.getLines().get(0).endsWith(") readme"), blame.getLines().toString());
       controller.openDetails(blame.getPath(), null, sink, target);
@@ -237,7 +237,7 @@ class MainFrameControllerTest {
       assertEquals(1, logs.size());
       assertTrue(((FileLogWindow) logs.get(0)).getLines().get(0).endsWith("first"), ((FileLogWindow) logs.get(0)).getLines().toString());
 
-      controller.openBlameByPath(readme.getPath(), sink, target);
+      controller.openDeepGitByPath(readme.getPath(), sink, target);
       assertTrue(((DeepGitWindow) windows(DeepGitWindow.class).get(0)).getLines().get(0).endsWith("README | readme"));
       for (AppWindow file : context.getWindowRegistry().getWindowList().getWindows()) {
         if (file != window) {
@@ -303,7 +303,7 @@ class MainFrameControllerTest {
                                                   local -> window);
       final MainFrameController controller = new MainFrameController(context, window.getManager());
       final WindowOpenSink sink = task -> task.run(ProgressMonitor.NONE, window.getOwnerWindow()).show(window.getOwnerWindow());
-      controller.openFileByPath(new File(repo, "a.txt").getPath() + ":2", sink, window::getOwnerWindow);
+      controller.openBlameByPath(new File(repo, "a.txt").getPath() + ":2", sink, window::getOwnerWindow);
       assertEquals(List.of("u one", "u two"), ((HgBlameWindow) windows(HgBlameWindow.class).get(0)).getLines().stream()
           .map(line -> line.replaceAll(" [0-9a-f]{12}:", "")).toList());
       controller.openFileLog(RepoPaths.create(repo, RepoPath.fromRelative("a.txt")), FileLogBase.DEFAULT, sink, window::getOwnerWindow);
