@@ -40,7 +40,7 @@ final class BranchesList implements RefSource {
    /**
     * Lists the local branches of the refs; those selected before stay selected.
     */
-   void show(@NotNull NodeFilter refs, @NotNull CommitNet net) {
+   void show(@NotNull RefSnapshot refs, @NotNull CommitNet net) {
       final Set<String> selected = new HashSet<>();
       for (TableItem item : this.table.getSelection()) {
          selected.add(item.getText(0));

@@ -80,7 +80,7 @@ public class CommitNet {
 	final SortedSet			nodes			= new TreeSet(new TopoEntryComparator());
 	final CommitNetStatistics				stats			= new CommitNetStatistics();
 	/** The repository state as given to the last {@link #update} call. */
-	NodeFilter repoState;
+	RefSnapshot repoState;
 	/** The ref state of the commit source at the last {@link #update} call. */
 	private RefState refState;
 	/** The options used by {@link #update} last time. */
@@ -114,7 +114,7 @@ public class CommitNet {
 	/**
 	 * Updates the net using additional commits, ref states and pooling source.
 	 */
-	public synchronized void update(@NotNull NodeFilter repoState, @NotNull RepositoryConfig options, @NotNull Set commitsToUpdate,
+	public synchronized void update(@NotNull RefSnapshot repoState, @NotNull RepositoryConfig options, @NotNull Set commitsToUpdate,
 			@NotNull CommitSource poolingSource, @NotNull RepositoryContext repoRef, @NotNull ProgressMonitor progressMonitor) {
 		FontRegistry.checkThread();
 
@@ -152,7 +152,7 @@ public class CommitNet {
 
 		// Taken after a possible reset, so after a rebuild this is the empty state and every ref
 		// of the new state shows up in the diff.
-		NodeFilter lastRepoState = this.repoState;
+		RefSnapshot lastRepoState = this.repoState;
 
 		// Store the new object resolution states.
 		this.repoState = repoState;
@@ -274,7 +274,7 @@ public class CommitNet {
 		reachableRefs = new HashSet<Sha>(reachableRefs);
 		if (refHead != null) {
 			Repository repoAccess = repoRef.getRepository();
-			reachableRefs.addAll(NodeFilter.getReflogCommits(refHead, repoAccess));
+			reachableRefs.addAll(RefSnapshot.getReflogCommits(refHead, repoAccess));
 		}
 
 		long timeReflog = timer.lap();
@@ -347,7 +347,7 @@ public class CommitNet {
 		branchStates.clear();
 		nodes.clear();
 
-		repoState = NodeFilter.empty();
+		repoState = RefSnapshot.empty();
 		refState = RefState.of(Collections.emptySet());
 		options = RepositoryConfig.empty();
 		reachableRefs = Collections.emptySet();
@@ -790,7 +790,7 @@ public class CommitNet {
 	 * Collects the changed commits and refs between both repository states.
 	 * This diff is fed into {@link #update}.
 	 */
-	private static Pair diffRepos(@NotNull NodeFilter repoA, @NotNull NodeFilter repoB) {
+	private static Pair diffRepos(@NotNull RefSnapshot repoA, @NotNull RefSnapshot repoB) {
 		// Called with the new state first and the previous state second. The result holds the
 		// commits whose ref assignment differs between the two states, and the refs that were
 		// added, removed or moved.
@@ -835,7 +835,7 @@ public class CommitNet {
 	}
 
 	@NotNull
-	private static Map groupByCommit(@NotNull NodeFilter repo, @NotNull Set commits) {
+	private static Map groupByCommit(@NotNull RefSnapshot repo, @NotNull Set commits) {
 		Map<ShaSource, List<Ref>> oResult = new HashMap<ShaSource, List<Ref>>();
 		for (final Iterator it = repo.getRefs().iterator(); it.hasNext();) {
 			final Ref ref = (Ref) it.next();
@@ -898,7 +898,7 @@ public class CommitNet {
 
 	@Nullable
 	private static BranchRefState resolveRefState(@NotNull Ref branchRef, @NotNull RepositoryConfig options,
-	                                          boolean traceThrough, final boolean allowNonExisting, @NotNull NodeFilter repoState, Map nodesByCommit) {
+	                                          boolean traceThrough, final boolean allowNonExisting, @NotNull RefSnapshot repoState, Map nodesByCommit) {
 		// Only local branches with a commit get a state; every other ref resolves to null.
 		if (!branchRef.isLocalBranch()) return null;
 

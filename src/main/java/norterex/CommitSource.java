@@ -50,11 +50,11 @@ public final class CommitSource {
 	 */
 	@NotNull
 	public RefState getRefState() {
-		return stateOf(NodeFilter.read(repository.getRepository()));
+		return stateOf(RefSnapshot.read(repository.getRepository()));
 	}
 
 	@NotNull
-	private static RefState stateOf(@NotNull NodeFilter refs) {
+	private static RefState stateOf(@NotNull RefSnapshot refs) {
 		final Set<Pair<Ref, Sha>> entries = new HashSet<>();
 		for (Ref ref : refs.getRefs()) {
 			entries.add(new Pair<>(ref, refs.getCommit(ref)));
@@ -68,7 +68,7 @@ public final class CommitSource {
 	 */
 	public int load(@NotNull Set commits, @NotNull RepositoryContext repoRef, @NotNull ProgressMonitor progressMonitor) {
 		final Repository repo = repoRef.getRepository();
-		final NodeFilter refs = NodeFilter.read(repo);
+		final RefSnapshot refs = RefSnapshot.read(repo);
 		final RefState state = stateOf(refs);
 		if (state.equals(loadedState) && loaded.containsAll(toShas(commits))) {
 			// Nothing new: the same records (and topological indices) stay, as the net holds them.

@@ -155,7 +155,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
    protected void onSelectedNodeChanged(LogData node) {
       final LogState state = node.getState();
       try (Repository git = open(state)) {
-         this.branches.show(NodeFilter.read(git), state.net);
+         this.branches.show(RefSnapshot.read(git), state.net);
       } catch (IOException e) {
          LOG.error("Cannot read the refs of " + state.repository + ": " + e.getMessage(), e);
       }

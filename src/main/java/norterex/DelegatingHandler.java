@@ -114,7 +114,7 @@ public class DelegatingHandler implements ProviderHandler {
 
   @Override
   @NotNull
-  public final List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull NodeFilter nodeFilter, @NotNull Set<Integer> nodeIds) {
+  public final List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot nodeFilter, @NotNull Set<Integer> nodeIds) {
 
     ProviderHandler repoHandler = findHandler(providerRepo);
     // With no handler registered, an immutable empty list is returned.

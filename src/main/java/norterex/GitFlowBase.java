@@ -96,8 +96,8 @@ abstract class GitFlowBase {
 	 * The repository's branches and tags, read now.
 	 */
 	@NotNull
-	protected NodeFilter getNodeFilter() {
-		return NodeFilter.read(operations.getContext().getRepository());
+	protected RefSnapshot getNodeFilter() {
+		return RefSnapshot.read(operations.getContext().getRepository());
 	}
 
 	protected boolean refExists(@NotNull Ref ref) {

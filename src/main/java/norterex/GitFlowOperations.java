@@ -517,7 +517,7 @@ class GitFlowOperations extends GitFlowBase {
 	public void initBranches(@NotNull MessageSink sink) throws StreamException {
 		GitFlowConfig.initialize(gitFlowConfig, gitContext.getContext(), gitContext.getRemoteContext());
 
-		NodeFilter f = getNodeFilter();
+		RefSnapshot f = getNodeFilter();
 		RemoteBranchIndex index = RemoteBranchIndex.of(gitContext.getContext(), gitContext.getRemoteContext());
 		// The first remote from the index is tried first. Only if it lacks either develop or
 		// master are all remotes scanned, and the first complete pair wins.

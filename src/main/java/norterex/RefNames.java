@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 final class RefNames {
 	private final Map<ShaSource, List<Ref>> names = new HashMap<>();
 
-	RefNames(@NotNull NodeFilter refs) {
+	RefNames(@NotNull RefSnapshot refs) {
 		for (Ref ref : refs.getRefs()) {
 			final Sha commit = refs.getCommit(ref);
 			if (commit != null) {

@@ -43,7 +43,7 @@ public final class RepositoryConfig {
 	 * The repository's configuration as it is now, with these refs.
 	 */
 	@NotNull
-	public static RepositoryConfig read(@NotNull Repository repository, @NotNull NodeFilter refs) {
+	public static RepositoryConfig read(@NotNull Repository repository, @NotNull RefSnapshot refs) {
 		return new RepositoryConfig(repository.getConfig(), refs.getRefs());
 	}
 

@@ -13,7 +13,7 @@ public interface TopoGraphView {
      * Returns the repository state on which this graph is based.
      */
     @NotNull
-    NodeFilter getStartRef();
+    RefSnapshot getStartRef();
 
     /**
      * Returns the ObjectReader of this graph; never null.

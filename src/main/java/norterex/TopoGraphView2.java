@@ -18,7 +18,7 @@ class TopoGraphView2 implements TopoGraphView {
 
     @Override
     @NotNull
-    public NodeFilter getStartRef() {
+    public RefSnapshot getStartRef() {
         return graph.repoState;
     }
 

@@ -114,7 +114,7 @@ class CommitNetTest {
 	}
 
 	private CommitNet update(CommitNet net) {
-		final NodeFilter refs = NodeFilter.read(repository);
+		final RefSnapshot refs = RefSnapshot.read(repository);
 		final RepositoryContext context = new RepositoryContext(repository);
 		net.update(refs, RepositoryConfig.read(repository, refs), Collections.emptySet(), new CommitSource(context), context,
 				ProgressMonitor.NONE);

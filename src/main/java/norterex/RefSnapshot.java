@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * The refs of a repository as they were when it was read: its local and remote-tracking branches
  * and its tags.
  */
-public final class NodeFilter {
+public final class RefSnapshot {
 	@NotNull
 	private final Set<Ref> refs;
 	/** The commit of each ref (tags peeled), for refs that point to one. */
@@ -30,7 +30,7 @@ public final class NodeFilter {
 	@Nullable
 	private final Sha head;
 
-	private NodeFilter(@NotNull Set<Ref> refs, @NotNull Map<Ref, Sha> commits, @Nullable Sha head) {
+	private RefSnapshot(@NotNull Set<Ref> refs, @NotNull Map<Ref, Sha> commits, @Nullable Sha head) {
 		this.refs = Collections.unmodifiableSet(refs);
 		this.commits = Collections.unmodifiableMap(commits);
 		this.head = head;
@@ -40,15 +40,15 @@ public final class NodeFilter {
 	 * No refs at all.
 	 */
 	@NotNull
-	public static NodeFilter empty() {
-		return new NodeFilter(new LinkedHashSet<>(), new HashMap<>(), null);
+	public static RefSnapshot empty() {
+		return new RefSnapshot(new LinkedHashSet<>(), new HashMap<>(), null);
 	}
 
 	/**
 	 * Reads the repository's branches and tags.
 	 */
 	@NotNull
-	public static NodeFilter read(@NotNull Repository repository) {
+	public static RefSnapshot read(@NotNull Repository repository) {
 		final Set<Ref> refs = new LinkedHashSet<>();
 		final Map<Ref, Sha> commits = new HashMap<>();
 		final ObjectId headId;
@@ -65,7 +65,7 @@ public final class NodeFilter {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		return new NodeFilter(refs, commits, headId != null ? new Sha(headId) : null);
+		return new RefSnapshot(refs, commits, headId != null ? new Sha(headId) : null);
 	}
 
 	/**
