@@ -42,7 +42,7 @@ final class LogChangesRow implements ChangesRow {
         Anchor mode = this.selection.getAnchor();
         boolean isUtf8 = StreamFactory.utf8Option.get();
         if (mode == Anchor.WORKING_TREE) {
-            Pair result = StreamFactory.readWorkingTreeFile(new File(((LocalWorkingCopy) repository.getWorkingCopy()).getDirectory(), path.getRelativePath()), repository, path, this.dateFormat);
+            Pair result = StreamFactory.readWorkingTreeFile(new File(repository.getWorkingCopy().getDirectory(), path.getRelativePath()), repository, path, this.dateFormat);
             infoA = result != null ? (StreamSource) result.getFirst() : null;
             isNewAdded = true;
             // The pair's second value is the size-limit flag. Boolean.TRUE.equals also covers a

@@ -18,7 +18,7 @@ class MergePlanner implements Planner {
 	@Override
 	public void remap(Map mapping) {
 		for (int i = 0; i < this.parentIds.size(); ++i) {
-			final CommitNode node = (CommitNode) mapping.get((ShaSource) this.parentIds.get(i));
+			final CommitNode node = (CommitNode) mapping.get(this.parentIds.get(i));
 			if (node == null) {
 				continue;
 			}

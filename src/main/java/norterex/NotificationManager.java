@@ -49,7 +49,7 @@ final class NotificationManager implements NotificationSink {
 				popupNotifications.clear();
 				unreadNotifications.clear();
 
-				final List notifications = source.getNotifications();
+				final List<Notification> notifications = source.getNotifications();
 				final NotificationDismissal dismissal = host.getDismissal();
 				final List newNotifications = new ArrayList();
 
@@ -57,7 +57,7 @@ final class NotificationManager implements NotificationSink {
 				boolean warning = false;
 				boolean error = false;
 
-				for (Notification notification : (List<Notification>) notifications) {
+				for (Notification notification : notifications) {
 					popupNotifications.add(notification);
 					warning |= notification.getSeverity() == Severity.WARNING;
 					error |= notification.getSeverity() == Severity.ERROR;

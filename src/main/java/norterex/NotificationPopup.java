@@ -370,7 +370,7 @@ final class NotificationPopup {
 		result.setCaret(null);
 		result.setFont(font);
 
-		StyleRange[] ranges = styler != null ? styler.createStyleRanges((Control) result) : null;
+		StyleRange[] ranges = styler != null ? styler.createStyleRanges(result) : null;
 
 		// Find the maximum width that's required for the message (without spaces
 		// as there is line wrapping)
