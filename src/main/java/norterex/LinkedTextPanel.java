@@ -206,8 +206,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 			topText.setLineSpacing(3);
 			topText.setCursor(null);
 			GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
-			final int top = 0;
-			layoutData.verticalIndent = top;
+			layoutData.verticalIndent = 0;
 			topText.setLayoutData(layoutData);
 			return headerComposite;
 		});
@@ -222,8 +221,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 			composite.setLayout(gl1);
 			bottomText = createTextArea(composite, true);
 			bottomText.setCursor(null);
-			GridData layoutData1 = new GridData(SWT.FILL, SWT.FILL, true, true);
-			bottomText.setLayoutData(layoutData1);
+			bottomText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			return composite;
 		});
 
@@ -334,8 +332,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 
 		final ScrollBar verticalBar = scroller.getVerticalBar();
 		if (verticalBar != null) {
-			final int increment = 6;
-			verticalBar.setIncrement(increment);
+			verticalBar.setIncrement(6);
 			verticalBar.setPageIncrement(60);
 		}
 	}

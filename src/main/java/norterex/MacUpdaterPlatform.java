@@ -23,8 +23,7 @@ class MacUpdaterPlatform implements UpdaterPlatform {
 
 	@Override
 	public File createJreArchive(@NotNull File tempDir) throws IOException {
-		File file = FileUtil.createTempFile("sy-jre", ".tar.gz", tempDir);
-		return file;
+		return FileUtil.createTempFile("sy-jre", ".tar.gz", tempDir);
 	}
 
 	@Override

@@ -32,9 +32,7 @@ class NodeCacheFilter implements RowExtension {
     public List filterItems(@NotNull FocusedFile selection, @NotNull RowContext context) {
         // The handler's list is returned unchanged. With no repository, an immutable empty list is
         // returned.
-        List result = this.currentNode() != null ? this.filter.getItems(selection, context) : Collections.emptyList();
-
-        return result;
+        return this.currentNode() != null ? this.filter.getItems(selection, context) : Collections.emptyList();
     }
 
     @Override

@@ -197,8 +197,7 @@ final class NotificationPopup {
 		// Timeout is in seconds: 5 schedules the shrink task after 5000 ms.
 		final int timeout = selected.getTimeout();
 		if (timeout > 0) {
-			final Notification notification = selected;
-			FontRegistry.timerExec(timeout * 1000, new PopupShrinkTask(this, notification));
+			FontRegistry.timerExec(timeout * 1000, new PopupShrinkTask(this, selected));
 		}
 	}
 
