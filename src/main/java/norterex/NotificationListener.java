@@ -16,5 +16,5 @@ public interface NotificationListener
      * <li>&gt; 0 - number of days
      * </ul>
      */
-    void snooze (@NotNull Notification notification, int threeStateMinutes);
+    void snooze (@NotNull Notification notification, int days);
 }

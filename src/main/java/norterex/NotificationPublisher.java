@@ -89,14 +89,14 @@ public final class NotificationPublisher
     }
 
     @Override
-    public void snooze (@NotNull Notification n, int threeStateMinutes)
+    public void snooze (@NotNull Notification n, int days)
     {
         synchronized (this) {
             // Zero only removes it. The value is scaled by a day, so 2 stores now + 172,800,000
             // ms; a negative value stores 0, which the store reads as forever.
-            if (threeStateMinutes != 0) {
+            if (days != 0) {
                 long snoozeUntil =
-                    threeStateMinutes > 0 ? System.currentTimeMillis() + (threeStateMinutes * 24L * 3600_000L) : 0; // 0==forever
+                    days > 0 ? System.currentTimeMillis() + (days * 24L * 3600_000L) : 0; // 0==forever
                 store.setSnoozeUntil(n, snoozeUntil);
             }
             // A notification that was not published needs no refresh.
