@@ -86,7 +86,7 @@ final class NotificationPopup {
 		// When the count changed, the current selection is passed to refresh as target, which
 		// marks it dismissed there. Otherwise refresh(null) keeps the selection without marking
 		// anything.
-		final boolean first = this.notifications.size() != notifications.size();
+		final boolean countChanged = this.notifications.size() != notifications.size();
 		// Copied because refresh sorts in place, and the caller's list must keep its order.
 		this.notifications = new ArrayList(notifications);
 
@@ -98,7 +98,7 @@ final class NotificationPopup {
 		if (notifications.isEmpty()) {
 			panel.setVisible(false);
 		} else {
-			refresh(first ? selected : null);
+			refresh(countChanged ? selected : null);
 		}
 	}
 
@@ -125,26 +125,26 @@ final class NotificationPopup {
 		// 4. Text
 
 		notifications.sort((Comparator<Notification>) (o1, o2) -> {
-			final boolean oo1 = o1.getTimeout() > 0;
-			final boolean oo2 = o2.getTimeout() > 0;
+			final boolean timed1 = o1.getTimeout() > 0;
+			final boolean timed2 = o2.getTimeout() > 0;
 
-			if (oo1 != oo2) {
-				return oo1 ? -1 : 1;
+			if (timed1 != timed2) {
+				return timed1 ? -1 : 1;
 			}
 
-			final boolean md1 = dismissal.isSuppressed(o1);
-			final boolean md2 = dismissal.isSuppressed(o2);
+			final boolean suppressed1 = dismissal.isSuppressed(o1);
+			final boolean suppressed2 = dismissal.isSuppressed(o2);
 
-			if (md1 != md2) {
-				return md1 ? 1 : -1;
+			if (suppressed1 != suppressed2) {
+				return suppressed1 ? 1 : -1;
 			}
 
-			final int s1 = o1.getSeverity().ordinal();
-			final int s2 = o2.getSeverity().ordinal();
+			final int severity1 = o1.getSeverity().ordinal();
+			final int severity2 = o2.getSeverity().ordinal();
 
-			final int scomp = OrdinalComparison.compare(s1, s2);
-			if (scomp != 0) {
-				return scomp;
+			final int bySeverity = OrdinalComparison.compare(severity1, severity2);
+			if (bySeverity != 0) {
+				return bySeverity;
 			}
 
 			return o1.getText().compareTo(o2.getText());
@@ -176,13 +176,13 @@ final class NotificationPopup {
 		// half-built.
 		panel.setRedraw(false);
 		try {
-			Control[] arr = panel.getChildren();
-			if (arr.length == 1) {
+			Control[] children = panel.getChildren();
+			if (children.length == 1) {
 				// Focus moves to the panel first so it isn't lost together with the disposed row.
-				if (DpiScale.containsFocus(arr[0], true)) {
+				if (DpiScale.containsFocus(children[0], true)) {
 					panel.forceFocus();
 				}
-				arr[0].dispose();
+				children[0].dispose();
 			}
 			addRow(selected, panel);
 			panel.layout();
