@@ -18,13 +18,13 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ManagedWindow extends BaseWindow {
     private final FrameManager manager;
     @Nullable
-    private WindowLayout layoutKey;
+    private WindowLayout layout;
 
     protected ManagedWindow(@NotNull FrameManager manager, @Nullable String wndKey) {
         super(manager.getDisplay());
         this.manager = manager;
         // No layout is looked up without a key, and onOpened then keeps the default size.
-        this.layoutKey = wndKey != null ? manager.getLayoutStore().getLayout(wndKey) : null;
+        this.layout = wndKey != null ? manager.getLayoutStore().getLayout(wndKey) : null;
         // Keeps every window menu in step with this window's open, close and change events.
         addWindowListener(new ManagedWindowListener(this));
     }
@@ -33,8 +33,8 @@ public abstract class ManagedWindow extends BaseWindow {
     protected void onOpened() {
         // The default size is applied first, so a stored layout can override it.
         setSize(this.getDefaultSize());
-        if (this.layoutKey != null) {
-            applyLayout(this.layoutKey);
+        if (this.layout != null) {
+            applyLayout(this.layout);
         }
 
     }
@@ -50,8 +50,8 @@ public abstract class ManagedWindow extends BaseWindow {
         this.manager.rebuildWindowMenus();
     }
 
-    protected void applyLayout(@NotNull WindowLayout key) {
-        this.restoreLayout(key, this.computeBounds(this.computeDefaultSize(), this));
+    protected void applyLayout(@NotNull WindowLayout layout) {
+        this.restoreLayout(layout, this.computeBounds(this.computeDefaultSize(), this));
     }
 
     protected Point computeDefaultSize() {
