@@ -23,7 +23,7 @@ final class LogChangesView extends ChangesViewBase {
     final FilesLogView selectionModel;
 
     public LogChangesView(@NotNull NodeCacheHolder repository, @NotNull SourceOptions sourceOptions, LabelFactory labelFactory, @NotNull FilesLogView selectionModel,
-                          @NotNull ViewSettings settings, @NotNull ActionSupport actionSupport, @NotNull TreeOptions treeOptions, @Nullable RowExtensionHandler extraFilter,
+                          @NotNull ViewSettings settings, @NotNull ActionSupport actionSupport, @NotNull TreeOptions treeOptions, @Nullable RowExtensionHandler rowHandler,
                           @NotNull UiContext context, @NotNull FilesConfig config, @NotNull FormatOptions formatOptions, @NotNull DialogHost host) {
         super(sourceOptions, treeOptions, actionSupport);
 
@@ -32,8 +32,8 @@ final class LogChangesView extends ChangesViewBase {
         this.context = context;
 
         this.configure(settings, labelFactory);
-        if (extraFilter != null) {
-            this.register(new NodeCacheFilter(extraFilter, repository));
+        if (rowHandler != null) {
+            this.register(new NodeCacheFilter(rowHandler, repository));
         }
         this.register(new ChangeApplier(this, settings, config, formatOptions));
 
@@ -71,28 +71,28 @@ final class LogChangesView extends ChangesViewBase {
      */
     protected String describeSelection(FocusedFile selection) {
         String file = selection.getDisplayName();
-        Anchor firstMode = selection.getAnchor();
-        Anchor secondMode = selection.getBaseAnchor();
+        Anchor anchor = selection.getAnchor();
+        Anchor baseAnchor = selection.getBaseAnchor();
 
-        String anchor = null;
-        if (secondMode != null) {
-            if (!selection.isSingleCommitSelection() || firstMode == Anchor.WORKING_TREE || firstMode == Anchor.INDEX) {
+        String description = null;
+        if (baseAnchor != null) {
+            if (!selection.isSingleCommitSelection() || anchor == Anchor.WORKING_TREE || anchor == Anchor.INDEX) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(Anchor.toLabel(secondMode));
+                stringBuilder.append(Anchor.toLabel(baseAnchor));
                 stringBuilder.append(" vs. ");
-                stringBuilder.append(Anchor.toLabel(firstMode));
-                DiffViewer options = this.getDiffViewer();
-                if (options instanceof ChangesDiffViewer) 
-                    ((ChangesDiffViewer) options).appendDescription(stringBuilder);
-                anchor = stringBuilder.toString();
+                stringBuilder.append(Anchor.toLabel(anchor));
+                DiffViewer viewer = this.getDiffViewer();
+                if (viewer instanceof ChangesDiffViewer) 
+                    ((ChangesDiffViewer) viewer).appendDescription(stringBuilder);
+                description = stringBuilder.toString();
             } else {
                 // An unset option yields whatever Strings.normalize makes of it, and the title is
                 // built with that value.
-                anchor = Strings.normalize(defaultDescriptionProp.get());
+                description = Strings.normalize(defaultDescriptionProp.get());
             }
         }
 
-        return TitleStrings.buildTitle(selection.getPath().getName(), file, anchor);
+        return TitleStrings.buildTitle(selection.getPath().getName(), file, description);
     }
 
     @NotNull
@@ -113,15 +113,15 @@ final class LogChangesView extends ChangesViewBase {
     @NotNull
     @Override
     public CompareState getCompareState() {
-        ComparePanel current = this.getComparePanel();
-        SideSettings currentFactory = current.getLeftSide().getSettings();
+        ComparePanel panel = this.getComparePanel();
+        SideSettings leftSettings = panel.getLeftSide().getSettings();
 
-        CompareSide other = current.getRightSide();
-        SideSettings otherFactory = other.getSettings();
+        CompareSide rightSide = panel.getRightSide();
+        SideSettings rightSettings = rightSide.getSettings();
 
         boolean isAfterMode = (selectionModel.getAnchor() == Anchor.INDEX);
         // The last argument is true only when the right side has focus.
-        return new CompareState(currentFactory, otherFactory, isAfterMode, current.getFocusedSide() == other);
+        return new CompareState(leftSettings, rightSettings, isAfterMode, panel.getFocusedSide() == rightSide);
     }
 
     @NotNull
@@ -142,13 +142,13 @@ final class LogChangesView extends ChangesViewBase {
         // the panel's read-only state from the start.
         this.registerChangeListener(panel);
         panel.addContextListener(() -> {
-            FocusedFile selection1 = selectionModel.getFocusedFile();
-            FocusedFile selection2 = (FocusedFile) this.getDisplayedItem();
+            FocusedFile focused = selectionModel.getFocusedFile();
+            FocusedFile displayed = (FocusedFile) this.getDisplayedItem();
             // Nothing to do when both are empty, or when the displayed item already shows the same
             // commit.
-            if (selection1 == null && selection2 == null) {
+            if (focused == null && displayed == null) {
                 return;
-            } else if (selection1 != null && selection2 != null && isSameCommit(selection1, selection2)) {
+            } else if (focused != null && displayed != null && isSameCommit(focused, displayed)) {
                 return;
             }
 
@@ -161,13 +161,13 @@ final class LogChangesView extends ChangesViewBase {
             // This local shadows the repository field. A selection from another repository is
             // ignored.
             Repository2 repository = nodeCache.getRepository();
-            if (selection1 != null && !Objects.equals(selection1.getRepository(), repository)) {
+            if (focused != null && !Objects.equals(focused.getRepository(), repository)) {
                 return;
             }
 
             // PRESERVE keeps the view state when only the commit key differs. Any other change
             // resets it.
-            this.display(selection1, selection1 != null && selection2 != null && isSameSelection(selection1, selection2) ? RefreshMode.PRESERVE : RefreshMode.RESET);
+            this.display(focused, focused != null && displayed != null && isSameSelection(focused, displayed) ? RefreshMode.PRESERVE : RefreshMode.RESET);
         });
         selectionModel.addSelectionListener(new SelectionChangeListener(this));
         this.getComparePanel().attach(caretPositionFormatter.createCaretListener());

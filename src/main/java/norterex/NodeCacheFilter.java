@@ -15,70 +15,70 @@ class NodeCacheFilter implements RowExtension {
     @NotNull
     private final NodeCacheHolder repository;
     @NotNull
-    private final RowExtensionHandler filter;
+    private final RowExtensionHandler handler;
 
-    public NodeCacheFilter(@NotNull RowExtensionHandler filter, @NotNull NodeCacheHolder repository) {
-        this.filter = filter;
+    public NodeCacheFilter(@NotNull RowExtensionHandler handler, @NotNull NodeCacheHolder repository) {
+        this.handler = handler;
         this.repository = repository;
     }
 
     @Override
     public boolean isApplicable(@NotNull RowContext context) {
-        Repository2 node = this.currentNode();
-        return node != null && this.filter.supportsAction(node, context);
+        Repository2 repo = this.currentRepository();
+        return repo != null && this.handler.supportsAction(repo, context);
     }
 
     @NotNull
     public List filterItems(@NotNull FocusedFile selection, @NotNull RowContext context) {
         // The handler's list is returned unchanged. With no repository, an immutable empty list is
         // returned.
-        return this.currentNode() != null ? this.filter.getItems(selection, context) : Collections.emptyList();
+        return this.currentRepository() != null ? this.handler.getItems(selection, context) : Collections.emptyList();
     }
 
     @Override
     public boolean paint(int x, int y, InputEvent event, GC gc) {
-        Repository2 node = this.currentNode();
-        return node != null && this.filter.paintItem(node, x, y, event, gc);
+        Repository2 repo = this.currentRepository();
+        return repo != null && this.handler.paintItem(repo, x, y, event, gc);
     }
 
     @Override
     public boolean visit(@NotNull InputEvent event, @NotNull Visitor visitor) {
-        Repository2 node = this.currentNode();
-        return node != null && this.filter.handleMouse(node, event, visitor);
+        Repository2 repo = this.currentRepository();
+        return repo != null && this.handler.handleMouse(repo, event, visitor);
     }
 
     @Override
     public boolean canDrag(@NotNull InputEvent event) {
         // Drag and drop work on the selected commit's id instead of the repository. They answer
         // false when no commit is selected.
-        SelectionNode currentNode = this.currentNodeState();
-        return currentNode != null && this.filter.handleKey(currentNode, event);
+        SelectionNode node = this.selectedNode();
+        return node != null && this.handler.handleKey(node, event);
     }
 
     @Override
     public boolean startDrag(@NotNull InputEvent event, @NotNull TransferTarget target) {
-        SelectionNode node = this.currentNodeState();
-        return node != null && this.filter.handleDrop(node, event, target);
+        SelectionNode node = this.selectedNode();
+        return node != null && this.handler.handleDrop(node, event, target);
     }
 
     @Override
     public boolean drop(@NotNull Object data, int operation, @NotNull TransferTarget target, boolean treeActive) {
-        SelectionNode node = this.currentNodeState();
-        return node != null && this.filter.handleSelect(node, data, operation, target, treeActive);
+        SelectionNode node = this.selectedNode();
+        return node != null && this.handler.handleSelect(node, data, operation, target, treeActive);
     }
 
     @Nullable
-    private Repository2 currentNode() {
+    private Repository2 currentRepository() {
         NodeCache nodeCache = repository.getNodeCache();
         return nodeCache != null ? nodeCache.getRepository() : null;
     }
 
     @Nullable
-    private SelectionNode currentNodeState() {
+    private SelectionNode selectedNode() {
         NodeCache nodeCache = repository.getNodeCache();
-        CommitEntry nodeState = nodeCache != null ? nodeCache.getSelectedCommit() : null;
+        CommitEntry selected = nodeCache != null ? nodeCache.getSelectedCommit() : null;
         // A SelectionNode is built only when a selected commit exists.
-        return nodeState != null ? SelectionNode.of(nodeCache.getRepository(), nodeState.getCommitId()) : null;
+        return selected != null ? SelectionNode.of(nodeCache.getRepository(), selected.getCommitId()) : null;
     }
 
     // Untyped override delegating to the typed variant.
