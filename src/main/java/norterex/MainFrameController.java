@@ -70,18 +70,18 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	@Override
-	public void openFile(@NotNull File file, @Nullable final FrameTab diffTool, final boolean openInTab) {
+	public void openFile(@NotNull File file, @Nullable final FrameTab tab, final boolean openInTab) {
 		FontRegistry.checkThread();
 
-		// Only local frames that show a tab count. With a null diffTool any tab matches; otherwise
+		// Only local frames that show a tab count. With a null tab any tab matches; otherwise
 		// the frame's tab must be that exact tab.
 		for (MainFrame frame: getFrames()) {
 			if (!frame.isLocal())
 				continue;
-			final FrameTab frameDiffTool = frame.getTab();
+			final FrameTab frameTab = frame.getTab();
 			for (RepositoryEntry repo: frame.getRepositories()) {
-				if (file.equals(repo.getDirectory()) && frameDiffTool != null) {
-					if (diffTool == null || diffTool == frameDiffTool) {
+				if (file.equals(repo.getDirectory()) && frameTab != null) {
+					if (tab == null || tab == frameTab) {
 						frame.toFront();
 						// Already open.
 						return;
@@ -91,7 +91,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		}
 
 		Set<RepositoryEntry> repositories = Collections.singleton(context.getServices().getRepositories().getOrCreate(file, openInTab, null));
-		openRepositories(repositories, null, diffTool, false, false);
+		openRepositories(repositories, null, tab, false, false);
 	}
 
 	@Override
@@ -100,14 +100,14 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 		// An existing file log window is matched only when both the repository root and the
 		// relative path are equal.
-		File cursor = path.getRepository().getRoot();
+		File root = path.getRepository().getRoot();
 
 		Runnable openUncheckedFileLog = () -> openSink.open(new FileLogTask(path, baseVersion, context.getHgContext(), context.getHgContext(), windowSink));
 
 		for (AppWindow window: context.getWindowRegistry().getWindowList().getWindows()) {
 			if (window instanceof FileLogWindow) {
 				FileLogWindow regularWindow = (FileLogWindow) window;
-				if (regularWindow.getRepository().getRoot().equals(cursor)) {
+				if (regularWindow.getRepository().getRoot().equals(root)) {
 					if (regularWindow.getRelativePath().equals(path.getRelativePath())) {
 						// Already open.
 						HistoryTask.reuseOrOpen(
@@ -189,13 +189,13 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	public void openRepositories(
 			@NotNull Set<RepositoryEntry> repositories,
 			@Nullable MainFrame sourceMainFrame,
-			@Nullable FrameTab diffType,
+			@Nullable FrameTab tab,
 			boolean reuseSourceWindow,
 			boolean appendToCurrentWindow) {
 		assignRepositories(
 				repositories,
 				sourceMainFrame,
-				diffType,
+				tab,
 				reuseSourceWindow,
 				appendToCurrentWindow,
 				true);
@@ -381,15 +381,15 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					return false;
 				} else if (action == OpenAction.blame) {
 					try {
-						final BlameWindow frame2 = BlameWindows.open(
+						final BlameWindow blameFrame = BlameWindows.open(
 								selectedPath,
 								null,
 								context.getGitContext(),
 								context.getGitContext().getSettings(),
 								backStack, OpenMode.STANDALONE,
 								ownerGui);
-						newWindow = frame2;
-						ownerWindow = frame2 != null ? frame2.getOwnerWindow() : null;
+						newWindow = blameFrame;
+						ownerWindow = blameFrame != null ? blameFrame.getOwnerWindow() : null;
 					} catch (ProcessException e) {
 						// BlameException is rethrown unchecked rather than returned as false.
 						throw new IllegalStateException(e);
@@ -496,7 +496,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	private void warnLockedIndexes() {
-		final NotificationHost dialogFactory = context.getNotificationManager();
+		final NotificationHost notifications = context.getNotificationManager();
 
 		for (final RepositoryEntry repo : app.getRepositories().getAll()) {
 			if (!repo.isLocal())
@@ -516,7 +516,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					"Repository '" + repoDir + "' has a locked index.",
 					Severity.WARNING,
 					null, true,
-					dialogFactory,
+					notifications,
 					indexLock).publish();
 		}
 	}
@@ -530,12 +530,12 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	private void assignRepositories(
 			Set<RepositoryEntry> pendingRepositories,
 			@Nullable MainFrame sourceMainFrame,
-			@Nullable FrameTab diffType,
+			@Nullable FrameTab tabFilter,
 			boolean reuseSourceWindow,
 			boolean appendToCurrentWindow,
 			boolean allowNonEmptyEditors) {
 		// A tab filter together with a source frame requires the source frame to show that tab.
-		Assertions.assertTrue(diffType == null || sourceMainFrame == null || sourceMainFrame.getTab() == diffType);
+		Assertions.assertTrue(tabFilter == null || sourceMainFrame == null || sourceMainFrame.getTab() == tabFilter);
 
 		final Set<RepositoryEntry> localRepositories = new HashSet<>();
 		final Set<RepositoryEntry> remoteRepositories = new HashSet<>();
@@ -551,7 +551,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		}
 
 		for (RepositoryEntry repo: pendingRepositories) {
-			List<MainFrame> frames = findFramesFor(repo, diffType);
+			List<MainFrame> frames = findFramesFor(repo, tabFilter);
 			if (!appendToCurrentWindow) {
 				for (MainFrame frame: frames) {
 					// The source frame does not count as an existing home, so a repository it
@@ -585,7 +585,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 		MainFrame primaryFrame = reuseSourceWindow? sourceMainFrame : null;
 		if (localRepositories.size() > 0) {
-			MainFrame localFrame = obtainFrame(true, primaryFrame, diffType);
+			MainFrame localFrame = obtainFrame(true, primaryFrame, tabFilter);
 			localFrame.addRepositories(localRepositories, allowNonEmptyEditors);
 			visitedFrames.add(localFrame);
 		}
@@ -753,8 +753,8 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		for (AppWindow window: context.getWindowRegistry().getWindowList().getWindows()) {
 			if (window instanceof BlameWindow) {
 				BlameWindow blameFrame = (BlameWindow) window;
-				RepoPaths pathToRefresh = blameFrame.getPath();
-				if (pathToRefresh.getRepository().getFile(pathToRefresh.getRelativePath()).equals(path)) {
+				RepoPaths blamedPath = blameFrame.getPath();
+				if (blamedPath.getRepository().getFile(blamedPath.getRelativePath()).equals(path)) {
 					// Already open.
 					blameFrame.setMinimized(false);
 					blameFrame.toFront();
@@ -768,11 +768,11 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	private boolean focusExistingTree(final File path) {
 		for (AppWindow window: context.getWindowRegistry().getWindowList().getWindows()) {
 			if (window instanceof DeepGitWindow) {
-				DeepGitWindow blameFrame = (DeepGitWindow) window;
-				if (Objects.equals(blameFrame.getFile(), path)) {
+				DeepGitWindow deepGitFrame = (DeepGitWindow) window;
+				if (Objects.equals(deepGitFrame.getFile(), path)) {
 					// Already open.
-					blameFrame.setMinimized(false);
-					blameFrame.toFront();
+					deepGitFrame.setMinimized(false);
+					deepGitFrame.toFront();
 					return true;
 				}
 			}
