@@ -189,16 +189,16 @@ public abstract class LinkedTextPanel implements LinkHandler {
 		initColors(scroller);
 
 		// header:
-		createSection(panel, new GridData(SWT.FILL, SWT.FILL, true, false), parent12 -> {
-			Composite headerComposite = new Composite(parent12, SWT.NONE);
+		createSection(panel, new GridData(SWT.FILL, SWT.FILL, true, false), sectionParent -> {
+			Composite headerComposite = new Composite(sectionParent, SWT.NONE);
 			ThemeStyles.apply("inherit", headerComposite);
 
-			GridLayout gl = new GridLayout(2, false);
-			gl.marginTop = 5;
-			gl.marginBottom = 0;
-			gl.marginHeight = 0;
-			gl.marginWidth = 5;
-			headerComposite.setLayout(gl);
+			GridLayout headerLayout = new GridLayout(2, false);
+			headerLayout.marginTop = 5;
+			headerLayout.marginBottom = 0;
+			headerLayout.marginHeight = 0;
+			headerLayout.marginWidth = 5;
+			headerComposite.setLayout(headerLayout);
 
 			createHeader(headerComposite).setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
 
@@ -212,13 +212,13 @@ public abstract class LinkedTextPanel implements LinkHandler {
 		});
 
 		// details:
-		createSection(panel, new GridData(SWT.FILL, SWT.FILL, true, true), parent1 -> {
-			Composite composite = new Composite(parent1, SWT.NONE);
+		createSection(panel, new GridData(SWT.FILL, SWT.FILL, true, true), sectionParent -> {
+			Composite composite = new Composite(sectionParent, SWT.NONE);
 			ThemeStyles.apply("inherit", composite);
-			GridLayout gl1 = new GridLayout();
-			gl1.marginWidth = 5;
-			gl1.marginBottom = 5;
-			composite.setLayout(gl1);
+			GridLayout detailsLayout = new GridLayout();
+			detailsLayout.marginWidth = 5;
+			detailsLayout.marginBottom = 5;
+			composite.setLayout(detailsLayout);
 			bottomText = createTextArea(composite, true);
 			bottomText.setCursor(null);
 			bottomText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -347,33 +347,33 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	 * wrapper, not on the inner control.
 	 */
 	private void createSection(@NotNull Composite parent, @NotNull GridData layoutData, @NotNull PanelFactory<Composite, Object> factory) {
-		Composite panel1 = new Composite(parent, SWT.NONE);
-		ThemeStyles.apply("inherit", panel1);
+		Composite section = new Composite(parent, SWT.NONE);
+		ThemeStyles.apply("inherit", section);
 		final int margin = compactDetails ? 0 : 3;
-		GridLayout mlayout = new GridLayout();
-		mlayout.marginWidth = margin;
-		mlayout.marginHeight = margin;
-		panel1.setLayout(mlayout);
+		GridLayout sectionLayout = new GridLayout();
+		sectionLayout.marginWidth = margin;
+		sectionLayout.marginHeight = margin;
+		section.setLayout(sectionLayout);
 
 		if (!compactDetails) {
 			// Paint borders:
-			panel1.addListener(SWT.Paint, event -> {
+			section.addListener(SWT.Paint, event -> {
 				// Two round rectangles one pixel apart give a darker outer edge and a lighter
 				// inner one, with a corner arc of 10.
-				final int MAGIC_CORNER = 10;
+				final int CORNER_ARC = 10;
 
-				Point size = panel1.getSize();
+				Point size = section.getSize();
 				event.gc.setAntialias(SWT.ON);
 				event.gc.setForeground(darkGray);
-				event.gc.drawRoundRectangle(0, 0, size.x - 1, size.y - 1, MAGIC_CORNER, MAGIC_CORNER);
+				event.gc.drawRoundRectangle(0, 0, size.x - 1, size.y - 1, CORNER_ARC, CORNER_ARC);
 				event.gc.setForeground(lightGray);
-				event.gc.drawRoundRectangle(0, 0, size.x - 2, size.y - 2, MAGIC_CORNER, MAGIC_CORNER);
+				event.gc.drawRoundRectangle(0, 0, size.x - 2, size.y - 2, CORNER_ARC, CORNER_ARC);
 			});
 		}
 
-		((Control) factory.createObject(panel1)).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		((Control) factory.createObject(section)).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		panel1.setLayoutData(layoutData);
+		section.setLayoutData(layoutData);
 	}
 
 	protected abstract boolean accepts(Object item, ProgressMonitor monitor);
