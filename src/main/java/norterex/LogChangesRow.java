@@ -28,41 +28,41 @@ final class LogChangesRow implements ChangesRow {
     }
 
     /**
-     * infoA is the anchor's side and info2 the base side. Working-tree content is read from disk
-     * here, because createInfoForMode rejects that anchor.
+     * anchorInfo is the anchor's side and baseInfo the base side. Working-tree content is read from
+     * disk here, because createInfoForMode rejects that anchor.
      */
     @Override
     public ComparisonContent loadContent(GitRepository repository) throws StreamException {
-        StreamSource infoA;
+        StreamSource anchorInfo;
         boolean isNewAdded;
         boolean newFileSizeLimitExceeded;
         boolean showChangesOfRevision;
-        boolean info2UsesWorkingCopyPath;
+        boolean baseUsesWorkingCopyPath;
         RepoPath path = this.selection.getPath();
         Anchor mode = this.selection.getAnchor();
         boolean isUtf8 = StreamFactory.utf8Option.get();
         if (mode == Anchor.WORKING_TREE) {
             Pair result = StreamFactory.readWorkingTreeFile(new File(repository.getWorkingCopy().getDirectory(), path.getRelativePath()), repository, path, this.dateFormat);
-            infoA = result != null ? (StreamSource) result.getFirst() : null;
+            anchorInfo = result != null ? (StreamSource) result.getFirst() : null;
             isNewAdded = true;
             // The pair's second value is the size-limit flag. Boolean.TRUE.equals also covers a
             // null value.
             newFileSizeLimitExceeded = result != null && Boolean.TRUE.equals(result.getSecond());
             showChangesOfRevision = true;
-            info2UsesWorkingCopyPath = newFileSizeLimitExceeded;
+            baseUsesWorkingCopyPath = newFileSizeLimitExceeded;
         } else {
-            infoA = LogChangesRow.createInfoForMode(path, mode, repository, this.dateFormat, isUtf8);
+            anchorInfo = LogChangesRow.createInfoForMode(path, mode, repository, this.dateFormat, isUtf8);
             newFileSizeLimitExceeded = false;
             isNewAdded = false;
             showChangesOfRevision = false;
             // The working-copy path flag is true only for the index here, while in the
             // working-tree branch it mirrors the size-limit flag.
-            info2UsesWorkingCopyPath = mode == Anchor.INDEX;
+            baseUsesWorkingCopyPath = mode == Anchor.INDEX;
         }
         // An unmodified file reuses the anchor side as the base and skips resolving the base.
-        StreamSource info2 = this.selection.getChangeType() == ChangeType.UNCHANGED ? infoA : LogChangesRow.createNodeInfo(this.selection, repository, this.dateFormat, isUtf8);
+        StreamSource baseInfo = this.selection.getChangeType() == ChangeType.UNCHANGED ? anchorInfo : LogChangesRow.createNodeInfo(this.selection, repository, this.dateFormat, isUtf8);
         // The base side goes first, then the anchor side.
-        return new ComparisonContent(info2, infoA, showChangesOfRevision, info2UsesWorkingCopyPath, isNewAdded, newFileSizeLimitExceeded);
+        return new ComparisonContent(baseInfo, anchorInfo, showChangesOfRevision, baseUsesWorkingCopyPath, isNewAdded, newFileSizeLimitExceeded);
     }
 
     public FocusedFile getSelection() {
