@@ -37,7 +37,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	private final FilesConfig context;
 	private final TaskRunner taskRunner;
 	private final ActionContext dateFormats;
-	protected final DialogHost browser;
+	protected final DialogHost host;
 
 	Composite panel;
 	private ScrolledComposite scroller;
@@ -53,12 +53,12 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	Object selectedItem;
 	String selectedLabel;
 
-	protected LinkedTextPanel(@NotNull SelectionSink selectionSink, @NotNull FilesConfig context, @NotNull ActionContext dateFormats, @NotNull DialogHost browser) {
+	protected LinkedTextPanel(@NotNull SelectionSink selectionSink, @NotNull FilesConfig context, @NotNull ActionContext dateFormats, @NotNull DialogHost host) {
 		this.selectionSink = selectionSink;
 		this.context = context;
 		this.taskRunner = new TaskRunner(context);
 		this.dateFormats = dateFormats;
-		this.browser = browser;
+		this.host = host;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 			return;
 		}
 
-		holder.addPrimary(new OpenBrowserAction("Open in Browser", href, "Open Browser", browser));
+		holder.addPrimary(new OpenBrowserAction("Open in Browser", href, "Open Browser", host));
 		holder.addSecondary(new CopyAction(this, "Copy URL", href));
 	}
 
@@ -403,7 +403,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	}
 
 	final void openCommit(String id) {
-		new CommitOpener(this, context, id).show(browser);
+		new CommitOpener(this, context, id).show(host);
 	}
 
 	/**
