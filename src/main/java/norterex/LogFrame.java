@@ -359,7 +359,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 			if (state != null && index >= 0 && index < commits.getRows().size()) {
 				for (NodeInfo info : pullRequests.getNodes(state.repository, (CommitNode) commits.getRows().get(index))) {
 					// the message column
-					item.setText(2, item.getText(2) + "   " + info.getText());
+					item.setText(LogTableView.MESSAGE, item.getText(LogTableView.MESSAGE) + "   " + info.getText());
 				}
 			}
 		});

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LogTableView {
    private static final int GRAPH = 0;
    private static final int STATE = 1;
-   private static final int MESSAGE = 2;
+   static final int MESSAGE = 2;
    private static final int AUTHOR = 3;
    private static final int DATE = 4;
    private final Table table;
