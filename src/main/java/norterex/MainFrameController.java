@@ -106,15 +106,15 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 		for (AppWindow window: context.getWindowRegistry().getWindowList().getWindows()) {
 			if (window instanceof FileLogWindow) {
-				FileLogWindow regularWindow = (FileLogWindow) window;
-				if (regularWindow.getRepository().getRoot().equals(root)) {
-					if (regularWindow.getRelativePath().equals(path.getRelativePath())) {
+				FileLogWindow logWindow = (FileLogWindow) window;
+				if (logWindow.getRepository().getRoot().equals(root)) {
+					if (logWindow.getRelativePath().equals(path.getRelativePath())) {
 						// Already open.
 						HistoryTask.reuseOrOpen(
 								context.getServices().getSettings().getReuseWindowSetting(),
 								() -> {
-									regularWindow.setMinimized(false);
-									regularWindow.toFront();
+									logWindow.setMinimized(false);
+									logWindow.toFront();
 								},
 								openUncheckedFileLog,
 								windowSink.getOwner());
@@ -986,24 +986,24 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	/**
 	 * Matches the repository-tab filter.
 	 * 
-	 * @param foreign
+	 * @param repo
 	 *            The pending repository.
 	 * @param tabFilter
 	 *            Only windows containing this tab are matched. May be null.
 	 * @return Matching windows in the same order as getFrames()
 	 */
 	@NotNull
-	private List<MainFrame> findFramesFor(@NotNull final RepositoryEntry foreign, @Nullable final FrameTab tabFilter) {
+	private List<MainFrame> findFramesFor(@NotNull final RepositoryEntry repo, @Nullable final FrameTab tabFilter) {
 		List<MainFrame> result = new ArrayList<>();
 
 		for (final MainFrame frame : getFrames()) {
 			// Local and remote frames never match across kinds, even if they contain the same
 			// repository.
-			if (foreign.isLocal() != frame.isLocal())
+			if (repo.isLocal() != frame.isLocal())
 				continue;
 
 			FrameTab frameTab = frame.getTab();
-			if (frame.getRepositories().contains(foreign) && frameTab != null) {
+			if (frame.getRepositories().contains(repo) && frameTab != null) {
 				if (tabFilter == null || tabFilter == frameTab) {
 					result.add(frame);
 				}
