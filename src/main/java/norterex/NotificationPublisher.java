@@ -63,9 +63,9 @@ public final class NotificationPublisher
             // An older entry with the same key is removed even when the new one turns out not due,
             // so a snoozed repost still hides the old one.
             for (Iterator<Notification> it = published.iterator(); it.hasNext(); ) {
-                Notification published = it.next();
-                Assertions.assertTrue(published != n); // the same instance must not be published twice
-                if (n.getKey().equals(published.getKey())) {
+                Notification existing = it.next();
+                Assertions.assertTrue(existing != n); // the same instance must not be published twice
+                if (n.getKey().equals(existing.getKey())) {
                     it.remove(); // dedup notifications with the same key
                 }
             }
