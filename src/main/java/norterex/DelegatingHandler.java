@@ -114,11 +114,11 @@ public class DelegatingHandler implements ProviderHandler {
 
   @Override
   @NotNull
-  public final List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot nodeFilter, @NotNull Set<Integer> nodeIds) {
+  public final List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot refs, @NotNull Set<Integer> nodeIds) {
 
     ProviderHandler repoHandler = findHandler(providerRepo);
     // With no handler registered, an immutable empty list is returned.
-    List<Item> result = repoHandler != null ? repoHandler.collectItems(providerRepo, topics, nodeFilter, nodeIds) : Collections.emptyList();
+    List<Item> result = repoHandler != null ? repoHandler.collectItems(providerRepo, topics, refs, nodeIds) : Collections.emptyList();
     return result;
   }
 

@@ -96,7 +96,7 @@ abstract class GitFlowBase {
 	 * The repository's branches and tags, read now.
 	 */
 	@NotNull
-	protected RefSnapshot getNodeFilter() {
+	protected RefSnapshot getRefSnapshot() {
 		return RefSnapshot.read(operations.getContext().getRepository());
 	}
 
@@ -285,7 +285,7 @@ abstract class GitFlowBase {
 	 */
 	@Nullable
 	protected Ref findRemoteBranchOf(@NotNull Ref local) {
-		final Set<Ref> refs = getNodeFilter().getBranches();
+		final Set<Ref> refs = getRefSnapshot().getBranches();
 		final Ref tracking = findTrackingRef(local);
 		if (tracking != null && refs.contains(tracking)) {
 			return tracking;
@@ -316,7 +316,7 @@ abstract class GitFlowBase {
 	private Set<String> branchesWithPrefix(@NotNull String prefix, boolean includeRemote) {
 		final Set<String> names = new TreeSet<>();
 		final String remotePrefix = config.getRemoteName() + "/";
-		for (Ref ref : getNodeFilter().getBranches()) {
+		for (Ref ref : getRefSnapshot().getBranches()) {
 			if (ref.isLocalBranch() && ref.getName().startsWith(prefix)) {
 				names.add(ref.getName());
 			} else if (includeRemote && ref.isRemoteBranch(false) && ref.getName().startsWith(remotePrefix + prefix)) {

@@ -517,7 +517,7 @@ class GitFlowOperations extends GitFlowBase {
 	public void initBranches(@NotNull MessageSink sink) throws StreamException {
 		GitFlowConfig.initialize(gitFlowConfig, gitContext.getContext(), gitContext.getRemoteContext());
 
-		RefSnapshot f = getNodeFilter();
+		RefSnapshot f = getRefSnapshot();
 		RemoteBranchIndex index = RemoteBranchIndex.of(gitContext.getContext(), gitContext.getRemoteContext());
 		// The first remote from the index is tried first. Only if it lacks either develop or
 		// master are all remotes scanned, and the first complete pair wins.
@@ -1094,7 +1094,7 @@ class GitFlowOperations extends GitFlowBase {
 	private Ref requireLocalBranch(@NotNull Ref base) throws StreamException {
 		// The base must be a branch and must currently be listed by the node filter. A tag or
 		// unknown name is rejected.
-		if (!base.isBranch() || !getNodeFilter().getBranches().contains(base)) {
+		if (!base.isBranch() || !getRefSnapshot().getBranches().contains(base)) {
 			throw new StreamException("Base '" + base.getName() + "' needs to be a branch. It does not exist and is required.");
 		}
 
@@ -1126,7 +1126,7 @@ class GitFlowOperations extends GitFlowBase {
 
 	private boolean hasRemoteBranch(@NotNull Ref local) {
 		Assertions.isTrue(local.isBranch());
-		Set<Ref> remotes = getNodeFilter().getBranches();
+		Set<Ref> remotes = getRefSnapshot().getBranches();
 		// The tracking branch is preferred. The remote mirror is used only when no tracking branch
 		// is configured.
 		Ref originBranch = findTrackingRef(local);
@@ -1144,7 +1144,7 @@ class GitFlowOperations extends GitFlowBase {
 	private boolean isTagOverwriteBlocked(@NotNull Ref tag, @NotNull TagOverwritePolicy policy) throws UnresolvedPolicyException {
 		Assertions.isTrue(tag.isTag());
 
-		if (!getNodeFilter().getBranches().contains(tag)) {
+		if (!getRefSnapshot().getBranches().contains(tag)) {
 			return false;
 		}
 
@@ -1167,7 +1167,7 @@ class GitFlowOperations extends GitFlowBase {
 	 */
 	private void deleteRemoteBranch(@NotNull Ref local, @NotNull MessageSink ui) throws StreamException {
 		RemoteRepository repo = local.getRemote();
-		Set<Ref> remoteBranches = getNodeFilter().getBranches();
+		Set<Ref> remoteBranches = getRefSnapshot().getBranches();
 
 		if (remoteBranches.contains(local)) {
 			// An empty source in the refspec is git's form for deleting the destination branch on
@@ -1180,7 +1180,7 @@ class GitFlowOperations extends GitFlowBase {
 
 	private boolean branchExists(@NotNull Ref ref) {
 		Assertions.isTrue(ref.isBranch());
-		Set<Ref> allBranches = getNodeFilter().getBranches();
+		Set<Ref> allBranches = getRefSnapshot().getBranches();
 
 		return allBranches.contains(ref);
 	}

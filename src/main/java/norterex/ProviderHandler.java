@@ -36,7 +36,7 @@ public interface ProviderHandler extends RowExtensionHandler {
   }
 
   @NotNull
-  default List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot nodeFilter, @NotNull Set<Integer> nodeIds) {
+  default List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot refs, @NotNull Set<Integer> nodeIds) {
     return Collections.emptyList();
   }
 
