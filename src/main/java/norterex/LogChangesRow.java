@@ -40,7 +40,7 @@ final class LogChangesRow implements ChangesRow {
         boolean baseUsesWorkingCopyPath;
         RepoPath path = this.selection.getPath();
         Anchor mode = this.selection.getAnchor();
-        boolean isUtf8 = StreamFactory.utf8Option.get();
+        boolean isUtf8 = StreamFactory.cacheContentOption.get();
         if (mode == Anchor.WORKING_TREE) {
             Pair result = StreamFactory.readWorkingTreeFile(new File(repository.getWorkingCopy().getDirectory(), path.getRelativePath()), repository, path, this.dateFormat);
             anchorInfo = result != null ? (StreamSource) result.getFirst() : null;

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * entry shown as the commit it is at.
  */
 final class StreamFactory {
-    static final BooleanProp utf8Option = new @QPropDescB(key = "log.changes.cacheContent", def = true, desc = "If set to `true` the Changes view reads index and commit content whole into memory.") BooleanProp() {
+    static final BooleanProp cacheContentOption = new @QPropDescB(key = "log.changes.cacheContent", def = true, desc = "If set to `true` the Changes view reads index and commit content whole into memory.") BooleanProp() {
     };
     /**
      * Working-tree files larger than this are not read.
