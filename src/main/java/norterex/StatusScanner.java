@@ -189,14 +189,14 @@ public class StatusScanner {
                 .update(false);
     }
 
-    private StatusScanner(final WorkTree manager, final File gitDir, final IndexState indexState,
+    private StatusScanner(final WorkTree workTree, final File gitDir, final IndexState indexState,
                           final boolean ignoreCase, final boolean descendUntracked, boolean evaluateLfsLockable, final LfsStates lfsStates,
                           final boolean sparseCheckout,
                           @Nullable final Boolean precomposeUnicode,
                           final boolean attributesSupported,
                           @Nullable final File excludeFile, final org.eclipse.jgit.util.FS fileSystem,
                           final LfsStateCache lfsState, final ScanSession scanSession) {
-        this.workTree = manager;
+        this.workTree = workTree;
         this.gitDir = gitDir;
         this.indexState = indexState;
         this.ignoreCase = ignoreCase;
@@ -263,9 +263,9 @@ public class StatusScanner {
         // is only logged, and the scan goes on.
         try {
             workingTree = WorkingTreeState.load(index, true, id);
-        } catch (StreamException q) {
+        } catch (StreamException e) {
             workingTree = WorkingTreeState.forDirectory(workTree);
-            log.error(q.getMessage());
+            log.error(e.getMessage());
         }
 
         indexStatus = IndexStatus.create(index, indexState, workingTree, ignoreCase);
@@ -323,11 +323,11 @@ public class StatusScanner {
                     : null;
 
             final boolean[] interrupted = new boolean[]{false};
-            final Set<RepoPath> ignoredDirCache = new HashSet<>();
+            final Set<RepoPath> skippedDirs = new HashSet<>();
             // With no FileVisitOption, symbolic links inside the work tree are not followed. The
             // visitor sets interrupted[0] to stop early, and the check below turns that into a
             // cancellation.
-            Files.walkFileTree(workPath, EnumSet.noneOf(FileVisitOption.class), Integer.MAX_VALUE, new StatusFileVisitor(this, report, interrupted, workPath, pathFilter, converter, sparseCheckoutIgnoreRules, summary, isLinkedDir, rootPath, ignoredDirCache));
+            Files.walkFileTree(workPath, EnumSet.noneOf(FileVisitOption.class), Integer.MAX_VALUE, new StatusFileVisitor(this, report, interrupted, workPath, pathFilter, converter, sparseCheckoutIgnoreRules, summary, isLinkedDir, rootPath, skippedDirs));
 
             if (interrupted[0]) {
                 throw new ScanCancelledException();
@@ -422,14 +422,14 @@ public class StatusScanner {
      * @param attributeRules       the attribute rules
      * @param pathFilter           the path filter
      * @param summary              the scan summary
-     * @param outdatedPaths        the paths visited so far
+     * @param visitedPaths         the paths visited so far
      */
     final void visitEntry(@NotNull final RepoPath dirPath, @Nullable final DirectoryAction dirDecision,
                     @NotNull final IndexEntry dirInfo,
                     @NotNull final StatusReport report, @NotNull final IgnoreMatcher ignoreRules,
                     @Nullable final IgnoreMatcher sparseCheckoutIgnore,
                     final AttributeMatcher attributeRules,
-                    final PathFilter pathFilter, ScanSummary summary, @NotNull final Set outdatedPaths) throws IOException, StreamException {
+                    final PathFilter pathFilter, ScanSummary summary, @NotNull final Set visitedPaths) throws IOException, StreamException {
         // Each index entry may be visited only once. A second visit is treated as an error instead
         // of being skipped silently.
         if (dirInfo.isProcessed()) {
@@ -439,7 +439,7 @@ public class StatusScanner {
         dirInfo.setProcessed(true);
         final RepoPath path = RepoPath.child(dirPath, dirInfo.getPath().getName());
         // The same repository path reached through another entry is not reported twice.
-        if (!outdatedPaths.add(path)) {
+        if (!visitedPaths.add(path)) {
             return;
         }
 
@@ -477,7 +477,7 @@ public class StatusScanner {
         if (descend) {
             final IndexEntry[] dirInfos = dirInfo.getChildren();
             for (final IndexEntry childInfo : dirInfos) {
-                visitEntry(path, decision, childInfo, report, ignoreRules, sparseCheckoutIgnore, attributeRules, pathFilter, summary, outdatedPaths);
+                visitEntry(path, decision, childInfo, report, ignoreRules, sparseCheckoutIgnore, attributeRules, pathFilter, summary, visitedPaths);
             }
         }
     }
@@ -601,11 +601,11 @@ public class StatusScanner {
         final List contentEntries = createEntries(path, fileEntry, infoEntry, indexInfoChunk, indexState, ignoreRules, sparseCheckoutRules, attributeRules, excludeRules, lfsLocks, this.evaluateLfsLockable, workTree, fileSystem, report);
         for (final FileStatus contentEntry : (List<FileStatus>) contentEntries) {
             report(contentEntry, report);
-            final RepoPath path1 = contentEntry.getPath();
+            final RepoPath entryPath = contentEntry.getPath();
             // A null summary means the parent directory had an explicit action, so entries are
             // only reported.
-            if (summary != null) summary.add(path1);
-            if (assertionsEnabled) reportedPaths.add(path1);
+            if (summary != null) summary.add(entryPath);
+            if (assertionsEnabled) reportedPaths.add(entryPath);
         }
     }
 
@@ -640,17 +640,17 @@ public class StatusScanner {
         return isRepository(workTree.getFile(path), fs);
     }
 
-    private static void report(@NotNull final FileStatus report, @NotNull final StatusReport callback) {
+    private static void report(@NotNull final FileStatus status, @NotNull final StatusReport callback) {
         if (log.isTraceEnabled()) {
-            final char fileStatus = report.getFileState().getKind().getCode();
-            final IndexInfo treeEntry = report.getIndexInfo();
+            final char fileStatus = status.getFileState().getKind().getCode();
+            final IndexInfo treeEntry = status.getIndexInfo();
             final char treeStatus = treeEntry != null ? treeEntry.getState().getCode() : ' ';
             // Trace format: "F", the file-state code, the index-state code or a space when there
             // is no index info, then the path and the resolved path.
-            log.trace("F " + fileStatus + " " + treeStatus + " " + report.getPath() + " [" + report.getResolvedPath() + "]");
+            log.trace("F " + fileStatus + " " + treeStatus + " " + status.getPath() + " [" + status.getResolvedPath() + "]");
         }
 
-        callback.reportFile(report);
+        callback.reportFile(status);
     }
 
     private static void reportDecision(@NotNull final DirectoryDecision decision, @NotNull final DirectoryAction action, @NotNull final StatusReport callback) {
@@ -664,10 +664,10 @@ public class StatusScanner {
 
     private static void reportSubmodule(@NotNull final SubmoduleStatus status, @NotNull final StatusReport callback) {
         if (log.isTraceEnabled()) {
-            final char indexStatus = status.getState().getCode();
+            final char submoduleStatus = status.getState().getCode();
             final IndexInfo treeEntry = status.getIndexInfo();
             final char treeStatus = treeEntry != null ? treeEntry.getState().getCode() : ' ';
-            log.trace("S " + indexStatus + " " + treeStatus + " " + status.getPath() + " [" + status.getResolvedPath() + "]");
+            log.trace("S " + submoduleStatus + " " + treeStatus + " " + status.getPath() + " [" + status.getResolvedPath() + "]");
         }
 
         callback.reportSubmodule(status);
@@ -708,7 +708,7 @@ public class StatusScanner {
         return resolved;
     }
 
-    static FileEntry createFileEntry(final Path path, final BasicFileAttributes attributes, RepoPath aitPath, final Boolean precomposeUnicode) throws IOException {
+    static FileEntry createFileEntry(final Path path, final BasicFileAttributes attributes, RepoPath repoPath, final Boolean precomposeUnicode) throws IOException {
         final boolean isLink = attributes.isSymbolicLink();
         final long creationTime;
         final boolean isExecutable;
@@ -727,7 +727,7 @@ public class StatusScanner {
 
         final String linkTarget = (isLink ? pathToString(Files.readSymbolicLink(path), precomposeUnicode) : null);
         final FileType type = isLink ? FileType.SYMLINK : FileType.FILE;
-        return new FileEntry(aitPath, path, type,
+        return new FileEntry(repoPath, path, type,
                 attributes.size(), attributes.lastModifiedTime().toMillis(), creationTime, linkTarget, isExecutable);
     }
 
@@ -755,11 +755,11 @@ public class StatusScanner {
         return (ignoreRules == null) || isIgnored(path, true, ignoreRules);
     }
 
-    private static RepoPath resolvePath(@NotNull final RepoPath aitPath, @Nullable final IndexEntry info) {
+    private static RepoPath resolvePath(@NotNull final RepoPath path, @Nullable final IndexEntry info) {
         // The index entry's own path wins when it has one. Otherwise the scanned path is used.
-        final RepoPath actualPath = ((info == null) || (info.getPath() == null)) ? aitPath : info.getPath();
-        if (actualPath.equals(aitPath)) {
-            return aitPath;
+        final RepoPath actualPath = ((info == null) || (info.getPath() == null)) ? path : info.getPath();
+        if (actualPath.equals(path)) {
+            return path;
         }
 
         return actualPath;
@@ -1119,7 +1119,7 @@ public class StatusScanner {
         }
     }
 
-    private static void traceStatus(final SubmoduleStatus status, final WorkTree manager) {
+    private static void traceStatus(final SubmoduleStatus status, final WorkTree workTree) {
         if(tracePath != null) {
             final String absolutePath = PathStrings.normalize(status.getPath().getPath());
             final String indexPath = PathStrings.normalize(status.getResolvedPath().getPath());
@@ -1127,7 +1127,7 @@ public class StatusScanner {
             // the match relies on what PathStrings.normalize yields. Only submodule statuses pass
             // through this trace.
             if(absolutePath.endsWith(tracePath.toLowerCase()) || indexPath.endsWith(tracePath.toLowerCase())) {
-                log.info("trace: " + status.toString() + " (" + manager.getRoot() + ")");
+                log.info("trace: " + status.toString() + " (" + workTree.getRoot() + ")");
             }
         }
     }
