@@ -554,15 +554,15 @@ public class StatusScanner {
                          @NotNull final IgnoreMatcher ignoreRules,
                          @Nullable final IgnoreMatcher sparseCheckoutIgnore,
                          @NotNull final IndexStatus indexStatus,
-                         final boolean updateIndexOnly, final boolean ignoreGitRep,
+                         final boolean checkWorkTree, final boolean ignoreGitRep,
                          final WorkTree workTree, final org.eclipse.jgit.util.FS fs,
                          ScanSummary summary, @NotNull final StatusReport report) throws IOException {
-        final DirectoryDecision decision = classify(path, updateIndexOnly, workTree, indexState, ignoreRules, indexStatus, fs);
+        final DirectoryDecision decision = classify(path, checkWorkTree, workTree, indexState, ignoreRules, indexStatus, fs);
         // A null decision means either a nested repository or, on the index-only path, nothing to
         // report. Only the first is reported, as a NESTED_REPOSITORY submodule. The walk never
         // descends in either case.
         if (decision == null) {
-            if (isUntracked(path, workTree, fs) && !ignoreGitRep) {
+            if (isNestedRepository(path, workTree, fs) && !ignoreGitRep) {
                 reportSubmodule(new SubmoduleStatus(path, path, null, ChangeKind.NESTED_REPOSITORY), report);
                 summary.put(path, DirectoryAction.DEFAULT);
             }
@@ -573,7 +573,7 @@ public class StatusScanner {
 
         // A skipped directory that the sparse-checkout rules exclude is not reported at all.
         // Otherwise it is reported like any other state.
-        if ((state == DirectoryState.SKIPPED) && !isNotIgnored(path, sparseCheckoutIgnore)) {
+        if ((state == DirectoryState.SKIPPED) && !isInSparseCheckout(path, sparseCheckoutIgnore)) {
             log(" ... is skipped.", false);
             return false;
         }
@@ -636,7 +636,7 @@ public class StatusScanner {
         return ((state != null) && (state != DirectoryState.SKIPPED) && (state != DirectoryState.IGNORED));
     }
 
-    private static boolean isUntracked(@NotNull final RepoPath path, final WorkTree workTree, final org.eclipse.jgit.util.FS fs) {
+    private static boolean isNestedRepository(@NotNull final RepoPath path, final WorkTree workTree, final org.eclipse.jgit.util.FS fs) {
         return isRepository(workTree.getFile(path), fs);
     }
 
@@ -750,7 +750,7 @@ public class StatusScanner {
     /**
      * A null matcher means sparse checkout is off, and every path passes.
      */
-    private static boolean isNotIgnored(@NotNull final RepoPath path, @Nullable final IgnoreMatcher ignoreRules) throws IOException {
+    private static boolean isInSparseCheckout(@NotNull final RepoPath path, @Nullable final IgnoreMatcher ignoreRules) throws IOException {
         // without sparse-checkout rules every path is included, otherwise the path has to match the rules
         return (ignoreRules == null) || isIgnored(path, true, ignoreRules);
     }
@@ -787,7 +787,7 @@ public class StatusScanner {
         // exclude it, in which case no status is returned. Assume-unchanged maps MODIFIED or
         // STAGED to ASSUME_UNCHANGED_MODIFIED and anything else to ASSUME_UNCHANGED.
         if (uninitialized) {
-            if (!isNotIgnored(path, sparseCheckoutIgnore)) {
+            if (!isInSparseCheckout(path, sparseCheckoutIgnore)) {
                 // ignore according to sparse-checkout directives
                 return null;
             }
@@ -835,7 +835,7 @@ public class StatusScanner {
 
     @Nullable
     private static DirectoryDecision classify(final RepoPath path,
-                               final boolean stageAvailable,
+                               final boolean checkWorkTree,
                                final WorkTree workTree,
                                final IndexState stageState,
                                final IgnoreMatcher ignoreRules,
@@ -843,7 +843,7 @@ public class StatusScanner {
                                final org.eclipse.jgit.util.FS fileSystem) throws IOException {
 
         // The order of the checks below matters: an uninitialized entry wins, then index-only
-        // classification when stageAvailable is false, then the root or changes, then ignore
+        // classification when checkWorkTree is false, then the root or changes, then ignore
         // rules, then nested repositories.
         IndexEntry stageEntry = stageState.lookup(path).getEntry(true);
         // only entries without any object id are considered further
@@ -854,7 +854,7 @@ public class StatusScanner {
         final DirectoryState decision;
         if ((stageEntry != null) && stageEntry.isUninitialized()) {
             decision = DirectoryState.SKIPPED;
-        } else if (!stageAvailable) {
+        } else if (!checkWorkTree) {
             if (hasChanges(path, stageState, null)) {
                 decision = DirectoryState.MODIFIED;
             } else if (indexStatus.getChanges(path).isEmpty()) {
@@ -866,7 +866,7 @@ public class StatusScanner {
             decision = DirectoryState.TRACKED;
         } else if (isIgnored(path, true, ignoreRules)) {
             decision = DirectoryState.IGNORED;
-        } else if (isUntracked(path, workTree, fileSystem)) {
+        } else if (isNestedRepository(path, workTree, fileSystem)) {
             return null;
         } else {
             // Entries carrying an object id were set to null above, so here this yields TRACKED
@@ -1036,7 +1036,7 @@ public class StatusScanner {
 
         final FileStateKind nodeState;
         if (uninitialized) {
-            if (!isNotIgnored(resolvedPath, sparseCheckoutIgnore)) {
+            if (!isInSparseCheckout(resolvedPath, sparseCheckoutIgnore)) {
                 // ignore according to sparse-checkout directives
                 return Collections.emptyList();
             }
@@ -1045,7 +1045,7 @@ public class StatusScanner {
             nodeState = FileStateKind.ASSUME_UNCHANGED;
         } else if (state == IndexEntryState.ADDED) {
             nodeState = FileStateKind.NEW_DIRECTORY;
-        } else if (isDir && isUntracked(resolvedPath, workTree, fileSystem)) {
+        } else if (isDir && isNestedRepository(resolvedPath, workTree, fileSystem)) {
             nodeState = FileStateKind.MODIFIED;
         } else {
             nodeState = FileStateKind.CLEAN;
