@@ -27,6 +27,6 @@ class SelectionActionState extends ComparePanelActions {
     @Override
     protected RepoPath getPath() {
         // Requires a displayed item. The assertion fails otherwise.
-        return ((FocusedFile) Assertions.assertNotNull((FocusedFile) owner.getDisplayedItem())).getPath();
+        return Assertions.assertNotNull((FocusedFile) owner.getDisplayedItem()).getPath();
     }
 }

@@ -27,8 +27,7 @@ class ShellActivationListener implements ShellActivationHandler {
         // setIdleLevel is unsynchronized and changes frameLevels, so the manager lock is held for
         // the whole loop.
         synchronized (this.manager) {
-            Set frames = this.manager.frameLevels.keySet();
-            for (RepositoryFrame frame : (Set<RepositoryFrame>) frames) {
+            for (RepositoryFrame frame : (Set<RepositoryFrame>) this.manager.frameLevels.keySet()) {
                 // Disposed frames are skipped and keep their last level until they are
                 // unregistered.
                 if (!frame.isDisposed()) {
