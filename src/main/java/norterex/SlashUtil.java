@@ -14,16 +14,9 @@ public final class SlashUtil {
 			throwNullArgument(0);
 		}
 		if (path.startsWith("/")) {
-			if (path == null) {
-				throwNullArgument(1);
-			}
 			return path;
 		} else {
-			String s = '/' + path;
-			if (s == null) {
-				throwNullArgument(2);
-			}
-			return s;
+			return '/' + path;
 		}
 	}
 
@@ -33,16 +26,9 @@ public final class SlashUtil {
 			throwNullArgument(6);
 		}
 		if (path.endsWith("/")) {
-			if (path == null) {
-				throwNullArgument(7);
-			}
 			return path;
 		} else {
-			String s = path + '/';
-			if (s == null) {
-				throwNullArgument(8);
-			}
-			return s;
+			return path + '/';
 		}
 	}
 

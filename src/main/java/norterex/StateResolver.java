@@ -47,13 +47,8 @@ public class StateResolver extends StateResolverBase {
             throwNullArgument(2);
 
         RenameInfo rename = entry.getRename();
-        DisplayState result = resolveStatus(entry.getIndexState(), entry.getWorktreeState(), entry.getExtraFlag(),
-                                            rename != null && rename.isSource());
-
-        if (result == null)
-            throwNullArgument(3);
-
-        return result;
+        return resolveStatus(entry.getIndexState(), entry.getWorktreeState(), entry.getExtraFlag(),
+                             rename != null && rename.isSource());
     }
 
     /**
