@@ -4,7 +4,7 @@ package norterex;
  * Refreshes the action state only when the focused path or anchor differs from the last one seen.
  */
 class SelectionChangeListener implements ChangeListener {
-    private Anchor lastMode;
+    private Anchor lastAnchor;
     private FileRef lastKey;
     final LogChangesView owner;
 
@@ -26,14 +26,14 @@ class SelectionChangeListener implements ChangeListener {
         Anchor anchor = file.getAnchor();
         FileRef key = new RepositoryFile(nodeCache.getRepository(), file.getPath());
         // The first handled event always refreshes, since nothing has been remembered yet.
-        if (this.lastKey == null || this.lastMode == null || !key.getPath().equals(this.lastKey.getPath()) || !anchor.equals(this.lastMode)) {
+        if (this.lastKey == null || this.lastAnchor == null || !key.getPath().equals(this.lastKey.getPath()) || !anchor.equals(this.lastAnchor)) {
             owner.selectionState.refresh();
         }
 
         // Events skipped above (no node cache, no focused file) leave the remembered values
         // untouched.
         this.lastKey = key;
-        this.lastMode = anchor;
+        this.lastAnchor = anchor;
     }
 
     @Override

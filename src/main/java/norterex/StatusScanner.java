@@ -87,15 +87,15 @@ public class StatusScanner {
         final org.eclipse.jgit.util.FS fileSystem = repositoryContext.getFileSystem();
 
         final IndexState indexState = IndexState.create(context, repositoryContext.getRepository(), fileSystem);
-        final File workTree = repositoryContext.getWorkTree();
-        final WorkTree manager = new WorkTree(workTree);
+        final File workTreeDir = repositoryContext.getWorkTree();
+        final WorkTree workTree = new WorkTree(workTreeDir);
         final File gitDir = repositoryContext.getGitDir();
         @Nullable
         final File excludeFile = getGlobalExcludesFile(repositoryContext.getWorkTree(), repositoryContext.getConfig(), fileSystem);
         // Lockable evaluation needs both the property and LFS being enabled for this repository.
         final boolean evaluateLfsLockable = evaluateLfsLockableProp && repositoryContext.isLfsEnabled();
 
-        return new StatusScanner(manager, gitDir, indexState, ignoreCase, useUntrackedDirectoriesProp, evaluateLfsLockable,
+        return new StatusScanner(workTree, gitDir, indexState, ignoreCase, useUntrackedDirectoriesProp, evaluateLfsLockable,
             connection.getLfsStates(), sparseCheckout, precomposeUnicode, attributesSupported, excludeFile, fileSystem, connection.getLfsStateCache(),
             scanSession);
     }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 final class SwitchWindowItem extends Item {
   private final ManagedWindow window;
 
-  SwitchWindowItem(@NotNull ManagedWindow newFrame, boolean checked, boolean indented) {
-    this.window = newFrame;
+  SwitchWindowItem(@NotNull ManagedWindow window, boolean checked, boolean indented) {
+    this.window = window;
     // The title is captured once, and a title change rebuilds all menus with new items.
-    String title = newFrame.getTitle();
+    String title = window.getTitle();
     this.setStyle(ItemStyle.off);
     this.setTitle(indented ? "  " + title : title);
     this.setDescription("Switch to the window with the title '" + title + "'.");
