@@ -56,11 +56,11 @@ public class StatusScanner {
         verbose = true;
     }
 
-    public static StatusScanner forRepository(final IndexSnapshot context, @NotNull final RepositoryConnection connection) throws StreamException {
-        return StatusScanner.create(context, connection, scanUntrackedProp.getValue(), evaluateLfsLockableProp.getValue());
+    public static StatusScanner forRepository(final IndexSnapshot indexSnapshot, @NotNull final RepositoryConnection connection) throws StreamException {
+        return StatusScanner.create(indexSnapshot, connection, scanUntrackedProp.getValue(), evaluateLfsLockableProp.getValue());
     }
 
-    private static StatusScanner create(final IndexSnapshot context,
+    private static StatusScanner create(final IndexSnapshot indexSnapshot,
         @NotNull final RepositoryConnection connection, final boolean useUntrackedDirectoriesProp,
                                         final boolean evaluateLfsLockableProp) throws StreamException{
         final ScanSession scanSession = new ScanSession();
@@ -86,7 +86,7 @@ public class StatusScanner {
 
         final org.eclipse.jgit.util.FS fileSystem = repositoryContext.getFileSystem();
 
-        final IndexState indexState = IndexState.create(context, repositoryContext.getRepository(), fileSystem);
+        final IndexState indexState = IndexState.create(indexSnapshot, repositoryContext.getRepository(), fileSystem);
         final File workTreeDir = repositoryContext.getWorkTree();
         final WorkTree workTree = new WorkTree(workTreeDir);
         final File gitDir = repositoryContext.getGitDir();
