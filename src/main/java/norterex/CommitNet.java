@@ -108,7 +108,7 @@ public class CommitNet {
 	public synchronized Object execute(@NotNull TopoTask command) {
 		FontRegistry.checkThread();
 
-		return command.run(new TopoGraphView2(this));
+		return command.run(new LiveTopoGraphView(this));
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class CommitNet {
 	void walkNodes(@NotNull Set commitLookup, @NotNull TopoNodeProcessor2 visitor) {
 		// Nodes come in falling index order and every parent has a lower index than its child, so
 		// each node is visited only after all of its walked children.
-		TopoGraphView context = new TopoGraphView2(this);
+		TopoGraphView context = new LiveTopoGraphView(this);
 		Set walkedNodes = new HashSet();
 		for (Iterator it = nodes.iterator(); it.hasNext();) {
 			TopoCommitEntry node = (TopoCommitEntry) it.next();

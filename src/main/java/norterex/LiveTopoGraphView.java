@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Passes every read straight to the backing CommitNet, so later changes to the graph show through.
  */
-class TopoGraphView2 implements TopoGraphView {
+class LiveTopoGraphView implements TopoGraphView {
     final CommitNet graph;
 
-    TopoGraphView2(CommitNet graph) {
+    LiveTopoGraphView(CommitNet graph) {
         this.graph = graph;
     }
 
