@@ -358,7 +358,7 @@ public class CommitNet {
 	/**
 	 * Walks all nodes for the specified commits descending.
 	 */
-	void walkNodes(@NotNull Set commitLookup, @NotNull TopoNodeProcessor2 visitor) {
+	void walkNodes(@NotNull Set commitLookup, @NotNull TopoCommitEntryProcessor visitor) {
 		// Nodes come in falling index order and every parent has a lower index than its child, so
 		// each node is visited only after all of its walked children.
 		TopoGraphView context = new LiveTopoGraphView(this);
@@ -535,7 +535,7 @@ public class CommitNet {
 			}
 		}
 
-		walkNodes(commitsToWalk, new TopoNodeProcessor2() {
+		walkNodes(commitsToWalk, new TopoCommitEntryProcessor() {
 			public boolean process(TopoCommitEntry node, TopoGraphView context) {
 				affectedNodes.add(node);
 				affectedUpstreamNodes.remove(node);

@@ -5,6 +5,6 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Like TopoProcessor, but receives the concrete TopoCommitEntry.
  */
-public interface TopoNodeProcessor2 {
+public interface TopoCommitEntryProcessor {
     boolean process(@NotNull TopoCommitEntry node, @NotNull TopoGraphView graph);
 }
