@@ -26,7 +26,7 @@ public final class AncestryChecker {
 	}
 
 	@NotNull
-	public static AncestryChecker forContext(@NotNull ViewContext2 context) {
+	public static AncestryChecker forContext(@NotNull ViewContext context) {
 		return new AncestryChecker(context.getRepository());
 	}
 
@@ -54,7 +54,7 @@ public final class AncestryChecker {
 	/**
 	 * Whether ancestor is the commit or one of its ancestors.
 	 */
-	public static boolean isAncestor(@NotNull ShaNames commit, @NotNull ShaNames ancestor, @NotNull ViewContext2 context, @NotNull ProgressMonitor monitor) {
+	public static boolean isAncestor(@NotNull ShaNames commit, @NotNull ShaNames ancestor, @NotNull ViewContext context, @NotNull ProgressMonitor monitor) {
 		return isAncestor(context.getRepository(), ancestor.getFullSha(), commit.getFullSha(), monitor);
 	}
 

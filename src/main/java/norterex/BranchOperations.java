@@ -41,20 +41,20 @@ public class BranchOperations {
 	 * Work run by {@link #apply(Task, String, boolean, MessageSink, ProgressOptions, ConflictPolicy, DialogHost)}.
 	 */
 	public interface Task {
-		void run(@NotNull MessageSink sink, @NotNull ViewContext2 context) throws StreamException;
+		void run(@NotNull MessageSink sink, @NotNull ViewContext context) throws StreamException;
 	}
 
 	private static final Logger LOG = LoggerFactory.getLogger("norterex.gitflow");
 
 	@NotNull
-	private final ViewContext2 context;
+	private final ViewContext context;
 
-	public BranchOperations(@NotNull ViewContext2 context) {
+	public BranchOperations(@NotNull ViewContext context) {
 		this.context = context;
 	}
 
 	@NotNull
-	public ViewContext2 getContext() {
+	public ViewContext getContext() {
 		return context;
 	}
 

@@ -23,7 +23,7 @@ final class CheckoutCommand {
 		this.forceAnchor = forceAnchor;
 	}
 
-	void run(@NotNull ViewContext2 context, @NotNull RunContext ctx) throws StreamException {
+	void run(@NotNull ViewContext context, @NotNull RunContext ctx) throws StreamException {
 		final Ref ref = target instanceof Ref ? (Ref) target : Ref.commit(target.getSha());
 		new BranchOperations(context).apply(ref, null, false, keepChanges, ctx, ctx, ProgressOptions.NONE);
 	}

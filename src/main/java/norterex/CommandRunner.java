@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
 final class CommandRunner {
 	private static final Logger LOG = LoggerFactory.getLogger("norterex.checkout");
 
-	private final ViewContext2 context;
+	private final ViewContext context;
 	private final BiConsumer<Ref, Boolean> reveal;
 
-	CommandRunner(@NotNull ViewContext2 context, @NotNull BiConsumer<Ref, Boolean> reveal) {
+	CommandRunner(@NotNull ViewContext context, @NotNull BiConsumer<Ref, Boolean> reveal) {
 		this.context = context;
 		this.reveal = reveal;
 	}

@@ -66,7 +66,7 @@ public class DelegatingHandler implements ProviderHandler {
   @Override
   public boolean acceptsCommit(
       @NotNull CommitEntry commitEntry,
-      @NotNull ViewContext2 viewContext,
+      @NotNull ViewContext viewContext,
       boolean onlyIfOpened,
       boolean purgedStorage) throws StreamException {
     ProviderHandler acceptingHandler = null;

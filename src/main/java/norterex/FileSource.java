@@ -52,7 +52,7 @@ public final class FileSource {
     @NotNull
     public FileListState load(@NotNull Repository2 repository, @NotNull Anchor anchor) throws IOException {
         final FileListState state = FileListState.of(keyOf(repository, anchor));
-        final ViewContext2 context = new RepositoryFactory(settingsDir).open(repository.getDirectory());
+        final ViewContext context = new RepositoryFactory(settingsDir).open(repository.getDirectory());
         try {
             if (anchor instanceof CommitAnchor) {
                 loadCommit(context.getRepository(), repository, ((CommitAnchor) anchor).getRevision(), state);

@@ -148,7 +148,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
     * The view flags come from settings: unversioned and staged files are shown by default, the
     * other categories are hidden.
     */
-   public FilesLogView(@NotNull NodeCacheHolder nodeCacheHost, @NotNull FileSource fileSource, @NotNull StateCache stateCache, @NotNull Environment environment, @NotNull Drawables drawables, @NotNull Actions actions, @NotNull EventBus eventBus, @NotNull Preferences settings, @NotNull LogModel logModel, ViewContext2 viewContext, @NotNull ViewModel viewModel, @NotNull Control view, @NotNull AppOptions appOptions, @NotNull ActionContext actionContext) {
+   public FilesLogView(@NotNull NodeCacheHolder nodeCacheHost, @NotNull FileSource fileSource, @NotNull StateCache stateCache, @NotNull Environment environment, @NotNull Drawables drawables, @NotNull Actions actions, @NotNull EventBus eventBus, @NotNull Preferences settings, @NotNull LogModel logModel, ViewContext viewContext, @NotNull ViewModel viewModel, @NotNull Control view, @NotNull AppOptions appOptions, @NotNull ActionContext actionContext) {
       this.state = TableState.EMPTY;
       this.filesTree = new FilesTreeHost(this, DefaultFiles.DEFAULT);
       this.nodeCacheHost = nodeCacheHost;

@@ -139,7 +139,7 @@ abstract class GitFlowBase {
 		if (remote == null || !refExists(branch)) {
 			return;
 		}
-		final ViewContext2 context = operations.getContext();
+		final ViewContext context = operations.getContext();
 		final ShaSource local = context.resolveSha(branch);
 		final ShaSource theirs = context.resolveSha(remote);
 		if (local.equals(theirs)) {
@@ -343,7 +343,7 @@ abstract class GitFlowBase {
 	/**
 	 * Whether the commit has the other one in its history (or is it).
 	 */
-	private static boolean contains(@NotNull ShaSource commit, @NotNull ShaSource other, @NotNull ViewContext2 context) {
+	private static boolean contains(@NotNull ShaSource commit, @NotNull ShaSource other, @NotNull ViewContext context) {
 		final AncestryChecker checker = AncestryChecker.forContext(context);
 		checker.setSource(other);
 		checker.setTarget(commit);

@@ -47,7 +47,7 @@ public final class GitFlowConfig {
 	 * feature/, release/, hotfix/, support/, no tag prefix, origin).
 	 */
 	@NotNull
-	public static GitFlowConfig read(@NotNull ViewContext2 context) {
+	public static GitFlowConfig read(@NotNull ViewContext context) {
 		final StoredConfig config = context.getConfig();
 		return new GitFlowConfig(
 				get(config, "branch", "master", "master"),
@@ -72,7 +72,7 @@ public final class GitFlowConfig {
 	 * Writes the settings to the repository's configuration. The remote is kept if the repository
 	 * has it, or else the first of the remotes takes its place.
 	 */
-	public static void initialize(@NotNull GitFlowConfig gitFlowConfig, @NotNull ViewContext2 context, @NotNull List<RemoteRepository> remotes) throws StreamException {
+	public static void initialize(@NotNull GitFlowConfig gitFlowConfig, @NotNull ViewContext context, @NotNull List<RemoteRepository> remotes) throws StreamException {
 		final StoredConfig config = context.getConfig();
 		config.setString(SECTION, "branch", "master", gitFlowConfig.master);
 		config.setString(SECTION, "branch", "develop", gitFlowConfig.develop);

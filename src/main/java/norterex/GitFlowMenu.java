@@ -35,7 +35,7 @@ public final class GitFlowMenu {
 	 * An operation on the opened repository.
 	 */
 	private interface Operation {
-		void run(@NotNull GitFlowOperations flow, @NotNull ViewContext2 context, @NotNull GitFlowConfig config, @NotNull MessageSink sink)
+		void run(@NotNull GitFlowOperations flow, @NotNull ViewContext context, @NotNull GitFlowConfig config, @NotNull MessageSink sink)
 				throws StreamException;
 	}
 
@@ -298,7 +298,7 @@ public final class GitFlowMenu {
 	 * The local branch of that name if there is one, else the commit the revision stands for.
 	 */
 	@NotNull
-	private static ShaNames revision(@NotNull ViewContext2 context, @NotNull String revision) throws StreamException {
+	private static ShaNames revision(@NotNull ViewContext context, @NotNull String revision) throws StreamException {
 		try {
 			if (context.getRepository().exactRef(Ref.branch(revision).getFullName()) != null) {
 				return Ref.branch(revision);
@@ -326,7 +326,7 @@ public final class GitFlowMenu {
 			final List<String> messages = new ArrayList<>();
 			final MessageSink sink = message -> messages.add(message);
 			try (Repository repository = RepositoryContext.openRepository(directory, FS.DETECTED)) {
-				final ViewContext2 context = new ViewContext2(repository);
+				final ViewContext context = new ViewContext(repository);
 				final GitFlowConfig config = GitFlowConfig.read(context);
 				operation.run(new GitFlowOperations(config, new BranchOperations(context)), context, config, sink);
 				return host -> MessageDialogs.showInfo("gitflow.done", "Git-Flow: " + title, title + " is done.", String.join("\n", messages), true, host);
@@ -370,7 +370,7 @@ public final class GitFlowMenu {
 			return null;
 		}
 		try (Repository repository = RepositoryContext.openRepository(directory, FS.DETECTED)) {
-			return GitFlowConfig.read(new ViewContext2(repository));
+			return GitFlowConfig.read(new ViewContext(repository));
 		} catch (IOException | StreamException e) {
 			MessageDialogs.showError("gitflow.failed", "Git-Flow", describe(e), null, false, host);
 			return null;
@@ -387,7 +387,7 @@ public final class GitFlowMenu {
 			return "";
 		}
 		try (Repository repository = RepositoryContext.openRepository(directory, FS.DETECTED)) {
-			final Ref current = new ViewContext2(repository).getCurrentBranch();
+			final Ref current = new ViewContext(repository).getCurrentBranch();
 			return current != null && current.getName().startsWith(prefix) ? current.getName().substring(prefix.length()) : "";
 		} catch (IOException | StreamException | RuntimeException e) {
 			return "";

@@ -142,7 +142,7 @@ class GitFlowOperations extends GitFlowBase {
 		// that is already an ancestor of the recorded branch skips straight to cleanup. Any other
 		// state drops the marker and runs the full finish. An empty file counts as no marker.
 		String mergeBase = Strings.emptyToNull(readGitflowFile("MERGE_BASE"));
-		ViewContext2 v = gitContext.getContext();
+		ViewContext v = gitContext.getContext();
 		if (mergeBase != null) {
 			if (hasUnresolvedConflicts(v)) {
 				throw new HintedException("Merge conflicts are not yet resolved.", conflictResolutionHint());
@@ -265,7 +265,7 @@ class GitFlowOperations extends GitFlowBase {
 		final ShaSource newBase;
 
 		if (devSha != null && rebase) {
-			ViewContext2 ctx = gitContext.getContext();
+			ViewContext ctx = gitContext.getContext();
 			ShaSource cur = ctx.resolveSha(develop);
 
 			// newBase keeps the previously recorded develop sha only when the first ancestry check
@@ -1298,12 +1298,12 @@ class GitFlowOperations extends GitFlowBase {
 	}
 
 	private boolean isAlreadyMerged(Ref child, Ref parent) throws StreamException {
-		ViewContext2 ctx = gitContext.getContext();
+		ViewContext ctx = gitContext.getContext();
 		return isAncestorOf(ctx.resolveSha(child), ctx.resolveSha(parent), ctx);
 	}
 
 	private boolean isReachableFrom(ShaNames child, Ref parent) throws StreamException {
-		ViewContext2 ctx = gitContext.getContext();
+		ViewContext ctx = gitContext.getContext();
 		return isAncestorOf(ctx.resolveSha(child), ctx.resolveSha(parent), ctx);
 	}
 
@@ -1312,7 +1312,7 @@ class GitFlowOperations extends GitFlowBase {
 	 * 2 if release is an ancestor of head, 3 if they share a merge base, 4 otherwise
 	 */
 	private int compareBranches(@NotNull Ref head, @NotNull Ref release) throws StreamException {
-		ViewContext2 ctx = gitContext.getContext();
+		ViewContext ctx = gitContext.getContext();
 		ShaSource cHead = ctx.resolveSha(head);
 		ShaSource cRel = ctx.resolveSha(release);
 
@@ -1678,7 +1678,7 @@ class GitFlowOperations extends GitFlowBase {
 		return (originDevelop != null) && (originMaster != null) ? new BranchPair(originDevelop, originMaster) : null;
 	}
 
-	private static boolean isAncestorOf(ShaSource prev, ShaSource next, ViewContext2 ctx) throws UnresolvedPolicyException {
+	private static boolean isAncestorOf(ShaSource prev, ShaSource next, ViewContext ctx) throws UnresolvedPolicyException {
 		AncestryChecker ancestryChecker = AncestryChecker.forContext(ctx);
 		ancestryChecker.setTarget(next);
 		ancestryChecker.setSource(prev);
@@ -1686,11 +1686,11 @@ class GitFlowOperations extends GitFlowBase {
 		return ancestryChecker.isAncestor(ProgressMonitor.NONE);
 	}
 
-	private static @Nullable ShaSource findMergeBase(ShaSource head, ShaSource target, ViewContext2 ctx) throws UnresolvedPolicyException {
+	private static @Nullable ShaSource findMergeBase(ShaSource head, ShaSource target, ViewContext ctx) throws UnresolvedPolicyException {
 		return AncestryChecker.findMergeBase(head, target, ctx.getRepository(), ProgressMonitor.NONE);
 	}
 
-	private static boolean hasUnresolvedConflicts(@NotNull ViewContext2 ctx) {
+	private static boolean hasUnresolvedConflicts(@NotNull ViewContext ctx) {
 		ConflictStatus status = ctx.getConflictStatus(true);
 
 		// A null conflict status counts as no conflicts.

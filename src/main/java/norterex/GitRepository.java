@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * A repository the Changes view reads from and stages into: a path's content in the index or a
  * commit, its submodule entries, and the index entry a staged hunk replaces.
  */
-public final class GitRepository extends ViewContext2 implements AutoCloseable {
+public final class GitRepository extends ViewContext implements AutoCloseable {
     private GitRepository(@NotNull Repository repository) {
         super(repository);
     }

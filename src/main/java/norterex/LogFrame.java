@@ -426,7 +426,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 			final Ref ref = (Ref) o;
 			refs.add(ref.isLocalBranch() ? new LocalBranch(ref, ref.getFullName().equals(head)) : ref.isRemoteBranch(false) ? new RemoteBranch(ref) : ref);
 		}
-		final CommandRunner runner = new CommandRunner(new ViewContext2(git), (ref, force) -> reveal(state, ref, force));
+		final CommandRunner runner = new CommandRunner(new ViewContext(git), (ref, force) -> reveal(state, ref, force));
 		final CheckoutAndRevealAction action = new CheckoutAndRevealAction(new BranchCheckout(runner), runner, new LogFrameContext(this, new RefSelection(refs)));
 		action.setTitle("Check Out");
 		MenuBuilder.addItem(action, menu);
@@ -543,7 +543,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		final DockPane bar = new DockPane(panel);
 		final SashForm sash = new SashForm(panel, SWT.VERTICAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		final ViewContext2 repository = new RepositoryFactory(context.getSettingsDir()).open(state.repository.getDirectory());
+		final ViewContext repository = new RepositoryFactory(context.getSettingsDir()).open(state.repository.getDirectory());
 		panel.addListener(SWT.Dispose, event -> repository.getRepository().close());
 		final DialogHost host = new DialogHost(shell);
 		final FormatOptions formats = new FormatOptions(java.text.DateFormat.getDateTimeInstance());

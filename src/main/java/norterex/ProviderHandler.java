@@ -18,7 +18,7 @@ public interface ProviderHandler extends RowExtensionHandler {
     return false;
   }
 
-  default boolean acceptsCommit(@NotNull CommitEntry commitEntry, @NotNull ViewContext2 viewContext, boolean onlyIfOpened, boolean purgedStorage) throws StreamException {
+  default boolean acceptsCommit(@NotNull CommitEntry commitEntry, @NotNull ViewContext viewContext, boolean onlyIfOpened, boolean purgedStorage) throws StreamException {
     return false;
   }
 

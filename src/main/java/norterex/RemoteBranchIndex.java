@@ -22,7 +22,7 @@ public final class RemoteBranchIndex {
 	}
 
 	@NotNull
-	public static RemoteBranchIndex of(@NotNull ViewContext2 context, @NotNull List<RemoteRepository> remotes) {
+	public static RemoteBranchIndex of(@NotNull ViewContext context, @NotNull List<RemoteRepository> remotes) {
 		final List<RemoteBranchName> withBranches = new ArrayList<>();
 		try {
 			for (RemoteRepository remote : remotes) {

@@ -23,14 +23,14 @@ public final class RepositoryFactory {
      * exception when the directory is none.
      */
     @NotNull
-    public ViewContext2 open(@NotNull final File dir) {
+    public ViewContext open(@NotNull final File dir) {
         final File workTree = dir.getAbsoluteFile();
         final File gitDir = RepositoryContext.findGitDir(workTree);
         if (gitDir == null) {
             throw new IllegalArgumentException("Not the root of a Git repository: " + dir);
         }
         try {
-            return new ViewContext2(new FileRepositoryBuilder().setGitDir(gitDir).setWorkTree(workTree).setMustExist(true).build());
+            return new ViewContext(new FileRepositoryBuilder().setGitDir(gitDir).setWorkTree(workTree).setMustExist(true).build());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Connects a status scan to an open repository within a scan context.
  */
 public final class ScanSource implements RepositoryConnection {
-    private final ViewContext2 context;
+    private final ViewContext context;
     private final ScanContext scanContext;
     private final ScanMode mode;
     private final TransitionId transitionId = new TransitionId();
     private final LfsStateCache lfsStateCache = new LfsStateCache();
 
-    public ScanSource(@NotNull final ViewContext2 context, @NotNull final ScanContext scanContext, @NotNull final ScanMode mode) {
+    public ScanSource(@NotNull final ViewContext context, @NotNull final ScanContext scanContext, @NotNull final ScanMode mode) {
         this.context = context;
         this.scanContext = scanContext;
         this.mode = mode;

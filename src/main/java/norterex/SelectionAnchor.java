@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 @FunctionalInterface
 interface SelectionAnchor {
 	@NotNull
-	Ref resolve(@NotNull ViewContext2 context);
+	Ref resolve(@NotNull ViewContext context);
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class StateResolver extends StateResolverBase {
     private final StatusViewOptions options;
-    private final ViewContext2 config;
+    private final ViewContext config;
 
     /**
      * ALL is always shown. Other modes need force or the show-all-files option, and then their own
@@ -36,7 +36,7 @@ public class StateResolver extends StateResolverBase {
         return true;
     }
 
-    public StateResolver(StatusViewOptions options, ViewContext2 config) {
+    public StateResolver(StatusViewOptions options, ViewContext config) {
         this.options = options;
         this.config = config;
     }

@@ -149,7 +149,7 @@ class CommitDetailsTest {
 	}
 
 	private CheckoutAndRevealAction action(LogPanelContext context) {
-		final CommandRunner runner = new CommandRunner(new ViewContext2(git.getRepository()), (ref, force) -> revealed.add(ref + " " + force));
+		final CommandRunner runner = new CommandRunner(new ViewContext(git.getRepository()), (ref, force) -> revealed.add(ref + " " + force));
 		return new CheckoutAndRevealAction(new BranchCheckout(runner), runner, context);
 	}
 

@@ -262,7 +262,7 @@ class GitFlowOperationsTest {
 	// MARK: helpers
 
 	private GitFlowOperations operations() {
-		final ViewContext2 context = new ViewContext2(repository);
+		final ViewContext context = new ViewContext(repository);
 		return new GitFlowOperations(GitFlowConfig.read(context), new BranchOperations(context));
 	}
 

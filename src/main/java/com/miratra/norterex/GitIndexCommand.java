@@ -41,7 +41,7 @@ import norterex.Settings;
 import norterex.StatusScanner;
 import norterex.Strings;
 import norterex.TimeUtils;
-import norterex.ViewContext2;
+import norterex.ViewContext;
 
 /**
  * Command-line handler for two diagnostic commands: list-index prints the entries of a
@@ -116,7 +116,7 @@ public final class GitIndexCommand {
   private static void listIndex(final File specDir, final File projectDir) {
     final RepositoryFactory factory = new RepositoryFactory(projectDir);
 
-    final ViewContext2 context = factory.open(specDir);
+    final ViewContext context = factory.open(specDir);
     final Repository repository = context.getRepository();
 
     // Reads the index file itself, so the output shows the stage and flag bits as stored on disk.
@@ -161,7 +161,7 @@ public final class GitIndexCommand {
    * Loads the full object content into memory only to measure its length in bytes.
    */
   @SneakyThrows
-  private static int getObjectSize(final ViewContext2 context, final ObjectId objectId) {
+  private static int getObjectSize(final ViewContext context, final ObjectId objectId) {
     final ObjectLoader loader = context.getRepository().getObjectDatabase().open(objectId);
     final byte[] content = loader.getBytes();
     return content.length;
@@ -188,7 +188,7 @@ public final class GitIndexCommand {
 
       final long startScanTime = TimeUtils.currentTimeMillis();
 
-      final ViewContext2 context = factory.open(dir);
+      final ViewContext context = factory.open(dir);
       final StatusScanner treeWalk = StatusScanner.forTree(PathFilters.of(new PathFilter(RepoPath.ROOT, PathFilterMode.RECURSIVE)), new ScanSource(context, scanContext, ScanMode.DEFAULT), CancelCheck.NONE);
 
       String header = "Scanning " + dir;

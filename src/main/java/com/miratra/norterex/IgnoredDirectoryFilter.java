@@ -8,7 +8,7 @@ import norterex.IgnoreMatcher;
 import norterex.PathUtil;
 import norterex.RepoPath;
 import norterex.Severity;
-import norterex.ViewContext2;
+import norterex.ViewContext;
 
 /**
  * Excludes a directory from file monitoring only when it lies inside repositoryRoot, is outside
@@ -45,7 +45,7 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
 
     // The admin directory and everything below it is never excluded here, even when ignore rules
     // match it.
-    if (ViewContext2.DOT_GIT.isAncestorOrSelf(pathAbs)) {
+    if (ViewContext.DOT_GIT.isAncestorOrSelf(pathAbs)) {
       FileMonitor.log.debug("... CgRepository.ADMIN.isParentOfOrEqual");
       return false;
     }

@@ -13,8 +13,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The repository a view or command works on.
  */
-public class ViewContext2 extends RepositoryContext {
-    public ViewContext2(@NotNull final Repository repository) {
+public class ViewContext extends RepositoryContext {
+    public ViewContext(@NotNull final Repository repository) {
         super(repository);
     }
 
