@@ -13,13 +13,13 @@ class UpdateDownloadNotification
     final String details;
     final String url;
     final Runnable onDownload;
-    final Integer snoozeMinutes;
+    final Integer snoozeDays;
     private final String downloadAction = actionId("download-now");
     private final String browserAction = actionId("open-brower");
 
     UpdateDownloadNotification (UpdateManager owner, String id, String tag, String summary, Severity severity,
         NotificationSource source, boolean dismissable, NotificationListener snoozeHandler, String message, String details,
-        String url, Runnable onDownload, Integer snoozeMinutes)
+        String url, Runnable onDownload, Integer snoozeDays)
     {
         super(id, tag, summary, severity, source, dismissable, snoozeHandler);
         this.owner = owner;
@@ -27,47 +27,47 @@ class UpdateDownloadNotification
         this.details = details;
         this.url = url;
         this.onDownload = onDownload;
-        this.snoozeMinutes = snoozeMinutes;
+        this.snoozeDays = snoozeDays;
     }
 
     @Override
-    public void fillBody (@NotNull Visitor x)
+    public void fillBody (@NotNull Visitor body)
     {
         if (this.message != null) {
-            RichTextStyler.render(this.message, x);
+            RichTextStyler.render(this.message, body);
         }
         if (this.details != null) {
             // A blank line separates message and details only when both exist.
             if (this.message != null) {
-                x.appendLineBreaks(2);
+                body.appendLineBreaks(2);
             }
-            x.append(this.details);
+            body.append(this.details);
         }
         // The link block gets a blank line only if at least one link follows.
-        if (this.url != null || this.onDownload != null || this.snoozeMinutes != null) {
-            x.appendLineBreaks(2);
+        if (this.url != null || this.onDownload != null || this.snoozeDays != null) {
+            body.appendLineBreaks(2);
         }
         // Separators go only between links actually shown.
         boolean prefix = false;
         if (this.onDownload != null) {
-            x.appendLink("Download Now", downloadAction);
+            body.appendLink("Download Now", downloadAction);
             prefix = true;
         }
         if (this.url != null) {
             if (prefix) {
-                appendSeparator(x);
+                appendSeparator(body);
             }
-            x.appendLink("Open Browser", browserAction);
+            body.appendLink("Open Browser", browserAction);
             prefix = true;
         }
         // Snooze and dismiss links appear only when a snooze period is given.
-        if (this.snoozeMinutes != null) {
+        if (this.snoozeDays != null) {
             if (prefix) {
-                appendSeparator(x);
+                appendSeparator(body);
             }
-            appendSnoozeAction(x);
-            appendSeparator(x);
-            appendDismissAction(x);
+            appendSnoozeAction(body);
+            appendSeparator(body);
+            appendDismissAction(body);
         }
     }
 
@@ -96,6 +96,6 @@ class UpdateDownloadNotification
     protected void snoozeByDefault ()
     {
         // Without a configured period, 7 is passed.
-        snooze(this.snoozeMinutes != null ? this.snoozeMinutes : 7);
+        snooze(this.snoozeDays != null ? this.snoozeDays : 7);
     }
 }

@@ -11,16 +11,16 @@ class UpdateFetchTask
     final String version;
     final int revision;
     final boolean upgrade;
-    final String extra;
+    final String archivePath;
 
-    UpdateFetchTask (UpdateManager updater, UpdateException error, String version, int revision, boolean upgrade, String extra)
+    UpdateFetchTask (UpdateManager updater, UpdateException error, String version, int revision, boolean upgrade, String archivePath)
     {
         this.updater = updater;
         this.error = error;
         this.version = version;
         this.revision = revision;
         this.upgrade = upgrade;
-        this.extra = extra;
+        this.archivePath = archivePath;
     }
 
     @Override

@@ -17,10 +17,10 @@ class UpdateMessageNotification
     }
 
     @Override
-    public void fillBody (@NotNull Visitor x)
+    public void fillBody (@NotNull Visitor body)
     {
         // Appended as plain text, unlike the download notice, which renders its message as rich
         // text.
-        x.append(this.body);
+        body.append(this.body);
     }
 }

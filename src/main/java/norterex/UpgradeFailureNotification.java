@@ -18,17 +18,17 @@ class UpgradeFailureNotification
     }
 
     @Override
-    public void fillBody (@NotNull Visitor x)
+    public void fillBody (@NotNull Visitor body)
     {
-        String ide = AbstractAppDelegate.APP_NAME;
-        x.append("Your " + ide + " installation needs to be upgraded, but this is not possible due to following reason:");
-        x.append("\n\n");
-        x.append(task.error.getMessage());
+        String appName = AbstractAppDelegate.APP_NAME;
+        body.append("Your " + appName + " installation needs to be upgraded, but this is not possible due to following reason:");
+        body.append("\n\n");
+        body.append(task.error.getMessage());
         // An empty detail adds nothing, not even the space.
         String detail = Strings.emptyToNull(task.error.getDetail());
         if (detail != null) {
-            x.append(" ");
-            x.append(detail);
+            body.append(" ");
+            body.append(detail);
         }
     }
 }

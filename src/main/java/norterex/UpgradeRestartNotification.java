@@ -20,30 +20,30 @@ class UpgradeRestartNotification
     }
 
     @Override
-    public void fillBody (@NotNull Visitor x)
+    public void fillBody (@NotNull Visitor body)
     {
-        String ide = AbstractAppDelegate.APP_NAME;
+        String appName = AbstractAppDelegate.APP_NAME;
         if (task.upgrade) {
-            x.append("Your " + ide + " installation needs to be upgraded now.");
+            body.append("Your " + appName + " installation needs to be upgraded now.");
         } else {
-            x.append(ide + " needs to be restarted now for the changes to take effect.");
+            body.append(appName + " needs to be restarted now for the changes to take effect.");
         }
-        x.appendLineBreaks(2);
+        body.appendLineBreaks(2);
         if (task.upgrade) {
             // All three links share the action id restart; handleAction chooses upgrade or restart
             // from task.upgrade.
-            x.appendLink("Upgrade " + ide, "restart");
+            body.appendLink("Upgrade " + appName, "restart");
         } else {
             if (task.updater.restarter.canRestart()) {
-                x.appendLink("Restart " + ide, "restart");
+                body.appendLink("Restart " + appName, "restart");
             } else {
-                x.appendLink("Exit " + ide, "restart");
+                body.appendLink("Exit " + appName, "restart");
             }
         }
         if (task.updater.changelogUrl != null) {
             // Non-breaking spaces keep the separator attached to the links around it.
-            x.append("\u00a0|\u00a0");
-            x.appendLink("Show Changelog", "show-change-log");
+            body.append("\u00a0|\u00a0");
+            body.appendLink("Show Changelog", "show-change-log");
         }
     }
 
@@ -55,14 +55,14 @@ class UpgradeRestartNotification
                 FilesConfig cfg = task.updater.installation.getFilesConfig();
                 DialogHost parent = FontRegistry.getInstance().getDialogHost();
                 int revision = task.revision;
-                String extra = task.extra;
+                String archivePath = task.archivePath;
                 // Runs the upgrade with a progress dialog; a returned callback shows the outcome
                 // with the dialog as parent.
                 Dialog.run(
                     (monitor, dialog1) -> {
                         UpdaterSupport support = new UpdaterSupport(cfg);
                         try {
-                            support.update(UpdateTarget.current(), revision, extra, monitor);
+                            support.update(UpdateTarget.current(), revision, archivePath, monitor);
                         } catch (UpdateCancelledException e) {
                             // Cancellation extends UpdateException, so it must be caught first; it
                             // is only logged and no dialog follows.
