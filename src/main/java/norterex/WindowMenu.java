@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
@@ -49,7 +50,7 @@ public class WindowMenu {
     this.ensurePlaceholder();
     manager.addMenu(this);
     // When this event fires on the menu, the menu unregisters itself so later rebuilds skip it.
-    this.menu.addListener(12, (event) -> {
+    this.menu.addListener(SWT.Dispose, (event) -> {
       manager.removeMenu(this);
     });
   }
@@ -96,7 +97,7 @@ public class WindowMenu {
       return;
     }
 
-    MenuItem nothingToSwitchTo = new MenuItem(this.menu, 0);
+    MenuItem nothingToSwitchTo = new MenuItem(this.menu, SWT.NONE);
     nothingToSwitchTo.setText(Internationalization.translate2("< No Windows >", ElementKind.menu, this.menu.getParent()));
     nothingToSwitchTo.setEnabled(false);
   }
