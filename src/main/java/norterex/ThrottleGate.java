@@ -30,7 +30,7 @@ class ThrottleGate implements RefreshThrottle {
    @Override
    public void requestRefresh() {
       FontRegistry.runOnOwner(() -> {
-         this.owner.loadGraph((SelectionRequest)null, true, true);
+         this.owner.loadGraph(null, true, true);
          // suppress further refreshes for 100 ms
          this.nextAllowedTime = System.currentTimeMillis() + 100L;
       }, this.owner.refsPanel);

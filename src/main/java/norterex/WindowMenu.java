@@ -39,7 +39,7 @@ public class WindowMenu {
    */
   public WindowMenu(@NotNull ToolMenu parent, @NotNull FrameManager manager) {
     // Without a window, no item is shown as checked.
-    this((ToolMenu) parent, (ManagedWindow) null, (FrameManager) manager);
+    this(parent, null, manager);
   }
 
   private WindowMenu(@NotNull ToolMenu parent, @Nullable ManagedWindow window, @NotNull FrameManager manager) {

@@ -18,7 +18,7 @@ class WrappedTask extends LogTask {
 
    @Override
    protected void execute(@NotNull ProgressSink progress, @NotNull CancelCheck monitor) throws StreamException {
-      try (TaskProgress progressTask = this.owner.startTask(0, (String)null, progress)) {
+      try (TaskProgress progressTask = this.owner.startTask(0, null, progress)) {
          this.inner.execute(progressTask, monitor);
       }
    }
