@@ -16,8 +16,7 @@ class TaskJob implements IJob {
     @NotNull
     public Set getRoots() {
         // The job claims only this task's root directory.
-        Set rootDirs = Collections.singleton( this.owner.root.getDirectory() );
-        return rootDirs;
+        return Collections.singleton( this.owner.root.getDirectory() );
     }
 
     @Override

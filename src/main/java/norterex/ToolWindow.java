@@ -103,8 +103,7 @@ public abstract class ToolWindow extends ManagedWindow {
     @NotNull
     protected ExitLevel getExitLevel() {
         // NONE never blocks exit. Subclasses return a higher level to make exit ask first.
-        ExitLevel level = ExitLevel.NONE;
-        return level;
+        return ExitLevel.NONE;
     }
 
     protected void configureShell(Shell shell) {
