@@ -20,11 +20,11 @@ class TaskJob implements IJob {
     }
 
     @Override
-    public JobResult performTask( @NotNull Object arg, @NotNull ExecutionData tasks, @NotNull ExecutionAssertion dialogHost, @NotNull ExecutionLogger enabled, @NotNull ProgressMonitor monitor ) throws StreamException {
+    public JobResult performTask( @NotNull Object arg, @NotNull ExecutionData data, @NotNull ExecutionAssertion assertion, @NotNull ExecutionLogger logger, @NotNull ProgressMonitor monitor ) throws StreamException {
         this.log.debug( "Performing " + this.owner.label + " for " + this.owner.root );
 
         try {
-            this.owner.execute( this.owner.root, arg, tasks, dialogHost, enabled, monitor );
+            this.owner.execute( this.owner.root, arg, data, assertion, logger, monitor );
         } catch (StreamException e) {
             // On failure the notification and idle check are scheduled again. The exception is
             // then rethrown so the queue still sees the failure.
