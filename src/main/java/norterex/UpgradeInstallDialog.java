@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class UpgradeInstallNotification
+class UpgradeInstallDialog
     extends DialogFactory
 {
     final ValueHolder source;
@@ -10,7 +10,7 @@ class UpgradeInstallNotification
     final DialogHost action;
     final UpdaterSupport owner;
 
-    UpgradeInstallNotification (UpdaterSupport owner, ValueHolder source, Integer build, DialogHost action)
+    UpgradeInstallDialog (UpdaterSupport owner, ValueHolder source, Integer build, DialogHost action)
     {
         this.owner = owner;
         this.source = source;
