@@ -147,7 +147,7 @@ abstract class ChangesViewBase {
     /**
      * Completes a side menu the apply actions went into: its items get access keys.
      */
-    void contributeTo(@NotNull TransferTarget target) {
+    void contributeTo(@NotNull PopupMenuBuilder target) {
         target.finish();
     }
 

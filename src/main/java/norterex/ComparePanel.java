@@ -204,7 +204,7 @@ public final class ComparePanel {
         for (MenuItem item : swtMenu.getItems()) {
             item.dispose();
         }
-        TransferTarget target = new TransferTarget(swtMenu, actions != null ? actions.getHost() : new DialogHost(control.getShell()));
+        PopupMenuBuilder target = new PopupMenuBuilder(swtMenu, actions != null ? actions.getHost() : new DialogHost(control.getShell()));
         if (side.left) {
             menu.fillLeftMenu(this, side.getLine(), null, swtMenu, target);
         } else {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * them after what the sides show. An apply-all text of null leaves that action out.
  */
 public class ComparePanelMenu {
-    public void fillLeftMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull TransferTarget transferTarget) {
+    public void fillLeftMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull PopupMenuBuilder transferTarget) {
         ComparePanelActions actions = table.getActions();
         if (actions != null) {
             MenuBuilder.addItem(actions.applyLeft, menu);
@@ -17,7 +17,7 @@ public class ComparePanelMenu {
         }
     }
 
-    public void fillRightMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull TransferTarget transferTarget) {
+    public void fillRightMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull PopupMenuBuilder transferTarget) {
         ComparePanelActions actions = table.getActions();
         if (actions != null) {
             MenuBuilder.addItem(actions.applyRight, menu);

@@ -263,13 +263,13 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull TransferTarget target) {
+  public boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
     ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
     return repoHandler != null && repoHandler.handleDrop(selectionNode, event, target);
   }
 
   @Override
-  public boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull TransferTarget target, boolean b) {
+  public boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
     ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
     return repoHandler != null && repoHandler.handleSelect(selectionNode, object, i, target, b);
   }

@@ -14,5 +14,5 @@ public interface LinkHandler {
 	 */
 	String getLinkTooltip(@NotNull String href);
 
-	void populateLinkMenu(@NotNull String href, Object detail, @NotNull TransferTarget holder, @NotNull Control control);
+	void populateLinkMenu(@NotNull String href, Object detail, @NotNull PopupMenuBuilder holder, @NotNull Control control);
 }

@@ -33,7 +33,7 @@ final class LinkListener implements Listener {
 			}
 			final Menu menu = new Menu(text);
 			menu.addListener(SWT.Hide, e -> text.getDisplay().asyncExec(menu::dispose));
-			final TransferTarget target = new TransferTarget(menu, new DialogHost(text.getShell()));
+			final PopupMenuBuilder target = new PopupMenuBuilder(menu, new DialogHost(text.getShell()));
 			handler.populateLinkMenu(href, null, target, text);
 			target.finish();
 			menu.setLocation(event.x, event.y);

@@ -94,7 +94,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	}
 
 	@Override
-	public void populateLinkMenu(@NotNull String href, Object detail, @NotNull TransferTarget holder, @NotNull Control control) {
+	public void populateLinkMenu(@NotNull String href, Object detail, @NotNull PopupMenuBuilder holder, @NotNull Control control) {
 		String commitLink = parseCommitLink(href);
 		if (commitLink != null) {
 			holder.addPrimary(new SelectCommitAction(this, "Select Commit", commitLink));

@@ -16,14 +16,14 @@ class LogChangesMenuItems extends ComparePanelMenu {
     }
 
     @Override
-    public void fillLeftMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull TransferTarget transferTarget) {
+    public void fillLeftMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull PopupMenuBuilder transferTarget) {
         super.fillLeftMenu(table, rowIndex, columnIndex, menu, transferTarget);
         // The owner adds its items after the base menu items, in both the left and the right menu.
         owner.contributeTo(transferTarget);
     }
 
     @Override
-    public void fillRightMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull TransferTarget transferTarget) {
+    public void fillRightMenu(@NotNull ComparePanel table, int rowIndex, @Nullable Integer columnIndex, @NotNull Menu menu, @NotNull PopupMenuBuilder transferTarget) {
         super.fillRightMenu(table, rowIndex, columnIndex, menu, transferTarget);
         owner.contributeTo(transferTarget);
     }

@@ -10,17 +10,17 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MoveTarget
 {
-	private final TransferTarget target;
+	private final PopupMenuBuilder target;
 
 	public MoveTarget(@NotNull final Menu menu, @NotNull final MenuContext context)
 	{
 		for (final MenuItem item : menu.getItems())
 			item.dispose();
-		target = new TransferTarget(menu, new DialogHost(context.getShell()));
+		target = new PopupMenuBuilder(menu, new DialogHost(context.getShell()));
 	}
 
 	@NotNull
-	public TransferTarget getTarget()
+	public PopupMenuBuilder getTarget()
 	{
 		return target;
 	}

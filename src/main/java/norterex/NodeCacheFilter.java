@@ -56,13 +56,13 @@ class NodeCacheFilter implements RowExtension {
     }
 
     @Override
-    public boolean startDrag(@NotNull InputEvent event, @NotNull TransferTarget target) {
+    public boolean startDrag(@NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
         SelectionNode node = this.selectedNode();
         return node != null && this.handler.handleDrop(node, event, target);
     }
 
     @Override
-    public boolean drop(@NotNull Object data, int operation, @NotNull TransferTarget target, boolean treeActive) {
+    public boolean drop(@NotNull Object data, int operation, @NotNull PopupMenuBuilder target, boolean treeActive) {
         SelectionNode node = this.selectedNode();
         return node != null && this.handler.handleSelect(node, data, operation, target, treeActive);
     }

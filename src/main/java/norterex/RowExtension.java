@@ -22,7 +22,7 @@ public interface RowExtension {
 
   boolean canDrag(@NotNull InputEvent event);
 
-  boolean startDrag(@NotNull InputEvent event, @NotNull TransferTarget target);
+  boolean startDrag(@NotNull InputEvent event, @NotNull PopupMenuBuilder target);
 
-  boolean drop(@NotNull Object data, int operation, @NotNull TransferTarget target, boolean treeActive);
+  boolean drop(@NotNull Object data, int operation, @NotNull PopupMenuBuilder target, boolean treeActive);
 }

@@ -33,11 +33,11 @@ public interface RowExtensionHandler {
     return false;
   }
 
-  default boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull TransferTarget target) {
+  default boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
     return false;
   }
 
-  default boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull TransferTarget target, boolean b) {
+  default boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
     return false;
   }
 }

@@ -31,7 +31,7 @@ public abstract class ToolPopupMenu implements PopupMenuHandler
 		final MoveTarget ctx = new MoveTarget(menu, menuContext);
 		populate(ctx, spot);
 
-		final TransferTarget target = ctx.getTarget();
+		final PopupMenuBuilder target = ctx.getTarget();
 		// An empty menu gets a disabled "No items" entry.
 		if (target.isEmpty())
 		{
@@ -65,7 +65,7 @@ public abstract class ToolPopupMenu implements PopupMenuHandler
 	@Nullable
 	protected abstract ToolAction createToolItem(@NotNull final Tool tool);
 
-	protected final void addItem(final ToolAction item, final TransferTarget target)
+	protected final void addItem(final ToolAction item, final PopupMenuBuilder target)
 	{
 		// Every added action is recorded so that onMenuHidden can dispose it.
 		items.add(item);

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  * Adds entries to a popup menu; the actions' dialogs are parented to the menu's window.
  * {@link #finish()} gives the actions their access keys.
  */
-public final class TransferTarget
+public final class PopupMenuBuilder
 {
 	private final Menu menu;
 	private final DialogHost host;
 
-	TransferTarget(@NotNull final Menu menu, @NotNull final DialogHost host)
+	PopupMenuBuilder(@NotNull final Menu menu, @NotNull final DialogHost host)
 	{
 		this.menu = menu;
 		this.host = host;
