@@ -775,7 +775,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       this.filesTable.ensureVisible();
       // The restorer receives the additional files and the total file count.
       if (this.selectionRestorer != null) {
-         this.selectionRestorer.restore(this.state.addedFiles, this.state.extraCount);
+         this.selectionRestorer.restore(this.state.addedFiles, this.state.fileCount);
       }
 
    }

@@ -20,15 +20,15 @@ final class TableState {
     @NotNull
     RepoPath sortKey;
     final ChangeRange changes;
-    final int extraCount;
+    final int fileCount;
     final Set addedFiles;
     final List visibleFiles;
 
-    TableState(@Nullable Anchor anchor, @NotNull RepoPath sortKey, @NotNull ChangeRange changes, int extraCount, @NotNull Set addedFiles, @NotNull List visibleFiles) {
+    TableState(@Nullable Anchor anchor, @NotNull RepoPath sortKey, @NotNull ChangeRange changes, int fileCount, @NotNull Set addedFiles, @NotNull List visibleFiles) {
         this.anchor = anchor;
         this.sortKey = sortKey;
         this.changes = changes;
-        this.extraCount = extraCount;
+        this.fileCount = fileCount;
         this.addedFiles = addedFiles;
         this.visibleFiles = visibleFiles;
     }
