@@ -21,7 +21,7 @@ class TaskJob implements IJob {
 
     @Override
     public JobResult performTask( @NotNull Object arg, @NotNull ExecutionData data, @NotNull ExecutionAssertion assertion, @NotNull ExecutionLogger logger, @NotNull ProgressMonitor monitor ) throws StreamException {
-        this.log.debug( "Performing " + this.owner.label + " for " + this.owner.root );
+        log.debug( "Performing " + this.owner.label + " for " + this.owner.root );
 
         try {
             this.owner.execute( this.owner.root, arg, data, assertion, logger, monitor );

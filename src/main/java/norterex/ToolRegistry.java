@@ -269,7 +269,7 @@ public final class ToolRegistry extends AbstractConfigFile
 			final Set<String> manuallyDeletedIds = ConfigValues.getStringSet("manuallyDeletedIds", new HashSet<>(), configRoot);
 			// Defaults go straight into tools unless their id was deleted by the user or an equal
 			// command line already exists.
-			final List<Tool> updated = filterToolsExcluding(ToolRegistry.this.createDefaultTools(ctx), tools, toolScope, manuallyDeletedIds);
+			final List<Tool> updated = filterToolsExcluding(createDefaultTools(ctx), tools, toolScope, manuallyDeletedIds);
 			// The file is rewritten only when at least one default was appended.
 			if (updated.size() > 0)
 				toolsConfig.writeList(tools, (tool, node) -> tool.writeTo(node));

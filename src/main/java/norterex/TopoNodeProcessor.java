@@ -28,7 +28,7 @@ class TopoNodeProcessor implements CommitProcessor {
 
     @Override
     public boolean process(@NotNull WalkedCommit node) {
-        TopoNodeProcessor.this.graph.stats.count++;
+        this.graph.stats.count++;
         long topoIndex = node.getTopoIndex();
         // Nodes must arrive in strictly decreasing topo index. Starting from Long.MAX_VALUE lets
         // any first node pass.
