@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
 class ToolNameResolver implements ValueConverter
 {
 	private final Map<String, String> values;
-	private final Collection<ToolVariable> builtinFields;
+	private final Collection<ToolVariable> builtinVariables;
 	final ToolScope scope;
 
 	ToolNameResolver(final ToolScope scope)
 	{
 		this.scope = scope;
 		values = scope.getVariableValues();
-		builtinFields = Tool.getVariables();
+		builtinVariables = Tool.getVariables();
 	}
 
 	/**
@@ -30,9 +30,9 @@ class ToolNameResolver implements ValueConverter
 		if (value != null)
 			return value;
 
-		for (final ToolVariable field : builtinFields)
+		for (final ToolVariable variable : builtinVariables)
 		{
-			if (field.getName().equals(name))
+			if (variable.getName().equals(name))
 			{
 				return name;
 			}
