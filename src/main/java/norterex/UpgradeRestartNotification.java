@@ -106,9 +106,9 @@ class UpgradeRestartNotification
         this.close(false);
         this.reminderPending = false;
         // 60,000 ms in development, otherwise 3,600,000 ms.
-        Integer before = Environment.isDevelopment() // 1m or 1h
+        Integer delay = Environment.isDevelopment() // 1m or 1h
             ? 1 * 60 * 1000 : 1 * 60 * 60 * 1000;
-        FontRegistry.timerExec(before, () -> {
+        FontRegistry.timerExec(delay, () -> {
             if (this.reminderPending) {
                 return; // already posted
             }
