@@ -18,13 +18,13 @@ class LiveTopoGraphView implements TopoGraphView {
 
     @Override
     @NotNull
-    public RefSnapshot getStartRef() {
+    public RefSnapshot getRepoState() {
         return graph.repoState;
     }
 
     @Override
     @NotNull
-    public RepositoryConfig getRefStore() {
+    public RepositoryConfig getRepositoryConfig() {
         return graph.options;
     }
 

@@ -13,13 +13,13 @@ public interface TopoGraphView {
      * Returns the repository state on which this graph is based.
      */
     @NotNull
-    RefSnapshot getStartRef();
+    RefSnapshot getRepoState();
 
     /**
-     * Returns the ObjectReader of this graph; never null.
+     * Returns the repository configuration of this graph; never null.
      */
     @NotNull
-    RepositoryConfig getRefStore();
+    RepositoryConfig getRepositoryConfig();
 
     /**
      * Returns all commit ids of this graph.
