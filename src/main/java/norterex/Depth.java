@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Ordered depth levels. Only rank decides comparisons, from EMPTY at 0 up to INFINITY at 3, and
  * VALUES lists them in that order.
  */
-public class Depth extends PQ {
+public class Depth extends NamedValue {
 
 	public static final Depth EMPTY = new Depth("empty", 0);
 

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base of a fixed set of named values; a value shows as its name.
  */
-public abstract class PQ {
+public abstract class NamedValue {
 
 	private final String name;
 
-	protected PQ(@NotNull String name) {
+	protected NamedValue(@NotNull String name) {
 		this.name = name;
 	}
 
