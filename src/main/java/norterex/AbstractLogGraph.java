@@ -30,7 +30,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
    private final EventHub settingsEvents;
    private final List pendingTasks;
    @Nullable
-   private Repository2 currentKey;
+   private RepositoryRoot currentKey;
    private UiTimer refreshTimer;
    private boolean loading;
    private boolean updating;
@@ -252,7 +252,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
     */
    protected final boolean applyNode(@Nullable LogData node, @Nullable ScrollAnchor anchor) {
       FontRegistry.checkThread();
-      Repository2 repository = node != null ? node.getRepository() : null;
+      RepositoryRoot repository = node != null ? node.getRepository() : null;
       ViewState saved;
       boolean stateMissing;
       // when switching repositories, keep the old view state and restore the new one's

@@ -5,7 +5,7 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** A BackgroundTask is responsible for scheduling and taking action on a certain task for a {@link  Repository2} in the background.
+/** A BackgroundTask is responsible for scheduling and taking action on a certain task for a {@link  RepositoryRoot} in the background.
   * 
   * It will try to schedule the notification at first and then query for whether the task can be run,
   * retrying with a {@link Notification} (severity: {@link Severity#INFO INFO}) if necessary.
@@ -21,7 +21,7 @@ public abstract class BackgroundTask {
      * STATE
      *****************************************************************************************************************/
 
-    final Repository2 root;
+    final RepositoryRoot root;
     final TaskQueue executor;
     private final TaskScheduler scheduler;
     private final NotificationListener options;
@@ -43,11 +43,11 @@ public abstract class BackgroundTask {
 
     /** Whether this command/task can currently be executed or not.
       */
-    protected abstract boolean canRun( @NotNull Repository2 root, @Nullable DialogHost dialogHost ) throws StreamException;
+    protected abstract boolean canRun( @NotNull RepositoryRoot root, @Nullable DialogHost dialogHost ) throws StreamException;
 
     /** Performs the actual task. This will be run within an {@link IJob} on {@link TaskQueue}.
       */
-    protected abstract void execute( @NotNull Repository2 root, @NotNull Object connectionAgent, @NotNull ExecutionData executionData, @NotNull ExecutionAssertion assertion, @NotNull ExecutionLogger logger, @NotNull ProgressMonitor progressMonitor )
+    protected abstract void execute( @NotNull RepositoryRoot root, @NotNull Object connectionAgent, @NotNull ExecutionData executionData, @NotNull ExecutionAssertion assertion, @NotNull ExecutionLogger logger, @NotNull ProgressMonitor progressMonitor )
         throws StreamException;
 
     /** Returns a description for the task.
@@ -55,13 +55,13 @@ public abstract class BackgroundTask {
      * @param visitor the visitor to access information through
      * @return the description.
      */
-    protected abstract String describe( @NotNull Repository2 root, @NotNull Visitor visitor );
+    protected abstract String describe( @NotNull RepositoryRoot root, @NotNull Visitor visitor );
 
     /******************************************************************************************************************
      * FUNCTIONALITY
      *****************************************************************************************************************/
 
-    protected BackgroundTask( @NotNull Repository2 root, @NotNull TaskQueue executor, @NotNull TaskScheduler scheduler, @NotNull NotificationListener options, @NotNull NotificationSource taskLevel, @NotNull String jobId, @NotNull String prefix, @NotNull String title, @NotNull String label, boolean visible ) {
+    protected BackgroundTask( @NotNull RepositoryRoot root, @NotNull TaskQueue executor, @NotNull TaskScheduler scheduler, @NotNull NotificationListener options, @NotNull NotificationSource taskLevel, @NotNull String jobId, @NotNull String prefix, @NotNull String title, @NotNull String label, boolean visible ) {
         this.root = root;
         this.executor = executor;
         this.scheduler = scheduler;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ChangesRow {
     @NotNull
-    Repository2 getRepository();
+    RepositoryRoot getRepository();
 
     @NotNull
     RepoPath getPath();

@@ -7,17 +7,17 @@ import org.jetbrains.annotations.Nullable;
  * An entry of the Log window's log: a repository, with the commit selected in it if any.
  */
 public final class CommitEntry {
-	private final Repository2 repository;
+	private final RepositoryRoot repository;
 	@Nullable
 	private final ShaSource commitId;
 
-	public CommitEntry(@NotNull Repository2 repository, @Nullable ShaSource commitId) {
+	public CommitEntry(@NotNull RepositoryRoot repository, @Nullable ShaSource commitId) {
 		this.repository = repository;
 		this.commitId = commitId;
 	}
 
 	@NotNull
-	public Repository2 getRepository() {
+	public RepositoryRoot getRepository() {
 		return repository;
 	}
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A file of the working tree and index, as the status scan found it.
  */
 public final class CommitFile extends FileItem {
-    public CommitFile(@NotNull Repository2 repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull FileState2 worktreeState,
+    public CommitFile(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull FileState2 worktreeState,
                       @Nullable RenameInfo rename, @Nullable Version submoduleVersion) {
         super(repository, path, indexState, worktreeState, rename, submoduleVersion);
     }

@@ -36,7 +36,7 @@ class CommitFilterVisitor implements TopoProcessor {
 	final Ref headRef;
 	final ParentCollector collector;
 	final LayoutListener listener;
-	final Repository2 repository;
+	final RepositoryRoot repository;
 	final FilterOptions options;
 	final LayoutSettings layoutSettings;
 	final Heads heads;
@@ -49,7 +49,7 @@ class CommitFilterVisitor implements TopoProcessor {
 	final int maxFiltered;
 	final boolean[] limitFlags;
 
-	CommitFilterVisitor(RefStore refs, boolean pushableCheck, RefNames commitFilter, Set selectedIds, ShaSource headId, boolean parseHistory, boolean skipHistory, RevWalk revWalk, CommitIndex commitCache, RevWalk parentWalk, CommitIndex commitIndex, ProgressMonitor progress, StashMap stashes, Map mapping, Ref headRef, ParentCollector collector, LayoutListener listener, Repository2 repository, FilterOptions options, LayoutSettings layoutSettings, Heads heads, WorkingTreeRef workingTreeRef, LayoutAlgorithm layoutAlgorithm, FilterSet filters, SourceLayout sourceLayout, long[] counters, LimitChecker limit, int maxFiltered, boolean[] limitFlags) {
+	CommitFilterVisitor(RefStore refs, boolean pushableCheck, RefNames commitFilter, Set selectedIds, ShaSource headId, boolean parseHistory, boolean skipHistory, RevWalk revWalk, CommitIndex commitCache, RevWalk parentWalk, CommitIndex commitIndex, ProgressMonitor progress, StashMap stashes, Map mapping, Ref headRef, ParentCollector collector, LayoutListener listener, RepositoryRoot repository, FilterOptions options, LayoutSettings layoutSettings, Heads heads, WorkingTreeRef workingTreeRef, LayoutAlgorithm layoutAlgorithm, FilterSet filters, SourceLayout sourceLayout, long[] counters, LimitChecker limit, int maxFiltered, boolean[] limitFlags) {
 		this.seen = new HashSet();
 		this.refs = refs;
 		this.pushableCheck = pushableCheck;

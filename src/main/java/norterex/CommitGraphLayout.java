@@ -41,7 +41,7 @@ public class CommitGraphLayout extends Model {
 	 * Builds an empty model with default settings and runs layout once, so the result starts out
 	 * laid out. Because shallows is null, no filtering and no split or merged marking happens.
 	 */
-	public static CommitGraphLayout create(@NotNull Repository2 repository) {
+	public static CommitGraphLayout create(@NotNull RepositoryRoot repository) {
 		final CommitGraphLayout layout = new CommitGraphLayout(repository, Collections.emptyList(), Collections.emptySet(), null, true, false, true, Collections.emptySet(), LayoutSettings.defaults(), WorkingTreePrepender.NONE, WorkingTreeRef.DEFAULT, LayoutAlgorithm.create(), Collections.emptySet(), null);
 		layout.layout(LayoutInput.empty(), Layout.create(), null, false, StatLog.NONE);
 		return layout;
@@ -73,7 +73,7 @@ public class CommitGraphLayout extends Model {
 		}
 	}
 
-	protected CommitGraphLayout(@NotNull Repository2 repository, List commits, Set unseenIds, @Nullable Set stashes, boolean firstPage, boolean truncated, boolean visibleCommits, Set ignoredCommits, @NotNull LayoutSettings layoutSettings, @NotNull WorkingTreePrepender workingTreePrepender, @NotNull WorkingTreeRef workingTreeRef, @NotNull LayoutAlgorithm layoutAlgorithm, @NotNull Set branchTips, @Nullable SourceLayout sourceLayout) {
+	protected CommitGraphLayout(@NotNull RepositoryRoot repository, List commits, Set unseenIds, @Nullable Set stashes, boolean firstPage, boolean truncated, boolean visibleCommits, Set ignoredCommits, @NotNull LayoutSettings layoutSettings, @NotNull WorkingTreePrepender workingTreePrepender, @NotNull WorkingTreeRef workingTreeRef, @NotNull LayoutAlgorithm layoutAlgorithm, @NotNull Set branchTips, @Nullable SourceLayout sourceLayout) {
 		super(repository, unseenIds, firstPage, truncated, visibleCommits, commits.size());
 		this.commits = commits;
 		this.stashes = stashes;

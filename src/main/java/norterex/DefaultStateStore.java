@@ -10,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
  * The view states in a map; a null state removes the entry.
  */
 final class DefaultStateStore implements StateStore {
-   private final Map<Repository2, ViewState> states = new HashMap<>();
+   private final Map<RepositoryRoot, ViewState> states = new HashMap<>();
 
    @Nullable
    @Override
-   public ViewState getState(@NotNull Repository2 repository) {
+   public ViewState getState(@NotNull RepositoryRoot repository) {
       return this.states.get(repository);
    }
 
    @Override
-   public void putState(@NotNull Repository2 repository, @Nullable ViewState state) {
+   public void putState(@NotNull RepositoryRoot repository, @Nullable ViewState state) {
       if (state == null) {
          this.states.remove(repository);
       } else {

@@ -100,21 +100,21 @@ public class DelegatingHandler implements ProviderHandler {
 
   @Override
   @Nullable
-  public ViewPanel createPanel(@NotNull Repository2 repository, @NotNull PanelState state) {
+  public ViewPanel createPanel(@NotNull RepositoryRoot repository, @NotNull PanelState state) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null ? repoHandler.createPanel(repository, state) : null;
   }
 
   @Override
   @Nullable
-  public EditorPanel createEditor(@NotNull Repository2 repository, @NotNull EditorInput input) {
+  public EditorPanel createEditor(@NotNull RepositoryRoot repository, @NotNull EditorInput input) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null ? repoHandler.createEditor(repository, input) : null;
   }
 
   @Override
   @NotNull
-  public final List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot refs, @NotNull Set<Integer> nodeIds) {
+  public final List<Item> collectItems(@NotNull RepositoryRoot providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot refs, @NotNull Set<Integer> nodeIds) {
 
     ProviderHandler repoHandler = findHandler(providerRepo);
     // With no handler registered, an immutable empty list is returned.
@@ -123,7 +123,7 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public final void populateItems(@NotNull Repository2 commitsRepo, @NotNull List<Item> itemsToPopulate, @NotNull ValueConsumer sink) {
+  public final void populateItems(@NotNull RepositoryRoot commitsRepo, @NotNull List<Item> itemsToPopulate, @NotNull ValueConsumer sink) {
     ProviderHandler repoHandler = findHandler(commitsRepo);
     if (repoHandler == null) {
       return;
@@ -143,14 +143,14 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public String getLabel(@NotNull Repository2 repository) {
+  public String getLabel(@NotNull RepositoryRoot repository) {
     ProviderHandler repoHandler = findHandler(repository);
     // "Pull Request" is the fallback label when no handler is registered for the repository.
     return repoHandler != null ? repoHandler.getLabel(repository) : "Pull Request";
   }
 
   @Override
-  public boolean supportsAction(@NotNull Repository2 repository, @NotNull RowContext action2) {
+  public boolean supportsAction(@NotNull RepositoryRoot repository, @NotNull RowContext action2) {
     ProviderHandler repoHandler = findHandler(repository);
     // Boolean queries answer false for repositories without a registered handler.
     return repoHandler != null && repoHandler.supportsAction(repository, action2);
@@ -158,7 +158,7 @@ public class DelegatingHandler implements ProviderHandler {
 
   @Override
   @NotNull
-  public List<Item> getActions(@NotNull Repository2 repository) {
+  public List<Item> getActions(@NotNull RepositoryRoot repository) {
     ProviderHandler repoHandler = findHandler(repository);
     List<Item> result = repoHandler != null ? repoHandler.getActions(repository) : Collections.emptyList();
     return result;
@@ -166,14 +166,14 @@ public class DelegatingHandler implements ProviderHandler {
 
   @NotNull
   @Override
-  public List<Item> getActionsFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+  public List<Item> getActionsFor(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource) {
     ProviderHandler repoHandler = findHandler(repository);
     List<Item> result = repoHandler != null ? repoHandler.getActionsFor(repository, shaSource) : Collections.emptyList();
     return result;
   }
 
   @Override
-  public void applyAction(@NotNull Repository2 repository, @NotNull ShaSource shaSource, @NotNull Visitor options) {
+  public void applyAction(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource, @NotNull Visitor options) {
     ProviderHandler repoHandler = findHandler(repository);
     if (repoHandler != null)
       repoHandler.applyAction(repository, shaSource, options);
@@ -181,44 +181,44 @@ public class DelegatingHandler implements ProviderHandler {
 
   @Override
   @Nullable
-  public String describe(@NotNull Repository2 repository, @NotNull Property value) {
+  public String describe(@NotNull RepositoryRoot repository, @NotNull Property value) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null ? repoHandler.describe(repository, value) : null;
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+  public boolean isEnabledFor(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.isEnabledFor(repository, shaSource);
   }
 
   @Override
-  public boolean canRunFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+  public boolean canRunFor(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.canRunFor(repository, shaSource);
   }
 
   @Override
-  public boolean isAvailable(@NotNull Repository2 repository, @NotNull Property value) {
+  public boolean isAvailable(@NotNull RepositoryRoot repository, @NotNull Property value) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.isAvailable(repository, value);
   }
 
   @Override
-  public boolean isSupported(@NotNull Repository2 repository, @NotNull Property value) {
+  public boolean isSupported(@NotNull RepositoryRoot repository, @NotNull Property value) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.isSupported(repository, value);
   }
 
   @Override
-  public boolean isAllowed(@NotNull Repository2 repository, @NotNull Property value) {
+  public boolean isAllowed(@NotNull RepositoryRoot repository, @NotNull Property value) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.isAllowed(repository, value);
   }
 
   @NotNull
   @Override
-  public List<NodeInfo> getNodes(@NotNull Repository2 repository, @NotNull CommitNode commitNode) {
+  public List<NodeInfo> getNodes(@NotNull RepositoryRoot repository, @NotNull CommitNode commitNode) {
 
     ProviderHandler repoHandler = findHandler(repository);
     List<NodeInfo> result = repoHandler != null ? repoHandler.getNodes(repository, commitNode) : Collections.emptyList();
@@ -226,7 +226,7 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean containsAll(@NotNull Repository2 repository, @NotNull List<Item> items) {
+  public boolean containsAll(@NotNull RepositoryRoot repository, @NotNull List<Item> items) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.containsAll(repository, items);
   }
@@ -245,7 +245,7 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean paintItem(@NotNull Repository2 providerRepo, int nodeId, int nodeHeight, InputEvent event, GC gc) {
+  public boolean paintItem(@NotNull RepositoryRoot providerRepo, int nodeId, int nodeHeight, InputEvent event, GC gc) {
     ProviderHandler repoHandler = findHandler(providerRepo);
     return repoHandler != null && repoHandler.paintItem(providerRepo, nodeId, nodeHeight, event, gc);
   }
@@ -257,7 +257,7 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean handleMouse(@NotNull Repository2 providerRepo, @NotNull InputEvent event, @NotNull Visitor options) {
+  public boolean handleMouse(@NotNull RepositoryRoot providerRepo, @NotNull InputEvent event, @NotNull Visitor options) {
     ProviderHandler repoHandler = findHandler(providerRepo);
     return repoHandler != null && repoHandler.handleMouse(providerRepo, event, options);
   }
@@ -275,13 +275,13 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean isReadOnly(@NotNull Repository2 repository) {
+  public boolean isReadOnly(@NotNull RepositoryRoot repository) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.isReadOnly(repository);
   }
 
   @Override
-  public boolean canMove(@NotNull Repository2 repository, @NotNull Ref ref, @Nullable Ref targetRef) {
+  public boolean canMove(@NotNull RepositoryRoot repository, @NotNull Ref ref, @Nullable Ref targetRef) {
     ProviderHandler repoHandler = findHandler(repository);
     return repoHandler != null && repoHandler.canMove(repository, ref, targetRef);
   }
@@ -307,28 +307,28 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public String getCommitUrl(@NotNull Repository2 repo, @NotNull ShaSource sha) {
+  public String getCommitUrl(@NotNull RepositoryRoot repo, @NotNull ShaSource sha) {
     ProviderHandler repoHandler = findHandler(repo);
     // Returns null when no handler is registered.
     return repoHandler != null ? repoHandler.getCommitUrl(repo, sha) : null;
   }
 
   @Override
-  public boolean supportsUrl(@NotNull Repository2 repo, @NotNull String url) {
+  public boolean supportsUrl(@NotNull RepositoryRoot repo, @NotNull String url) {
     ProviderHandler repoHandler = findHandler(repo);
     return repoHandler != null && repoHandler.supportsUrl(repo, url);
   }
 
   @Override
   @Nullable
-  public ProviderHandler findRepoHandler(@NotNull Repository2 repository) {
+  public ProviderHandler findRepoHandler(@NotNull RepositoryRoot repository) {
     // Returns the handler stored by the last acceptsNode or acceptsCommit call for this
     // repository's file.
     return findHandler(repository);
   }
 
   @Nullable
-  private ProviderHandler findHandler(@NotNull Repository2 repository) {
+  private ProviderHandler findHandler(@NotNull RepositoryRoot repository) {
     // The lookup uses the same file key as registerHandler, under the same monitor.
     synchronized (handlerByRepo) {
       return handlerByRepo.get(repository.getDirectory());
@@ -340,7 +340,7 @@ public class DelegatingHandler implements ProviderHandler {
    * forwarding method. The result tells whether a delegate accepted, and acceptsNode and
    * acceptsCommit report it.
    */
-  private boolean registerHandler(@NotNull Repository2 repository, @Nullable ProviderHandler handler) {
+  private boolean registerHandler(@NotNull RepositoryRoot repository, @Nullable ProviderHandler handler) {
     synchronized (handlerByRepo) {
       File repoFile = repository.getDirectory();
       if (handler == null) {

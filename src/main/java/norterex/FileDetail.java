@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FileDetail extends FileItem {
     private final CommitAnchor commit;
 
-    public FileDetail(@NotNull Repository2 repository, @NotNull CommitAnchor commit, @NotNull RepoPath path, @NotNull ChangeType change, @Nullable RenameInfo rename) {
+    public FileDetail(@NotNull RepositoryRoot repository, @NotNull CommitAnchor commit, @NotNull RepoPath path, @NotNull ChangeType change, @Nullable RenameInfo rename) {
         super(repository, path, change, null, rename, null);
         this.commit = commit;
     }

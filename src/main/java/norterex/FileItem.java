@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * base.
  */
 public abstract class FileItem implements StatusEntry {
-    private final Repository2 repository;
+    private final RepositoryRoot repository;
     private final RepoPath path;
     @Nullable
     private final ChangeType indexState;
@@ -19,7 +19,7 @@ public abstract class FileItem implements StatusEntry {
     @Nullable
     private final Version submoduleVersion;
 
-    protected FileItem(@NotNull Repository2 repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @Nullable FileState2 worktreeState,
+    protected FileItem(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @Nullable FileState2 worktreeState,
                        @Nullable RenameInfo rename, @Nullable Version submoduleVersion) {
         this.repository = repository;
         this.path = path;
@@ -30,7 +30,7 @@ public abstract class FileItem implements StatusEntry {
     }
 
     @NotNull
-    public Repository2 getRepository() {
+    public RepositoryRoot getRepository() {
         return repository;
     }
 

@@ -45,12 +45,12 @@ public final class FileSource {
      * The key the view keeps the anchor's selection under.
      */
     @NotNull
-    static String keyOf(@NotNull Repository2 repository, @NotNull Anchor anchor) {
+    static String keyOf(@NotNull RepositoryRoot repository, @NotNull Anchor anchor) {
         return repository.getDirectory() + "|" + (anchor instanceof CommitAnchor ? ((CommitAnchor) anchor).getRevision().getSha() : anchor.toString());
     }
 
     @NotNull
-    public FileListState load(@NotNull Repository2 repository, @NotNull Anchor anchor) throws IOException {
+    public FileListState load(@NotNull RepositoryRoot repository, @NotNull Anchor anchor) throws IOException {
         final FileListState state = FileListState.of(keyOf(repository, anchor));
         final ViewContext context = new RepositoryFactory(settingsDir).open(repository.getDirectory());
         try {
@@ -117,7 +117,7 @@ public final class FileSource {
         }
     }
 
-    private static void loadCommit(@NotNull Repository git, @NotNull Repository2 repository, @NotNull ShaSource sha, @NotNull FileListState state) throws IOException {
+    private static void loadCommit(@NotNull Repository git, @NotNull RepositoryRoot repository, @NotNull ShaSource sha, @NotNull FileListState state) throws IOException {
         try (RevWalk walk = new RevWalk(git); TreeWalk tree = new TreeWalk(git)) {
             final RevCommit commit = walk.parseCommit(ObjectId.fromString(sha.getSha()));
             final RevCommit parent = commit.getParentCount() > 0 ? walk.parseCommit(commit.getParent(0)) : null;

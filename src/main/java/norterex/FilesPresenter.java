@@ -34,7 +34,7 @@ final class FilesPresenter {
      * Loads the anchor's files and shows them, preferring the first selected file (a path);
      * without a repository or selection the view empties.
      */
-    void update(@Nullable Repository2 root, @Nullable SelectedNode node, @NotNull List selectedFiles) {
+    void update(@Nullable RepositoryRoot root, @Nullable SelectedNode node, @NotNull List selectedFiles) {
         if (root == null || node == null) {
             show(FileListState.of(null), null, null);
             return;

@@ -48,7 +48,7 @@ public final class FilterSupport {
 		final Set starts = new LinkedHashSet(refs.getCommits());
 		starts.addAll(stashes.getStashes());
 		final Heads heads = new Heads(refs.getHeadId(), new HashSet(refs.getCommits()), stashes.getStashes(), Planner.of(repository));
-		final Repository2 repository2 = new Repository2(repository.isBare() ? repository.getDirectory() : repository.getWorkTree());
+		final RepositoryRoot repository2 = new RepositoryRoot(repository.isBare() ? repository.getDirectory() : repository.getWorkTree());
 		final ParentCollector collector = new ParentCollector();
 		final CommitIndex index = CommitIndex.of(repository);
 		final FilterOptions options = new FilterOptions(LayoutMode.DATE, count);
@@ -86,7 +86,7 @@ public final class FilterSupport {
 	 * Lays out the collected commits as a page; {@code counters[0]} counts the layouts made.
 	 */
 	@NotNull
-	static CommitGraphLayout buildLayout(@NotNull Repository2 repository, @NotNull List commits, @NotNull LayoutMode mode, int count, boolean truncated, boolean parseHistory, int size,
+	static CommitGraphLayout buildLayout(@NotNull RepositoryRoot repository, @NotNull List commits, @NotNull LayoutMode mode, int count, boolean truncated, boolean parseHistory, int size,
 			@NotNull Set unseenIds, @NotNull LayoutSettings layoutSettings, @NotNull Set selectedIds, boolean firstPage, @NotNull Heads heads, @NotNull WorkingTreeRef workingTreeRef,
 			@NotNull LayoutAlgorithm layoutAlgorithm, @NotNull FilterSet filters, @Nullable SourceLayout sourceLayout, @NotNull ProgressMonitor progress, @NotNull long[] counters) {
 		final CommitGraphLayout layout = new CommitGraphLayout(repository, new ArrayList(commits), unseenIds, heads.getStashes(), firstPage, truncated, true, Collections.emptySet(),

@@ -83,7 +83,7 @@ public final class FocusedFile {
     }
 
     @NotNull
-    public Repository2 getRepository() {
+    public RepositoryRoot getRepository() {
         return item.getRepository();
     }
 

@@ -17,14 +17,14 @@ import org.jetbrains.annotations.Nullable;
  * {@code gc.autopacklimit}).
  */
 public final class GarbageCollectionTask extends BackgroundTask {
-    public GarbageCollectionTask( @NotNull Repository2 root, @NotNull TaskQueue executor, @NotNull TaskScheduler scheduler, @NotNull NotificationListener options, @NotNull NotificationSource taskLevel ) {
+    public GarbageCollectionTask( @NotNull RepositoryRoot root, @NotNull TaskQueue executor, @NotNull TaskScheduler scheduler, @NotNull NotificationListener options, @NotNull NotificationSource taskLevel ) {
         super( root, executor, scheduler, options, taskLevel, "gc", "gc", "Garbage collection of " + root, "garbage collection", true );
     }
 
     /** Asks JGit's automatic GC whether it would run; JGit keeps that decision private.
       */
     @Override
-    protected boolean canRun( @NotNull Repository2 root, @Nullable DialogHost dialogHost ) throws StreamException {
+    protected boolean canRun( @NotNull RepositoryRoot root, @Nullable DialogHost dialogHost ) throws StreamException {
         try (Repository repository = RepositoryContext.openRepository( root.getDirectory(), FS.DETECTED )) {
             Method needGc = GC.class.getDeclaredMethod( "needGc" );
             needGc.setAccessible( true );
@@ -35,7 +35,7 @@ public final class GarbageCollectionTask extends BackgroundTask {
     }
 
     @Override
-    protected void execute( @NotNull Repository2 root, @NotNull Object connectionAgent, @NotNull ExecutionData executionData, @NotNull ExecutionAssertion assertion, @NotNull ExecutionLogger logger, @NotNull ProgressMonitor progressMonitor )
+    protected void execute( @NotNull RepositoryRoot root, @NotNull Object connectionAgent, @NotNull ExecutionData executionData, @NotNull ExecutionAssertion assertion, @NotNull ExecutionLogger logger, @NotNull ProgressMonitor progressMonitor )
         throws StreamException {
         try (Repository repository = RepositoryContext.openRepository( root.getDirectory(), FS.DETECTED )) {
             createGc( repository ).gc();
@@ -45,7 +45,7 @@ public final class GarbageCollectionTask extends BackgroundTask {
     }
 
     @Override
-    protected String describe( @NotNull Repository2 root, @NotNull Visitor visitor ) {
+    protected String describe( @NotNull RepositoryRoot root, @NotNull Visitor visitor ) {
         return "Pack the loose objects of " + root.getDirectory().getName() + " now (git gc --auto)";
     }
 

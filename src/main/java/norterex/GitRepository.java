@@ -32,7 +32,7 @@ public final class GitRepository extends ViewContext implements AutoCloseable {
     }
 
     @NotNull
-    public static GitRepository open(@NotNull Repository2 repository) throws IOException, StreamException {
+    public static GitRepository open(@NotNull RepositoryRoot repository) throws IOException, StreamException {
         return new GitRepository(RepositoryContext.openRepository(repository.getDirectory(), FS.DETECTED));
     }
 

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface GraphEvent {
   @NotNull
-  Repository2 getRepository();
+  RepositoryRoot getRepository();
 }

@@ -44,7 +44,7 @@ public final class HostingProviderHandler implements ProviderHandler {
 
   @NotNull
   @Override
-  public List<NodeInfo> getNodes(@NotNull Repository2 repository, @NotNull CommitNode commitNode) {
+  public List<NodeInfo> getNodes(@NotNull RepositoryRoot repository, @NotNull CommitNode commitNode) {
     final ShaSource sha = commitNode.getSha();
     final List<NodeInfo> rows = new ArrayList<>();
     for (String[] pullRequest : pullRequestsByRepo.getOrDefault(repository.getDirectory(), Collections.emptyList())) {

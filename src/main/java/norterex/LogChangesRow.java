@@ -8,17 +8,17 @@ import org.jetbrains.annotations.Nullable;
 
 final class LogChangesRow implements ChangesRow {
     private final FocusedFile selection;
-    private final Repository2 node;
+    private final RepositoryRoot node;
     private final DateFormat dateFormat;
 
-    public LogChangesRow(FocusedFile selection, Repository2 node, DateFormat dateFormat) {
+    public LogChangesRow(FocusedFile selection, RepositoryRoot node, DateFormat dateFormat) {
         this.selection = selection;
         this.node = node;
         this.dateFormat = dateFormat;
     }
 
     @Override
-    public Repository2 getRepository() {
+    public RepositoryRoot getRepository() {
         return node;
     }
 

@@ -160,7 +160,7 @@ final class LogChangesView extends ChangesViewBase {
 
             // This local shadows the repository field. A selection from another repository is
             // ignored.
-            Repository2 repository = nodeCache.getRepository();
+            RepositoryRoot repository = nodeCache.getRepository();
             if (focused != null && !Objects.equals(focused.getRepository(), repository)) {
                 return;
             }

@@ -31,7 +31,7 @@ public final class LogData {
    }
 
    @NotNull
-   public Repository2 getRepository() {
+   public RepositoryRoot getRepository() {
       return this.state.repository;
    }
 

@@ -313,7 +313,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		}
 
 		final RepositoryEntry repository = (RepositoryEntry) selection[0].getData();
-		final LogState state = states.computeIfAbsent(repository, entry -> new LogState(new Repository2(entry.getDirectory()), CommitsLogGraph.PAGE));
+		final LogState state = states.computeIfAbsent(repository, entry -> new LogState(new RepositoryRoot(entry.getDirectory()), CommitsLogGraph.PAGE));
 		if (state == current) {
 			return;
 		}

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * what is shown (refs, filter).
  */
 public final class LogState implements NodeCache {
-   final Repository2 repository;
+   final RepositoryRoot repository;
    final CommitNet net = new CommitNet();
    volatile int count;
    volatile long version;
@@ -31,7 +31,7 @@ public final class LogState implements NodeCache {
    @Nullable
    volatile CommitGraphLayout layout;
 
-   LogState(@NotNull Repository2 repository, int count) {
+   LogState(@NotNull RepositoryRoot repository, int count) {
       this.repository = repository;
       this.count = count;
       this.snapshot = new LogSnapshot(new LogData(this, this.source, Collections.emptyList(), 0, false, -1), null);
@@ -54,7 +54,7 @@ public final class LogState implements NodeCache {
 
    @NotNull
    @Override
-   public Repository2 getRepository() {
+   public RepositoryRoot getRepository() {
       return this.repository;
    }
 

@@ -16,20 +16,20 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class Model {
 	@NotNull
-	private final Repository2 repository;
+	private final RepositoryRoot repository;
 	private final boolean truncated;
 	private final boolean visibleCommits;
 	@NotNull
 	private List nodes = Collections.emptyList();
 
-	protected Model(@NotNull Repository2 repository, @NotNull Set unseenIds, boolean firstPage, boolean truncated, boolean visibleCommits, int size) {
+	protected Model(@NotNull RepositoryRoot repository, @NotNull Set unseenIds, boolean firstPage, boolean truncated, boolean visibleCommits, int size) {
 		this.repository = repository;
 		this.truncated = truncated;
 		this.visibleCommits = visibleCommits;
 	}
 
 	@NotNull
-	public Repository2 getRepository() {
+	public RepositoryRoot getRepository() {
 		return repository;
 	}
 

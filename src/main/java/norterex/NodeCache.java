@@ -17,7 +17,7 @@ public interface NodeCache {
 	List getNodes();
 
 	@NotNull
-	Repository2 getRepository();
+	RepositoryRoot getRepository();
 
 	@NotNull
 	LoadResult getLoadResult();

@@ -24,7 +24,7 @@ class NodeCacheFilter implements RowExtension {
 
     @Override
     public boolean isApplicable(@NotNull RowContext context) {
-        Repository2 repo = this.currentRepository();
+        RepositoryRoot repo = this.currentRepository();
         return repo != null && this.handler.supportsAction(repo, context);
     }
 
@@ -37,13 +37,13 @@ class NodeCacheFilter implements RowExtension {
 
     @Override
     public boolean paint(int x, int y, InputEvent event, GC gc) {
-        Repository2 repo = this.currentRepository();
+        RepositoryRoot repo = this.currentRepository();
         return repo != null && this.handler.paintItem(repo, x, y, event, gc);
     }
 
     @Override
     public boolean visit(@NotNull InputEvent event, @NotNull Visitor visitor) {
-        Repository2 repo = this.currentRepository();
+        RepositoryRoot repo = this.currentRepository();
         return repo != null && this.handler.handleMouse(repo, event, visitor);
     }
 
@@ -68,7 +68,7 @@ class NodeCacheFilter implements RowExtension {
     }
 
     @Nullable
-    private Repository2 currentRepository() {
+    private RepositoryRoot currentRepository() {
         NodeCache nodeCache = repository.getNodeCache();
         return nodeCache != null ? nodeCache.getRepository() : null;
     }

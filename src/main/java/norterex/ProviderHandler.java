@@ -26,65 +26,65 @@ public interface ProviderHandler extends RowExtensionHandler {
   }
 
   @Nullable
-  default ViewPanel createPanel(@NotNull Repository2 repository, @NotNull PanelState state) {
+  default ViewPanel createPanel(@NotNull RepositoryRoot repository, @NotNull PanelState state) {
     return null;
   }
 
   @Nullable
-  default EditorPanel createEditor(@NotNull Repository2 repository, @NotNull EditorInput input) {
+  default EditorPanel createEditor(@NotNull RepositoryRoot repository, @NotNull EditorInput input) {
     return null;
   }
 
   @NotNull
-  default List<Item> collectItems(@NotNull Repository2 providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot refs, @NotNull Set<Integer> nodeIds) {
+  default List<Item> collectItems(@NotNull RepositoryRoot providerRepo, @NotNull Set<InfoActionType> topics, @NotNull RefSnapshot refs, @NotNull Set<Integer> nodeIds) {
     return Collections.emptyList();
   }
 
-  default void populateItems(@NotNull Repository2 commitsRepo, @NotNull List<Item> itemsToPopulate, @NotNull ValueConsumer sink) {
+  default void populateItems(@NotNull RepositoryRoot commitsRepo, @NotNull List<Item> itemsToPopulate, @NotNull ValueConsumer sink) {
   }
 
   default void handleEvent(@NotNull GraphEvent event) {
   }
 
-  default String getLabel(@NotNull Repository2 repository) {
+  default String getLabel(@NotNull RepositoryRoot repository) {
     return "Pull Request";
   }
 
   @NotNull
-  default List<Item> getActions(@NotNull Repository2 repository) {
+  default List<Item> getActions(@NotNull RepositoryRoot repository) {
     return Collections.emptyList();
   }
 
   @NotNull
-  default List<Item> getActionsFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+  default List<Item> getActionsFor(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource) {
     return Collections.emptyList();
   }
 
-  default void applyAction(@NotNull Repository2 repository, @NotNull ShaSource shaSource, @NotNull Visitor options) {
+  default void applyAction(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource, @NotNull Visitor options) {
   }
 
   @Nullable
-  default String describe(@NotNull Repository2 repository, @NotNull Property value) {
+  default String describe(@NotNull RepositoryRoot repository, @NotNull Property value) {
     return null;
   }
 
-  default boolean isEnabledFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+  default boolean isEnabledFor(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource) {
     return false;
   }
 
-  default boolean canRunFor(@NotNull Repository2 repository, @NotNull ShaSource shaSource) {
+  default boolean canRunFor(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource) {
     return false;
   }
 
-  default boolean isAvailable(@NotNull Repository2 repository, @NotNull Property value) {
+  default boolean isAvailable(@NotNull RepositoryRoot repository, @NotNull Property value) {
     return false;
   }
 
-  default boolean isSupported(@NotNull Repository2 repository, @NotNull Property value) {
+  default boolean isSupported(@NotNull RepositoryRoot repository, @NotNull Property value) {
     return false;
   }
 
-  default boolean isAllowed(@NotNull Repository2 repository, @NotNull Property value) {
+  default boolean isAllowed(@NotNull RepositoryRoot repository, @NotNull Property value) {
     return false;
   }
 
@@ -92,22 +92,22 @@ public interface ProviderHandler extends RowExtensionHandler {
    * The rows shown under the commit, such as the pull requests on it.
    */
   @NotNull
-  default List<NodeInfo> getNodes(@NotNull Repository2 repository, @NotNull CommitNode commitNode) {
+  default List<NodeInfo> getNodes(@NotNull RepositoryRoot repository, @NotNull CommitNode commitNode) {
     return Collections.emptyList();
   }
 
-  default boolean containsAll(@NotNull Repository2 repository, @NotNull List<Item> items) {
+  default boolean containsAll(@NotNull RepositoryRoot repository, @NotNull List<Item> items) {
     return false;
   }
 
   default void addListener(@NotNull ChangeListener listener) {
   }
 
-  default boolean isReadOnly(@NotNull Repository2 repository) {
+  default boolean isReadOnly(@NotNull RepositoryRoot repository) {
     return false;
   }
 
-  default boolean canMove(@NotNull Repository2 repository, @NotNull Ref ref, @Nullable Ref targetRef) {
+  default boolean canMove(@NotNull RepositoryRoot repository, @NotNull Ref ref, @Nullable Ref targetRef) {
     return false;
   }
 
@@ -124,16 +124,16 @@ public interface ProviderHandler extends RowExtensionHandler {
   }
 
   @Nullable
-  default String getCommitUrl(@NotNull Repository2 repo, @NotNull ShaSource sha) {
+  default String getCommitUrl(@NotNull RepositoryRoot repo, @NotNull ShaSource sha) {
     return null;
   }
 
-  default boolean supportsUrl(@NotNull Repository2 repo, @NotNull String url) {
+  default boolean supportsUrl(@NotNull RepositoryRoot repo, @NotNull String url) {
     return false;
   }
 
   @Nullable
-  default ProviderHandler findRepoHandler(@NotNull Repository2 repository) {
+  default ProviderHandler findRepoHandler(@NotNull RepositoryRoot repository) {
     return null;
   }
 }

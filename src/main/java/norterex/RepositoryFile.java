@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepositoryFile implements FileRef {
     @NotNull
-    private final Repository2 repository;
+    private final RepositoryRoot repository;
     @NotNull
     private final RepoPath path;
 
-    public RepositoryFile(@NotNull Repository2 repository, @NotNull RepoPath path) {
+    public RepositoryFile(@NotNull RepositoryRoot repository, @NotNull RepoPath path) {
         this.repository = repository;
         this.path = path;
     }
 
     @NotNull
-    public Repository2 getRepository() {
+    public RepositoryRoot getRepository() {
         return repository;
     }
 

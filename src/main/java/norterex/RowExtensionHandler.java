@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RowExtensionHandler {
 
-  default boolean supportsAction(@NotNull Repository2 repository, @NotNull RowContext context) {
+  default boolean supportsAction(@NotNull RepositoryRoot repository, @NotNull RowContext context) {
     return false;
   }
 
@@ -21,11 +21,11 @@ public interface RowExtensionHandler {
     return Collections.emptyList();
   }
 
-  default boolean paintItem(@NotNull Repository2 providerRepo, int nodeId, int nodeHeight, InputEvent event, GC gc) {
+  default boolean paintItem(@NotNull RepositoryRoot providerRepo, int nodeId, int nodeHeight, InputEvent event, GC gc) {
     return false;
   }
 
-  default boolean handleMouse(@NotNull Repository2 providerRepo, @NotNull InputEvent event, @NotNull Visitor options) {
+  default boolean handleMouse(@NotNull RepositoryRoot providerRepo, @NotNull InputEvent event, @NotNull Visitor options) {
     return false;
   }
 

@@ -7,22 +7,22 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SelectionNode {
   @NotNull
-  private final Repository2 repository;
+  private final RepositoryRoot repository;
   @NotNull
   private final ShaSource commitId;
 
-  private SelectionNode(@NotNull Repository2 repository, @NotNull ShaSource commitId) {
+  private SelectionNode(@NotNull RepositoryRoot repository, @NotNull ShaSource commitId) {
     this.repository = repository;
     this.commitId = commitId;
   }
 
   @NotNull
-  public static SelectionNode of(@NotNull Repository2 repository, @NotNull ShaSource commitId) {
+  public static SelectionNode of(@NotNull RepositoryRoot repository, @NotNull ShaSource commitId) {
     return new SelectionNode(repository, commitId);
   }
 
   @NotNull
-  public Repository2 getRepository() {
+  public RepositoryRoot getRepository() {
     return repository;
   }
 

@@ -12,7 +12,7 @@ public interface StateStore {
    }
 
    @Nullable
-   ViewState getState(@NotNull Repository2 repository);
+   ViewState getState(@NotNull RepositoryRoot repository);
 
-   void putState(@NotNull Repository2 repository, @Nullable ViewState state);
+   void putState(@NotNull RepositoryRoot repository, @Nullable ViewState state);
 }

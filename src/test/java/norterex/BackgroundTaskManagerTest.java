@@ -104,20 +104,20 @@ class BackgroundTaskManagerTest {
     final Frame frame = new Frame(display);
     manager.register(ROOT_A, frame);
     frame.activate();
-    final BackgroundTask task = new BackgroundTask(new Repository2(ROOT_A), new TaskQueue(), manager, listener, channel, "gc", "gc", "Clean up the repository", "garbage collection", true) {
+    final BackgroundTask task = new BackgroundTask(new RepositoryRoot(ROOT_A), new TaskQueue(), manager, listener, channel, "gc", "gc", "Clean up the repository", "garbage collection", true) {
       @Override
-      protected boolean canRun(final Repository2 root, final DialogHost dialogHost) {
+      protected boolean canRun(final RepositoryRoot root, final DialogHost dialogHost) {
         return true;
       }
 
       @Override
-      protected void execute(final Repository2 root, final Object connectionAgent, final ExecutionData executionData, final ExecutionAssertion assertion, final ExecutionLogger logger, final ProgressMonitor progressMonitor) throws StreamException {
+      protected void execute(final RepositoryRoot root, final Object connectionAgent, final ExecutionData executionData, final ExecutionAssertion assertion, final ExecutionLogger logger, final ProgressMonitor progressMonitor) throws StreamException {
         ran.add(root.getDirectory().getPath());
         throw new StreamException("disk full");
       }
 
       @Override
-      protected String describe(final Repository2 root, final Visitor visitor) {
+      protected String describe(final RepositoryRoot root, final Visitor visitor) {
         return "Clean up " + root;
       }
     };

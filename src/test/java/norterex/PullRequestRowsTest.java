@@ -28,8 +28,8 @@ class PullRequestRowsTest {
 
 	@TempDir
 	Path dir;
-	private Repository2 hosted;
-	private Repository2 local;
+	private RepositoryRoot hosted;
+	private RepositoryRoot local;
 
 	@BeforeEach
 	void createRepositories() throws Exception {
@@ -67,7 +67,7 @@ class PullRequestRowsTest {
 			}
 
 			@Override
-			public String getLabel(@NotNull Repository2 repository) {
+			public String getLabel(@NotNull RepositoryRoot repository) {
 				return "Merge Request";
 			}
 		};
@@ -81,16 +81,16 @@ class PullRequestRowsTest {
 		assertEquals(List.of("#12 Add login"), rows(handler, hosted, SHA));
 	}
 
-	private static List<String> rows(ProviderHandler handler, Repository2 repository, String sha) {
+	private static List<String> rows(ProviderHandler handler, RepositoryRoot repository, String sha) {
 		return handler.getNodes(repository, CommitNode.create(Ref.commit(sha), true, CommitState.unknown, List.of(), false, false)).stream().map(NodeInfo::getText).collect(Collectors.toList());
 	}
 
-	private Repository2 repository(String name, String remoteUrl) throws Exception {
+	private RepositoryRoot repository(String name, String remoteUrl) throws Exception {
 		try (Git git = Git.init().setDirectory(dir.resolve(name).toFile()).call()) {
 			final StoredConfig config = git.getRepository().getConfig();
 			config.setString("remote", "origin", "url", remoteUrl);
 			config.save();
 		}
-		return new Repository2(dir.resolve(name).toFile());
+		return new RepositoryRoot(dir.resolve(name).toFile());
 	}
 }

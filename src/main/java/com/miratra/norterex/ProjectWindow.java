@@ -35,7 +35,7 @@ import norterex.MenuContext;
 import norterex.MenuFactory;
 import norterex.NotificationPanel;
 import norterex.NotificationSource;
-import norterex.Repository2;
+import norterex.RepositoryRoot;
 import norterex.RepositoryContext;
 import norterex.RepositoryEntry;
 import norterex.StatusBar;
@@ -101,7 +101,7 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
       if (repository.isLocal()) {
         backgroundTasks.ensureRegistered(repository.getDirectory(), this);
         if (RepositoryContext.findGitDir(repository.getDirectory()) != null && collected.add(repository.getDirectory())) {
-          new GarbageCollectionTask(new Repository2(repository.getDirectory()), taskQueue, backgroundTasks, context.getNotifications(), notices).schedule();
+          new GarbageCollectionTask(new RepositoryRoot(repository.getDirectory()), taskQueue, backgroundTasks, context.getNotifications(), notices).schedule();
         }
         if (fileMonitor != null) {
           fileMonitor.watch(repository.getDirectory());

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * A repository the program works on, known by its root directory (the work tree, as the windows
  * register it).
  */
-public class Repository2 {
+public class RepositoryRoot {
     @NotNull
     private final File directory;
 
-    public Repository2(@NotNull File directory) {
+    public RepositoryRoot(@NotNull File directory) {
         this.directory = directory;
     }
 
