@@ -138,7 +138,7 @@ class CommitFilterVisitor implements TopoProcessor {
 		// If we stopped and want to show layout, do just that.
 		if (stopped && listener.isEnabled()) {
 			stopped = false;
-			listener.onLayout(FilterSupport.buildLayout(repository, this.collector.getRoots(), options.getMode(), options.getCount(), false, parseHistory, this.collector.getSize(), Collections.emptySet(), layoutSettings, selectedIds, true, heads, workingTreeRef, layoutAlgorithm, filters, sourceLayout, progress, counters));
+			listener.onLayout(FilterSupport.buildLayout(repository, this.collector.getCommits(), options.getMode(), options.getCount(), false, parseHistory, this.collector.getSize(), Collections.emptySet(), layoutSettings, selectedIds, true, heads, workingTreeRef, layoutAlgorithm, filters, sourceLayout, progress, counters));
 		}
 
 		boolean processMore = true;

@@ -71,7 +71,7 @@ public final class FilterSupport {
 				return null;
 			});
 		}
-		return buildLayout(repository2, collector.getRoots(), options.getMode(), count, !complete[0], true, collector.getSize(), Collections.emptySet(), LayoutSettings.defaults(),
+		return buildLayout(repository2, collector.getCommits(), options.getMode(), count, !complete[0], true, collector.getSize(), Collections.emptySet(), LayoutSettings.defaults(),
 				selectedIds, true, heads, WorkingTreeRef.DEFAULT, LayoutAlgorithm.create(), filters, null, progress, counters);
 	}
 

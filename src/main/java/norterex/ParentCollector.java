@@ -13,23 +13,23 @@ import org.jetbrains.annotations.NotNull;
 final class ParentCollector {
 	static final int STEP = 1000;
 
-	private final List roots = new ArrayList();
+	private final List commits = new ArrayList();
 
 	/**
 	 * @return whether an intermediate layout is due
 	 */
 	boolean collect(@NotNull CommitNode commit, @NotNull ShaSource[] parents, @NotNull ProgressMonitor progress) {
 		commit.parentIds.addAll(Arrays.asList(parents));
-		roots.add(commit);
-		return roots.size() % STEP == 0;
+		commits.add(commit);
+		return commits.size() % STEP == 0;
 	}
 
 	@NotNull
-	List getRoots() {
-		return roots;
+	List getCommits() {
+		return commits;
 	}
 
 	int getSize() {
-		return roots.size();
+		return commits.size();
 	}
 }
