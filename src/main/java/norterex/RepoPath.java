@@ -313,15 +313,14 @@ public class RepoPath {
 	}
 
 	/**
-	 * Despite the parameter name, this tests whether this path is a strict ancestor of the
-	 * argument. The last check stops "/a" from matching "/ab". The root ends with "/", so every
-	 * other path qualifies.
+	 * Whether this path is a strict ancestor of the argument. The last check stops "/a" from
+	 * matching "/ab". The root ends with "/", so every other path qualifies.
 	 */
-	public boolean isAncestorOf(@NotNull RepoPath ancestor) {
-		if (ancestor == null) {
+	public boolean isAncestorOf(@NotNull RepoPath descendant) {
+		if (descendant == null) {
 			throwNullArgument(19);
 		}
-		String otherPath = ancestor.path;
+		String otherPath = descendant.path;
 		if (otherPath.length() < this.path.length() + 1) {
 			return false;
 		} else if (!otherPath.startsWith(this.path)) {
