@@ -28,7 +28,7 @@ public final class PathComparator implements Comparator {
 	}
 
 	public int compareRepoPaths(RepoPath path1, RepoPath path2) {
-		return OrdinalComparison.compare(treeOrder ? (Comparable) sortKey(path1) : (Comparable) path1.getPath(), treeOrder ? (Comparable) sortKey(path2) : (Comparable) path2.getPath());
+		return OrdinalComparison.compare(treeOrder ? sortKey(path1) : path1.getPath(), treeOrder ? sortKey(path2) : path2.getPath());
 	}
 
 	private static String sortKey(RepoPath path) {

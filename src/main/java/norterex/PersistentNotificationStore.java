@@ -40,11 +40,11 @@ public final class PersistentNotificationStore
     {
         super(remindersFile, repository, protection);
         readNotificationsSetting.read(item -> {
-            dismissedIds.add(((SettingsEntry)item).getString("", null));
+            dismissedIds.add(item.getString("", null));
         });
         dontPublishSetting = settings.getList("dontPublishNotifications");
         dontPublishSetting.read(item -> {
-            String id = ((SettingsEntry)item).getString("", null);
+            String id = item.getString("", null);
             // An id listed without a stored time reads as 0, which isDue treats as snoozed
             // forever.
             long until = settings.getLong("dontPublishUntil-" + id, 0L);
@@ -59,9 +59,9 @@ public final class PersistentNotificationStore
         snoozeUntil.put(n.getId(), snoozeUntilMillis);
         // the ids are listed, each snooze time is kept under its own key
         dontPublishSetting.write(snoozeUntil.entrySet(), (entry, change) -> {
-            String id = (String)((Map.Entry<?, ?>)entry).getKey();
+            String id = entry.getKey();
             change.setString("", id);
-            Long when = (Long)((Map.Entry<?, ?>)entry).getValue();
+            Long when = entry.getValue();
             if (when != null) {
                 settings.setLong("dontPublishUntil-" + id, when);
             }
@@ -92,7 +92,7 @@ public final class PersistentNotificationStore
         dismissedIds.add(n.getId());
         // The full set is rewritten; the linked set keeps ids in the order they were first
         // dismissed.
-        readNotificationsSetting.write(dismissedIds, (id, ch) -> ch.setString("", (String)id));
+        readNotificationsSetting.write(dismissedIds, (id, ch) -> ch.setString("", id));
     }
 
     @Override

@@ -296,7 +296,7 @@ public class RepoPath {
 
 	@NotNull
 	public final RepoPath requireParent() {
-		RepoPath parent = (RepoPath) Assertions.notNull(getParent());
+		RepoPath parent = Assertions.notNull(getParent());
 		if (parent == null) {
 			throwNullArgument(17);
 		}
@@ -367,7 +367,7 @@ public class RepoPath {
 		if (path == null) {
 			throwNullArgument(22);
 		}
-		RepoPath relative = (RepoPath) Assertions.notNull(relativeTo(path));
+		RepoPath relative = Assertions.notNull(relativeTo(path));
 		if (relative == null) {
 			throwNullArgument(23);
 		}
