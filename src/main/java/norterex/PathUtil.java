@@ -233,8 +233,7 @@ public class PathUtil {
 	 */
 	private static void throwNullArgument(int parameterIndex) {
 		String message = "Argument %s for @NotNull parameter must not be null";
-		int i = 1;
-		Object[] objs = new Object[i];
+		Object[] objs = new Object[1];
 		switch (parameterIndex) {
 			case 3:
 				objs[0] = "1";
@@ -243,7 +242,6 @@ public class PathUtil {
 				objs[0] = "0";
 				break;
 		}
-		String message2 = String.format(message, objs);
-		throw new IllegalArgumentException(message2);
+		throw new IllegalArgumentException(String.format(message, objs));
 	}
 }

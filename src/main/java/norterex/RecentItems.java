@@ -89,13 +89,11 @@ public final class RecentItems {
 
     @NotNull
     private static String countKey(String key) {
-        String s = key + ".count";
-        return s;
+        return key + ".count";
     }
 
     @NotNull
     private static String indexedKey(String key, int i) {
-        String s = key + "." + i;
-        return s;
+        return key + "." + i;
     }
 }

@@ -24,9 +24,8 @@ class RefreshTask extends LogTask {
       }
 
       this.owner.runLoad(state, ProgressSink.NONE, monitor);
-      SelectionRequest req = this.request;
       FontRegistry.runOnOwner(() -> {
-         this.owner.loadGraph(SelectionRequest.resolve(req, this.owner.refsPanel), false, false);
+         this.owner.loadGraph(SelectionRequest.resolve(this.request, this.owner.refsPanel), false, false);
       }, this.owner.refsPanel);
    }
 }

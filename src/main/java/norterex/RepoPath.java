@@ -27,7 +27,6 @@ public class RepoPath {
 		int i;
 		int max;
 		char c;
-		char c2;
 		if (Strings.isNullOrEmpty(path)) {
 			return false;
 		}
@@ -53,9 +52,8 @@ public class RepoPath {
 					}
 				}
 			}
-			c2 = charAt;
 			i++;
-			c = c2;
+			c = charAt;
 		}
 		if (c == ' ') {
 			return false;
