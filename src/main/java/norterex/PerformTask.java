@@ -11,16 +11,16 @@ class PerformTask extends Notification {
      */
     private final String performName = this.actionId("perform" );
 
-    PerformTask(BackgroundTask owner, String id, String subTitle, String title, Severity severity, NotificationSource level, boolean visible, NotificationListener options) {
-        super(id, subTitle, title, severity, level, visible, options);
+    PerformTask(BackgroundTask owner, String id, String qualifier, String text, Severity severity, NotificationSource source, boolean dismissable, NotificationListener listener) {
+        super(id, qualifier, text, severity, source, dismissable, listener);
         this.owner = owner;
     }
 
     @Override
-    public void fillBody( @NotNull Visitor accessor ) {
-        String description = this.owner.describe(this.owner.root, accessor);
-        accessor.appendLineBreaks( 2 );
-        accessor.appendLink( description, this.performName );
+    public void fillBody( @NotNull Visitor visitor ) {
+        String description = this.owner.describe(this.owner.root, visitor);
+        visitor.appendLineBreaks( 2 );
+        visitor.appendLink( description, this.performName );
     }
 
     @Override

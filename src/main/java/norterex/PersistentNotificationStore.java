@@ -19,10 +19,10 @@ public final class PersistentNotificationStore
     /**
      * Creates a store backed by the file notifications.yml in the given folder.
      */
-    public static @NotNull PersistentNotificationStore create (@NotNull Path repositoryFolder, @NotNull SettingsManager repository,
+    public static @NotNull PersistentNotificationStore create (@NotNull Path settingsDir, @NotNull SettingsManager manager,
         @NotNull Set<SettingsFile> protection)
     {
-        return new PersistentNotificationStore(repositoryFolder.resolve("notifications.yml"), repository, protection);
+        return new PersistentNotificationStore(settingsDir.resolve("notifications.yml"), manager, protection);
     }
 
     private final Set<String> dismissedIds = new LinkedHashSet<>();
@@ -35,10 +35,10 @@ public final class PersistentNotificationStore
         settings.getList("readNotifications");
     private final SettingsList dontPublishSetting;
 
-    private PersistentNotificationStore (@NotNull Path remindersFile, @NotNull SettingsManager repository,
+    private PersistentNotificationStore (@NotNull Path notificationsFile, @NotNull SettingsManager manager,
         @NotNull Set<SettingsFile> protection)
     {
-        super(remindersFile, repository, protection);
+        super(notificationsFile, manager, protection);
         readNotificationsSetting.read(item -> {
             dismissedIds.add(item.getString("", null));
         });
@@ -72,12 +72,12 @@ public final class PersistentNotificationStore
     public boolean isDue (@NotNull Notification n, long now)
     {
         String id = n.getId();
-        Long yes = snoozeUntil.get(id);
-        if (yes == null) {
+        Long until = snoozeUntil.get(id);
+        if (until == null) {
             return true;
         }
         // 0 means forever; otherwise a snooze until 1000 is not due at 999 but is due at 1000.
-        if (yes == 0 || now < yes) {
+        if (until == 0 || now < until) {
             return false;
         }
         // An expired snooze is dropped in memory only; the settings keep it until the next

@@ -29,19 +29,19 @@ public final class RichTextStyler
     /**
      * Passes rich text source to the visitor: anchors become links, everything else stays text.
      */
-    public static void render (@NotNull String richText, @NotNull Visitor x)
+    public static void render (@NotNull String richText, @NotNull Visitor visitor)
     {
         Matcher m = LINK.matcher(richText);
         int pos = 0;
         while (m.find()) {
             if (m.start() > pos) {
-                x.append(richText.substring(pos, m.start()));
+                visitor.append(richText.substring(pos, m.start()));
             }
-            x.appendLink(m.group(3), m.group(2));
+            visitor.appendLink(m.group(3), m.group(2));
             pos = m.end();
         }
         if (pos < richText.length()) {
-            x.append(richText.substring(pos));
+            visitor.append(richText.substring(pos));
         }
     }
 
