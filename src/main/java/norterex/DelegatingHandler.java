@@ -251,9 +251,9 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean handleKey(@NotNull SelectionNode selectionNode, @NotNull InputEvent event) {
+  public boolean canDrag(@NotNull SelectionNode selectionNode, @NotNull InputEvent event) {
     ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
-    return repoHandler != null && repoHandler.handleKey(selectionNode, event);
+    return repoHandler != null && repoHandler.canDrag(selectionNode, event);
   }
 
   @Override
@@ -263,15 +263,15 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
+  public boolean startDrag(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
     ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
-    return repoHandler != null && repoHandler.handleDrop(selectionNode, event, target);
+    return repoHandler != null && repoHandler.startDrag(selectionNode, event, target);
   }
 
   @Override
-  public boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
+  public boolean drop(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
     ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
-    return repoHandler != null && repoHandler.handleSelect(selectionNode, object, i, target, b);
+    return repoHandler != null && repoHandler.drop(selectionNode, object, i, target, b);
   }
 
   @Override

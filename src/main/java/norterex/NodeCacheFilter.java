@@ -52,19 +52,19 @@ class NodeCacheFilter implements RowExtension {
         // Drag and drop work on the selected commit's id instead of the repository. They answer
         // false when no commit is selected.
         SelectionNode node = this.selectedNode();
-        return node != null && this.handler.handleKey(node, event);
+        return node != null && this.handler.canDrag(node, event);
     }
 
     @Override
     public boolean startDrag(@NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
         SelectionNode node = this.selectedNode();
-        return node != null && this.handler.handleDrop(node, event, target);
+        return node != null && this.handler.startDrag(node, event, target);
     }
 
     @Override
     public boolean drop(@NotNull Object data, int operation, @NotNull PopupMenuBuilder target, boolean treeActive) {
         SelectionNode node = this.selectedNode();
-        return node != null && this.handler.handleSelect(node, data, operation, target, treeActive);
+        return node != null && this.handler.drop(node, data, operation, target, treeActive);
     }
 
     @Nullable

@@ -29,15 +29,15 @@ public interface RowExtensionHandler {
     return false;
   }
 
-  default boolean handleKey(@NotNull SelectionNode selectionNode, @NotNull InputEvent event) {
+  default boolean canDrag(@NotNull SelectionNode selectionNode, @NotNull InputEvent event) {
     return false;
   }
 
-  default boolean handleDrop(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
+  default boolean startDrag(@NotNull SelectionNode selectionNode, @NotNull InputEvent event, @NotNull PopupMenuBuilder target) {
     return false;
   }
 
-  default boolean handleSelect(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
+  default boolean drop(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
     return false;
   }
 }
