@@ -21,11 +21,11 @@ public interface RowExtensionHandler {
     return Collections.emptyList();
   }
 
-  default boolean paintItem(@NotNull RepositoryRoot providerRepo, int nodeId, int nodeHeight, InputEvent event, GC gc) {
+  default boolean paintItem(@NotNull RepositoryRoot providerRepo, int x, int y, InputEvent event, GC gc) {
     return false;
   }
 
-  default boolean handleMouse(@NotNull RepositoryRoot providerRepo, @NotNull InputEvent event, @NotNull Visitor options) {
+  default boolean handleMouse(@NotNull RepositoryRoot providerRepo, @NotNull InputEvent event, @NotNull Visitor visitor) {
     return false;
   }
 
@@ -37,7 +37,7 @@ public interface RowExtensionHandler {
     return false;
   }
 
-  default boolean drop(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
+  default boolean drop(@NotNull SelectionNode selectionNode, @NotNull Object data, int operation, @NotNull PopupMenuBuilder target, boolean treeActive) {
     return false;
   }
 }
