@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 class CommitFilterVisitor implements TopoProcessor {
 	private final Set seen;
 	private boolean stopped;
-	final RefStore refs;
+	final StashIndex refs;
 	final boolean pushableCheck;
 	final RefNames commitFilter;
 	final Set selectedIds;
@@ -49,7 +49,7 @@ class CommitFilterVisitor implements TopoProcessor {
 	final int maxFiltered;
 	final boolean[] limitFlags;
 
-	CommitFilterVisitor(RefStore refs, boolean pushableCheck, RefNames commitFilter, Set selectedIds, ShaSource headId, boolean parseHistory, boolean skipHistory, RevWalk revWalk, CommitIndex commitCache, RevWalk parentWalk, CommitIndex commitIndex, ProgressMonitor progress, StashMap stashes, Map mapping, Ref headRef, ParentCollector collector, LayoutListener listener, RepositoryRoot repository, FilterOptions options, LayoutSettings layoutSettings, Heads heads, WorkingTreeRef workingTreeRef, LayoutAlgorithm layoutAlgorithm, FilterSet filters, SourceLayout sourceLayout, long[] counters, LimitChecker limit, int maxFiltered, boolean[] limitFlags) {
+	CommitFilterVisitor(StashIndex refs, boolean pushableCheck, RefNames commitFilter, Set selectedIds, ShaSource headId, boolean parseHistory, boolean skipHistory, RevWalk revWalk, CommitIndex commitCache, RevWalk parentWalk, CommitIndex commitIndex, ProgressMonitor progress, StashMap stashes, Map mapping, Ref headRef, ParentCollector collector, LayoutListener listener, RepositoryRoot repository, FilterOptions options, LayoutSettings layoutSettings, Heads heads, WorkingTreeRef workingTreeRef, LayoutAlgorithm layoutAlgorithm, FilterSet filters, SourceLayout sourceLayout, long[] counters, LimitChecker limit, int maxFiltered, boolean[] limitFlags) {
 		this.seen = new HashSet();
 		this.refs = refs;
 		this.pushableCheck = pushableCheck;

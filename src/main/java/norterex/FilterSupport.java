@@ -41,7 +41,7 @@ public final class FilterSupport {
 	public static CommitGraphLayout load(@NotNull CommitNet net, @NotNull Repository repository, int count, @NotNull Set selectedIds, @Nullable Set shallows,
 			@NotNull LayoutListener listener, @NotNull ProgressMonitor progress) {
 		final RefSnapshot refs = RefSnapshot.read(repository);
-		final RefStore stashes = RefStore.read(repository);
+		final StashIndex stashes = StashIndex.read(repository);
 		final RepositoryContext context = new RepositoryContext(repository);
 		net.update(refs, RepositoryConfig.read(repository, refs), stashes.getStashes(), new CommitSource(context), context, progress);
 

@@ -15,14 +15,14 @@ import org.jetbrains.annotations.Nullable;
  * The stashes of a repository: for each stash's commits (the stash, its index and untracked-files
  * commits) the stash they belong to and the commit the stash was made on.
  */
-final class RefStore {
+final class StashIndex {
 	private final Map<ShaSource, ShaSource> parents = new HashMap<>();
 	private final Map<ShaSource, ShaSource> bases = new HashMap<>();
 	private final Map<ShaSource, BranchInfo> infos = new HashMap<>();
 
 	@NotNull
-	static RefStore read(@NotNull Repository repository) {
-		final RefStore store = new RefStore();
+	static StashIndex read(@NotNull Repository repository) {
+		final StashIndex store = new StashIndex();
 		try {
 			int index = 0;
 			for (RevCommit stash : Git.wrap(repository).stashList().call()) {
