@@ -15,7 +15,7 @@ public final class Revisions {
 	 */
 	public static boolean isRevision(@NotNull String spec) {
 		return spec.matches("[0-9a-fA-F]{4,40}") || spec.matches("HEAD([~^][0-9]*)*")
-				|| org.eclipse.jgit.lib.Repository.isValidRefName("refs/heads/" + spec);
+				|| org.eclipse.jgit.lib.Repository.isValidRefName(Ref.HEADS + spec);
 	}
 
 	@NotNull
