@@ -26,7 +26,7 @@ public class RepoPath {
 		String normalized;
 		int i;
 		int max;
-		char c;
+		char last;
 		if (Strings.isNullOrEmpty(path)) {
 			return false;
 		}
@@ -34,28 +34,28 @@ public class RepoPath {
 			return false;
 		}
 		max = path.length();
-		c = 0;
+		last = 0;
 		i = 0;
 		while (i < max) {
-			char charAt = path.charAt(i);
-			if (charAt < ' ') {
+			char current = path.charAt(i);
+			if (current < ' ') {
 				return false;
 			}
-			if (charAt == '/') {
-				if (c == ' ') {
+			if (current == '/') {
+				if (last == ' ') {
 					return false;
 				}
 			} else {
-				if (charAt == ' ') {
-					if (c == '/') {
+				if (current == ' ') {
+					if (last == '/') {
 						return false;
 					}
 				}
 			}
 			i++;
-			c = charAt;
+			last = current;
 		}
-		if (c == ' ') {
+		if (last == ' ') {
 			return false;
 		} else {
 			// Wrapping in slashes lets "." and ".." be found as whole segments at either end too:
