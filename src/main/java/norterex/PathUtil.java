@@ -66,20 +66,20 @@ public class PathUtil {
 	}
 
 	@Nullable
-	public static RepoPath relativize(File dir, File admDir) {
-		return relativize(dir, admDir, false);
+	public static RepoPath relativize(File dir, File target) {
+		return relativize(dir, target, false);
 	}
 
 	@Nullable
-	public static RepoPath relativize(File dir, File admDir, boolean forceIgnoreCase) {
+	public static RepoPath relativize(File dir, File target, boolean normalizeUnicode) {
 		String s1 = toNormalizedPath(dir, false);
-		String s2 = toNormalizedPath(admDir, false);
-		boolean mustUse = false;
+		String s2 = toNormalizedPath(target, false);
+		boolean nfcNormalized = false;
 		if (!s2.startsWith(s1)) {
-			if (forceIgnoreCase) {
+			if (normalizeUnicode) {
 				s1 = Normalizer.normalize(s1, Normalizer.Form.NFC);
 				s2 = Normalizer.normalize(s2, Normalizer.Form.NFC);
-				mustUse = true;
+				nfcNormalized = true;
 				if (!s2.startsWith(s1)) {
 					return null;
 				}
@@ -87,8 +87,8 @@ public class PathUtil {
 				return null;
 			}
 		}
-		String preserveCase = toNormalizedPath(admDir, true);
-		if (mustUse) {
+		String preserveCase = toNormalizedPath(target, true);
+		if (nfcNormalized) {
 			preserveCase = Normalizer.normalize(preserveCase, Normalizer.Form.NFC);
 		}
 		String result = preserveCase.substring(s1.length());
@@ -101,13 +101,13 @@ public class PathUtil {
 	}
 
 	@Nullable
-	public static RepoPath relativizeCanonical(File dir, File admDir) throws IOException {
+	public static RepoPath relativizeCanonical(File dir, File target) throws IOException {
 		String s1 = toCanonicalPath(dir, false);
-		String s2 = toCanonicalPath(admDir, false);
+		String s2 = toCanonicalPath(target, false);
 		if (!s2.startsWith(s1)) {
 			return null;
 		}
-		String preserveCase = toCanonicalPath(admDir, true);
+		String preserveCase = toCanonicalPath(target, true);
 		String result = preserveCase.substring(s1.length());
 		if (result.length() > 0 && result.charAt(0) != '/') {
 			return null;
