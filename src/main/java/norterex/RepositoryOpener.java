@@ -40,7 +40,7 @@ public interface RepositoryOpener {
 	 * Shows the repositories in windows: those shown already are raised, the others go to the
 	 * source window or to other windows.
 	 */
-	void openRepositories(@NotNull Set<RepositoryEntry> repositories, @Nullable MainFrame sourceMainFrame, @Nullable FrameTab diffType,
+	void openRepositories(@NotNull Set<RepositoryEntry> repositories, @Nullable MainFrame sourceMainFrame, @Nullable FrameTab tab,
 						  boolean reuseSourceWindow, boolean appendToCurrentWindow);
 
 	/**
