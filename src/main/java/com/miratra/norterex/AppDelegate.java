@@ -38,7 +38,6 @@ class AppDelegate extends AbstractAppDelegate {
 
   @Override
   public @NotNull Image getIcon() {
-    final Image icon = Images.getAppIcon();
-    return icon;
+    return Images.getAppIcon();
   }
 }
