@@ -22,13 +22,13 @@ class AppDelegate extends AbstractAppDelegate {
   }
 
   @Override
-  protected File getConfigFile(final Application sc) {
-    return ConfigFiles.getFile(sc);
+  protected File getConfigFile(final Application application) {
+    return ConfigFiles.getFile(application);
   }
 
   @Override
-  protected void writeConfig(final Application sc) {
-    ConfigFiles.write(sc);
+  protected void writeConfig(final Application application) {
+    ConfigFiles.write(application);
   }
 
   @Override
