@@ -183,7 +183,7 @@ class FilesViewTest {
 		await(() -> changes.getDiffViewer().getHunks().size() == 1);
 		final String cached = git("diff", "--cached", "dir/c.txt");
 		assertTrue(cached.contains("+TWO") && !cached.contains("TWELVE"), cached);
-		assertEquals(ChangeType.MODIFIED, ((FileItem) frame.getFilesView().getSelectedFile(false)).getIndexState());
+		assertEquals(ChangeType.MODIFIED, frame.getFilesView().getSelectedFile(false).getIndexState());
 	}
 
 	@Test

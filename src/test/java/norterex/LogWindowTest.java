@@ -90,7 +90,7 @@ class LogWindowTest {
 		await(() -> frame.getCommitsPanel().getRows().size() == 2, () -> null);
 		filter.setText("");
 		await(() -> frame.getCommitsPanel().getRows().size() == expected.size() + 1, () -> null);
-		assertEquals("Local 1", ((CommitNode) frame.getCommitsPanel().getSingleNode()).getSubject());
+		assertEquals("Local 1", frame.getCommitsPanel().getSingleNode().getSubject());
 	}
 
 	@Test

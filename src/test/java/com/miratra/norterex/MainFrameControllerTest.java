@@ -511,7 +511,7 @@ class MainFrameControllerTest {
    */
   private static String selection(final AppWindow window) {
     final StringBuilder selected = new StringBuilder();
-    forEach(((BlameWindow) window).getShell(), control -> {
+    forEach(window.getShell(), control -> {
       if (control instanceof StyledText) {
         selected.append(((StyledText) control).getSelectionText());
       }
