@@ -2,7 +2,7 @@ package norterex;
 
 /**
  * Whether the repositories view shows the hosting account's repositories. When enabled, it follows
- * the selection: see ToolsMenuAction.onSelectionChanged.
+ * the selection: see ToolsMenuProvider.onSelectionChanged.
  */
 public final class HostingFilter {
 	private boolean enabled = true;

@@ -8,9 +8,9 @@ import norterex.Item;
  */
 class OpenBranchesAction extends Item {
   final DialogHost target;
-  final ToolsMenuAction owner;
+  final ToolsMenuProvider owner;
 
-  OpenBranchesAction(final ToolsMenuAction owner, final DialogHost target) {
+  OpenBranchesAction(final ToolsMenuProvider owner, final DialogHost target) {
     this.owner = owner;
     this.target = target;
   }

@@ -8,9 +8,9 @@ import norterex.Item;
  */
 class OpenRemotesAction extends Item {
   final DialogHost target;
-  final ToolsMenuAction owner;
+  final ToolsMenuProvider owner;
 
-  OpenRemotesAction(final ToolsMenuAction owner, final DialogHost target) {
+  OpenRemotesAction(final ToolsMenuProvider owner, final DialogHost target) {
     this.owner = owner;
     this.target = target;
   }

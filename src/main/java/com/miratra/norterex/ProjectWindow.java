@@ -49,7 +49,7 @@ import norterex.Toolbars;
 
 /**
  * The main window: the repositories the user opened (and those of the hosting account), the menu
- * bar with the Tools menu that {@link ToolsMenuAction} fills, the Window menu, and the
+ * bar with the Tools menu that {@link ToolsMenuProvider} fills, the Window menu, and the
  * notification area.
  */
 public final class ProjectWindow extends ToolWindow implements ToolRequestSource, MainFrame {
@@ -72,7 +72,7 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   @Nullable
   private FileMonitor fileMonitor;
   private RepositoriesView repositoriesView;
-  private ToolsMenuAction menuProvider;
+  private ToolsMenuProvider menuProvider;
 
   ProjectWindow(@NotNull final FrameManager manager, @NotNull final AppContext context, @NotNull final BackgroundTaskManager backgroundTasks) {
     super(manager, "project");
@@ -156,7 +156,7 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   @Override
   protected void configureShell(final Shell shell) {
     shell.setImage(Images.getAppIcon());
-    menuProvider = new ToolsMenuAction(this, menuFactory, new MenuContext(shell));
+    menuProvider = new ToolsMenuProvider(this, menuFactory, new MenuContext(shell));
     final Menu menuBar = new Menu(shell, SWT.BAR);
     shell.setMenuBar(menuBar);
 

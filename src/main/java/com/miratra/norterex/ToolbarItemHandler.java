@@ -21,9 +21,9 @@ class ToolbarItemHandler extends ToolbarVisitor {
   private final Set knownItems;
   final ToolbarModel model;
   final MenuActionMap menu;
-  final ToolsMenuAction owner;
+  final ToolsMenuProvider owner;
 
-  ToolbarItemHandler(final ToolsMenuAction owner, final ToolbarModel model, final MenuActionMap menu) {
+  ToolbarItemHandler(final ToolsMenuProvider owner, final ToolbarModel model, final MenuActionMap menu) {
     this.owner = owner;
     this.model = model;
     this.menu = menu;

@@ -155,7 +155,7 @@ class WindowProgramTest {
   @Test
   void hostingFilterFollowsALocalOnlyOrHostedOnlySelection() {
     run(window -> {
-      final ToolsMenuAction provider = new ToolsMenuAction(window, new MenuFactory(), new MenuContext(window.getShell()));
+      final ToolsMenuProvider provider = new ToolsMenuProvider(window, new MenuFactory(), new MenuContext(window.getShell()));
       final HostingFilter filter = window.getContext().getViewSettings().getHostingFilter();
       final RepositoryEntry local = new RepositoryEntry(settings);
       final HostedRepositoryEntry hosted = new HostedRepositoryEntry("hosted", "file:///hosted.git");

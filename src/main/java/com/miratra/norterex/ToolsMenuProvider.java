@@ -31,12 +31,12 @@ import norterex.WindowsMenuFiller;
  * Menu provider for the project window's tools menu. It builds the menu actions and syncs the
  * hosting filter with the selection.
  */
-final class ToolsMenuAction extends AbstractMenuProvider {
+final class ToolsMenuProvider extends AbstractMenuProvider {
 	final ProjectWindow owner;
 	private final MenuFactory menuBuilder;
 	private final MenuContext menuContext;
 
-	public ToolsMenuAction(
+	public ToolsMenuProvider(
 			@NotNull ProjectWindow owner,
 			@NotNull MenuFactory menuBuilder,
 			@NotNull MenuContext menuContext) {
