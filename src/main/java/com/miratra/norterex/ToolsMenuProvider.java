@@ -33,17 +33,17 @@ import norterex.WindowsMenuFiller;
  */
 final class ToolsMenuProvider extends AbstractMenuProvider {
 	final ProjectWindow owner;
-	private final MenuFactory menuBuilder;
+	private final MenuFactory menuFactory;
 	private final MenuContext menuContext;
 
 	public ToolsMenuProvider(
 			@NotNull ProjectWindow owner,
-			@NotNull MenuFactory menuBuilder,
+			@NotNull MenuFactory menuFactory,
 			@NotNull MenuContext menuContext) {
 		super(MenuIds.newId());
 
 		this.owner = owner;
-		this.menuBuilder = menuBuilder;
+		this.menuFactory = menuFactory;
 		this.menuContext = menuContext;
 	}
 
@@ -64,7 +64,7 @@ final class ToolsMenuProvider extends AbstractMenuProvider {
 				.getHostingFilter();
 		if (filter.isEnabled()) {
 			boolean local = false;
-			boolean github = false;
+			boolean hosted = false;
 			for (SelectableItem item : selection.getItems()) {
 				if (item instanceof RepositoryNode) {
 					if (item instanceof RepositoryEntry) {
@@ -73,12 +73,12 @@ final class ToolsMenuProvider extends AbstractMenuProvider {
 						}
 					}
 					else if (item instanceof HostedRepositoryEntry) {
-						github = true;
+						hosted = true;
 					}
 				}
 			}
-			if (local != github) {
-				filter.setShowHosted(github);
+			if (local != hosted) {
+				filter.setShowHosted(hosted);
 			}
 		}
 
@@ -97,7 +97,7 @@ final class ToolsMenuProvider extends AbstractMenuProvider {
 	public void populateMenu(@NotNull Menu menu, Selection selection) {
 		DialogHost dialogHost = FontRegistry.getInstance()
 				.getDialogHost();
-		MenuActionMap menuActions = new MenuActionMap(menuContext, menuBuilder, owner.getContext()
+		MenuActionMap menuActions = new MenuActionMap(menuContext, menuFactory, owner.getContext()
 				.getUiSettings()
 				.getKeyBindings());
 		// Actions must be registered before the layout walk below. The handler adds a disabled
