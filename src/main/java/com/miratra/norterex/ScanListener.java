@@ -43,11 +43,11 @@ class ScanListener extends ScanVisitor {
     if (FileState2.isUnmodified(workingState.getStatus()) && indexState != null && indexState.getChangeType() == ChangeType.UNCHANGED) {
       return;
     }
-    final char c1 = workingState.getStatus().getSymbol();
+    final char workingSymbol = workingState.getStatus().getSymbol();
     // Printed as two spaces, the working-tree symbol, the index symbol (blank without index
     // state), then the path.
-    final char c2 = indexState != null ? indexState.getChangeType().getSymbol() : ' ';
-    this.output.println("  " + c1 + " " + c2 + "   " + entry.getPath());
+    final char indexSymbol = indexState != null ? indexState.getChangeType().getSymbol() : ' ';
+    this.output.println("  " + workingSymbol + " " + indexSymbol + "   " + entry.getPath());
   }
 
   @Override
