@@ -16,21 +16,21 @@ import norterex.Visitor;
  * names the system property that turns the exclusion off.
  */
 class ExcludedDirectoryNotice extends Notification {
-  final RepoPath pathAbs;
+  final RepoPath repoPath;
   final Path path;
   final IgnoredDirectoryFilter filter;
 
-  ExcludedDirectoryNotice(final IgnoredDirectoryFilter filter, final String id, final String cancel, final String message, final Severity severity, final NotificationSource owner, final boolean canClose, final NotificationListener listener, final RepoPath pathAbs, final Path path) {
-    super(id, cancel, message, severity, owner, canClose, listener);
+  ExcludedDirectoryNotice(final IgnoredDirectoryFilter filter, final String id, final String qualifier, final String message, final Severity severity, final NotificationSource owner, final boolean canClose, final NotificationListener listener, final RepoPath repoPath, final Path path) {
+    super(id, qualifier, message, severity, owner, canClose, listener);
     this.filter = filter;
-    this.pathAbs = pathAbs;
+    this.repoPath = repoPath;
     this.path = path;
   }
 
   @Override
   public void fillBody(@NotNull final Visitor appender) {
-    // pathAbs is shown relative to the repository root, and path as the file system path.
-    appender.append("Directory '" + pathAbs.getDisplayName() + "' (" + path.toFile() + ") has been excluded from file monitoring because it's listed in some .gitignore file.\n"
+    // repoPath is shown relative to the repository root, and path as the file system path.
+    appender.append("Directory '" + repoPath.getDisplayName() + "' (" + path.toFile() + ") has been excluded from file monitoring because it's listed in some .gitignore file.\n"
                + "\n"
                + "Usually this does not cause any problems but improves Refreshing performance and reduces required inotify handles.\n"
                + "\n"

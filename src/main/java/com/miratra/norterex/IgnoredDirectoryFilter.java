@@ -35,23 +35,23 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
     }
 
     // Null means the path lies outside repositoryRoot. Such paths are always kept.
-    final RepoPath pathAbs = PathUtil.relativize(repositoryRoot, path.toFile());
-    if (pathAbs == null) {
-      FileMonitor.log.debug("... pathAbs == null");
+    final RepoPath repoPath = PathUtil.relativize(repositoryRoot, path.toFile());
+    if (repoPath == null) {
+      FileMonitor.log.debug("... repoPath == null");
       return false;
     }
 
-    FileMonitor.log.debugLazy(() -> "... " + pathAbs);
+    FileMonitor.log.debugLazy(() -> "... " + repoPath);
 
     // The admin directory and everything below it is never excluded here, even when ignore rules
     // match it.
-    if (ViewContext.DOT_GIT.isAncestorOrSelf(pathAbs)) {
+    if (ViewContext.DOT_GIT.isAncestorOrSelf(repoPath)) {
       FileMonitor.log.debug("... CgRepository.ADMIN.isParentOfOrEqual");
       return false;
     }
 
     // check whether directory is ignored
-    final boolean ignored = IgnoreMatcher.isIgnored(pathAbs, true, ignoreNode);
+    final boolean ignored = IgnoreMatcher.isIgnored(repoPath, true, ignoreNode);
 
     if (!ignored) {
       FileMonitor.log.debug("... !ignored");
@@ -62,7 +62,7 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
     synchronized(owner) {
       if (!owner.noticeShown) {
         owner.noticeShown = true;
-        new ExcludedDirectoryNotice(this, "fileMonitor.directoriesExcluded", null, "Ignored directories are not monitored", Severity.INFO, null, true, owner.listener, pathAbs, path).publish();
+        new ExcludedDirectoryNotice(this, "fileMonitor.directoriesExcluded", null, "Ignored directories are not monitored", Severity.INFO, null, true, owner.listener, repoPath, path).publish();
       }
     }
 
