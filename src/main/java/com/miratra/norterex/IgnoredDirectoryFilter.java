@@ -16,21 +16,21 @@ import norterex.ViewContext;
  */
 class IgnoredDirectoryFilter implements DirectoryFilter {
   private final File repositoryRoot;
-  private final IgnoreMatcher ignoreNode;
+  private final IgnoreMatcher ignoreMatcher;
   final FileMonitor owner;
 
-  protected IgnoredDirectoryFilter (final FileMonitor owner, final File repositoryRoot, final IgnoreMatcher ignoreNode) {
+  protected IgnoredDirectoryFilter (final FileMonitor owner, final File repositoryRoot, final IgnoreMatcher ignoreMatcher) {
     this.owner = owner;
     this.repositoryRoot = repositoryRoot;
-    this.ignoreNode = ignoreNode;
+    this.ignoreMatcher = ignoreMatcher;
   }
 
   @Override
   public boolean isDirectoryExcluded(final Path path) {
     FileMonitor.log.debugLazy(() -> "isDirectoryExcluded " + path);
     // Without a root or ignore rules, nothing is excluded.
-    if (repositoryRoot == null || ignoreNode == null) {
-      FileMonitor.log.debug("... repositoryRoot == null || ignoreNode == null");
+    if (repositoryRoot == null || ignoreMatcher == null) {
+      FileMonitor.log.debug("... repositoryRoot == null || ignoreMatcher == null");
       return false;
     }
 
@@ -51,7 +51,7 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
     }
 
     // check whether directory is ignored
-    final boolean ignored = IgnoreMatcher.isIgnored(repoPath, true, ignoreNode);
+    final boolean ignored = IgnoreMatcher.isIgnored(repoPath, true, ignoreMatcher);
 
     if (!ignored) {
       FileMonitor.log.debug("... !ignored");
