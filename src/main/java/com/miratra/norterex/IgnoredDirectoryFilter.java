@@ -46,7 +46,7 @@ class IgnoredDirectoryFilter implements DirectoryFilter {
     // The admin directory and everything below it is never excluded here, even when ignore rules
     // match it.
     if (ViewContext.DOT_GIT.isAncestorOrSelf(repoPath)) {
-      FileMonitor.log.debug("... CgRepository.ADMIN.isParentOfOrEqual");
+      FileMonitor.log.debug("... ViewContext.DOT_GIT.isAncestorOrSelf");
       return false;
     }
 
