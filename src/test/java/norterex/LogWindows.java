@@ -45,7 +45,7 @@ final class LogWindows {
 			}
 
 			@Override
-			public void attachMenuBar(Menu tools, FrameManager manager) {
+			public void attachMenuBar(Menu menuBar, FrameManager manager) {
 			}
 
 			@Override

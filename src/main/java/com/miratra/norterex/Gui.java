@@ -178,8 +178,8 @@ final class Gui {
     }
 
     @Override
-    public void attachMenuBar(@NotNull final Menu tools, final FrameManager manager) {
-      MenuBuilder.addItem(ExitAction.create(manager, "Quit " + AbstractAppDelegate.APP_NAME, "Quits " + AbstractAppDelegate.APP_NAME + "."), tools);
+    public void attachMenuBar(@NotNull final Menu menuBar, final FrameManager manager) {
+      MenuBuilder.addItem(ExitAction.create(manager, "Quit " + AbstractAppDelegate.APP_NAME, "Quits " + AbstractAppDelegate.APP_NAME + "."), menuBar);
     }
 
     @Override
