@@ -148,10 +148,10 @@ public final class GitIndexCommand {
       sb.append("  ").append(Strings.pad(String.valueOf(entry.getLength()), 12, 0, ' '));
       sb.append("  ").append(timestampFormat.format(entry.getLastModified()));
       sb.append("  ").append(entry.isAssumeValid() ? "V" : " ");
-      sb.append(      ""   + (entry.isIntentToAdd() ? "A" : " ")   );
-      sb.append(      ""   + (entry.isSkipWorkTree() ? "S" : " ")   );
-      sb.append(      ""   + (entry.isSmudged() ? "!" : " ")   );
-      sb.append(      ""   + (entry.isUpdateNeeded() ? "U" : " ")   );
+      sb.append(entry.isIntentToAdd() ? "A" : " ");
+      sb.append(entry.isSkipWorkTree() ? "S" : " ");
+      sb.append(entry.isSmudged() ? "!" : " ");
+      sb.append(entry.isUpdateNeeded() ? "U" : " ");
       sb.append("  ").append(entry.getPathString());
       System.out.println(sb.toString());
     }

@@ -68,7 +68,7 @@ final class RepositoryViewOpener {
     final List<String> lines = new ArrayList<>();
     final StoredConfig config = repository.getConfig();
     for (String remote : config.getSubsections("remote")) {
-      lines.add(remote + "  " + String.valueOf(config.getString("remote", remote, "url")));
+      lines.add(remote + "  " + config.getString("remote", remote, "url"));
     }
     return lines;
   }
