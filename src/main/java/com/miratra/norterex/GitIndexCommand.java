@@ -53,9 +53,9 @@ public final class GitIndexCommand {
   private OptionSpec listIndexSpec;
   private OptionSpec statusSpec;
 
-  public void defineOptions(final OptionParser cl) {
-    listIndexSpec = cl.accepts("list-index", "list the files of the Git index of the given directory").withOptionalArg().describedAs("repository-root");
-    statusSpec = cl.accepts("status", "shows the Git status of the given directory").withOptionalArg().describedAs("repository-root");
+  public void defineOptions(final OptionParser parser) {
+    listIndexSpec = parser.accepts("list-index", "list the files of the Git index of the given directory").withOptionalArg().describedAs("repository-root");
+    statusSpec = parser.accepts("status", "shows the Git status of the given directory").withOptionalArg().describedAs("repository-root");
   }
 
   /**
@@ -189,7 +189,7 @@ public final class GitIndexCommand {
       final long startScanTime = TimeUtils.currentTimeMillis();
 
       final ViewContext context = factory.open(dir);
-      final StatusScanner treeWalk = StatusScanner.forTree(PathFilters.of(new PathFilter(RepoPath.ROOT, PathFilterMode.RECURSIVE)), new ScanSource(context, scanContext, ScanMode.DEFAULT), CancelCheck.NONE);
+      final StatusScanner scanner = StatusScanner.forTree(PathFilters.of(new PathFilter(RepoPath.ROOT, PathFilterMode.RECURSIVE)), new ScanSource(context, scanContext, ScanMode.DEFAULT), CancelCheck.NONE);
 
       String header = "Scanning " + dir;
       // The dashed rule matches the header's length.
@@ -198,7 +198,7 @@ public final class GitIndexCommand {
       // A one-element array lets the listener increment the count that is read back here.
       final int[] scanSize = new int[] {0};
 
-      treeWalk.scanPaths(treeWalk.getPathFilter(), new ScanListener(ProgressMonitor.NONE, scanSize, out, dirsToScan, dir));
+      scanner.scanPaths(scanner.getPathFilter(), new ScanListener(ProgressMonitor.NONE, scanSize, out, dirsToScan, dir));
       final long scanTime = TimeUtils.currentTimeMillis() - startScanTime;
 
       sumScanTime += scanTime;
