@@ -4,6 +4,7 @@ package com.miratra.app.gui.theme;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
@@ -23,7 +24,7 @@ public final class ThemeColors {
 	public static synchronized Color getColor(@NotNull String key, @NotNull Display display) {
 		final int[] rgb = RGBS.get(key);
 		if (rgb == null) {
-			return display.getSystemColor(org.eclipse.swt.SWT.COLOR_LIST_FOREGROUND);
+			return display.getSystemColor(SWT.COLOR_LIST_FOREGROUND);
 		}
 		Map<String, Color> colors = COLORS.get(display);
 		if (colors == null) {
