@@ -122,8 +122,8 @@ class NotificationsTest {
     }
 
     @Override
-    public void fillBody(final Visitor x) {
-      appendDismissAction(x);
+    public void fillBody(final Visitor appender) {
+      appendDismissAction(appender);
     }
 
     void snoozeDays(final int days) {
