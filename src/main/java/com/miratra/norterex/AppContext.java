@@ -24,7 +24,7 @@ public interface AppContext {
 
 	@NotNull User getUser();
 
-	@NotNull RepositoryFactory getRepository();
+	@NotNull RepositoryFactory getRepositoryFactory();
 
 	@NotNull Preferences getPreferences();
 

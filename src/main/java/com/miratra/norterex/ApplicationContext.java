@@ -75,7 +75,7 @@ final class ApplicationContext implements AppContext {
   }
 
   @Override
-  public @NotNull RepositoryFactory getRepository() {
+  public @NotNull RepositoryFactory getRepositoryFactory() {
     return new RepositoryFactory(session.getPaths().getProjectDir());
   }
 
