@@ -121,6 +121,10 @@ public final class ConfirmDialog implements DialogPage {
         shell.pack();
         placeOver(shell, parent);
         shell.open();
+        // Opening runs the event loop until the window shows, so the dialog may be closed already.
+        if (shell.isDisposed()) {
+            return;
+        }
         // Before the first dialog of a run is shown, GTK measures its parts too narrow: measured
         // again once shown, every dialog gets the size of its texts.
         shell.pack();
