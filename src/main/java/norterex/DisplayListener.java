@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -16,7 +17,7 @@ class DisplayListener implements Listener {
 
   @Override
   public void handleEvent(Event src) {
-    if (src.type == 21) {
+    if (src.type == SWT.Close) {
       FrameManager.LOG.debug("got display's close event");
 
       ExitState state = this.manager.findExitState();
@@ -24,7 +25,7 @@ class DisplayListener implements Listener {
       // stored for the next event.
       this.exiting = state == null;
       src.doit = this.exiting;
-    } else if (src.type == 12 && this.exiting) {
+    } else if (src.type == SWT.Dispose && this.exiting) {
       FrameManager.LOG.warn("disposing all windows - exiting without saving modifed files!");
       this.manager.closeAll(FrameManager.quitAction());
     }

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -9,7 +10,7 @@ public final class ExitAction extends Item {
   /**
    * Shortcut constant exposed with this item.
    */
-  public static final Accelerator ACCELERATOR = Accelerator.of(65536, 88);
+  public static final Accelerator ACCELERATOR = Accelerator.of(SWT.ALT, 'X');
   private final FrameManager manager;
 
   /**

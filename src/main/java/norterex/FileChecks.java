@@ -1,15 +1,15 @@
 package norterex;
 
 import com.sun.jna.platform.win32.Kernel32;
+import com.sun.jna.platform.win32.WinBase;
 
 import java.io.File;
 import java.io.IOException;
 
 public class FileChecks {
-    // drive type 3 is a fixed drive
     public static boolean isOnFixedDrive(File file) {
         // On platforms other than Windows every file counts as being on a fixed drive.
-        return !PlatformUtil.isWindows() ? true : hasDriveType(file, 3);
+        return !PlatformUtil.isWindows() ? true : hasDriveType(file, WinBase.DRIVE_FIXED);
     }
 
     /**

@@ -789,8 +789,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    }
 
    /**
-    * Flips the sash to SWT.VERTICAL (512) when the area is taller than wide, and back to
-    * SWT.HORIZONTAL (256) otherwise. Weights are read from settings per orientation; the defaults
+    * Flips the sash to SWT.VERTICAL when the area is taller than wide, and back to
+    * SWT.HORIZONTAL otherwise. Weights are read from settings per orientation; the defaults
     * 200/400 give the tree one third.
     */
    final void updateSashLayout() {
@@ -803,20 +803,20 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       int newOrientation;
       int newWeightRight;
       int newWeigtLeft;
-      if (ct.x < ct.y && orientation == 256) {
-         newOrientation = 512;
+      if (ct.x < ct.y && orientation == SWT.HORIZONTAL) {
+         newOrientation = SWT.VERTICAL;
          newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightVertical", 400);
-      } else if (ct.x >= ct.y && orientation == 512) {
-         newOrientation = 256;
+      } else if (ct.x >= ct.y && orientation == SWT.VERTICAL) {
+         newOrientation = SWT.HORIZONTAL;
          newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightHorizontal", 400);
-      } else if (orientation == 512) {
+      } else if (orientation == SWT.VERTICAL) {
          newOrientation = orientation;
          newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightVertical", 400);
       } else {
-         Assertions.check(orientation == 256);
+         Assertions.check(orientation == SWT.HORIZONTAL);
          newOrientation = orientation;
          newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightHorizontal", 400);
