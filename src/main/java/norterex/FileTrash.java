@@ -58,7 +58,7 @@ public final class FileTrash {
                 try {
                     ByteArrayOutputStream trashError = new ByteArrayOutputStream();
                     // Any stderr output counts as failure, even when the exit code is 0.
-                    if (ProcessHelper.execute(command, (ProcessEnvironment)null, null, OutputSink.DISCARD, trashError, new ProcessHandler(), false, null, null, config) != 0 || trashError.size() > 0) {
+                    if (ProcessHelper.execute(command, null, null, OutputSink.DISCARD, trashError, new ProcessHandler(), false, null, null, config) != 0 || trashError.size() > 0) {
                         throw new IOException(trashError.toString("UTF-8"));
                     }
 
@@ -78,7 +78,7 @@ public final class FileTrash {
                 // Files on the same file store as the app trash go there, and their info entry
                 // records the absolute path.
                 if (FileUtil.sameFileStore(defaultTrashDir, sourcePath)) {
-                    writeTrashEntry(sourcePath, defaultTrashDir, deletionDate, (Path)null);
+                    writeTrashEntry(sourcePath, defaultTrashDir, deletionDate, null);
                 } else {
                     // uid is looked up once per call through reflection. If the lookup fails,
                     // files on other stores throw.

@@ -853,7 +853,7 @@ public class FileUtil {
 		if (sb.length() == 0) {
 			sb.append("./");
 		}
-		RepoPath targetPath = (RepoPath) Assertions.notNull(PathUtil.relativize(ancestor, target));
+		RepoPath targetPath = Assertions.notNull(PathUtil.relativize(ancestor, target));
 		sb.append(targetPath.getPath().substring(1));
 		return sb.toString();
 	}
@@ -873,7 +873,7 @@ public class FileUtil {
 			List envKeys = new ArrayList(env.keySet());
 			Collections.sort((List<String>) envKeys);
 			for (String key : (List<String>) envKeys) {
-				logger.debug(" " + key + "=" + (String) env.get(key));
+				logger.debug(" " + key + "=" + env.get(key));
 			}
 		}
 		return command;

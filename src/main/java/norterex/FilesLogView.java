@@ -192,7 +192,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       filterField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       filterField.addListener(SWT.Modify, e -> {
          this.fileFilter = filterField.getText().isEmpty() ? null : new FileMatcher(filterField.getText());
-         this.updateFiles((FileItem)null, (StateSnapshot)null);
+         this.updateFiles(null, null);
       });
       this.sashForm = new SashForm(root, SWT.HORIZONTAL);
       this.sashForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -276,7 +276,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       // A single selected file is replaced by the table's focused item, but only when the node
       // cache is loaded. If no item has focus, the list ends up empty.
       if (selectedFiles.size() == 1 && isLoaded) {
-         FileItem focusedFile = (FileItem)this.filesTable.getFocusedItem();
+         FileItem focusedFile = this.filesTable.getFocusedItem();
          if (focusedFile != null) {
             actualSelectedFiles.add(focusedFile.getPath());
          }
@@ -343,7 +343,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       if (!Objects.equals(this.fileState.key, newState.key)) {
          if (this.fileState.key != null) {
             DirNode selectedKey = this.filesTree.getTreeNode();
-            this.stateCache.put(this.fileState.key, new StateSnapshot(extractKeys(this.fileState.files), selectedKey != null ? selectedKey.getKey() : null, new HashSet(extractKeys(this.filesTable.getSelectedItems())), new HashSet(extractKeys((Collection)this.filesTree.getExpandedNodes()))));
+            this.stateCache.put(this.fileState.key, new StateSnapshot(extractKeys(this.fileState.files), selectedKey != null ? selectedKey.getKey() : null, new HashSet(extractKeys(this.filesTable.getSelectedItems())), new HashSet(extractKeys(this.filesTree.getExpandedNodes()))));
          }
 
          snapshot = newState.key != null ? this.stateCache.get(newState.key) : null;
@@ -397,7 +397,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
          layoutBuilder.add(skipped);
          layoutBuilder.add(false);
          layoutBuilder.add(statusColumn);
-         layoutBuilder.setTreeListener((TreeListener)null);
+         layoutBuilder.setTreeListener(null);
       };
    }
 
@@ -428,43 +428,43 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    public void setViewUnchanged(boolean remember) {
       this.viewUnchanged = remember;
       this.settings.setBoolean("git.log.viewUnchanged", remember);
-      this.updateFiles((FileItem)null, (StateSnapshot)null);
+      this.updateFiles(null, null);
    }
 
    public void setViewUnchangedAssumed(boolean remember) {
       this.viewUnchangedAssumed = remember;
       this.settings.setBoolean("git.log.viewUnchangedAssumed", remember);
-      this.updateFiles((FileItem)null, (StateSnapshot)null);
+      this.updateFiles(null, null);
    }
 
    public void setViewUnversioned(boolean remember) {
       this.viewUnversioned = remember;
       this.settings.setBoolean("git.log.viewUnversioned", remember);
-      this.updateFiles((FileItem)null, (StateSnapshot)null);
+      this.updateFiles(null, null);
    }
 
    public void setViewIgnored(boolean remember) {
       this.viewIgnored = remember;
       this.settings.setBoolean("git.log.viewIgnored", remember);
-      this.updateFiles((FileItem)null, (StateSnapshot)null);
+      this.updateFiles(null, null);
    }
 
    public void setViewRenameSources(boolean remember) {
       this.viewRenameSources = remember;
       this.settings.setBoolean("git.log.viewRenameSources", remember);
-      this.updateFiles((FileItem)null, (StateSnapshot)null);
+      this.updateFiles(null, null);
    }
 
    public void setViewSkipped(boolean remember) {
       this.viewSkipped = remember;
       this.settings.setBoolean("git.log.viewSkipped", remember);
-      this.updateFiles((FileItem)null, (StateSnapshot)null);
+      this.updateFiles(null, null);
    }
 
    public void setViewStaged(boolean remember) {
       this.viewStaged = remember;
       this.settings.setBoolean("git.log.viewStaged", remember);
-      this.updateFiles((FileItem)null, (StateSnapshot)null);
+      this.updateFiles(null, null);
    }
 
    public boolean getShowDirectories() {
@@ -479,7 +479,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       if (this.showDirectories != remember) {
          this.showDirectories = remember;
          this.settings.setBoolean("git.log.showDirectories", remember);
-         this.updateFiles((FileItem)null, (StateSnapshot)null);
+         this.updateFiles(null, null);
          this.updateSashLayout();
       }
    }
@@ -542,7 +542,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
 
    @Nullable
    public FileItem getSelectedFile(boolean orderingForTagsSupported) {
-      return this.showDirectories && this.focusedOnTable && orderingForTagsSupported ? null : (FileItem)this.filesTable.getFocusedItem();
+      return this.showDirectories && this.focusedOnTable && orderingForTagsSupported ? null : this.filesTable.getFocusedItem();
    }
 
    public int getFileCount() {
@@ -742,7 +742,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
                // item wins. For example, with old items a, b, c and b gone, c is chosen; if c is
                // gone and was last, b is chosen.
                for(int i = 0; i < oldItems.size(); ++i) {
-                  if (oldSelectedItems.contains((FileItem)oldItems.get(i))) {
+                  if (oldSelectedItems.contains(oldItems.get(i))) {
                      if (i < oldItems.size() - 1) {
                         below = ((FileItem)oldItems.get(i + 1)).getPath();
                      } else if (i > 0) {

@@ -99,7 +99,7 @@ public final class FrameManager {
       return true;
     }
     // closeAll runs only from the dialog's OK handler, before confirmExit returns.
-    return host.confirmExit((ExitLevel) exitState.getLevel(), (ToolWindow) exitState.getWindow(), () -> {
+    return host.confirmExit(exitState.getLevel(), exitState.getWindow(), () -> {
       closeAll(runnable);
     });
   }

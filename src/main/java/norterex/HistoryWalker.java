@@ -188,9 +188,9 @@ class HistoryWalker
             {
               for (EntryPair entryPair : historyPairs)
               {
-                addEntry((SortableCommit)entryPair.getCommit(), (PathEntry)entryPair.getEntry());
+                addEntry(entryPair.getCommit(), entryPair.getEntry());
               }
-              newEntry = (PathEntry)historyPairs.get(historyPairs.size() - 1).getEntry();
+              newEntry = historyPairs.get(historyPairs.size() - 1).getEntry();
             }
             else
             {

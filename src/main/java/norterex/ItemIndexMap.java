@@ -43,13 +43,13 @@ public abstract class ItemIndexMap {
         this.startOffsetByItem.clear();
         this.endOffsetByItem.clear();
         this.itemsByRow.clear();
-        Row firstRow = (Row)this.source.getRow(0);
+        Row firstRow = this.source.getRow(0);
         if (firstRow == null) {
             return;
         }
 
         int i = 0;
-        Iterator nodeIterator = ((TreeNode)firstRow.getNode()).getAllNodes().iterator();
+        Iterator nodeIterator = firstRow.getNode().getAllNodes().iterator();
 
         while(nodeIterator.hasNext()) {
             TreeNode node = (TreeNode)nodeIterator.next();
@@ -58,7 +58,7 @@ public abstract class ItemIndexMap {
             // The row index carries over from node to node. A node whose rows are not next in line
             // gets start equal to end.
             while(i != this.source.getRowCount()) {
-                Row item2 = (Row)this.source.getRow(i);
+                Row item2 = this.source.getRow(i);
                 if (item2.getNode() != node) {
                     break;
                 }
@@ -143,7 +143,7 @@ public abstract class ItemIndexMap {
             Integer startIndex = (Integer)this.startIndexByNode.get(node);
             Integer endIndex = (Integer)this.endIndexByNode.get(node);
             // A null or unmapped node has length 0.
-            return startIndex != null && endIndex != null ? (Integer)endIndex - (Integer)startIndex : 0;
+            return startIndex != null && endIndex != null ? endIndex - startIndex : 0;
         }
     }
 
