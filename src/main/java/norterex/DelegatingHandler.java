@@ -118,8 +118,7 @@ public class DelegatingHandler implements ProviderHandler {
 
     ProviderHandler repoHandler = findHandler(providerRepo);
     // With no handler registered, an immutable empty list is returned.
-    List<Item> result = repoHandler != null ? repoHandler.collectItems(providerRepo, topics, refs, nodeIds) : Collections.emptyList();
-    return result;
+    return repoHandler != null ? repoHandler.collectItems(providerRepo, topics, refs, nodeIds) : Collections.emptyList();
   }
 
   @Override
@@ -160,16 +159,14 @@ public class DelegatingHandler implements ProviderHandler {
   @NotNull
   public List<Item> getActions(@NotNull RepositoryRoot repository) {
     ProviderHandler repoHandler = findHandler(repository);
-    List<Item> result = repoHandler != null ? repoHandler.getActions(repository) : Collections.emptyList();
-    return result;
+    return repoHandler != null ? repoHandler.getActions(repository) : Collections.emptyList();
   }
 
   @NotNull
   @Override
   public List<Item> getActionsFor(@NotNull RepositoryRoot repository, @NotNull ShaSource shaSource) {
     ProviderHandler repoHandler = findHandler(repository);
-    List<Item> result = repoHandler != null ? repoHandler.getActionsFor(repository, shaSource) : Collections.emptyList();
-    return result;
+    return repoHandler != null ? repoHandler.getActionsFor(repository, shaSource) : Collections.emptyList();
   }
 
   @Override
@@ -221,8 +218,7 @@ public class DelegatingHandler implements ProviderHandler {
   public List<NodeInfo> getNodes(@NotNull RepositoryRoot repository, @NotNull CommitNode commitNode) {
 
     ProviderHandler repoHandler = findHandler(repository);
-    List<NodeInfo> result = repoHandler != null ? repoHandler.getNodes(repository, commitNode) : Collections.emptyList();
-    return result;
+    return repoHandler != null ? repoHandler.getNodes(repository, commitNode) : Collections.emptyList();
   }
 
   @Override
@@ -240,8 +236,7 @@ public class DelegatingHandler implements ProviderHandler {
   @NotNull
   public List<String> getItems(@NotNull FocusedFile focusedFile, @NotNull RowContext action) {
     ProviderHandler repoHandler = findHandler(focusedFile.getRepository());
-    List<String> result = repoHandler != null ? repoHandler.getItems(focusedFile, action) : Collections.emptyList();
-    return result;
+    return repoHandler != null ? repoHandler.getItems(focusedFile, action) : Collections.emptyList();
   }
 
   @Override

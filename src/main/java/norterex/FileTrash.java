@@ -113,7 +113,7 @@ public final class FileTrash {
 
                             trashDir = trashUid;
                         } else {
-                            trashDir = trashUid.resolve(String.valueOf(uid));
+                            trashDir = trashUid.resolve(uid);
                             createTrashFolders(trashDir);
                         }
 

@@ -74,8 +74,7 @@ public class FileUtil {
 		do {
 			sb.append("-");
 		} while (sb.length() < 3);
-		File file = File.createTempFile(sb.toString(), suffix, dir);
-		return file;
+		return File.createTempFile(sb.toString(), suffix, dir);
 	}
 	
 	public static boolean deleteRecursively(File dir) {
@@ -614,8 +613,7 @@ public class FileUtil {
 	
 	@NotNull
 	public static List listFilesRecursive(@NotNull File dir, int depth) {
-		List files = listFilesDepth(dir, depth, 0);
-		return files;
+		return listFilesDepth(dir, depth, 0);
 	}
 
 	private static List listFilesDepth(File dir, int depth, int recursionLevel) {
@@ -896,8 +894,7 @@ public class FileUtil {
 				sb.append('"');
 			}
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public static void prependToPath(String path, ProcessBuilder processBuilder) {

@@ -1361,8 +1361,7 @@ class GitFlowOperations extends GitFlowBase {
 			RemoteRepository repo = rref.getRemote();
 			List<RefSpec> spec = buildRefspec(local, rref);
 
-			boolean failed = false;
-			pushRefs(repo, spec, failed, sink);
+			pushRefs(repo, spec, false, sink);
 		} else {
 			Ref remoteBranch = Ref.remoteBranch(target.getName(), local.getName());
 			pushRefs(target, buildRefspec(local, remoteBranch), false, sink);

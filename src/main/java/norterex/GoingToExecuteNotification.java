@@ -16,8 +16,7 @@ class GoingToExecuteNotification
     protected @NotNull DialogPage buildDialog ()
     {
         // The command is shown in quotes exactly as given.
-        ConfirmDialog result = new ConfirmDialog(DialogKind.INFORMATION, "scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.",
+        return new ConfirmDialog(DialogKind.INFORMATION, "scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.",
             "See log full details.", "OK", "Cancel", false, FontRegistry.getInstance().getDialogHost());
-        return result;
     }
 }
