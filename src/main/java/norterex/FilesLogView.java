@@ -50,8 +50,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    private final AppOptions appOptions;
    private final ActionContext actionContext;
    private final FilesPresenter filesPresenter;
-   final WidgetFactory selectionSupport;
-   private final StateResolver treeCoordinator;
+   final WidgetFactory widgetFactory;
+   private final StateResolver stateResolver;
    @NotNull
    private final StateCache stateCache;
    /**
@@ -161,8 +161,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       this.stateCache = stateCache;
       this.actionContext = actionContext;
       this.filesPresenter = new FilesPresenter(this, fileSource, environment, drawables, actions, view);
-      this.treeCoordinator = new StateResolver(this, viewContext);
-      this.selectionSupport = WidgetFactory.create();
+      this.stateResolver = new StateResolver(this, viewContext);
+      this.widgetFactory = WidgetFactory.create();
       this.viewUnchanged = settings.getBoolean("git.log.viewUnchanged", false);
       this.viewUnchangedAssumed = settings.getBoolean("git.log.viewUnchangedAssumed", false);
       this.viewUnversioned = settings.getBoolean("git.log.viewUnversioned", true);
@@ -188,7 +188,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       this.layoutHost = new DockPane(root);
       this.layoutHost.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       this.toolbar = new ToolbarBinder(this.layoutHost.getControl());
-      Text filterField = this.selectionSupport.createFilterField(root);
+      Text filterField = this.widgetFactory.createFilterField(root);
       filterField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       filterField.addListener(SWT.Modify, e -> {
          this.fileFilter = filterField.getText().isEmpty() ? null : new FileMatcher(filterField.getText());
@@ -224,11 +224,11 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       return this.titleBar;
    }
 
-   public void attachListeners(@NotNull LogPanel tree, @NotNull ToolRegistry toolRegistry, @NotNull QueryOptions queryOptions, @NotNull Repository infoSource, PathFilter fileTreeTable, RevisionFilter filter, SortOrder sortOrder, ActionHandler farView) {
-      this.filesTree.addChangeHandler(new FilesChangeHandler(this, tree.getHost(), toolRegistry, farView));
-      FileQuery fileFilters = new FileQuery(infoSource, fileTreeTable, filter, sortOrder, queryOptions);
+   public void attachListeners(@NotNull LogPanel tree, @NotNull ToolRegistry toolRegistry, @NotNull QueryOptions queryOptions, @NotNull Repository repository, PathFilter pathFilter, RevisionFilter filter, SortOrder sortOrder, ActionHandler fallback) {
+      this.filesTree.addChangeHandler(new FilesChangeHandler(this, tree.getHost(), toolRegistry, fallback));
+      FileQuery fileFilters = new FileQuery(repository, pathFilter, filter, sortOrder, queryOptions);
       this.filesTable.addListener(new SelectionHandler(this, fileFilters, tree));
-      this.filesTable.addListener(new DoubleClickHandler(this, tree.getHost(), toolRegistry, farView, farView));
+      this.filesTable.addListener(new DoubleClickHandler(this, tree.getHost(), toolRegistry, fallback, fallback));
    }
 
    @Nullable
@@ -241,8 +241,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       if (this.selectedNode == null) {
          return null;
       } else {
-         Anchor changedCount = this.selectedNode.getAnchor();
-         return changedCount instanceof CommitAnchor ? ((CommitAnchor)changedCount).getRevision() : null;
+         Anchor selectedAnchor = this.selectedNode.getAnchor();
+         return selectedAnchor instanceof CommitAnchor ? ((CommitAnchor)selectedAnchor).getRevision() : null;
       }
    }
 
@@ -312,7 +312,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    public void setFiles(@NotNull FileListState newState, @Nullable Anchor anchor, @Nullable FileItem preferredSelectionFile) {
       Assertions.check(anchor == null || anchor == Anchor.WORKING_TREE || anchor == Anchor.INDEX || anchor instanceof CommitAnchor);
       log.debug("Set " + newState.files.size() + " files (anchor=" + anchor + ";preferredSelectionFile=" + preferredSelectionFile + ")");
-      Anchor oldMode = this.anchor;
+      Anchor oldAnchor = this.anchor;
       if (anchor == Anchor.INDEX) {
          // the index only shows staged files, together with their parent directories
          FileListState oldState = newState;
@@ -342,8 +342,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       // same key gets no snapshot, so the current selection is kept instead.
       if (!Objects.equals(this.fileState.key, newState.key)) {
          if (this.fileState.key != null) {
-            DirNode selectedKey = this.filesTree.getTreeNode();
-            this.stateCache.put(this.fileState.key, new StateSnapshot(extractKeys(this.fileState.files), selectedKey != null ? selectedKey.getKey() : null, new HashSet(extractKeys(this.filesTable.getSelectedItems())), new HashSet(extractKeys(this.filesTree.getExpandedNodes()))));
+            DirNode selectedDir = this.filesTree.getTreeNode();
+            this.stateCache.put(this.fileState.key, new StateSnapshot(extractKeys(this.fileState.files), selectedDir != null ? selectedDir.getKey() : null, new HashSet(extractKeys(this.filesTable.getSelectedItems())), new HashSet(extractKeys(this.filesTree.getExpandedNodes()))));
          }
 
          snapshot = newState.key != null ? this.stateCache.get(newState.key) : null;
@@ -361,7 +361,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       this.filesTable.refresh();
       // Listeners, layout and title react only to a change of anchor, not to a new file list under
       // the same anchor.
-      if (!Objects.equals(oldMode, anchor)) {
+      if (!Objects.equals(oldAnchor, anchor)) {
          this.stateListeners.fireChanged(this);
          this.applyLayout();
          // The title changes only when both the application option and the static property are
@@ -425,45 +425,45 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
     * Each view flag setter persists the value and rebuilds the list even if the value is
     * unchanged. It drops any preferred selection and snapshot.
     */
-   public void setViewUnchanged(boolean remember) {
-      this.viewUnchanged = remember;
-      this.settings.setBoolean("git.log.viewUnchanged", remember);
+   public void setViewUnchanged(boolean show) {
+      this.viewUnchanged = show;
+      this.settings.setBoolean("git.log.viewUnchanged", show);
       this.updateFiles(null, null);
    }
 
-   public void setViewUnchangedAssumed(boolean remember) {
-      this.viewUnchangedAssumed = remember;
-      this.settings.setBoolean("git.log.viewUnchangedAssumed", remember);
+   public void setViewUnchangedAssumed(boolean show) {
+      this.viewUnchangedAssumed = show;
+      this.settings.setBoolean("git.log.viewUnchangedAssumed", show);
       this.updateFiles(null, null);
    }
 
-   public void setViewUnversioned(boolean remember) {
-      this.viewUnversioned = remember;
-      this.settings.setBoolean("git.log.viewUnversioned", remember);
+   public void setViewUnversioned(boolean show) {
+      this.viewUnversioned = show;
+      this.settings.setBoolean("git.log.viewUnversioned", show);
       this.updateFiles(null, null);
    }
 
-   public void setViewIgnored(boolean remember) {
-      this.viewIgnored = remember;
-      this.settings.setBoolean("git.log.viewIgnored", remember);
+   public void setViewIgnored(boolean show) {
+      this.viewIgnored = show;
+      this.settings.setBoolean("git.log.viewIgnored", show);
       this.updateFiles(null, null);
    }
 
-   public void setViewRenameSources(boolean remember) {
-      this.viewRenameSources = remember;
-      this.settings.setBoolean("git.log.viewRenameSources", remember);
+   public void setViewRenameSources(boolean show) {
+      this.viewRenameSources = show;
+      this.settings.setBoolean("git.log.viewRenameSources", show);
       this.updateFiles(null, null);
    }
 
-   public void setViewSkipped(boolean remember) {
-      this.viewSkipped = remember;
-      this.settings.setBoolean("git.log.viewSkipped", remember);
+   public void setViewSkipped(boolean show) {
+      this.viewSkipped = show;
+      this.settings.setBoolean("git.log.viewSkipped", show);
       this.updateFiles(null, null);
    }
 
-   public void setViewStaged(boolean remember) {
-      this.viewStaged = remember;
-      this.settings.setBoolean("git.log.viewStaged", remember);
+   public void setViewStaged(boolean show) {
+      this.viewStaged = show;
+      this.settings.setBoolean("git.log.viewStaged", show);
       this.updateFiles(null, null);
    }
 
@@ -475,10 +475,10 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
     * Unlike the other flags, this one only acts on a real change, because it also rearranges the
     * sash.
     */
-   public void setShowDirectories(boolean remember) {
-      if (this.showDirectories != remember) {
-         this.showDirectories = remember;
-         this.settings.setBoolean("git.log.showDirectories", remember);
+   public void setShowDirectories(boolean show) {
+      if (this.showDirectories != show) {
+         this.showDirectories = show;
+         this.settings.setBoolean("git.log.showDirectories", show);
          this.updateFiles(null, null);
          this.updateSashLayout();
       }
@@ -530,10 +530,10 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    }
 
    @NotNull
-   public List getVisibleFiles(boolean orderingForTagsSupported) {
+   public List getVisibleFiles(boolean preferTreeNode) {
       // With the tree showing and focusedOnTable set, a caller passing true gets no files, so
       // actions target the tree node instead.
-      if (this.showDirectories && this.focusedOnTable && orderingForTagsSupported) {
+      if (this.showDirectories && this.focusedOnTable && preferTreeNode) {
          return Collections.emptyList();
       } else {
          return this.filesTable.getSelectedItems();
@@ -541,8 +541,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    }
 
    @Nullable
-   public FileItem getSelectedFile(boolean orderingForTagsSupported) {
-      return this.showDirectories && this.focusedOnTable && orderingForTagsSupported ? null : this.filesTable.getFocusedItem();
+   public FileItem getSelectedFile(boolean preferTreeNode) {
+      return this.showDirectories && this.focusedOnTable && preferTreeNode ? null : this.filesTable.getFocusedItem();
    }
 
    public int getFileCount() {
@@ -573,9 +573,9 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    private void updateFocusState() {
       // focusedOnTable becomes true when the tree is active and the table control does not hold
       // focus. Listeners fire only when the value flips.
-      boolean wasOnTable = this.filesTree.isActive() && !this.filesTable.getControl().isFocusControl();
-      if (this.focusedOnTable != wasOnTable) {
-         this.focusedOnTable = wasOnTable;
+      boolean onTable = this.filesTree.isActive() && !this.filesTable.getControl().isFocusControl();
+      if (this.focusedOnTable != onTable) {
+         this.focusedOnTable = onTable;
          this.selectionListeners.fireChanged(this);
       }
 
@@ -641,7 +641,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
                // For example, 10 files with 7 visible gives ChangeRange.of(0, 3, 0).
                changes = ChangeRange.of(0, files.size() - visibleFiles.size(), 0);
             } else {
-               changes = this.treeCoordinator.resolveChanges(new FileListModel(files), visibleFiles, allFiles, true, new HashMap());
+               changes = this.stateResolver.resolveChanges(new FileListModel(files), visibleFiles, allFiles, true, new HashMap());
             }
 
             Set additionalFiles = new HashSet();
@@ -794,7 +794,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
     * 200/400 give the tree one third.
     */
    final void updateSashLayout() {
-      Point ct = this.sashForm.getSize();
+      Point size = this.sashForm.getSize();
       int[] weights = this.sashForm.getWeights();
       int oldWeightLeft = weights[0];
       int oldWeightRight = weights[1];
@@ -802,23 +802,23 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       boolean treeVisible = this.sashForm.getMaximizedControl() == null;
       int newOrientation;
       int newWeightRight;
-      int newWeigtLeft;
-      if (ct.x < ct.y && orientation == SWT.HORIZONTAL) {
+      int newWeightLeft;
+      if (size.x < size.y && orientation == SWT.HORIZONTAL) {
          newOrientation = SWT.VERTICAL;
-         newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
+         newWeightLeft = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightVertical", 400);
-      } else if (ct.x >= ct.y && orientation == SWT.VERTICAL) {
+      } else if (size.x >= size.y && orientation == SWT.VERTICAL) {
          newOrientation = SWT.HORIZONTAL;
-         newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
+         newWeightLeft = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightHorizontal", 400);
       } else if (orientation == SWT.VERTICAL) {
          newOrientation = orientation;
-         newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
+         newWeightLeft = this.settings.getInt("git.log.files.treeSashWeightVertical", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightVertical", 400);
       } else {
          Assertions.check(orientation == SWT.HORIZONTAL);
          newOrientation = orientation;
-         newWeigtLeft = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
+         newWeightLeft = this.settings.getInt("git.log.files.treeSashWeightHorizontal", 200);
          newWeightRight = this.settings.getInt("git.log.files.tableSashWeightHorizontal", 400);
       }
 
@@ -827,8 +827,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
       }
 
       // Weights are written only when they differ, to avoid needless relayouts.
-      if (newWeigtLeft != oldWeightLeft || newWeightRight != oldWeightRight) {
-         this.sashForm.setWeights(new int[]{newWeigtLeft, newWeightRight});
+      if (newWeightLeft != oldWeightLeft || newWeightRight != oldWeightRight) {
+         this.sashForm.setWeights(new int[]{newWeightLeft, newWeightRight});
       }
 
       // Hiding the tree maximizes the table container. Focus moves to the table if the tree had
