@@ -149,10 +149,10 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean supportsAction(@NotNull RepositoryRoot repository, @NotNull RowContext action2) {
+  public boolean supportsAction(@NotNull RepositoryRoot repository, @NotNull RowContext action) {
     ProviderHandler repoHandler = findHandler(repository);
     // Boolean queries answer false for repositories without a registered handler.
-    return repoHandler != null && repoHandler.supportsAction(repository, action2);
+    return repoHandler != null && repoHandler.supportsAction(repository, action);
   }
 
   @Override

@@ -16,16 +16,16 @@ class DisplayListener implements Listener {
   }
 
   @Override
-  public void handleEvent(Event src) {
-    if (src.type == SWT.Close) {
+  public void handleEvent(Event event) {
+    if (event.type == SWT.Close) {
       FrameManager.LOG.debug("got display's close event");
 
       ExitState state = this.manager.findExitState();
       // Closing is vetoed through doit while any window reports an exit level. The answer is
       // stored for the next event.
       this.exiting = state == null;
-      src.doit = this.exiting;
-    } else if (src.type == SWT.Dispose && this.exiting) {
+      event.doit = this.exiting;
+    } else if (event.type == SWT.Dispose && this.exiting) {
       FrameManager.LOG.warn("disposing all windows - exiting without saving modifed files!");
       this.manager.closeAll(FrameManager.quitAction());
     }

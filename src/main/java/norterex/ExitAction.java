@@ -14,15 +14,15 @@ public final class ExitAction extends Item {
   private final FrameManager manager;
 
   /**
-   * @param manager   the manager to exit
-   * @param action    Menu item title.
-   * @param statusBar Status bar hint.
+   * @param manager     the manager to exit
+   * @param title       Menu item title.
+   * @param description Status bar hint.
    */
-  public static Item create(FrameManager manager, String action, String statusBar) {
+  public static Item create(FrameManager manager, String title, String description) {
     // Builds the item with the given title and status bar hint.
     Item item = new ExitAction(manager);
-    item.setTitle(action);
-    item.setDescription(statusBar);
+    item.setTitle(title);
+    item.setDescription(description);
     return item;
   }
 

@@ -87,9 +87,9 @@ public final class FileTrash {
                             Class<?> unixSystemClass = FileTrash.class.getClassLoader().loadClass("com.sun.security.auth.module.UnixSystem");
                             Constructor<?> constructor = unixSystemClass.getConstructor();
                             Method method = unixSystemClass.getDeclaredMethod("getUid");
-                            Object tmp = method.invoke(constructor.newInstance());
-                            if (tmp instanceof Long) {
-                                uid = ((Long)tmp).toString();
+                            Object uidValue = method.invoke(constructor.newInstance());
+                            if (uidValue instanceof Long) {
+                                uid = ((Long)uidValue).toString();
                             }
                         } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
                             log.error("Failed to get uid", e);

@@ -912,26 +912,26 @@ public class FileUtil {
 			return new EnvEntry(pathKey, path);
 		}
 
-		String pathKey2 = (String) pathEntry.getKey();
+		String existingKey = (String) pathEntry.getKey();
 		String pathValue = (String) pathEntry.getValue();
 		// maybe path is already included
 		for (String ancestor : (Iterable<String>) Strings.split(pathValue, File.pathSeparator)) {
 			if (path.equals(ancestor)) {
-				return new EnvEntry(pathKey2, pathValue);
+				return new EnvEntry(existingKey, pathValue);
 			}
 		}
 
 		// On Unix, path "/opt/bin" and PATH "/usr/bin" give "/opt/bin:/usr/bin".
-		return new EnvEntry(pathKey2, path + File.pathSeparator + pathValue);
+		return new EnvEntry(existingKey, path + File.pathSeparator + pathValue);
 	}
 
 	private static @Nullable Map.Entry findEnvEntry(String key, Map environment) {
 		for (Map.Entry entry : (Set<Map.Entry>) environment.entrySet()) {
-			String key2 = (String) entry.getKey();
+			String entryKey = (String) entry.getKey();
 			if (PlatformUtil.isWindows()) {
-				key2 = key2.toUpperCase();
+				entryKey = entryKey.toUpperCase();
 			}
-			if (key.equals(key2)) {
+			if (key.equals(entryKey)) {
 				return entry;
 			}
 		}

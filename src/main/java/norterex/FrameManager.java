@@ -107,8 +107,8 @@ public final class FrameManager {
   void rebuildWindowMenus() {
     LOG.info("rebuilding window menus");
     for (Iterator iterator = this.menus.iterator(); iterator.hasNext(); ) {
-      WindowMenu manager = (WindowMenu) iterator.next();
-      manager.refresh();
+      WindowMenu menu = (WindowMenu) iterator.next();
+      menu.refresh();
     }
 
   }

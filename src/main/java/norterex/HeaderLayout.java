@@ -30,7 +30,7 @@ class HeaderLayout extends Layout {
     this.measuredHeight = -1;
   }
 
-  protected Point computeSize(Composite parent, int hint, int hint2, boolean flushCache) {
+  protected Point computeSize(Composite parent, int wHint, int hHint, boolean flushCache) {
     this.refresh(flushCache);
     int height = this.size.y;
     // Like layout(), this tests only the control's own flag: isVisible would also check the

@@ -79,9 +79,9 @@ class HistoryWalker
       ShaSource shaSource = shaLocation.getShaSource();
 
       SortableCommit commit = (SortableCommit)revWalk.parseCommit(CommitIds.toObjectId(shaSource));
-      RepoPath licoRepository = shaLocation.getRepository();
+      RepoPath locationPath = shaLocation.getRepository();
       // Every location adds its path, but a commit named by several locations is queued once.
-      addEntry(commit, new PathEntry(licoRepository.getSegments()));
+      addEntry(commit, new PathEntry(locationPath.getSegments()));
       if (startCommits.add(shaSource))
       {
         commitQueue.add(commit);

@@ -437,15 +437,15 @@ public class Internationalization {
                 text = text.substring (0, tab);
             }
             if (text.endsWith (Ellipsis.TEXT)) {
-                int ww = text.length() - Ellipsis.TEXT.length();
-                subSuffix.insert (0, text.substring (ww));
-                text = text.substring (0, ww);
+                int ellipsisStart = text.length() - Ellipsis.TEXT.length();
+                subSuffix.insert (0, text.substring (ellipsisStart));
+                text = text.substring (0, ellipsisStart);
             }
         }
         if ((kind == ElementKind.button) && text.endsWith (Ellipsis.TEXT)) {
-            int ww = text.length() - Ellipsis.TEXT.length();
-            subSuffix.append (text.substring (ww));
-            text = text.substring (0, ww);
+            int ellipsisStart = text.length() - Ellipsis.TEXT.length();
+            subSuffix.append (text.substring (ellipsisStart));
+            text = text.substring (0, ellipsisStart);
         }
         if (kind == ElementKind.toolBarTip) {
             int tab = text.indexOf ("   ");

@@ -58,12 +58,12 @@ public abstract class ItemIndexMap {
             // The row index carries over from node to node. A node whose rows are not next in line
             // gets start equal to end.
             while(i != this.source.getRowCount()) {
-                Row item2 = this.source.getRow(i);
-                if (item2.getNode() != node) {
+                Row row = this.source.getRow(i);
+                if (row.getNode() != node) {
                     break;
                 }
 
-                List items = item2.getItems();
+                List items = row.getItems();
                 if (items != null) {
                     this.itemsByRow.put(i, items);
                     // Item positions are relative to the row; e.g. row offset 120 plus item start
@@ -72,9 +72,9 @@ public abstract class ItemIndexMap {
                     Iterator itemIterator = items.iterator();
 
                     while(itemIterator.hasNext()) {
-                        RowItem item1 = (RowItem)itemIterator.next();
-                        this.startOffsetByItem.put(item1, startOffset + item1.getStart());
-                        this.endOffsetByItem.put(item1, startOffset + item1.getEnd());
+                        RowItem item = (RowItem)itemIterator.next();
+                        this.startOffsetByItem.put(item, startOffset + item.getStart());
+                        this.endOffsetByItem.put(item, startOffset + item.getEnd());
                     }
                 }
 
