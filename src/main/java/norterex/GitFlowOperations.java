@@ -209,11 +209,11 @@ class GitFlowOperations extends GitFlowBase {
 					sink.report("Feature is already merged, no commit has been created.");
 				}
 			}
-		} catch (StreamException q) {
+		} catch (StreamException e) {
 			// Every failure here is rethrown as a HintedException. The MERGE_BASE marker is
 			// written only when the index really holds conflicts, so a later finish can resume.
 			// The trailing newline is removed by trim() on read.
-			LOG.error(q.getMessage(), q);
+			LOG.error(e.getMessage(), e);
 			if (hasUnresolvedConflicts(v)) {
 				// At least keep a reference to which branch we are merging
 				writeGitflowFile("MERGE_BASE", develop.getName() + "\n");
@@ -1163,18 +1163,18 @@ class GitFlowOperations extends GitFlowBase {
 	/**
 	 * Deletes the remote branch if it exists in remotes
 	 *
-	 * @param local The remote branch to delete
+	 * @param remoteBranch The remote branch to delete
 	 */
-	private void deleteRemoteBranch(@NotNull Ref local, @NotNull MessageSink ui) throws StreamException {
-		RemoteRepository repo = local.getRemote();
+	private void deleteRemoteBranch(@NotNull Ref remoteBranch, @NotNull MessageSink ui) throws StreamException {
+		RemoteRepository repo = remoteBranch.getRemote();
 		Set<Ref> remoteBranches = getRefSnapshot().getBranches();
 
-		if (remoteBranches.contains(local)) {
+		if (remoteBranches.contains(remoteBranch)) {
 			// An empty source in the refspec is git's form for deleting the destination branch on
 			// the remote.
-			pushRefs(repo, Collections.singletonList(RefSpec.create("", Ref.branch(local.getFullName()).getShortName(), false)), false, ui);
+			pushRefs(repo, Collections.singletonList(RefSpec.create("", Ref.branch(remoteBranch.getFullName()).getShortName(), false)), false, ui);
 		} else {
-			ui.report("Trying to delete the remote branch '" + local.getName() + "', but it does not exists in '" + repo.getName() + "'");
+			ui.report("Trying to delete the remote branch '" + remoteBranch.getName() + "', but it does not exists in '" + repo.getName() + "'");
 		}
 	}
 
@@ -1216,8 +1216,8 @@ class GitFlowOperations extends GitFlowBase {
 					(idx >= 0 ? flag.substring(0, idx) : null),
 					(idx >= 0 ? flag.substring(idx + 1) : flag),
 					def);
-		} catch (IllegalArgumentException q) {
-			throw new StreamException(q);
+		} catch (IllegalArgumentException e) {
+			throw new StreamException(e);
 		}
 	}
 
@@ -1243,8 +1243,8 @@ class GitFlowOperations extends GitFlowBase {
 
 		try {
 			return config.getBoolean(property.substring(0, idx), property.substring(idx + 1), false);
-		} catch (IllegalArgumentException q) {
-			throw new StreamException(q);
+		} catch (IllegalArgumentException e) {
+			throw new StreamException(e);
 		}
 	}
 
@@ -1256,12 +1256,12 @@ class GitFlowOperations extends GitFlowBase {
 		// operation, including "false", because only absence (null) passes.
 		int idx = propertyId.lastIndexOf(".");
 
-		String cached = config.getString(
+		String value = config.getString(
 				"gitflow",
 				idx >= 0 ? propertyId.substring(0, idx) : null,
 				idx >= 0 ? propertyId.substring(idx + 1) : propertyId);
 
-		if (cached != null) {
+		if (value != null) {
 			throw new StreamException("Flag '" + propertyId + "' is not supported by the builtin Git-Flow-Operations.");
 		}
 	}
@@ -1432,46 +1432,46 @@ class GitFlowOperations extends GitFlowBase {
 
 	/**
 	 * Rebases the feature branch onto the develop branch or merges develop into it
-	 * @param localBranch The feature branch
-	 * @param remoteBranch The develop branch
+	 * @param feature The feature branch
+	 * @param develop The develop branch
 	 * @param rebase Rebase if set, otherwise merge
-	 * @param refFilterPoint The previous base to rebase from, can be null
+	 * @param previousBase The previous base to rebase from, can be null
 	 * @param gitContext The operations to use
 	 * @param monitor Passed to checkout
 	 * @param sink Where to log output
 	 * @throws StreamException Wraps internal NorteRex errors and problems
 	 */
 	private void rebaseFeatureOnto(
-			@NotNull Ref localBranch,
-			@NotNull Ref remoteBranch,
+			@NotNull Ref feature,
+			@NotNull Ref develop,
 			boolean rebase,
-			@Nullable ShaSource refFilterPoint,
+			@Nullable ShaSource previousBase,
 			@NotNull BranchOperations gitContext,
 			@NotNull OperationMonitor monitor,
 			@NotNull MessageSink sink) throws StreamException {
 		if (rebase) {
-			gitContext.apply(localBranch, refFilterPoint, remoteBranch, false, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
+			gitContext.apply(feature, previousBase, develop, false, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 
-			BranchPair pair = findRemotePair(localBranch);
+			BranchPair pair = findRemotePair(feature);
 			Ref mainBranch = pair != null ? pair.first() : null;
 			ShaSource oldHead = pair != null ? pair.second() : null;
 
 			// The branch is re-created on the develop side only when HEAD is attached, the
 			// recorded main branch (if any) is this develop, and the recorded head (if any)
 			// matches the base used for the rebase.
-			if (!gitContext.getContext().isDetached() && (mainBranch == null || Objects.equals(remoteBranch, mainBranch)) &&
-					(oldHead == null || refFilterPoint == null || Objects.equals(refFilterPoint, oldHead))) {
-				createBranch(localBranch, remoteBranch, true);
+			if (!gitContext.getContext().isDetached() && (mainBranch == null || Objects.equals(develop, mainBranch)) &&
+					(oldHead == null || previousBase == null || Objects.equals(previousBase, oldHead))) {
+				createBranch(feature, develop, true);
 			}
 
-			Ref tracking = findTrackingRef(localBranch);
+			Ref tracking = findTrackingRef(feature);
 
 			if (tracking != null) {
-				recordBranchHeads(localBranch, gitContext.getContext().resolveSha(localBranch), gitContext.getContext().resolveSha(tracking));
+				recordBranchHeads(feature, gitContext.getContext().resolveSha(feature), gitContext.getContext().resolveSha(tracking));
 			}
 		} else {
-			checkout(localBranch, false, monitor, sink);
-			gitContext.apply(remoteBranch, true, true, false, null, sink);
+			checkout(feature, false, monitor, sink);
+			gitContext.apply(develop, true, true, false, null, sink);
 		}
 	}
 
