@@ -179,9 +179,9 @@ abstract class GitFlowBase {
 	 * Records the base the Git-Flow branch started from (null forgets it).
 	 *
 	 * @param recordBaseCommit whether the commit the base is at now is recorded too, for a later
-	 *                         rebase of the branch (see {@link #findRemotePair})
+	 *                         rebase of the branch (see {@link #findRecordedBase})
 	 */
-	protected void createBranch(@NotNull Ref branch, @Nullable Ref base, boolean recordBaseCommit) throws StreamException {
+	protected void recordBase(@NotNull Ref branch, @Nullable Ref base, boolean recordBaseCommit) throws StreamException {
 		final StoredConfig config = operations.getContext().getConfig();
 		final String subsection = subsection(branch);
 		if (base != null) {
@@ -202,7 +202,7 @@ abstract class GitFlowBase {
 	 * is not recorded.
 	 */
 	@Nullable
-	protected BranchPair findRemotePair(@NotNull Ref branch) {
+	protected BranchPair findRecordedBase(@NotNull Ref branch) {
 		final StoredConfig config = operations.getContext().getConfig();
 		final String base = config.getString(SECTION, subsection(branch), BASE);
 		final String commit = config.getString(SECTION, subsection(branch), BASE_COMMIT);
@@ -234,7 +234,7 @@ abstract class GitFlowBase {
 	 * the given branch.
 	 */
 	@NotNull
-	protected Ref findRemoteRefOrBase(@NotNull Ref branch, @NotNull String kind) {
+	protected Ref findFinishTarget(@NotNull Ref branch, @NotNull String kind) {
 		final Ref current = operations.getContext().getCurrentBranch();
 		if (current == null || !current.getName().startsWith(prefixOf(kind))) {
 			return branch;
@@ -336,7 +336,7 @@ abstract class GitFlowBase {
 			case "hotfix":
 				return config.getHotfixPrefix();
 			default:
-				return config.getBranchFromBasePrefix();
+				return config.getSupportPrefix();
 		}
 	}
 

@@ -134,7 +134,7 @@ public final class GitFlowConfig {
 	 * The prefix of support branches, which start from a commit on master.
 	 */
 	@NotNull
-	public String getBranchFromBasePrefix() {
+	public String getSupportPrefix() {
 		return supportPrefix;
 	}
 

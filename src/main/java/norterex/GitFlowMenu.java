@@ -279,7 +279,7 @@ public final class GitFlowMenu {
 			return;
 		}
 		final Form form = new Form(host, "Git-Flow: Start Support");
-		final Text name = form.text("&Name: " + current.getBranchFromBasePrefix(), "");
+		final Text name = form.text("&Name: " + current.getSupportPrefix(), "");
 		final Text base = form.text("&Base (a commit on " + current.getMasterBranch().getName() + "):", current.getMasterBranch().getName());
 		final Button fetch = form.check("&Fetch first", false);
 		if (!form.open()) {

@@ -82,7 +82,7 @@ class GitFlowOperations extends GitFlowBase {
 			prepareBranch(localBase, false, syncOptions, sink);
 		}
 
-		createBranch(newBranch, localBase, true);
+		recordBase(newBranch, localBase, true);
 
 		gitContext.apply(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
@@ -135,7 +135,7 @@ class GitFlowOperations extends GitFlowBase {
 		}
 
 		requireExistingBranch(feature);
-		Ref develop = findRemoteRefOrBase(gitFlowConfig.getDevelopBranch(), "feature");
+		Ref develop = findFinishTarget(gitFlowConfig.getDevelopBranch(), "feature");
 
 		// Resume point after a conflicted finish. The catch block below writes MERGE_BASE only
 		// when conflicts remain. On the next call, unresolved conflicts abort again. A feature
@@ -223,7 +223,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		gitContext.apply(monitor, sink);
 
-		createBranch(feature, null, false);
+		recordBase(feature, null, false);
 		cleanUpBranch(feature, develop, push, skipCleanup, keepRemoteRef, keepLocalRef, forceDelete, squash, monitor, sink);
 	}
 
@@ -242,12 +242,12 @@ class GitFlowOperations extends GitFlowBase {
 		requireFeatureBranch(feat);
 		checkout(feat, false, monitor, sink);
 
-		Ref develop = findRemoteRefOrBase(gitFlowConfig.getDevelopBranch(), "feature");
+		Ref develop = findFinishTarget(gitFlowConfig.getDevelopBranch(), "feature");
 
 		// A recorded pair for this feature must name the same develop branch that was resolved
 		// above. Otherwise the stored base cannot be trusted for the rebase and the operation
 		// stops.
-		BranchPair p = findRemotePair(feat);
+		BranchPair p = findRecordedBase(feat);
 		if ((p != null) && !Objects.equals(p.first(), develop))
 			throw new StreamException("Inconsistent data");
 
@@ -342,7 +342,7 @@ class GitFlowOperations extends GitFlowBase {
 			prepareBranch(localBase, false, syncOptions, sink);
 		}
 
-		createBranch(newBranch, localBase, false);
+		recordBase(newBranch, localBase, false);
 
 		gitContext.apply(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
@@ -393,7 +393,7 @@ class GitFlowOperations extends GitFlowBase {
 		requireExistingBranch(hotfix);
 		requireCleanWorkingTree();
 
-		Ref master = findRemoteRefOrBase(gitFlowConfig.getMasterBranch(), "hotfix");
+		Ref master = findFinishTarget(gitFlowConfig.getMasterBranch(), "hotfix");
 		RemoteTarget target = remoteTargetsFor(master);
 		if (hasRemoteBranch(hotfix)) {
 			syncRemoteBranch(hotfix, target, sink);
@@ -600,7 +600,7 @@ class GitFlowOperations extends GitFlowBase {
 			prepareBranch(localBase, false, syncOptions, sink);
 		}
 
-		createBranch(newBranch, localBase, false);
+		recordBase(newBranch, localBase, false);
 
 		gitContext.apply(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
@@ -659,7 +659,7 @@ class GitFlowOperations extends GitFlowBase {
 			tag = GitFlowBase.findReleaseTagFor(release, gitFlowConfig);
 		}
 
-		Ref develop = findRemoteRefOrBase(gitFlowConfig.getDevelopBranch(), "release");
+		Ref develop = findFinishTarget(gitFlowConfig.getDevelopBranch(), "release");
 		RemoteTarget target = remoteTargetsFor(develop);
 
 		if (keepRemoteRef && keepLocalRef) {
@@ -686,7 +686,7 @@ class GitFlowOperations extends GitFlowBase {
 			syncRemoteBranch(release, target, sink);
 		}
 
-		// findRemoteRefOrBase may return a base other than the configured develop. Only a release
+		// findFinishTarget may return a base other than the configured develop. Only a release
 		// based on develop itself goes through master. Any other base gets the release merged into
 		// that base alone.
 		if (gitFlowConfig.getDevelopBranch().equals(develop)) {
@@ -771,7 +771,7 @@ class GitFlowOperations extends GitFlowBase {
 			throw new StreamException("Given base '" + base.getFullSha() + "' is not a valid commit on '" + master.getName() + "'.");
 		}
 
-		Ref newBranch = requireNewBranch(Ref.branch(gitFlowConfig.getBranchFromBasePrefix() + name));
+		Ref newBranch = requireNewBranch(Ref.branch(gitFlowConfig.getSupportPrefix() + name));
 
 		gitContext.apply(newBranch, base, false, sink);
 		checkout(newBranch, true, monitor, sink);
@@ -1452,16 +1452,16 @@ class GitFlowOperations extends GitFlowBase {
 		if (rebase) {
 			gitContext.apply(feature, previousBase, develop, false, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 
-			BranchPair pair = findRemotePair(feature);
+			BranchPair pair = findRecordedBase(feature);
 			Ref mainBranch = pair != null ? pair.first() : null;
 			ShaSource oldHead = pair != null ? pair.second() : null;
 
-			// The branch is re-created on the develop side only when HEAD is attached, the
+			// The base is recorded anew as develop only when HEAD is attached, the
 			// recorded main branch (if any) is this develop, and the recorded head (if any)
 			// matches the base used for the rebase.
 			if (!gitContext.getContext().isDetached() && (mainBranch == null || Objects.equals(develop, mainBranch)) &&
 					(oldHead == null || previousBase == null || Objects.equals(previousBase, oldHead))) {
-				createBranch(feature, develop, true);
+				recordBase(feature, develop, true);
 			}
 
 			Ref tracking = findTrackingRef(feature);
