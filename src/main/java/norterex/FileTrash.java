@@ -45,7 +45,7 @@ public final class FileTrash {
     }
 
     @SneakyThrows
-    public static void moveToTrash2(File[] files, FilesConfig config) {
+    public static void moveToTrash(File[] files, FilesConfig config) {
         if (PlatformUtil.isLinux()) {
             if ((new File("/usr/bin/trash-put")).isFile()) {
                 List<String> command = new ArrayList();
