@@ -26,7 +26,7 @@ public final class ChangeFilter implements ItemFilter {
     }
 
     @Override
-    public boolean matches(@Nullable ChangeType indexFilter, @Nullable FileState2 worktreeState, @Nullable FileFlag extraFilter) {
+    public boolean matches(@Nullable ChangeType indexFilter, @Nullable WorkingTreeStatus worktreeState, @Nullable FileFlag extraFilter) {
         // A null argument never matches, not even in match-any mode.
         boolean indexMatches = indexFilter != null && this.indexFilter.contains(indexFilter);
         boolean wortkreeMatches = worktreeState != null && worktreeFilter.contains(worktreeState);

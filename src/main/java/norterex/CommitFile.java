@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * A file of the working tree and index, as the status scan found it.
  */
 public final class CommitFile extends FileItem {
-    public CommitFile(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull FileState2 worktreeState,
+    public CommitFile(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull WorkingTreeStatus worktreeState,
                       @Nullable RenameInfo rename, @Nullable Version submoduleVersion) {
         super(repository, path, indexState, worktreeState, rename, submoduleVersion);
     }
@@ -18,7 +18,7 @@ public final class CommitFile extends FileItem {
     @Nullable
     @Override
     public FileFlag getExtraFlag() {
-        return getWorktreeState() == FileState2.ASSUME_UNCHANGED ? FileFlag.UNMODIFIED : null;
+        return getWorktreeState() == WorkingTreeStatus.ASSUME_UNCHANGED ? FileFlag.UNMODIFIED : null;
     }
 
     /**

@@ -13,13 +13,13 @@ public abstract class FileItem implements StatusEntry {
     @Nullable
     private final ChangeType indexState;
     @Nullable
-    private final FileState2 worktreeState;
+    private final WorkingTreeStatus worktreeState;
     @Nullable
     private final RenameInfo rename;
     @Nullable
     private final Version submoduleVersion;
 
-    protected FileItem(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @Nullable FileState2 worktreeState,
+    protected FileItem(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @Nullable WorkingTreeStatus worktreeState,
                        @Nullable RenameInfo rename, @Nullable Version submoduleVersion) {
         this.repository = repository;
         this.path = path;
@@ -48,7 +48,7 @@ public abstract class FileItem implements StatusEntry {
 
     @Nullable
     @Override
-    public FileState2 getWorktreeState() {
+    public WorkingTreeStatus getWorktreeState() {
         return worktreeState;
     }
 

@@ -123,10 +123,10 @@ public final class FocusedFile {
         if (anchor != Anchor.WORKING_TREE) {
             return item.getIndexState();
         }
-        final FileState2 state = item.getWorktreeState();
-        if (FileState2.isUnmodified(state)) {
+        final WorkingTreeStatus state = item.getWorktreeState();
+        if (WorkingTreeStatus.isUnmodified(state)) {
             return ChangeType.UNCHANGED;
         }
-        return state == FileState2.MISSING ? ChangeType.REMOVED : FileState2.UNVERSIONED_STATES.contains(state) ? ChangeType.ADDED : ChangeType.MODIFIED;
+        return state == WorkingTreeStatus.MISSING ? ChangeType.REMOVED : WorkingTreeStatus.UNVERSIONED_STATES.contains(state) ? ChangeType.ADDED : ChangeType.MODIFIED;
     }
 }

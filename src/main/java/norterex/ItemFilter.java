@@ -6,7 +6,7 @@ public interface ItemFilter {
     /**
      * Any of the three states may be null, and implementations decide how a missing state counts.
      */
-    public abstract boolean matches(@Nullable ChangeType indexFilter, @Nullable FileState2 worktreeState, @Nullable FileFlag extraFilter);
+    public abstract boolean matches(@Nullable ChangeType indexFilter, @Nullable WorkingTreeStatus worktreeState, @Nullable FileFlag extraFilter);
 
     public abstract boolean isCancelled();
 }

@@ -33,9 +33,9 @@ public abstract class ScanVisitor implements StatusReport {
     @Override
     public void reportDirectory(@NotNull final DirectoryDecision decision, @NotNull final DirectoryAction action) {
         if (decision.getState() == DirectoryState.IGNORED) {
-            onEntry(new ScanEntry(decision.getPath(), new WorkingTreeState(FileState2.IGNORED), null));
+            onEntry(new ScanEntry(decision.getPath(), new WorkingTreeState(WorkingTreeStatus.IGNORED), null));
         } else if (decision.getState() == DirectoryState.UNTRACKED) {
-            onEntry(new ScanEntry(decision.getPath(), new WorkingTreeState(FileState2.UNVERSIONED), null));
+            onEntry(new ScanEntry(decision.getPath(), new WorkingTreeState(WorkingTreeStatus.UNVERSIONED), null));
         }
     }
 
@@ -54,55 +54,55 @@ public abstract class ScanVisitor implements StatusReport {
      * disk, unless the index removed it too.
      */
     @NotNull
-    private static FileState2 getWorkingTreeStatus(@NotNull final FileStatus status) {
+    private static WorkingTreeStatus getWorkingTreeStatus(@NotNull final FileStatus status) {
         final FileState state = status.getFileState();
         final IndexInfo indexInfo = status.getIndexInfo();
         if (state.hasConflict()) {
-            return FileState2.CONFLICT;
+            return WorkingTreeStatus.CONFLICT;
         }
         switch (state.getKind()) {
             case CLEAN:
                 if (state.isTypeConflict()) {
-                    return FileState2.TYPE_CHANGED;
+                    return WorkingTreeStatus.TYPE_CHANGED;
                 }
-                return indexInfo != null && indexInfo.getState() == IndexEntryState.REMOVED ? FileState2.UNMODIFIED : FileState2.MISSING;
+                return indexInfo != null && indexInfo.getState() == IndexEntryState.REMOVED ? WorkingTreeStatus.UNMODIFIED : WorkingTreeStatus.MISSING;
             case CONTENT_MODIFIED:
             case INACCESSIBLE:
-                return state.isTypeConflict() ? FileState2.TYPE_CHANGED : FileState2.MODIFIED;
+                return state.isTypeConflict() ? WorkingTreeStatus.TYPE_CHANGED : WorkingTreeStatus.MODIFIED;
             case NEW:
-                return indexInfo == null ? FileState2.UNVERSIONED : FileState2.UNMODIFIED;
+                return indexInfo == null ? WorkingTreeStatus.UNVERSIONED : WorkingTreeStatus.UNMODIFIED;
             case NEW_DIRECTORY:
-                return FileState2.MISSING;
+                return WorkingTreeStatus.MISSING;
             case IGNORED:
-                return FileState2.IGNORED;
+                return WorkingTreeStatus.IGNORED;
             case ASSUME_UNCHANGED:
             case ASSUME_UNCHANGED_MISSING:
-                return FileState2.ASSUME_UNCHANGED;
+                return WorkingTreeStatus.ASSUME_UNCHANGED;
             case CONFLICT_MISSING:
-                return FileState2.CONFLICT;
+                return WorkingTreeStatus.CONFLICT;
             case UNINITIALIZED:
-                return FileState2.SKIPPED;
+                return WorkingTreeStatus.SKIPPED;
             default:
-                return FileState2.UNMODIFIED;
+                return WorkingTreeStatus.UNMODIFIED;
         }
     }
 
     @NotNull
-    private static FileState2 getWorkingTreeStatus(@NotNull final ChangeKind kind) {
+    private static WorkingTreeStatus getWorkingTreeStatus(@NotNull final ChangeKind kind) {
         switch (kind) {
             case MISSING:
-                return FileState2.MISSING;
+                return WorkingTreeStatus.MISSING;
             case MODIFIED:
-                return FileState2.MODIFIED;
+                return WorkingTreeStatus.MODIFIED;
             case NESTED_REPOSITORY:
-                return FileState2.UNVERSIONED;
+                return WorkingTreeStatus.UNVERSIONED;
             case UNINITIALIZED:
-                return FileState2.SKIPPED;
+                return WorkingTreeStatus.SKIPPED;
             case ASSUME_UNCHANGED:
             case ASSUME_UNCHANGED_MODIFIED:
-                return FileState2.ASSUME_UNCHANGED;
+                return WorkingTreeStatus.ASSUME_UNCHANGED;
             default:
-                return FileState2.UNMODIFIED;
+                return WorkingTreeStatus.UNMODIFIED;
         }
     }
 

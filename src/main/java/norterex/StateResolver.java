@@ -56,7 +56,7 @@ public class StateResolver extends StateResolverBase {
      * then ignored, then rename source, then skipped, then the index-only test.
      */
     @NotNull
-    DisplayState resolveStatus(@Nullable ChangeType indexState, @Nullable FileState2 worktreeState,
+    DisplayState resolveStatus(@Nullable ChangeType indexState, @Nullable WorkingTreeStatus worktreeState,
                                        @Nullable FileFlag extraFlag, boolean renameSource) {
         // Unchanged?
         if ((indexState == null || indexState == ChangeType.UNCHANGED) && !options.isShowAllFiles()) {
@@ -68,7 +68,7 @@ public class StateResolver extends StateResolverBase {
 
             // Unversioned worktree states are excluded here so they reach the show-unversioned
             // rule below.
-            if (FileState2.isUnmodified(worktreeState) && !FileState2.UNVERSIONED_STATES.contains(worktreeState)) {
+            if (WorkingTreeStatus.isUnmodified(worktreeState) && !WorkingTreeStatus.UNVERSIONED_STATES.contains(worktreeState)) {
                 return DisplayState.invisible_unchanged;
             }
 
@@ -78,19 +78,19 @@ public class StateResolver extends StateResolverBase {
         }
 
         // This applies only to an explicit UNCHANGED index state, not to null.
-        if (!options.isShowUnversioned() && !options.isShowAllFiles() && indexState == ChangeType.UNCHANGED && FileState2.UNVERSIONED_STATES.contains(worktreeState)) {
+        if (!options.isShowUnversioned() && !options.isShowAllFiles() && indexState == ChangeType.UNCHANGED && WorkingTreeStatus.UNVERSIONED_STATES.contains(worktreeState)) {
             return DisplayState.invisible_unchanged;
         }
 
         // changed is false when the extra flag is UNMODIFIED. It is also false when the index
         // state is null and the worktree state is UNMODIFIED.
-        boolean changed = (indexState != null || worktreeState != FileState2.UNMODIFIED) && extraFlag != FileFlag.UNMODIFIED;
+        boolean changed = (indexState != null || worktreeState != WorkingTreeStatus.UNMODIFIED) && extraFlag != FileFlag.UNMODIFIED;
         // && binds tighter than ||. The block runs when changed is true, or when unmodified files
         // are shown outside staged-only mode.
         if (!options.isStagedOnly() && options.isShowUnmodified() || changed) {
             // Ignored?
             if (options.isStagedOnly() || !options.isShowIgnored()) {
-                if (worktreeState == FileState2.IGNORED) {
+                if (worktreeState == WorkingTreeStatus.IGNORED) {
                     return DisplayState.invisible_ignored;
                 }
 
@@ -106,7 +106,7 @@ public class StateResolver extends StateResolverBase {
                 // otherwise they end as invisible_unchanged. Skipped entries are hidden as
                 // unchanged, not as ignored.
                 if (options.isStagedOnly() || !options.isShowSkipped()) {
-                    if (worktreeState == FileState2.SKIPPED) {
+                    if (worktreeState == WorkingTreeStatus.SKIPPED) {
                         return DisplayState.invisible_unchanged;
                     }
 
@@ -124,7 +124,7 @@ public class StateResolver extends StateResolverBase {
                     // A staged change other than MODIFIED, paired with an unchanged worktree,
                     // counts as index-only and is hidden as invisible_modified.
                     boolean acceptedIndexChange = indexState != null && indexState != ChangeType.UNCHANGED;
-                    boolean worktreeUnchanged = FileState2.isUnmodified(worktreeState) || FileFlag.isUnchanged(extraFlag, true);
+                    boolean worktreeUnchanged = WorkingTreeStatus.isUnmodified(worktreeState) || FileFlag.isUnchanged(extraFlag, true);
                     if (acceptedIndexChange && worktreeUnchanged)
                         return DisplayState.invisible_modified;
                 }

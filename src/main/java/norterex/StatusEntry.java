@@ -11,7 +11,7 @@ public interface StatusEntry extends FileDiff {
     ChangeType getIndexState();
 
     @Nullable
-    FileState2 getWorktreeState();
+    WorkingTreeStatus getWorktreeState();
 
     @Nullable
     FileFlag getExtraFlag();

@@ -33,7 +33,7 @@ public final class StatusEntrySet {
         indexEntries.add(state);
     }
 
-    public void addWorktree(@Nullable FileState2 state) {
+    public void addWorktree(@Nullable WorkingTreeStatus state) {
         if (state == null)
             return;
 
@@ -62,7 +62,7 @@ public final class StatusEntrySet {
     }
 
     public boolean containsAnyWorktree(Set states) {
-        for (FileState2 state : (Set<FileState2>) states) {
+        for (WorkingTreeStatus state : (Set<WorkingTreeStatus>) states) {
             if (worktreeEntries.contains(state))
                 return true;
         }
@@ -74,7 +74,7 @@ public final class StatusEntrySet {
      * An empty argument gives true, unlike the containsAny methods.
      */
     public boolean containsAllWorktree(Set states) {
-        for (FileState2 state : (Set<FileState2>) states) {
+        for (WorkingTreeStatus state : (Set<WorkingTreeStatus>) states) {
             if (!worktreeEntries.contains(state))
                 return false;
         }

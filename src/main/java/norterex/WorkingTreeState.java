@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * How the work tree stands against the index, from a quick look at each entry's stat data: an
  * entry is MISSING, MODIFIED (its stat data or, for a submodule, its checked-out commit differs)
  * or UNCHANGED. A scan entry's working-tree state is a WorkingTreeState too: it carries only the
- * entry's {@link FileState2}.
+ * entry's {@link WorkingTreeStatus}.
  */
 public final class WorkingTreeState {
     /**
@@ -32,9 +32,9 @@ public final class WorkingTreeState {
 
     private final Map<RepoPath, ChangeKind> kinds;
     private final boolean tracksEntries;
-    private final FileState2 status;
+    private final WorkingTreeStatus status;
 
-    private WorkingTreeState(@NotNull final Map<RepoPath, ChangeKind> kinds, final boolean tracksEntries, @Nullable final FileState2 status) {
+    private WorkingTreeState(@NotNull final Map<RepoPath, ChangeKind> kinds, final boolean tracksEntries, @Nullable final WorkingTreeStatus status) {
         this.kinds = kinds;
         this.tracksEntries = tracksEntries;
         this.status = status;
@@ -43,11 +43,11 @@ public final class WorkingTreeState {
     /**
      * The working-tree state of one scan entry.
      */
-    public WorkingTreeState(@NotNull final FileState2 status) {
+    public WorkingTreeState(@NotNull final WorkingTreeStatus status) {
         this(Collections.emptyMap(), false, status);
     }
 
-    public FileState2 getStatus() {
+    public WorkingTreeStatus getStatus() {
         return status;
     }
 

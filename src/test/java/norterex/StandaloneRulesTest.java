@@ -72,16 +72,16 @@ class StandaloneRulesTest {
         final StatusEntrySet set = new StatusEntrySet();
         set.addIndex(ChangeType.ADDED);
         set.addIndex(null);
-        set.addWorktree(FileState2.MODIFIED);
-        set.addWorktree(FileState2.MISSING);
+        set.addWorktree(WorkingTreeStatus.MODIFIED);
+        set.addWorktree(WorkingTreeStatus.MISSING);
         set.addExtra(FileFlag.IGNORED);
 
         assertTrue(set.containsAnyIndex(EnumSet.of(ChangeType.ADDED, ChangeType.REMOVED)));
         assertFalse(set.containsAnyIndex(EnumSet.of(ChangeType.REMOVED)));
         assertFalse(set.containsAnyIndex(Collections.emptySet()));
-        assertTrue(set.containsAnyWorktree(EnumSet.of(FileState2.MISSING, FileState2.CONFLICT)));
-        assertTrue(set.containsAllWorktree(EnumSet.of(FileState2.MODIFIED, FileState2.MISSING)));
-        assertFalse(set.containsAllWorktree(EnumSet.of(FileState2.MODIFIED, FileState2.CONFLICT)));
+        assertTrue(set.containsAnyWorktree(EnumSet.of(WorkingTreeStatus.MISSING, WorkingTreeStatus.CONFLICT)));
+        assertTrue(set.containsAllWorktree(EnumSet.of(WorkingTreeStatus.MODIFIED, WorkingTreeStatus.MISSING)));
+        assertFalse(set.containsAllWorktree(EnumSet.of(WorkingTreeStatus.MODIFIED, WorkingTreeStatus.CONFLICT)));
         assertTrue(set.containsAllWorktree(Collections.emptySet()));
         assertTrue(set.containsAnyExtra(EnumSet.of(FileFlag.IGNORED)));
         assertFalse(set.containsAnyExtra(EnumSet.of(FileFlag.SKIPPED)));
@@ -94,23 +94,23 @@ class StandaloneRulesTest {
     @Test
     void changeFilterMatchesAnyOrAll() {
         final Set<ChangeType> index = EnumSet.of(ChangeType.MODIFIED);
-        final Set<FileState2> worktree = EnumSet.of(FileState2.MODIFIED);
+        final Set<WorkingTreeStatus> worktree = EnumSet.of(WorkingTreeStatus.MODIFIED);
         final Set<FileFlag> extra = EnumSet.of(FileFlag.SKIPPED);
 
         final ChangeFilter any = new ChangeFilter(index, worktree, extra, false, false);
         assertTrue(any.matches(ChangeType.MODIFIED, null, null));
         assertTrue(any.matches(null, null, FileFlag.SKIPPED));
-        assertFalse(any.matches(ChangeType.ADDED, FileState2.MISSING, FileFlag.IGNORED));
+        assertFalse(any.matches(ChangeType.ADDED, WorkingTreeStatus.MISSING, FileFlag.IGNORED));
         assertFalse(any.matches(null, null, null));
 
         final ChangeFilter all = new ChangeFilter(index, worktree, extra, true, true);
-        assertTrue(all.matches(ChangeType.MODIFIED, FileState2.MODIFIED, FileFlag.SKIPPED));
-        assertFalse(all.matches(ChangeType.MODIFIED, FileState2.MODIFIED, null));
+        assertTrue(all.matches(ChangeType.MODIFIED, WorkingTreeStatus.MODIFIED, FileFlag.SKIPPED));
+        assertFalse(all.matches(ChangeType.MODIFIED, WorkingTreeStatus.MODIFIED, null));
         assertTrue(all.isCancelled());
 
         final ChangeFilter nullSets = new ChangeFilter(null, null, null, false, false);
-        assertFalse(nullSets.matches(ChangeType.MODIFIED, FileState2.MODIFIED, FileFlag.SKIPPED));
-        assertFalse(ChangeFilter.NONE.matches(ChangeType.MODIFIED, FileState2.MODIFIED, FileFlag.SKIPPED));
+        assertFalse(nullSets.matches(ChangeType.MODIFIED, WorkingTreeStatus.MODIFIED, FileFlag.SKIPPED));
+        assertFalse(ChangeFilter.NONE.matches(ChangeType.MODIFIED, WorkingTreeStatus.MODIFIED, FileFlag.SKIPPED));
         assertFalse(ChangeFilter.NONE.isCancelled());
     }
 

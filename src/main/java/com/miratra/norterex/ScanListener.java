@@ -7,13 +7,13 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ChangeType;
-import norterex.FileState2;
 import norterex.IndexState;
 import norterex.ProgressMonitor;
 import norterex.ScanDirectory;
 import norterex.ScanEntry;
 import norterex.ScanVisitor;
 import norterex.WorkingTreeState;
+import norterex.WorkingTreeStatus;
 
 /**
  * Visitor that counts every scanned entry, prints the changed ones, and queues reported
@@ -40,7 +40,7 @@ class ScanListener extends ScanVisitor {
     final IndexState indexState = entry.getIndexState();
     // Entries unchanged in both the working tree and the index are counted but not printed. An
     // entry with no index state is always printed.
-    if (FileState2.isUnmodified(workingState.getStatus()) && indexState != null && indexState.getChangeType() == ChangeType.UNCHANGED) {
+    if (WorkingTreeStatus.isUnmodified(workingState.getStatus()) && indexState != null && indexState.getChangeType() == ChangeType.UNCHANGED) {
       return;
     }
     final char workingSymbol = workingState.getStatus().getSymbol();

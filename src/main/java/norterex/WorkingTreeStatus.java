@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * How a path's work tree stands against the index, with git's status letter.
  */
-public enum FileState2 {
+public enum WorkingTreeStatus {
     UNMODIFIED(' '),
     MODIFIED('M'),
     MISSING('D'),
@@ -23,11 +23,11 @@ public enum FileState2 {
     /**
      * The states of paths git does not track.
      */
-    public static final Set<FileState2> UNVERSIONED_STATES = Collections.unmodifiableSet(EnumSet.of(UNVERSIONED, IGNORED));
+    public static final Set<WorkingTreeStatus> UNVERSIONED_STATES = Collections.unmodifiableSet(EnumSet.of(UNVERSIONED, IGNORED));
 
     private final char symbol;
 
-    FileState2(final char symbol) {
+    WorkingTreeStatus(final char symbol) {
         this.symbol = symbol;
     }
 
@@ -39,7 +39,7 @@ public enum FileState2 {
      * Whether git's status would show no work-tree change: unmodified, assumed unchanged or not
      * checked out.
      */
-    public static boolean isUnmodified(@Nullable final FileState2 state) {
+    public static boolean isUnmodified(@Nullable final WorkingTreeStatus state) {
         return state == UNMODIFIED || state == ASSUME_UNCHANGED || state == SKIPPED;
     }
 }
