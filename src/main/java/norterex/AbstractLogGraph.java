@@ -50,7 +50,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
 
    protected abstract boolean loadNode(@Nullable LogData node, @Nullable LogSnapshot info, @Nullable SelectionRequest request);
 
-   protected AbstractLogGraph(@NotNull FilesConfig config, @NotNull LogFilter source, @NotNull AbstractRefsPanel refsPanel, @NotNull StateStore stateStore, @NotNull EventHub settingsEvents, @NotNull LoaderOptions options) {
+   protected AbstractLogGraph(@NotNull BackgroundExecutor config, @NotNull LogFilter source, @NotNull AbstractRefsPanel refsPanel, @NotNull StateStore stateStore, @NotNull EventHub settingsEvents, @NotNull LoaderOptions options) {
       this.pendingTasks = new ArrayList<>();
       this.refsPanel = refsPanel;
       this.stateStore = stateStore;

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  * Each task runs once and is then dropped.
  */
 public final class BackgroundTaskManager implements TaskScheduler {
-    public BackgroundTaskManager(@NotNull FilesConfig application) {
+    public BackgroundTaskManager(@NotNull BackgroundExecutor application) {
         {
             this.rootRegistry = MultiMap.create();
             this.globalTasks = new ArrayList();
@@ -71,7 +71,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
      */
     private long lastGlobalRun;
 
-    private final FilesConfig application;
+    private final BackgroundExecutor application;
     private final ShellActivationListener shellListener;
     private final List listeners;
 

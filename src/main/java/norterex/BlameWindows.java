@@ -36,7 +36,7 @@ public final class BlameWindows {
 	 * The file's lines, each with the (short) commit that last changed it.
 	 */
 	@NotNull
-	static List<String> blame(@NotNull RepoPaths path, @Nullable Revision rev, @NotNull GlobalSettings settings, @NotNull FilesConfig executor)
+	static List<String> blame(@NotNull RepoPaths path, @Nullable Revision rev, @NotNull GlobalSettings settings, @NotNull BackgroundExecutor executor)
 			throws ProcessException {
 		final String gitExecutable = settings.getGitExecutable().get();
 		if (gitExecutable == null) {

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class ChangeApplier extends ChangeApplierBase {
-    public ChangeApplier(@NotNull LogChangesView item, @NotNull ViewSettings settings, @NotNull FilesConfig config, @NotNull FormatOptions formatOptions) {
+    public ChangeApplier(@NotNull LogChangesView item, @NotNull ViewSettings settings, @NotNull BackgroundExecutor config, @NotNull FormatOptions formatOptions) {
         super(item, settings, config, formatOptions);
     }
 

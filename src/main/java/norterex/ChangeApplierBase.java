@@ -20,9 +20,9 @@ abstract class ChangeApplierBase {
     @NotNull
     private final ChangesViewBase view;
     @NotNull
-    private final FilesConfig executor;
+    private final BackgroundExecutor executor;
 
-    protected ChangeApplierBase(@NotNull ChangesViewBase view, @NotNull ViewSettings settings, @NotNull FilesConfig config, @NotNull FormatOptions formatOptions) {
+    protected ChangeApplierBase(@NotNull ChangesViewBase view, @NotNull ViewSettings settings, @NotNull BackgroundExecutor config, @NotNull FormatOptions formatOptions) {
         this.view = view;
         this.executor = config;
     }

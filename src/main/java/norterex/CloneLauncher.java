@@ -24,9 +24,9 @@ public final class CloneLauncher {
 	static final Logger LOG = LoggerFactory.getLogger("norterex.clone");
 
 	private final RepositoryList repositories;
-	private final FilesConfig executor;
+	private final BackgroundExecutor executor;
 
-	public CloneLauncher(@NotNull RepositoryList repositories, @NotNull FilesConfig executor) {
+	public CloneLauncher(@NotNull RepositoryList repositories, @NotNull BackgroundExecutor executor) {
 		this.repositories = repositories;
 		this.executor = executor;
 	}

@@ -23,7 +23,7 @@ public final class CommitDetailsPanel extends LinkedTextPanel {
 
 	private final Repository repository;
 
-	public CommitDetailsPanel(@NotNull SelectionSink selectionSink, @NotNull FilesConfig context, @NotNull ActionContext dateFormats,
+	public CommitDetailsPanel(@NotNull SelectionSink selectionSink, @NotNull BackgroundExecutor context, @NotNull ActionContext dateFormats,
 			@NotNull DialogHost browser, @NotNull Repository repository) {
 		super(selectionSink, context, dateFormats, browser);
 		this.repository = repository;

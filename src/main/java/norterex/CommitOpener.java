@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class CommitOpener {
 	private final String address;
 
-	CommitOpener(@NotNull LinkedTextPanel owner, @NotNull FilesConfig context, @NotNull String address) {
+	CommitOpener(@NotNull LinkedTextPanel owner, @NotNull BackgroundExecutor context, @NotNull String address) {
 		this.address = address;
 	}
 

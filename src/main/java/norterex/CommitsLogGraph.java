@@ -34,7 +34,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
    @Nullable
    private SelectionRequest pending;
 
-   CommitsLogGraph(@NotNull FilesConfig config, @NotNull LogFilter filter, @NotNull CommitsPanel panel, @NotNull BranchesList branches, @NotNull EventHub events, @NotNull Supplier<LogState> current) {
+   CommitsLogGraph(@NotNull BackgroundExecutor config, @NotNull LogFilter filter, @NotNull CommitsPanel panel, @NotNull BranchesList branches, @NotNull EventHub events, @NotNull Supplier<LogState> current) {
       super(config, filter, panel, StateStore.create(), events, new LoaderOptions("Log"));
       this.branches = branches;
       this.current = current;

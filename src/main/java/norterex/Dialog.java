@@ -50,7 +50,7 @@ public final class Dialog {
      * @param cancelable whether the dialog has a Cancel button (and closing it cancels)
      * @param modal      whether the dialog blocks the application's other windows
      */
-    public static void run(@NotNull Job job, @NotNull FilesConfig executor, @NotNull ProgressSettings settings, boolean cancelable,
+    public static void run(@NotNull Job job, @NotNull BackgroundExecutor executor, @NotNull ProgressSettings settings, boolean cancelable,
                            boolean modal, @NotNull DialogHost parent) {
         FontRegistry.checkThread();
         final Shell parentShell = parent.getShell();

@@ -45,7 +45,7 @@ public final class FileTrash {
     }
 
     @SneakyThrows
-    public static void moveToTrash(File[] files, FilesConfig config) {
+    public static void moveToTrash(File[] files, BackgroundExecutor config) {
         if (PlatformUtil.isLinux()) {
             if ((new File("/usr/bin/trash-put")).isFile()) {
                 List<String> command = new ArrayList();

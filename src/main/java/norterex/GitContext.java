@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
 public final class GitContext {
 	private final FrameManager manager;
 	private final GlobalSettings settings;
-	private final FilesConfig executor;
+	private final BackgroundExecutor executor;
 	private final File settingsDir;
 	private final ToolRegistry tools;
 	private final NotificationListener notifications;
 
-	public GitContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull FilesConfig executor, @NotNull File settingsDir, @NotNull ToolRegistry tools, @NotNull NotificationListener notifications) {
+	public GitContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull BackgroundExecutor executor, @NotNull File settingsDir, @NotNull ToolRegistry tools, @NotNull NotificationListener notifications) {
 		this.manager = manager;
 		this.settings = settings;
 		this.executor = executor;
@@ -41,7 +41,7 @@ public final class GitContext {
 	 * Runs the program's work off the UI thread.
 	 */
 	@NotNull
-	public FilesConfig getExecutor() {
+	public BackgroundExecutor getExecutor() {
 		return executor;
 	}
 

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * for what its operation needs, runs it with a progress dialog and shows what it did.
  */
 public final class GitFlowMenu {
-	private static final FilesConfig EXECUTOR = new FilesConfig();
+	private static final BackgroundExecutor EXECUTOR = new BackgroundExecutor();
 
 	/**
 	 * An operation on the opened repository.

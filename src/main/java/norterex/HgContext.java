@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
 public final class HgContext {
 	private final FrameManager manager;
 	private final GlobalSettings settings;
-	private final FilesConfig executor;
+	private final BackgroundExecutor executor;
 
-	public HgContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull FilesConfig executor) {
+	public HgContext(@NotNull FrameManager manager, @NotNull GlobalSettings settings, @NotNull BackgroundExecutor executor) {
 		this.manager = manager;
 		this.settings = settings;
 		this.executor = executor;

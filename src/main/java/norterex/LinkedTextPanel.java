@@ -34,7 +34,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	private final static int verticalSpacing;
 
 	private final SelectionSink selectionSink;
-	private final FilesConfig context;
+	private final BackgroundExecutor context;
 	private final TaskRunner taskRunner;
 	private final ActionContext dateFormats;
 	protected final DialogHost host;
@@ -53,7 +53,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	Object selectedItem;
 	String selectedLabel;
 
-	protected LinkedTextPanel(@NotNull SelectionSink selectionSink, @NotNull FilesConfig context, @NotNull ActionContext dateFormats, @NotNull DialogHost host) {
+	protected LinkedTextPanel(@NotNull SelectionSink selectionSink, @NotNull BackgroundExecutor context, @NotNull ActionContext dateFormats, @NotNull DialogHost host) {
 		this.selectionSink = selectionSink;
 		this.context = context;
 		this.taskRunner = new TaskRunner(context);

@@ -27,7 +27,7 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 	}
 
 	@Override
-	public void extractJre(@NotNull File file, @NotNull File jreTarget, @NotNull FilesConfig tempsDirFilesConfig) throws ProcessException {
+	public void extractJre(@NotNull File file, @NotNull File jreTarget, @NotNull BackgroundExecutor tempsDirFilesConfig) throws ProcessException {
 		String output = ProcessHelper.runCommand(Arrays.asList("tar", "-xzf", file.getAbsolutePath(),
 															  "-C", jreTarget.getAbsolutePath()),
 												 tempsDirFilesConfig);

@@ -24,7 +24,7 @@ final class LogChangesView extends ChangesViewBase {
 
     public LogChangesView(@NotNull NodeCacheHolder repository, @NotNull SourceOptions sourceOptions, LabelFactory labelFactory, @NotNull FilesLogView selectionModel,
                           @NotNull ViewSettings settings, @NotNull ActionSupport actionSupport, @NotNull TreeOptions treeOptions, @Nullable RowExtensionHandler rowHandler,
-                          @NotNull UiContext context, @NotNull FilesConfig config, @NotNull FormatOptions formatOptions, @NotNull DialogHost host) {
+                          @NotNull UiContext context, @NotNull BackgroundExecutor config, @NotNull FormatOptions formatOptions, @NotNull DialogHost host) {
         super(sourceOptions, treeOptions, actionSupport);
 
         this.repository = repository;

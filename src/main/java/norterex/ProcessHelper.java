@@ -31,7 +31,7 @@ public final class ProcessHelper {
 	 * @throws ProcessException if it could not be started or exits with a code other than 0
 	 */
 	@NotNull
-	public static String runCommand(@NotNull List<String> command, @NotNull FilesConfig config) throws ProcessException {
+	public static String runCommand(@NotNull List<String> command, @NotNull BackgroundExecutor config) throws ProcessException {
 		LOG.debug("running " + FileUtil.joinCommand(command));
 		final Process process;
 		try {
@@ -84,7 +84,7 @@ public final class ProcessHelper {
 	 */
 	public static int execute(@NotNull List<String> command, @Nullable ProcessEnvironment environment, @Nullable File workingDirectory,
 							  @NotNull OutputSink stdout, @NotNull OutputStream stderr, @NotNull ProcessHandler handler, boolean throwOnError,
-							  @Nullable byte[] input, @Nullable ProgressMonitor monitor, @NotNull FilesConfig config) throws ProcessException {
+							  @Nullable byte[] input, @Nullable ProgressMonitor monitor, @NotNull BackgroundExecutor config) throws ProcessException {
 		final String commandLine = FileUtil.joinCommand(command);
 		LOG.debug("running " + commandLine);
 		final ProcessBuilder builder = new ProcessBuilder(command);

@@ -13,18 +13,18 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TaskRunner {
    private static final Logger LOG = LoggerFactory.getLogger("norterex.log.tasks");
-   private final FilesConfig config;
+   private final BackgroundExecutor config;
    private final String name;
    private final Deque<TaskFuture> queue = new ArrayDeque<>();
    @Nullable
    private TaskFuture running;
 
-   public TaskRunner(@NotNull FilesConfig config, @NotNull LoaderOptions options) {
+   public TaskRunner(@NotNull BackgroundExecutor config, @NotNull LoaderOptions options) {
       this.config = config;
       this.name = options.name;
    }
 
-   public TaskRunner(@NotNull FilesConfig config) {
+   public TaskRunner(@NotNull BackgroundExecutor config) {
       this(config, new LoaderOptions("tasks"));
    }
 

@@ -30,7 +30,7 @@ final class UpdateTarget {
 	@NotNull
 	private final File updatesDirectory;
 	@NotNull
-	private final FilesConfig filesConfig;
+	private final BackgroundExecutor filesConfig;
 	@NotNull
 	private final Runnable exit;
 
@@ -42,7 +42,7 @@ final class UpdateTarget {
 	 * @param exit             ends the program (on any thread)
 	 */
 	UpdateTarget(@Nullable File installDirectory, @NotNull List<String> startCommand, @NotNull File workingDirectory, @NotNull File updatesDirectory,
-				 @NotNull FilesConfig filesConfig, @NotNull Runnable exit) {
+				 @NotNull BackgroundExecutor filesConfig, @NotNull Runnable exit) {
 		this.installDirectory = installDirectory;
 		this.startCommand = Collections.unmodifiableList(new ArrayList<>(startCommand));
 		this.workingDirectory = workingDirectory;
@@ -56,7 +56,7 @@ final class UpdateTarget {
 	 * runs from and the command line it was started with.
 	 */
 	@NotNull
-	static UpdateTarget init(@NotNull File updatesDirectory, @NotNull FilesConfig filesConfig, @NotNull Runnable exit) {
+	static UpdateTarget init(@NotNull File updatesDirectory, @NotNull BackgroundExecutor filesConfig, @NotNull Runnable exit) {
 		File installDirectory = null;
 		try {
 			final File location = new File(UpdateTarget.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -97,7 +97,7 @@ final class UpdateTarget {
 	}
 
 	@NotNull
-	FilesConfig getFilesConfig() {
+	BackgroundExecutor getFilesConfig() {
 		return filesConfig;
 	}
 

@@ -37,11 +37,11 @@ final class UpdaterSupport {
 	private static final String ICON_PREFIX = "sy-";
 
 	@NotNull
-	private final FilesConfig filesConfig;
+	private final BackgroundExecutor filesConfig;
 	@NotNull
 	private final UpdaterPlatform platform;
 
-	UpdaterSupport(@NotNull FilesConfig filesConfig) {
+	UpdaterSupport(@NotNull BackgroundExecutor filesConfig) {
 		this.filesConfig = filesConfig;
 		this.platform = PlatformUtil.isMacOS() ? new MacUpdaterPlatform() : new LinuxUpdaterPlatform();
 	}

@@ -52,7 +52,7 @@ class UpgradeRestartNotification
     {
         if (id.equals("restart")) {
             if (task.upgrade) {
-                FilesConfig cfg = task.updater.installation.getFilesConfig();
+                BackgroundExecutor cfg = task.updater.installation.getFilesConfig();
                 DialogHost parent = FontRegistry.getInstance().getDialogHost();
                 int revision = task.revision;
                 String archivePath = task.archivePath;

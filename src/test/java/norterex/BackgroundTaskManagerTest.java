@@ -39,7 +39,7 @@ class BackgroundTaskManagerTest {
     FontRegistry.init(display);
     elsewhere = new Shell(display);
     elsewhere.open();
-    manager = new BackgroundTaskManager(new FilesConfig());
+    manager = new BackgroundTaskManager(new BackgroundExecutor());
   }
 
   @AfterEach

@@ -48,7 +48,7 @@ class FileTrashTest {
     assertTrue(FileTrash.isTrashAvailable());
     final Path file = write("work/report.txt", "numbers");
 
-    FileTrash.moveToTrash(new File[]{file.toFile()}, new FilesConfig());
+    FileTrash.moveToTrash(new File[]{file.toFile()}, new BackgroundExecutor());
 
     assertFalse(Files.exists(file));
     assertEquals("numbers", Files.readString(trash.resolve("files/report.txt")));
@@ -63,8 +63,8 @@ class FileTrashTest {
     final Path first = write("one/report.txt", "first");
     final Path second = write("two/report.txt", "second");
 
-    FileTrash.moveToTrash(new File[]{first.toFile()}, new FilesConfig());
-    FileTrash.moveToTrash(new File[]{second.toFile()}, new FilesConfig());
+    FileTrash.moveToTrash(new File[]{first.toFile()}, new BackgroundExecutor());
+    FileTrash.moveToTrash(new File[]{second.toFile()}, new BackgroundExecutor());
 
     assertEquals("first", Files.readString(trash.resolve("files/report.txt")));
     final List<String> names = list(trash.resolve("files"));

@@ -206,7 +206,7 @@ class FilesViewTest {
 		panel.selectHunk(changes.getDiffViewer().getHunks().get(0));
 		assertFalse(panel.getActions().applyLeft.isEnabled());
 		assertFalse(panel.getActions().applyRight.isEnabled());
-		final ChangeApplier applier = new ChangeApplier(changes, new ViewSettings(), new FilesConfig(), new FormatOptions(DateFormat.getDateInstance()));
+		final ChangeApplier applier = new ChangeApplier(changes, new ViewSettings(), new BackgroundExecutor(), new FormatOptions(DateFormat.getDateInstance()));
 		final ApplyOptions options = new ApplyOptions(changes.getDiffViewer().getHunks());
 		assertThrows(DuplicateElementException.class, () -> applier.applyAfter(changes.getDiffViewer(), options));
 		assertThrows(DuplicateElementException.class, () -> applier.applyBefore(changes.getDiffViewer(), options));

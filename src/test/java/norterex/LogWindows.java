@@ -31,7 +31,7 @@ final class LogWindows {
 	static GitContext createContext(Display display, Path dir, ConfigDocument config) {
 		final FrameManager manager = createManager(display);
 		manager.setExitWhenEmpty(false);
-		return new GitContext(manager, new GlobalSettings(config), new FilesConfig(), dir.toFile(), ToolRegistry.create(dir, new ConfigStore(), Set.of()), NotificationPublisher.create(NotificationStore.NO_OP));
+		return new GitContext(manager, new GlobalSettings(config), new BackgroundExecutor(), dir.toFile(), ToolRegistry.create(dir, new ConfigStore(), Set.of()), NotificationPublisher.create(NotificationStore.NO_OP));
 	}
 
 	/**

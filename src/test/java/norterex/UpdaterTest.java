@@ -165,7 +165,7 @@ class UpdaterTest {
   }
 
   private UpdateTarget target(final File install, final List<String> startCommand) {
-    return new UpdateTarget(install, startCommand, temp.toFile(), temp.resolve("updates").toFile(), new FilesConfig(), exits::incrementAndGet);
+    return new UpdateTarget(install, startCommand, temp.toFile(), temp.resolve("updates").toFile(), new BackgroundExecutor(), exits::incrementAndGet);
   }
 
   private void serve(final int build, final Path archive) throws IOException {

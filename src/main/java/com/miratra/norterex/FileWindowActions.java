@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.BackgroundExecutor;
 import norterex.Dialog;
 import norterex.FileLogBase;
-import norterex.FilesConfig;
 import norterex.Item;
 import norterex.MainFrameController;
 import norterex.MenuBuilder;
@@ -65,7 +65,7 @@ final class FileWindowActions {
         dialog.setFilterPath(repository.getPath());
         final String path = dialog.open();
         if (path != null && new File(path).getAbsolutePath().startsWith(repository.getAbsolutePath() + File.separator)) {
-          final WindowOpenSink sink = task -> Dialog.run(task, new FilesConfig(), ProgressSettings.defaults(), true, false, owner.getOwnerWindow());
+          final WindowOpenSink sink = task -> Dialog.run(task, new BackgroundExecutor(), ProgressSettings.defaults(), true, false, owner.getOwnerWindow());
           opener.open(owner.getContext().getController(), repository, new File(path), sink, owner::getOwnerWindow);
         }
       }

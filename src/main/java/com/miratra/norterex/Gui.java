@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.AbstractAppDelegate;
 import norterex.BackStack;
+import norterex.BackgroundExecutor;
 import norterex.BackgroundTaskManager;
 import norterex.ConfigFiles;
 import norterex.ConfigSection;
@@ -19,7 +20,6 @@ import norterex.DialogHost;
 import norterex.ErrorReporter;
 import norterex.ExitAction;
 import norterex.ExitHost;
-import norterex.FilesConfig;
 import norterex.FontRegistry;
 import norterex.FrameListener;
 import norterex.FrameManager;
@@ -141,7 +141,7 @@ final class Gui {
     // the platform's default tools join the user's, unless the user deleted them
     tools.refreshTools(Gui::getAppDirectory);
     final ApplicationContext context = new ApplicationContext(delegate.getContext().getSession(), configuration, notifications, tools);
-    final BackgroundTaskManager backgroundTasks = new BackgroundTaskManager(new FilesConfig());
+    final BackgroundTaskManager backgroundTasks = new BackgroundTaskManager(new BackgroundExecutor());
     return new MainContext(context, configuration, manager, local -> {
       final ProjectWindow window = new ProjectWindow(manager, context, backgroundTasks);
       context.setMainWindow(window);

@@ -7,9 +7,9 @@ import com.miratra.sc.license.LicenseManager;
 
 import org.jetbrains.annotations.NotNull;
 
+import norterex.BackgroundExecutor;
 import norterex.CloneLauncher;
 import norterex.ConfigSection;
-import norterex.FilesConfig;
 import norterex.FrameManager;
 import norterex.GitContext;
 import norterex.HgContext;
@@ -52,7 +52,7 @@ public final class MainContext {
     this.manager = manager;
     this.mainWindows = mainWindows;
     final GlobalSettings settings = new GlobalSettings(configuration);
-    final FilesConfig executor = new FilesConfig();
+    final BackgroundExecutor executor = new BackgroundExecutor();
     final File settingsDir = app.getSession().getPaths().getProjectDir();
     final RepositoryList repositories = new RepositoryList(app.getWorkspace(), configuration.getOrCreateSection("repositoryList"));
     this.services = new AppServices(settings, repositories, new PasswordStore(new File(settingsDir, "passwords.properties")),

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The application's runner for work off the UI thread: idle tasks and the pumping of a started
  * process's output run on its daemon threads.
  */
-public final class FilesConfig {
+public final class BackgroundExecutor {
     private static final Logger log = LoggerFactory.getLogger("norterex.background");
 
     private final AtomicInteger threadCount = new AtomicInteger();
