@@ -27,10 +27,10 @@ class LinuxUpdaterPlatform implements UpdaterPlatform {
 	}
 
 	@Override
-	public void extractJre(@NotNull File file, @NotNull File jreTarget, @NotNull BackgroundExecutor tempsDirFilesConfig) throws ProcessException {
+	public void extractJre(@NotNull File file, @NotNull File jreTarget, @NotNull BackgroundExecutor executor) throws ProcessException {
 		String output = ProcessHelper.runCommand(Arrays.asList("tar", "-xzf", file.getAbsolutePath(),
 															  "-C", jreTarget.getAbsolutePath()),
-												 tempsDirFilesConfig);
+												 executor);
 		AppLogger.getLogger().info("extracting jre: " + output);
 	}
 

@@ -78,7 +78,7 @@ public final class UpdateManager
             LOG.debug("no " + URL_PROPERTY + ", no update check");
             return;
         }
-        installation.getFilesConfig().execute(() -> {
+        installation.getExecutor().execute(() -> {
             try {
                 check();
             } catch (IOException e) {
@@ -110,7 +110,7 @@ public final class UpdateManager
         new UpdateDownloadNotification(this, "update-download-" + release.build, null,
             name + " " + describeVersion(release.version, release.build) + " is available.", Severity.INFO, null, true, listener, message,
             "You are using " + running + ".", release.page,
-            () -> installation.getFilesConfig().execute(() -> download(release, this::logProgress)), SNOOZE_DAYS).publish();
+            () -> installation.getExecutor().execute(() -> download(release, this::logProgress)), SNOOZE_DAYS).publish();
         return release;
     }
 

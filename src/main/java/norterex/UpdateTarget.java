@@ -30,7 +30,7 @@ final class UpdateTarget {
 	@NotNull
 	private final File updatesDirectory;
 	@NotNull
-	private final BackgroundExecutor filesConfig;
+	private final BackgroundExecutor executor;
 	@NotNull
 	private final Runnable exit;
 
@@ -42,12 +42,12 @@ final class UpdateTarget {
 	 * @param exit             ends the program (on any thread)
 	 */
 	UpdateTarget(@Nullable File installDirectory, @NotNull List<String> startCommand, @NotNull File workingDirectory, @NotNull File updatesDirectory,
-				 @NotNull BackgroundExecutor filesConfig, @NotNull Runnable exit) {
+				 @NotNull BackgroundExecutor executor, @NotNull Runnable exit) {
 		this.installDirectory = installDirectory;
 		this.startCommand = Collections.unmodifiableList(new ArrayList<>(startCommand));
 		this.workingDirectory = workingDirectory;
 		this.updatesDirectory = updatesDirectory;
-		this.filesConfig = filesConfig;
+		this.executor = executor;
 		this.exit = exit;
 	}
 
@@ -56,7 +56,7 @@ final class UpdateTarget {
 	 * runs from and the command line it was started with.
 	 */
 	@NotNull
-	static UpdateTarget init(@NotNull File updatesDirectory, @NotNull BackgroundExecutor filesConfig, @NotNull Runnable exit) {
+	static UpdateTarget init(@NotNull File updatesDirectory, @NotNull BackgroundExecutor executor, @NotNull Runnable exit) {
 		File installDirectory = null;
 		try {
 			final File location = new File(UpdateTarget.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -73,7 +73,7 @@ final class UpdateTarget {
 			info.arguments().ifPresent(arguments -> Collections.addAll(command, arguments));
 		}
 		final UpdateTarget target = new UpdateTarget(installDirectory, command, new File(System.getProperty("user.dir")), updatesDirectory,
-													 filesConfig, exit);
+													 executor, exit);
 		current = target;
 		return target;
 	}
@@ -97,8 +97,8 @@ final class UpdateTarget {
 	}
 
 	@NotNull
-	BackgroundExecutor getFilesConfig() {
-		return filesConfig;
+	BackgroundExecutor getExecutor() {
+		return executor;
 	}
 
 	/**

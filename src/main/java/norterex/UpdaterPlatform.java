@@ -17,7 +17,7 @@ interface UpdaterPlatform {
 
 	File createJreArchive(@NotNull File tempDir) throws IOException;
 
-	void extractJre(@NotNull File jre, @NotNull File tempPath, @NotNull BackgroundExecutor filesConfig) throws ProcessException;
+	void extractJre(@NotNull File jre, @NotNull File tempPath, @NotNull BackgroundExecutor executor) throws ProcessException;
 
 	/**
 	 * A null norteRexExe selects elevated mode, in which the launcher does not restart the

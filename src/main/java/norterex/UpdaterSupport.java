@@ -37,12 +37,12 @@ final class UpdaterSupport {
 	private static final String ICON_PREFIX = "sy-";
 
 	@NotNull
-	private final BackgroundExecutor filesConfig;
+	private final BackgroundExecutor executor;
 	@NotNull
 	private final UpdaterPlatform platform;
 
-	UpdaterSupport(@NotNull BackgroundExecutor filesConfig) {
-		this.filesConfig = filesConfig;
+	UpdaterSupport(@NotNull BackgroundExecutor executor) {
+		this.executor = executor;
 		this.platform = PlatformUtil.isMacOS() ? new MacUpdaterPlatform() : new LinuxUpdaterPlatform();
 	}
 
@@ -151,7 +151,7 @@ final class UpdaterSupport {
 					copy(in, jre.toPath());
 					final File jreTarget = new File(staged, platform.getJreDirectory().getRelativePath());
 					FileUtil.mkdirsOrThrow(jreTarget);
-					platform.extractJre(jre, jreTarget, filesConfig);
+					platform.extractJre(jre, jreTarget, executor);
 					Files.delete(jre.toPath());
 				}
 				else {

@@ -52,7 +52,7 @@ class UpgradeRestartNotification
     {
         if (id.equals("restart")) {
             if (task.upgrade) {
-                BackgroundExecutor cfg = task.updater.installation.getFilesConfig();
+                BackgroundExecutor executor = task.updater.installation.getExecutor();
                 DialogHost parent = FontRegistry.getInstance().getDialogHost();
                 int revision = task.revision;
                 String archivePath = task.archivePath;
@@ -60,7 +60,7 @@ class UpgradeRestartNotification
                 // with the dialog as parent.
                 Dialog.run(
                     (monitor, dialog1) -> {
-                        UpdaterSupport support = new UpdaterSupport(cfg);
+                        UpdaterSupport support = new UpdaterSupport(executor);
                         try {
                             support.update(UpdateTarget.current(), revision, archivePath, monitor);
                         } catch (UpdateCancelledException e) {
@@ -83,7 +83,7 @@ class UpgradeRestartNotification
                         }
                         // No follow-up dialog after success or cancellation.
                         return null;
-                    }, cfg, ProgressSettings.defaults(), false, true, parent);
+                    }, executor, ProgressSettings.defaults(), false, true, parent);
                 // Back after a while, should the upgrade fail or be cancelled.
                 scheduleReminder();
             } else {

@@ -110,7 +110,7 @@ class UpdaterTest {
     final Path restarted = temp.resolve("restarted");
 
     final UpdateTarget target = target(install.toFile(), List.of("sh", "-c", "echo restarted > " + restarted));
-    new UpdaterSupport(target.getFilesConfig()).update(target, 2, archive.toString(), ProgressMonitor.NONE);
+    new UpdaterSupport(target.getExecutor()).update(target, 2, archive.toString(), ProgressMonitor.NONE);
 
     assertEquals("new", Files.readString(install.resolve("norterex.jar")));
     assertTrue(Files.exists(install.resolve("lib/a.jar")));
