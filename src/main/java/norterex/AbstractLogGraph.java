@@ -64,7 +64,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
       // Filter changes are ignored while a refresh runs. The selected commit ids are carried into
       // the refresh, except after a filter reset when the preserve property is off.
       source.addListener((changed) -> {
-         FontRegistry.checkThread();
+         UiThread.checkThread();
          if (!this.loading) {
             Set set;
             if (!preserveSelectionProperty.getValue() && source.isReset()) {
@@ -189,7 +189,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
 
    @Nullable
    protected final LogData loadGraph(@Nullable SelectionRequest request, boolean force, boolean wasUpdating) {
-      FontRegistry.checkThread();
+      UiThread.checkThread();
       LogState state = this.getCurrentState();
       if (state != null && !this.refsPanel.isDisposed()) {
          LogSnapshot info = state.getSnapshot();
@@ -251,7 +251,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
     * repository, neither state nor force is passed.
     */
    protected final boolean applyNode(@Nullable LogData node, @Nullable ScrollAnchor anchor) {
-      FontRegistry.checkThread();
+      UiThread.checkThread();
       RepositoryRoot repository = node != null ? node.getRepository() : null;
       ViewState saved;
       boolean stateMissing;
@@ -304,7 +304,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
     * pending.
     */
    private void addTask(TaskInfo task) {
-      FontRegistry.runOnOwner(() -> {
+      UiThread.runOnOwner(() -> {
          // highest priority first
          CollectionUtils.insertSorted(this.pendingTasks, task, (Comparator<TaskInfo>)(first, second) -> {
             return -Integer.compare(first.priority, second.priority);
@@ -318,7 +318,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
     * The task must still be listed, so a second removal fails the assertion.
     */
    void removeTask(TaskInfo task) {
-      FontRegistry.runOnOwner(() -> {
+      UiThread.runOnOwner(() -> {
          Assertions.check(this.pendingTasks.remove(task));
          this.refsPanel.setActive(this.pendingTasks.size() > 0);
          this.stopProgress();

@@ -121,7 +121,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
 
    /**
     * Only the compare-and-set of the flag is under the lock. The flag change and listener
-    * notification happen outside it, only on a real change, and through FontRegistry.runOnOwner.
+    * notification happen outside it, only on a real change, and through UiThread.runOnOwner.
     */
    public final void setActive(boolean active) {
       synchronized (this) {
@@ -133,7 +133,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
       }
 
       this.columnState.setValue(active);
-      FontRegistry.runOnOwner(() -> {
+      UiThread.runOnOwner(() -> {
          this.notifyContentChanged();
       }, this);
    }

@@ -31,7 +31,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
             this.idleTimer = new IdleTimer(this, false);
             this.shellListener = new ShellActivationListener(this);
             // The shell listener is installed on the UI thread, after construction.
-            FontRegistry.asyncExec(() -> FontRegistry.addShellActivationListener(this.shellListener));
+            UiThread.asyncExec(() -> UiThread.addShellActivationListener(this.shellListener));
         }
     }
 
@@ -133,7 +133,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
             // The callback runs later on the UI thread, outside this method's lock. It takes the
             // lock itself and skips frames whose shell is already disposed or that were
             // unregistered meanwhile.
-            FontRegistry.asyncExec(() -> {
+            UiThread.asyncExec(() -> {
                         synchronized (this) {
                             if (RepositoryFrame.getShell().isDisposed() || !this.frameLevels.containsKey(RepositoryFrame)) {
                                 return;

@@ -39,7 +39,7 @@ public abstract class BaseWindow {
     private boolean closed;
 
     protected BaseWindow(@NotNull Display display) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         shell = new Shell(display, SWT.SHELL_TRIM);
         shell.setData(WINDOW_KEY, this);
         shell.addListener(SWT.Close, event -> {
@@ -89,7 +89,7 @@ public abstract class BaseWindow {
      * Creates the content, shows the shell and calls {@link #onOpened()}; only once.
      */
     public void open() {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         Assertions.assertTrue(!opened && !shell.isDisposed(), "window was opened before: " + this);
         createShellContents(shell);
         opened = true;
@@ -114,7 +114,7 @@ public abstract class BaseWindow {
      * listeners are told. Does nothing if it is already closed.
      */
     public void close() {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         if (!shell.isDisposed()) {
             shell.dispose();
         }
@@ -149,7 +149,7 @@ public abstract class BaseWindow {
      * Restores the window if it is minimized and makes it the active window.
      */
     public void activate() {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         if (isDisposed()) {
             return;
         }
@@ -164,7 +164,7 @@ public abstract class BaseWindow {
      * dialog asks about it.
      */
     public void toFront() {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         if (isDisposed()) {
             return;
         }
@@ -179,7 +179,7 @@ public abstract class BaseWindow {
     }
 
     public void setMinimized(boolean minimized) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         if (!isDisposed()) {
             shell.setMinimized(minimized);
         }
@@ -194,7 +194,7 @@ public abstract class BaseWindow {
      * Sets the shell's text; the listeners are told the window changed.
      */
     public void setTitle(String title) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         this.title = title != null ? title : "";
         if (!isDisposed()) {
             shell.setText(this.title);
@@ -203,7 +203,7 @@ public abstract class BaseWindow {
     }
 
     public void setSize(@NotNull Point size) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         shell.setSize(size);
     }
 
@@ -234,7 +234,7 @@ public abstract class BaseWindow {
      * or they are off all screens now; the layout receives the window's placement when it closes.
      */
     protected void restoreLayout(@NotNull WindowLayout layout, @NotNull Rectangle defaultBounds) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         this.layout = layout;
         Rectangle bounds = layout.getBounds();
         if (bounds == null || !isOnScreen(bounds)) {

@@ -25,7 +25,7 @@ public final class BlameWindows {
 	public static BlameWindow open(@NotNull RepoPaths path, @Nullable Revision rev, @NotNull GitContext git, @NotNull GlobalSettings settings,
 								   @NotNull BackStack backStack, @NotNull OpenMode mode, @NotNull DialogHost owner) throws ProcessException {
 		final List<String> lines = blame(path, rev, settings, git.getExecutor());
-		return FontRegistry.syncCall(() -> {
+		return UiThread.syncCall(() -> {
 			final BlameWindow window = new BlameWindow(git.getManager(), path, lines);
 			backStack.push(window);
 			return window;

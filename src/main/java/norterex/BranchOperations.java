@@ -268,7 +268,7 @@ public class BranchOperations {
 			if (!showErrors) {
 				throw e;
 			}
-			FontRegistry.asyncExec(() -> MessageDialogs.showError("gitflow.taskFailed", title, Strings.isNullOrEmpty(e.getMessage()) ? title + " failed." : e.getMessage(),
+			UiThread.asyncExec(() -> MessageDialogs.showError("gitflow.taskFailed", title, Strings.isNullOrEmpty(e.getMessage()) ? title + " failed." : e.getMessage(),
 					e.getHint(), false, host));
 		}
 	}

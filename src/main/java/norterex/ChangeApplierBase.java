@@ -109,7 +109,7 @@ abstract class ChangeApplierBase {
                 error = ex.getMessage();
             }
             String result = error;
-            FontRegistry.asyncExec(() -> view.applied(result), view.getComparePanel().getControl());
+            UiThread.asyncExec(() -> view.applied(result), view.getComparePanel().getControl());
         });
     }
 

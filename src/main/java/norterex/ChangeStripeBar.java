@@ -93,7 +93,7 @@ public final class ChangeStripeBar extends Composite {
     }
 
     private void updateCursor(int pos) {
-        this.setCursor(this.findNearestItem(pos) != null ? FontRegistry.getSystemCursor(21) : null);
+        this.setCursor(this.findNearestItem(pos) != null ? UiThread.getSystemCursor(21) : null);
     }
 
     // looks up to 10 pixels above and below for a stripe

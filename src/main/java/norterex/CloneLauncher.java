@@ -40,7 +40,7 @@ public final class CloneLauncher {
 	 * @param directory where to clone into; null to ask the user
 	 */
 	public void launch(@NotNull String url, @NotNull MainFrame frame, @Nullable File directory, @NotNull DialogHost owner) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 		if (directory != null) {
 			clone(url, directory, frame, owner);
 			return;

@@ -33,12 +33,12 @@ final class CommandRunner {
 		} catch (StreamException e) {
 			LOG.warn("Checkout failed: " + e.getMessage());
 			MessageDialogs.showError("checkout.failed", "Check Out", String.valueOf(e.getMessage()), e.getHint(), false,
-					FontRegistry.getInstance().getDialogHost());
+					UiThread.getInstance().getDialogHost());
 			return;
 		}
 		if (showMessages) {
 			MessageDialogs.showInfo("checkout.done", "Check Out", String.join("\n", ctx.messages), null, false,
-					FontRegistry.getInstance().getDialogHost());
+					UiThread.getInstance().getDialogHost());
 		}
 		if (command.anchor != null) {
 			reveal.accept(command.anchor.resolve(context), command.forceAnchor);

@@ -114,7 +114,7 @@ public class CommitGraphLayout extends Model {
 	 */
 	public void layout(LayoutInput input, @NotNull Layout layout, @Nullable Set shallows, boolean doVerify, @NotNull StatLog stats) {
 		if (doVerify) {
-			FontRegistry.checkThread();
+			UiThread.checkThread();
 		}
 
 		final Stopwatch timer = new Stopwatch();

@@ -106,7 +106,7 @@ public class CommitNet {
 	 * Executes a {@link TopoTask} on the commit net.
 	 */
 	public synchronized Object execute(@NotNull TopoTask command) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		return command.run(new LiveTopoGraphView(this));
 	}
@@ -116,7 +116,7 @@ public class CommitNet {
 	 */
 	public synchronized void update(@NotNull RefSnapshot repoState, @NotNull RepositoryConfig options, @NotNull Set commitsToUpdate,
 			@NotNull CommitSource poolingSource, @NotNull RepositoryContext repoRef, @NotNull ProgressMonitor progressMonitor) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		Stopwatch timer = new Stopwatch();
 

@@ -66,7 +66,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
       // The commit net is the UI thread's, so the walk runs there.
       final CommitGraphLayout[] loaded = new CommitGraphLayout[1];
       final IOException[] failure = new IOException[1];
-      FontRegistry.syncExec(() -> {
+      UiThread.syncExec(() -> {
          try (Repository git = open(state)) {
             loaded[0] = FilterSupport.load(state.net, git, state.count, state.kept, this.refsPanel.isShowAllRefs() ? null : new HashSet(this.selectedRefs), LayoutListener.DEFAULT, monitor::isCancelled);
          } catch (IOException e) {
@@ -116,7 +116,7 @@ final class CommitsLogGraph extends AbstractLogGraph {
       }
 
       final SelectionRequest request = new SelectionRequest(nodes);
-      FontRegistry.runOnOwner(() -> {
+      UiThread.runOnOwner(() -> {
          this.pending = request;
          this.loadGraph(request, true, false);
       }, this.refsPanel);

@@ -68,7 +68,7 @@ public final class ConfirmDialog implements DialogPage {
      * once the dialog is answered or closed.
      */
     public void show(@NotNull OptionHandler handler) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         final Shell parent = host.getShell();
         final int style = SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL;
         final Shell shell = parent != null ? new Shell(parent, style) : new Shell(Display.getCurrent(), style);
@@ -87,7 +87,7 @@ public final class ConfirmDialog implements DialogPage {
         icon.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 1, description != null ? 2 : 1));
 
         final Label questionLabel = new Label(shell, SWT.WRAP);
-        questionLabel.setFont(FontRegistry.getInstance().getTitleFont());
+        questionLabel.setFont(UiThread.getInstance().getTitleFont());
         questionLabel.setText(Internationalization.translate2(question, ElementKind.dialogHeadline, shell));
         questionLabel.setLayoutData(wrapData(questionLabel, textWidth));
 
@@ -116,7 +116,7 @@ public final class ConfirmDialog implements DialogPage {
             cancelButton.addListener(SWT.Selection, event -> shell.dispose());
         }
         shell.setDefaultButton(ok);
-        shell.addListener(SWT.Dispose, event -> FontRegistry.asyncExec(() -> handler.handleOption(option[0])));
+        shell.addListener(SWT.Dispose, event -> UiThread.asyncExec(() -> handler.handleOption(option[0])));
 
         shell.pack();
         placeOver(shell, parent);

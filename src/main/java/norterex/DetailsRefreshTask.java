@@ -27,7 +27,7 @@ final class DetailsRefreshTask extends LogTask {
 			owner.appendHeader(item, header);
 			owner.appendDetails(item, details);
 		}
-		FontRegistry.runOnOwner(() -> {
+		UiThread.runOnOwner(() -> {
 			if (owner.selectedItem != item) {
 				return;
 			}

@@ -52,7 +52,7 @@ public final class Dialog {
      */
     public static void run(@NotNull Job job, @NotNull BackgroundExecutor executor, @NotNull ProgressSettings settings, boolean cancelable,
                            boolean modal, @NotNull DialogHost parent) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         final Shell parentShell = parent.getShell();
         final int style = SWT.TITLE | SWT.BORDER | (modal ? SWT.APPLICATION_MODAL : SWT.MODELESS);
         final Shell shell = parentShell != null ? new Shell(parentShell, style) : new Shell(Display.getCurrent(), style);
@@ -100,7 +100,7 @@ public final class Dialog {
             }
             finally {
                 final Outcome result = outcome;
-                FontRegistry.asyncExec(() -> {
+                UiThread.asyncExec(() -> {
                     if (result != null && !shell.isDisposed()) {
                         result.show(host);
                     }

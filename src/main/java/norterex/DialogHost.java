@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * What dialogs are parented to: the shell of the window that was active when the host was taken
- * (see {@link FontRegistry#getDialogHost()}), or the then active shell once that one is gone.
+ * (see {@link UiThread#getDialogHost()}), or the then active shell once that one is gone.
  */
 public final class DialogHost {
     @Nullable
@@ -25,7 +25,7 @@ public final class DialogHost {
             return shell;
         }
         final Display display = Display.getCurrent();
-        return display != null ? FontRegistry.activeShell(display) : null;
+        return display != null ? UiThread.activeShell(display) : null;
     }
 
     @Override

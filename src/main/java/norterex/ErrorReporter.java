@@ -19,9 +19,9 @@ public final class ErrorReporter {
         final String message = error.getMessage() != null ? error.getMessage() : error.toString();
         final Runnable show = () -> MessageDialogs.showError("sgErrorReporterError", AbstractAppDelegate.APP_NAME, message, null, wait, dialogHost);
         if (wait) {
-            FontRegistry.syncExec(show);
+            UiThread.syncExec(show);
         } else {
-            FontRegistry.asyncExec(show);
+            UiThread.asyncExec(show);
         }
     }
 }

@@ -53,7 +53,7 @@ public abstract class ExitHost {
     // One-element arrays let the option handler report back into this method's locals.
     boolean[] accepted = new boolean[]{false};
     boolean[] waiting = new boolean[]{true};
-    DialogHost window = FontRegistry.getInstance().getDialogHost();
+    DialogHost window = UiThread.getInstance().getDialogHost();
     String question = "Do you really want to " + verb.toLowerCase() + " " + this.appName + '?';
 
     (new ConfirmDialog("qFrameManagerExit", verb, question, description, ok, true, window))

@@ -64,7 +64,7 @@ public final class FileLogTask implements Dialog.Job {
 			ErrorReporter.showError(e, true, owner);
 			return null;
 		}
-		return FontRegistry.syncCall(() -> {
+		return UiThread.syncCall(() -> {
 			final FileLogWindow window = new FileLogWindow(windowContext.getManager(), path, commits);
 			backStack.push(window);
 			return window;

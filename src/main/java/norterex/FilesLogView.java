@@ -265,7 +265,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
     * Must run on the UI thread. Nothing happens until a node cache exists.
     */
    public void setSelection(@NotNull SelectedNode selectedNode, @NotNull List selectedFiles) {
-      FontRegistry.checkThread();
+      UiThread.checkThread();
       NodeCache nodeCache = this.nodeCacheHost.getNodeCache();
       if (nodeCache == null) {
          return;
@@ -300,7 +300,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    }
 
    public void markForRefresh() {
-      FontRegistry.checkThread();
+      UiThread.checkThread();
       this.pendingRefresh = true;
       this.syncVisibility();
    }

@@ -34,11 +34,11 @@ public final class FrameManager {
    */
   public FrameManager(@NotNull ExitHost host, @NotNull LayoutStore layouts, @NotNull Display display) {
     // The lists are touched only from the constructor and methods that call
-    // FontRegistry.checkThread() or run from display events.
+    // UiThread.checkThread() or run from display events.
     frames = new ArrayList();
     listeners = new ArrayList();
     menus = new ArrayList();
-    FontRegistry.checkThread();
+    UiThread.checkThread();
     this.layouts = layouts;
     this.host = host;
     this.display = display;
@@ -92,7 +92,7 @@ public final class FrameManager {
   public boolean exit(@NotNull Runnable runnable) {
     // Returns true right away when no window blocks exit. Otherwise it returns whether the user
     // accepted the confirmation dialog.
-    FontRegistry.checkThread();
+    UiThread.checkThread();
     ExitState exitState = findExitState();
     if (exitState == null) {
       closeAll(runnable);
@@ -114,7 +114,7 @@ public final class FrameManager {
   }
 
   void addFrame(@NotNull ToolWindow frame) {
-    FontRegistry.checkThread();
+    UiThread.checkThread();
     // A frame may be registered only once; addFrame is called from ToolWindow.onOpened.
     Assertions.assertTrue(!this.frames.contains(frame));
     this.frames.add(frame);
@@ -122,7 +122,7 @@ public final class FrameManager {
   }
 
   void removeFrame(@NotNull ToolWindow frame) {
-    FontRegistry.checkThread();
+    UiThread.checkThread();
     if (!this.frames.contains(frame)) {
       // A frame that was never added, or was already removed, makes this throw.
       throw new DuplicateElementException("unknown frame " + frame);
@@ -253,7 +253,7 @@ public final class FrameManager {
   private void disposeAndRun(Runnable runnable) {
     try {
       // Dispose failures are logged and swallowed, so the runnable still runs.
-      FontRegistry.disposeAll();
+      UiThread.disposeAll();
     } catch (Exception e) {
       LOG.error("error disposing SWT", e);
     }

@@ -90,7 +90,7 @@ public final class GitFlowMenu {
 
 			@Override
 			protected void perform() {
-				host = FontRegistry.getInstance().getDialogHost();
+				host = UiThread.getInstance().getDialogHost();
 				action.run();
 			}
 		};
@@ -403,10 +403,10 @@ public final class GitFlowMenu {
 	 * Asks the user on the UI thread and waits for the answer; from any thread.
 	 */
 	private static boolean ask(@NotNull String title, @NotNull String question, @NotNull String description) {
-		final Boolean answer = FontRegistry.syncCall(() -> {
+		final Boolean answer = UiThread.syncCall(() -> {
 			final int[] option = {-1};
 			new ConfirmDialog(DialogKind.WARNING, "gitflow.question", title, question, description, "Yes", "No", true,
-			                  FontRegistry.getInstance().getDialogHost()).show(new OptionHandler() {
+			                  UiThread.getInstance().getDialogHost()).show(new OptionHandler() {
 				@Override
 				public void handleOption(int chosen) {
 					option[0] = chosen;

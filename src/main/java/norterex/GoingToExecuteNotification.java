@@ -2,12 +2,12 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class GoingToExecuteNotification
+class GoingToExecuteDialog
     extends DialogFactory
 {
     final String command;
 
-    GoingToExecuteNotification (String command)
+    GoingToExecuteDialog (String command)
     {
         this.command = command;
     }
@@ -17,6 +17,6 @@ class GoingToExecuteNotification
     {
         // The command is shown in quotes exactly as given.
         return new ConfirmDialog(DialogKind.INFORMATION, "scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.",
-            "See log full details.", "OK", "Cancel", false, FontRegistry.getInstance().getDialogHost());
+            "See log full details.", "OK", "Cancel", false, UiThread.getInstance().getDialogHost());
     }
 }

@@ -30,7 +30,7 @@ public final class HgBlameWindows {
 			ErrorReporter.showError(e, true, owner);
 			return null;
 		}
-		return FontRegistry.syncCall(() -> {
+		return UiThread.syncCall(() -> {
 			final HgBlameWindow window = new HgBlameWindow(windowContext.getManager(), path, lines);
 			backStack.push(window);
 			return window;

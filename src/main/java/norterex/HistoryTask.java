@@ -77,7 +77,7 @@ public final class HistoryTask implements Dialog.Job {
 			ErrorReporter.showError(e, true, owner);
 			return false;
 		}
-		final FileLogWindow window = FontRegistry.syncCall(() -> {
+		final FileLogWindow window = UiThread.syncCall(() -> {
 			final FileLogWindow logWindow = new FileLogWindow(git.getManager(), path, commits);
 			logWindow.show();
 			return logWindow;

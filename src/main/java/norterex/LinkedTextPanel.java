@@ -139,7 +139,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	 * the label is computed before the refresh is scheduled.
 	 */
 	public final void setSelection(@Nullable Object item, boolean force) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		if (!force && item == selectedItem) {
 			return;

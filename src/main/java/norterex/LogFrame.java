@@ -177,7 +177,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 	protected void onOpened() {
 		super.onOpened();
 		try {
-			fileMonitor = new FileMonitor(context.getNotifications(), root -> FontRegistry.asyncExec(this::reload, this));
+			fileMonitor = new FileMonitor(context.getNotifications(), root -> UiThread.asyncExec(this::reload, this));
 		} catch (IOException e) {
 			LOG.warn("Files are not monitored: " + e.getMessage(), e);
 		}

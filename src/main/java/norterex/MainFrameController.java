@@ -71,7 +71,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@Override
 	public void openFile(@NotNull File file, @Nullable final FrameTab tab, final boolean openInTab) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		// Only local frames that show a tab count. With a null tab any tab matches; otherwise
 		// the frame's tab must be that exact tab.
@@ -96,7 +96,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@Override
 	public void openFileLog(@NotNull RepoPaths path, @NotNull FileLogBase baseVersion, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		// An existing file log window is matched only when both the repository root and the
 		// relative path are equal.
@@ -129,14 +129,14 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@Override
 	public void openHistory(@NotNull RepoPaths path, @NotNull HistoryStart first, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		openSink.open(new HistoryTask(path, first, context.getGitContext(), windowSink));
 	}
 
 	@Override
 	public void openDetails(@NotNull RepoPaths path, @Nullable final Revision rev, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		// An already open blame window for the file is focused instead, and rev is then not
 		// applied to it.
@@ -149,7 +149,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	@NotNull
 	@Override
 	public MainFrame findOrCreateFrame(@Nullable final FrameTab tab, @Nullable Boolean isLocal, final boolean focus) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		// Create a new main window.
 		MainFrame mainFrame = createFrame(isLocal != null?isLocal:wasLastRemote(), tab);
@@ -165,11 +165,11 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 */
 	@Override
 	public void openExternalRequest(@Nullable final String path) {
-		FontRegistry.assertNonUiThread();
+		UiThread.assertNonUiThread();
 
 		// Parsing and frame selection run later on the UI thread; this method returns before
 		// anything opens.
-		FontRegistry.asyncExec(() -> {
+		UiThread.asyncExec(() -> {
 			final Pair<RepositoryEntry, String> openRequest = parseOpenRequest(path);
 			final RepositoryEntry repo = openRequest.getFirst();
 
@@ -222,7 +222,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * Opens the windows shown at startup.
 	 */
 	public void openStartupWindows() {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		RepositoryOpener.openAtStartup(this, null);
 	}
@@ -231,7 +231,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * Opens the repository or URL given at startup.
 	 */
 	public void openInitialArgument(@Nullable final String path, final boolean logWindow) {
-		FontRegistry.assertNonUiThread();
+		UiThread.assertNonUiThread();
 
 		// Runs on the calling thread before the UI work is queued, so lock notifications are
 		// posted before any frame opens.
@@ -239,7 +239,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			warnLockedIndexes();
 		}
 
-		FontRegistry.asyncExec(() -> {
+		UiThread.asyncExec(() -> {
 			final Pair<RepositoryEntry, String> openRequest = parseOpenRequest(path);
 
 			final RepositoryEntry repo = openRequest.getFirst();
@@ -289,7 +289,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	 * Opens a window appropriate for the given file or directory.
 	 */
 	public boolean openLocatedPath(@NotNull String path, @NotNull com.miratra.norterex.OpenRequest request, @NotNull BackStack backStack) {
-		FontRegistry.assertNonUiThread();
+		UiThread.assertNonUiThread();
 
 		Integer line = null;
 		final OpenAction action = request.getAction();
@@ -301,7 +301,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 			line = lineSuffixParse.getSecond();
 		}
 
-		final DialogHost ownerGui = FontRegistry.syncCall(() -> FontRegistry.getInstance().getDialogHost(), null);
+		final DialogHost ownerGui = UiThread.syncCall(() -> UiThread.getInstance().getDialogHost(), null);
 
 		AppWindow newWindow;
 		VcsKind vcs;
@@ -315,7 +315,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 					LocateMode.DEFAULT);
 			if (selection == null) {
 				final String notLocated = path;
-				FontRegistry.syncExec(() -> MessageDialogs.showInfo(
+				UiThread.syncExec(() -> MessageDialogs.showInfo(
 						"sgMainFramePathNotLocatedInRepository",
 						"Open",
 						notLocated + " is not located in a repository.",
@@ -404,7 +404,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 					// The window is built synchronously on the UI thread because this method runs
 					// off it. A null result leads to a false return below.
-					newWindow = FontRegistry.syncCall(() -> DeepGitWindows.open(
+					newWindow = UiThread.syncCall(() -> DeepGitWindows.open(
 							selectedPath,
 							line2,
 							headRev,
@@ -429,20 +429,20 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	public void openRepositoryView() {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		LogFrame logFrame = new LogFrame(context.getGitContext());
 		logFrame.show();
 	}
 
 	public void openFileRevision(@NotNull File path, @Nullable String revisionSpec, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		openSink.open(new FileOpenTask(path, false, revisionSpec, null, context, windowSink));
 	}
 
 	public void openBlameByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		// "src/A.java:12" becomes path "src/A.java" with line 11; see parseLineSuffix.
 		final Pair<String, Integer> lineSuffixParse = parseLineSuffix(path);
@@ -457,7 +457,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	}
 
 	public void openDeepGitByPath(@NotNull String path, @NotNull WindowOpenSink openSink, @NotNull WindowTarget windowSink) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		final Pair<String, Integer> lineSuffixParse = parseLineSuffix(path);
 		path = lineSuffixParse.getFirst();
@@ -480,7 +480,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		if (newWindow == null || newGui == null)
 			return;
 
-		FontRegistry.syncExec(() -> {
+		UiThread.syncExec(() -> {
 			if (expand) {
 				newWindow.show();
 			}
@@ -729,7 +729,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 	private void openRepositoryAt(
 			@Nullable RepositoryEntry repo, @Nullable final String atPath,
 			@Nullable MainFrame frame) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		if (repo != null) {
 			openRepository(repo, frame, false, true);
@@ -857,7 +857,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 
 	@NotNull
 	private MainFrame createFrame(final boolean useLocal, @Nullable FrameTab useTab) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 
 		final MainFrame frame;
 		// Local frames and log-tab requests get a tab-specific frame. A null tab takes the startup
@@ -906,7 +906,7 @@ public final class MainFrameController implements FileLogOpener, HistoryOpener, 
 		if (!preferences.isShowRepositoryChooser())
 			return;
 
-		FontRegistry.asyncExec(
+		UiThread.asyncExec(
 				new RepositoryChooserTask(
 						this,
 						repositories,

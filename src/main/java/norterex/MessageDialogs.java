@@ -31,7 +31,7 @@ public final class MessageDialogs {
 
     private static void show(@NotNull DialogKind kind, @NotNull String id, @NotNull String title, @NotNull String message, @Nullable String detail,
                              boolean wait, @NotNull DialogHost parent) {
-        FontRegistry.checkThread();
+        UiThread.checkThread();
         final boolean[] closed = {false};
         new ConfirmDialog(kind, id, title, message, Strings.emptyToNull(detail), "OK", "Cancel", false, parent).show(new OptionHandler() {
             @Override

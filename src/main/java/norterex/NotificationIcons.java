@@ -16,7 +16,7 @@ public final class NotificationIcons {
 	 */
 	public NotificationIcons(@NotNull ImageSource imageSource) {
 		final Image icon = imageSource.getImage(0, 0);
-		emptyIcon = PlatformUtil.isMacOS() ? icon : FontRegistry.getInstance().getDisabledImage(icon);
+		emptyIcon = PlatformUtil.isMacOS() ? icon : UiThread.getInstance().getDisabledImage(icon);
 
 		infoIcon = imageSource.getImage(0, 1);
 		warningIcon = imageSource.getImage(0, 2);

@@ -43,7 +43,7 @@ final class NotificationManager implements NotificationSink {
 	public void accept(@NotNull NotificationSource source) {
 		// Runs asynchronously, tied to the status item control. Both lists are rebuilt from
 		// scratch on every call.
-		FontRegistry.asyncExec(new Runnable() {
+		UiThread.asyncExec(new Runnable() {
 			@Override
 			public void run() {
 				popupNotifications.clear();

@@ -71,7 +71,7 @@ final class NotificationPopup {
 
 		// Assignment and first render are deferred. Until then setNotifications only stores the
 		// list, and this replays the stored list.
-		FontRegistry.asyncExec(new Runnable() {
+		UiThread.asyncExec(new Runnable() {
 			@Override
 			public void run() {
 				NotificationPopup.this.panel = panel;
@@ -197,7 +197,7 @@ final class NotificationPopup {
 		// Timeout is in seconds: 5 schedules the shrink task after 5000 ms.
 		final int timeout = selected.getTimeout();
 		if (timeout > 0) {
-			FontRegistry.timerExec(timeout * 1000, new PopupShrinkTask(this, selected));
+			UiThread.timerExec(timeout * 1000, new PopupShrinkTask(this, selected));
 		}
 	}
 
@@ -332,7 +332,7 @@ final class NotificationPopup {
 	private Control createCloseButton(final Notification notification, Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setImage(Icons.getCloseIcon());
-		label.setCursor(FontRegistry.getSystemCursor(SWT.CURSOR_HAND));
+		label.setCursor(UiThread.getSystemCursor(SWT.CURSOR_HAND));
 		label.addListener(SWT.MouseUp, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
@@ -412,7 +412,7 @@ final class NotificationPopup {
 	 * Returns the wrapper composite, not the StyledText.
 	 */
 	private Control createMessage(String text, int[] maxWidth, Composite parent) {
-		return createStyledText(text, null, FontRegistry.getInstance().getTitleFont(), maxWidth, parent).getParent();
+		return createStyledText(text, null, UiThread.getInstance().getTitleFont(), maxWidth, parent).getParent();
 	}
 
 	private Control createDetailText(
@@ -422,7 +422,7 @@ final class NotificationPopup {
 		Composite parent
 	) {
 		final StyledText st = createStyledText(
-			styler.getText(), styler, FontRegistry.getInstance().getDetailFont(), maxWidth, parent
+			styler.getText(), styler, UiThread.getInstance().getDetailFont(), maxWidth, parent
 		);
 
 		Listener listener = new Listener() {

@@ -33,7 +33,7 @@ public final class PasswordPrompt {
 	 * answer the dialog tells that the password was wrong.
 	 */
 	public void ask(@NotNull Consumer<char[]> answer, @NotNull Runnable cancel) {
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 		final Shell parent = owner.getShell();
 		final int style = SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL;
 		final Shell dialog = parent != null ? new Shell(parent, style) : new Shell(Display.getCurrent(), style);
@@ -60,7 +60,7 @@ public final class PasswordPrompt {
 		cancelButton.addListener(SWT.Selection, event -> dialog.dispose());
 		dialog.addListener(SWT.Dispose, event -> {
 			if (!answered[0]) {
-				FontRegistry.asyncExec(cancel);
+				UiThread.asyncExec(cancel);
 			}
 		});
 		dialog.setDefaultButton(ok);

@@ -32,7 +32,7 @@ public interface PopupMenuHandler
 		menu.addListener(SWT.Show, event -> handler.showMenu(menu, spot[0]));
 		// On GTK the menu is hidden before the chosen item's selection arrives, so the handler
 		// hears of it only afterwards.
-		menu.addListener(SWT.Hide, event -> FontRegistry.asyncExec(() -> handler.onMenuHidden(menu)));
+		menu.addListener(SWT.Hide, event -> UiThread.asyncExec(() -> handler.onMenuHidden(menu)));
 		control.setMenu(menu);
 		return menu;
 	}

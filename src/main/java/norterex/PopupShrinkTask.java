@@ -68,6 +68,6 @@ class PopupShrinkTask implements Runnable {
 			}
 		}
 
-		FontRegistry.timerExec(10, this);
+		UiThread.timerExec(10, this);
 	}
 }

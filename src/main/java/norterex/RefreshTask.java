@@ -24,7 +24,7 @@ class RefreshTask extends LogTask {
       }
 
       this.owner.runLoad(state, ProgressSink.NONE, monitor);
-      FontRegistry.runOnOwner(() -> {
+      UiThread.runOnOwner(() -> {
          this.owner.loadGraph(SelectionRequest.resolve(this.request, this.owner.refsPanel), false, false);
       }, this.owner.refsPanel);
    }

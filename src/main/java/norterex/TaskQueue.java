@@ -49,9 +49,9 @@ public final class TaskQueue {
      * thread, or it takes the host from there.
      */
     public void runInteractive(@NotNull InteractiveJob job) {
-        final DialogHost dialogHost = FontRegistry.isUiThread()
-                ? FontRegistry.getInstance().getDialogHost()
-                : FontRegistry.syncCall(() -> FontRegistry.getInstance().getDialogHost(), null);
+        final DialogHost dialogHost = UiThread.isUiThread()
+                ? UiThread.getInstance().getDialogHost()
+                : UiThread.syncCall(() -> UiThread.getInstance().getDialogHost(), null);
         executor.execute(() -> {
             try {
                 job.run(this, new ExecutionData(), ProgressMonitor.NONE, dialogHost != null ? dialogHost : new DialogHost(null));

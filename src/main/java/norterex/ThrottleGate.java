@@ -29,7 +29,7 @@ class ThrottleGate implements RefreshThrottle {
 
    @Override
    public void requestRefresh() {
-      FontRegistry.runOnOwner(() -> {
+      UiThread.runOnOwner(() -> {
          this.owner.loadGraph(null, true, true);
          // suppress further refreshes for 100 ms
          this.nextAllowedTime = System.currentTimeMillis() + 100L;

@@ -64,7 +64,7 @@ public abstract class ToolAction extends Item
 		if (request == null)
 			return;
 
-		final DialogHost host = dialogHost != null ? dialogHost : FontRegistry.getInstance().getDialogHost();
+		final DialogHost host = dialogHost != null ? dialogHost : UiThread.getInstance().getDialogHost();
 		new ToolLauncher(getScope()).run(tool, request, host);
 	}
 }

@@ -81,7 +81,7 @@ public final class ToolLauncher
 	 */
 	public void run(@NotNull final Tool tool, @NotNull final ToolRequest request, @NotNull final DialogHost host)
 	{
-		FontRegistry.checkThread();
+		UiThread.checkThread();
 		final String commandLine;
 		final String question;
 		try
@@ -146,7 +146,7 @@ public final class ToolLauncher
 			}
 			final Result finished = result;
 			// not once its window is gone: the program exited, which stopped the tool
-			FontRegistry.asyncExec(() -> showOutput(tool, request, finished, host), owner);
+			UiThread.asyncExec(() -> showOutput(tool, request, finished, host), owner);
 		}, "Tool " + tool.getName());
 		thread.setDaemon(true);
 		thread.start();
@@ -204,7 +204,7 @@ public final class ToolLauncher
 	private void showOutput(@NotNull final Tool tool, @NotNull final ToolRequest request, @NotNull final Result result, @NotNull final DialogHost host)
 	{
 		final Shell parent = host.getShell();
-		final Display display = FontRegistry.getInstance().getDisplay();
+		final Display display = UiThread.getInstance().getDisplay();
 		final Shell shell = parent != null ? new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE) : new Shell(display, SWT.DIALOG_TRIM | SWT.RESIZE);
 		final String label = properties.getLabel(request);
 		shell.setText(label.isEmpty() ? tool.getName() : tool.getName() + " - " + label);

@@ -66,7 +66,7 @@ public final class UpdateManager
     public static @NotNull UpdateManager create (@NotNull NotificationListener notifications, @NotNull File updatesDirectory,
         @NotNull Runnable exit)
     {
-        return new UpdateManager(notifications, UpdateTarget.init(updatesDirectory, new BackgroundExecutor(), () -> FontRegistry.asyncExec(exit)));
+        return new UpdateManager(notifications, UpdateTarget.init(updatesDirectory, new BackgroundExecutor(), () -> UiThread.asyncExec(exit)));
     }
 
     /**

@@ -53,7 +53,7 @@ class UpgradeRestartNotification
         if (id.equals("restart")) {
             if (task.upgrade) {
                 BackgroundExecutor executor = task.updater.installation.getExecutor();
-                DialogHost parent = FontRegistry.getInstance().getDialogHost();
+                DialogHost parent = UiThread.getInstance().getDialogHost();
                 int revision = task.revision;
                 String archivePath = task.archivePath;
                 // Runs the upgrade with a progress dialog; a returned callback shows the outcome
@@ -108,7 +108,7 @@ class UpgradeRestartNotification
         // 60,000 ms in development, otherwise 3,600,000 ms.
         Integer delay = Environment.isDevelopment() // 1m or 1h
             ? 1 * 60 * 1000 : 1 * 60 * 60 * 1000;
-        FontRegistry.timerExec(delay, () -> {
+        UiThread.timerExec(delay, () -> {
             if (this.reminderPending) {
                 return; // already posted
             }

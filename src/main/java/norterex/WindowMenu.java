@@ -56,7 +56,7 @@ public class WindowMenu {
   }
 
   public final void refresh() {
-    FontRegistry.checkThread();
+    UiThread.checkThread();
     LOG.info("rebuilding window menu for " + this.window);
     // Works on a copy, so frames opened or closed during the rebuild do not disturb iteration.
     List copy = new ArrayList(this.manager.getFrames());

@@ -36,7 +36,7 @@ class BackgroundTaskManagerTest {
   void start() {
     System.setProperty("backgroundTasks.idleDelay", "1");
     display = new Display();
-    FontRegistry.init(display);
+    UiThread.init(display);
     elsewhere = new Shell(display);
     elsewhere.open();
     manager = new BackgroundTaskManager(new BackgroundExecutor());

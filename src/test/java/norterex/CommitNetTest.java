@@ -50,7 +50,7 @@ class CommitNetTest {
 		commit("d", "Local 2");
 		repository = new FileRepositoryBuilder().setWorkTree(work).setMustExist(true).build();
 		display = new Display();
-		FontRegistry.init(display);
+		UiThread.init(display);
 	}
 
 	@AfterEach

@@ -48,7 +48,7 @@ class LogGraphTest {
 		git("checkout", "-q", "master");
 		commit("b", "Main");
 		display = new Display();
-		FontRegistry.init(display);
+		UiThread.init(display);
 	}
 
 	@AfterEach

@@ -38,7 +38,7 @@ final class LogWindows {
 	 * A frame manager on the display (UI thread set) whose exit host does nothing.
 	 */
 	static FrameManager createManager(Display display) {
-		FontRegistry.init(display);
+		UiThread.init(display);
 		return new FrameManager(new ExitHost("test") {
 			@Override
 			public void onWindowsClosed() {

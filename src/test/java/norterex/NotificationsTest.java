@@ -31,7 +31,7 @@ class NotificationsTest {
   void publishedNoticesShowInTheStatusItemAndThePopup() {
     final Display display = new Display();
     try {
-      FontRegistry.init(display);
+      UiThread.init(display);
       final NotificationHost host = host();
       final NotificationSource channel = host.createChannel("main");
       final Shell shell = new Shell(display);

@@ -40,7 +40,7 @@ class ToolsTest {
     Git.init().setDirectory(repo).call().close();
     final Display display = new Display();
     try {
-      FontRegistry.init(display);
+      UiThread.init(display);
       defaultTool("Git Version").createMenuItem(source(request(repo))).select();
 
       final long end = System.currentTimeMillis() + 30_000;

@@ -20,7 +20,6 @@ import norterex.DialogHost;
 import norterex.ErrorReporter;
 import norterex.ExitAction;
 import norterex.ExitHost;
-import norterex.FontRegistry;
 import norterex.FrameListener;
 import norterex.FrameManager;
 import norterex.Internationalization;
@@ -35,6 +34,7 @@ import norterex.PersistentNotificationStore;
 import norterex.SettingsManager;
 import norterex.ToolLauncher;
 import norterex.ToolRegistry;
+import norterex.UiThread;
 import norterex.UpdateManager;
 import norterex.ToolScope;
 
@@ -63,7 +63,7 @@ final class Gui {
    * closed.
    */
   static void run(@NotNull final Display display) {
-    FontRegistry.init(display);
+    UiThread.init(display);
     initializeTranslations();
     final AbstractAppDelegate delegate = AbstractAppDelegate.getCurrent();
     final MainContext mainContext = createMainContext(display, delegate);

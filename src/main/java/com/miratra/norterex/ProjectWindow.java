@@ -22,7 +22,6 @@ import norterex.AbstractAppDelegate;
 import norterex.BackgroundTaskManager;
 import norterex.ExitLevel;
 import norterex.ExitAction;
-import norterex.FontRegistry;
 import norterex.FrameManager;
 import norterex.FrameTab;
 import norterex.GarbageCollectionTask;
@@ -46,6 +45,7 @@ import norterex.ToolLauncher;
 import norterex.ToolScope;
 import norterex.ToolWindow;
 import norterex.Toolbars;
+import norterex.UiThread;
 
 /**
  * The main window: the repositories the user opened (and those of the hosting account), the menu
@@ -85,7 +85,7 @@ public final class ProjectWindow extends ToolWindow implements ToolRequestSource
   protected void onOpened() {
     super.onOpened();
     try {
-      fileMonitor = new FileMonitor(context.getNotifications(), root -> FontRegistry.asyncExec(context::update, this));
+      fileMonitor = new FileMonitor(context.getNotifications(), root -> UiThread.asyncExec(context::update, this));
     } catch (IOException e) {
       context.getLog().warn("Files are not monitored: " + e.getMessage(), e);
     }

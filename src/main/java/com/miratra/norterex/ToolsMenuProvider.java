@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import norterex.AbstractMenuProvider;
 import norterex.ActionKeys;
 import norterex.DialogHost;
-import norterex.FontRegistry;
 import norterex.HostedRepositoryEntry;
 import norterex.HostingFilter;
 import norterex.MenuActionMap;
@@ -25,6 +24,7 @@ import norterex.Tool;
 import norterex.ToolRegistry;
 import norterex.ToolbarLayout;
 import norterex.ToolbarModel;
+import norterex.UiThread;
 import norterex.WindowsMenuFiller;
 
 /**
@@ -95,7 +95,7 @@ final class ToolsMenuProvider extends AbstractMenuProvider {
 
 	@Override
 	public void populateMenu(@NotNull Menu menu, Selection selection) {
-		DialogHost dialogHost = FontRegistry.getInstance()
+		DialogHost dialogHost = UiThread.getInstance()
 				.getDialogHost();
 		MenuActionMap menuActions = new MenuActionMap(menuContext, menuFactory, owner.getContext()
 				.getUiSettings()

@@ -53,6 +53,7 @@ import norterex.HgBlameWindow;
 import norterex.ProgressMonitor;
 import norterex.RepoPath;
 import norterex.RepoPaths;
+import norterex.UiThread;
 import norterex.WindowOpenSink;
 import norterex.WindowTarget;
 import norterex.AppPaths;
@@ -60,7 +61,6 @@ import norterex.ConfigDocument;
 import norterex.ConfigFiles;
 import norterex.ConfigSection;
 import norterex.Evaluation;
-import norterex.FontRegistry;
 import norterex.LogFrame;
 import norterex.MainFrame;
 import norterex.MainFrameController;
@@ -434,7 +434,7 @@ class MainFrameControllerTest {
 
   private void runProgram(final Runnable scenario, final Runnable program) {
     final Throwable[] failure = new Throwable[1];
-    FontRegistry.asyncExec(() -> {
+    UiThread.asyncExec(() -> {
       try {
         scenario.run();
       } catch (Throwable e) {

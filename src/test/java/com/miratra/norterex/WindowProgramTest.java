@@ -31,7 +31,6 @@ import norterex.AppPaths;
 import norterex.ConfigDocument;
 import norterex.ConfigFiles;
 import norterex.ExitLevel;
-import norterex.FontRegistry;
 import norterex.FrameManager;
 import norterex.HostedRepositoryEntry;
 import norterex.HostingFilter;
@@ -43,6 +42,7 @@ import norterex.Session;
 import norterex.StartupContext;
 import norterex.Tool;
 import norterex.ToolWindow;
+import norterex.UiThread;
 
 /**
  * Runs the window program through AppDelegate under Xvfb, with each scenario run on its event loop.
@@ -177,7 +177,7 @@ class WindowProgramTest {
    * open; returns when the event loop ends.
    */
   private void run(final Consumer<ProjectWindow> scenario) {
-    FontRegistry.asyncExec(() -> scenario.accept(mainWindow()));
+    UiThread.asyncExec(() -> scenario.accept(mainWindow()));
     new AppDelegate(new StartupContext(new Session(new AppPaths(settings)), null)).run();
   }
 

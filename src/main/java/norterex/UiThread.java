@@ -28,11 +28,11 @@ import org.jetbrains.annotations.Nullable;
  * An "owner" passed to the exec methods is a widget, {@link BaseWindow} or {@link ViewHandle};
  * work for an owner that has been disposed in the meantime is dropped.
  */
-public final class FontRegistry {
+public final class UiThread {
     static final Logger LOG = LoggerFactory.getLogger("norterex.ui");
 
     @Nullable
-    private static volatile FontRegistry instance;
+    private static volatile UiThread instance;
     /** Work posted with asyncExec before init; run once the display is known. */
     private static final List<Runnable> beforeInit = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public final class FontRegistry {
     @Nullable
     private Shell activeShell;
 
-    private FontRegistry(@NotNull Display display) {
+    private UiThread(@NotNull Display display) {
         this.display = display;
         this.uiThread = display.getThread();
     }
@@ -58,16 +58,16 @@ public final class FontRegistry {
      * starts. Work posted before runs now (asynchronously).
      */
     @NotNull
-    public static FontRegistry init(@NotNull Display display) {
+    public static UiThread init(@NotNull Display display) {
         Assertions.assertTrue(display.getThread() == Thread.currentThread(), "init must run on the display's thread");
         final List<Runnable> pending;
-        final FontRegistry registry;
-        synchronized (FontRegistry.class) {
-            final FontRegistry old = instance;
+        final UiThread registry;
+        synchronized (UiThread.class) {
+            final UiThread old = instance;
             if (old != null && old.display == display) {
                 return old;
             }
-            registry = new FontRegistry(display);
+            registry = new UiThread(display);
             instance = registry;
             pending = new ArrayList<>(beforeInit);
             beforeInit.clear();
@@ -83,14 +83,14 @@ public final class FontRegistry {
      * display if {@link #init} has not been called yet
      */
     @NotNull
-    public static FontRegistry getInstance() {
-        final FontRegistry registry = instance;
+    public static UiThread getInstance() {
+        final UiThread registry = instance;
         if (registry != null) {
             return registry;
         }
         final Display current = Display.getCurrent();
         if (current == null) {
-            throw new IllegalStateException("FontRegistry.init(Display) has not been called");
+            throw new IllegalStateException("UiThread.init(Display) has not been called");
         }
         return init(current);
     }
@@ -106,7 +106,7 @@ public final class FontRegistry {
      * @return whether the calling thread is the UI thread
      */
     public static boolean isUiThread() {
-        final FontRegistry registry = instance;
+        final UiThread registry = instance;
         return registry != null ? registry.uiThread == Thread.currentThread() : Display.getCurrent() != null;
     }
 
@@ -140,8 +140,8 @@ public final class FontRegistry {
                 runnable.run();
             }
         };
-        final FontRegistry registry;
-        synchronized (FontRegistry.class) {
+        final UiThread registry;
+        synchronized (UiThread.class) {
             registry = instance;
             // before init, or after the display of an earlier run was disposed: runs once the
             // next display is initialised
@@ -265,7 +265,7 @@ public final class FontRegistry {
      */
     public static void addShellActivationListener(@NotNull ShellActivationHandler handler) {
         checkThread();
-        final FontRegistry registry = getInstance();
+        final UiThread registry = getInstance();
         registry.activationHandlers.add(handler);
         registry.trackActivation();
         if (registry.activeShell != null && !registry.activeShell.isDisposed()) {
@@ -362,7 +362,7 @@ public final class FontRegistry {
      * again. Must run on the UI thread.
      */
     public static void disposeAll() {
-        final FontRegistry registry = instance;
+        final UiThread registry = instance;
         if (registry == null) {
             return;
         }
