@@ -264,9 +264,9 @@ public class DelegatingHandler implements ProviderHandler {
   }
 
   @Override
-  public boolean drop(@NotNull SelectionNode selectionNode, @NotNull Object object, int i, @NotNull PopupMenuBuilder target, boolean b) {
+  public boolean drop(@NotNull SelectionNode selectionNode, @NotNull Object data, int operation, @NotNull PopupMenuBuilder target, boolean treeActive) {
     ProviderHandler repoHandler = findHandler(selectionNode.getRepository());
-    return repoHandler != null && repoHandler.drop(selectionNode, object, i, target, b);
+    return repoHandler != null && repoHandler.drop(selectionNode, data, operation, target, treeActive);
   }
 
   @Override
