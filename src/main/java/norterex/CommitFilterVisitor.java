@@ -128,7 +128,7 @@ class CommitFilterVisitor implements TopoProcessor {
 			throw new ScanCancelledException();
 		}
 
-		FilterSupport.run(commit, stashes, stashes, mapping, headRef, collector);
+		FilterSupport.registerCommit(commit, stashes, stashes, mapping, headRef, collector);
 
 		// Collect all parents.
 		final ShaSource[] parents = TopoEntry.copyParentIds(reference);

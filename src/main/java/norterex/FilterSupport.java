@@ -78,7 +78,7 @@ public final class FilterSupport {
 	/**
 	 * Registers a walked commit by its id.
 	 */
-	static void run(@NotNull CommitNode commit, @NotNull StashMap stashes, @NotNull StashMap stashes2, @NotNull Map mapping, @Nullable Ref headRef, @NotNull TopoGraphView graph) {
+	static void registerCommit(@NotNull CommitNode commit, @NotNull StashMap stashes, @NotNull StashMap stashes2, @NotNull Map mapping, @Nullable Ref headRef, @NotNull TopoGraphView graph) {
 		mapping.put(commit.getId(), commit);
 	}
 
