@@ -32,15 +32,15 @@ class GitFlowOperations extends GitFlowBase {
 	private static final BooleanProperty hotfixTagOption = new @QPropDescB(key = "gitflow.tagLastHotfixCommitInsteadOfMaster", def = false, needsRestart = false, desc = "Set the option to `true` to make NorteRex tag the last hotfix commit instead of the subsequent merge commit on master when finishing a Git-Flow hotfix.") HotfixTagOption();
 
 	private final GitFlowConfig gitFlowConfig;
-	private final BranchOperations gitContext;
+	private final BranchOperations operations;
 
 	protected GitFlowOperations(
 			@NotNull GitFlowConfig gitFlowConfig,
-			@NotNull BranchOperations gitContext
+			@NotNull BranchOperations operations
 	) {
-		super(gitFlowConfig, gitContext);
+		super(gitFlowConfig, operations);
 		this.gitFlowConfig = gitFlowConfig;
-		this.gitContext = gitContext;
+		this.operations = operations;
 	}
 
 	/**
@@ -84,7 +84,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		recordBase(newBranch, localBase, true);
 
-		gitContext.apply(newBranch, localBase, false, sink);
+		operations.apply(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -142,7 +142,7 @@ class GitFlowOperations extends GitFlowBase {
 		// that is already an ancestor of the recorded branch skips straight to cleanup. Any other
 		// state drops the marker and runs the full finish. An empty file counts as no marker.
 		String mergeBase = Strings.emptyToNull(readGitflowFile("MERGE_BASE"));
-		ViewContext v = gitContext.getContext();
+		ViewContext v = operations.getContext();
 		if (mergeBase != null) {
 			if (hasUnresolvedConflicts(v)) {
 				throw new HintedException("Merge conflicts are not yet resolved.", conflictResolutionHint());
@@ -171,37 +171,37 @@ class GitFlowOperations extends GitFlowBase {
 		if (rebaseAsConfigured) {
 			// gitflow.feature.finish.rebase is not activated by default, so this will only
 			// execute if someone has set this flag to true.
-			gitContext.apply(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
+			operations.apply(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 		}
 
 		checkout(develop, false, monitor, sink);
 		try {
 			if (mode == FinishMode.REBASE) {
-				gitContext.apply(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
+				operations.apply(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 				// After the rebase, HEAD holds the rebased feature tip. That sha is handed over
 				// with develop, and HEAD is then pointed back at develop.
-				gitContext.apply(develop, v.getHeadSha(), null, sink);
-				gitContext.apply(Ref.HEAD, develop, null, sink);
+				operations.apply(develop, v.getHeadSha(), null, sink);
+				operations.apply(Ref.HEAD, develop, null, sink);
 			} else {
 				// The head is captured before the merge so an unchanged head afterwards can be
 				// reported as "already merged" instead of failing.
 				ShaSource oldRef = v.getHeadSha();
 				if (!squash)
 					if (noff)
-						gitContext.apply(feature, true, false, false, message, sink);
+						operations.apply(feature, true, false, false, message, sink);
 					else
-						gitContext.apply(feature, true, true, false, message, sink);
+						operations.apply(feature, true, true, false, message, sink);
 				else {
-					gitContext.apply(feature, false, true, true, null, sink);
+					operations.apply(feature, false, true, true, null, sink);
 
 					if (squashInfo) {
 						v.setSquashMessage(composeSquashMessage("Merged feature branch '" + feature.getName() + "'"));
 					}
 
-					if (!gitContext.hasStagedChanges()) {
+					if (!operations.hasStagedChanges()) {
 						// The explicit message wins, then the squash message composed above.
 						// resolveSquashMessage throws when neither exists.
-						gitContext.apply(resolveSquashMessage(message), null, sink, ProgressOptions.NONE);
+						operations.apply(resolveSquashMessage(message), null, sink, ProgressOptions.NONE);
 					}
 				}
 
@@ -221,7 +221,7 @@ class GitFlowOperations extends GitFlowBase {
 			throw new HintedException("There were merge conflicts.", conflictResolutionHint());
 		}
 
-		gitContext.apply(monitor, sink);
+		operations.apply(monitor, sink);
 
 		recordBase(feature, null, false);
 		cleanUpBranch(feature, develop, push, skipCleanup, keepRemoteRef, keepLocalRef, forceDelete, squash, monitor, sink);
@@ -265,7 +265,7 @@ class GitFlowOperations extends GitFlowBase {
 		final ShaSource newBase;
 
 		if (devSha != null && rebase) {
-			ViewContext ctx = gitContext.getContext();
+			ViewContext ctx = operations.getContext();
 			ShaSource cur = ctx.resolveSha(develop);
 
 			// newBase keeps the previously recorded develop sha only when the first ancestry check
@@ -286,9 +286,9 @@ class GitFlowOperations extends GitFlowBase {
 		// The rebase runs as a task with conflict handling only when both a policy and a dialog
 		// host are supplied. Otherwise it runs directly with the caller's sink.
 		if (policy != null && dialogHost != null ) {
-			gitContext.apply((taskSink, taskContext) -> rebaseFeatureOnto(feat, develop, rebase, newBase, gitContext, monitor, taskSink), "Rebase", true, sink, ProgressOptions.NONE, policy, dialogHost);
+			operations.apply((taskSink, taskContext) -> rebaseFeatureOnto(feat, develop, rebase, newBase, operations, monitor, taskSink), "Rebase", true, sink, ProgressOptions.NONE, policy, dialogHost);
 		} else {
-			rebaseFeatureOnto(feat, develop, rebase, newBase, gitContext, monitor, sink);
+			rebaseFeatureOnto(feat, develop, rebase, newBase, operations, monitor, sink);
 		}
 	}
 
@@ -344,7 +344,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		recordBase(newBranch, localBase, false);
 
-		gitContext.apply(newBranch, localBase, false, sink);
+		operations.apply(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -439,11 +439,11 @@ class GitFlowOperations extends GitFlowBase {
 			checkout(master, false, monitor, sink);
 
 			if (!squash)
-				gitContext.apply(hotfix, true, false, false, message, sink);
+				operations.apply(hotfix, true, false, false, message, sink);
 			else {
-				gitContext.apply(hotfix, false, true, true, null, sink);
+				operations.apply(hotfix, false, true, true, null, sink);
 				if (squashInfo) {
-					gitContext.getContext().setSquashMessage(composeSquashMessage("Merged hotfix branch '" + hotfix.getName() + "'"));
+					operations.getContext().setSquashMessage(composeSquashMessage("Merged hotfix branch '" + hotfix.getName() + "'"));
 				}
 				commitSquashMessage(sink);
 			}
@@ -487,7 +487,7 @@ class GitFlowOperations extends GitFlowBase {
 				} else {
 					mergeCommit = hotfix;
 				}
-				gitContext.apply(mergeCommit, true, false, false, null, sink);
+				operations.apply(mergeCommit, true, false, false, null, sink);
 			}
 		}
 
@@ -515,10 +515,10 @@ class GitFlowOperations extends GitFlowBase {
 	 */
 	@Override
 	public void initBranches(@NotNull MessageSink sink) throws StreamException {
-		GitFlowConfig.initialize(gitFlowConfig, gitContext.getContext(), gitContext.getRemoteContext());
+		GitFlowConfig.initialize(gitFlowConfig, operations.getContext(), operations.getRemoteContext());
 
 		RefSnapshot f = getRefSnapshot();
-		RemoteBranchIndex index = RemoteBranchIndex.of(gitContext.getContext(), gitContext.getRemoteContext());
+		RemoteBranchIndex index = RemoteBranchIndex.of(operations.getContext(), operations.getRemoteContext());
 		// The first remote from the index is tried first. Only if it lacks either develop or
 		// master are all remotes scanned, and the first complete pair wins.
 		RemoteBranchName bn = index.first();
@@ -543,9 +543,9 @@ class GitFlowOperations extends GitFlowBase {
 		// Only a missing local develop is created. The second call is made only when a remote
 		// counterpart was found.
 		if (!branches.contains(localDevelop)) {
-			gitContext.apply(localDevelop, remoteDevelop, false, sink);
+			operations.apply(localDevelop, remoteDevelop, false, sink);
 			if (remoteDevelop != null) {
-				gitContext.apply(localDevelop, remoteDevelop, sink);
+				operations.apply(localDevelop, remoteDevelop, sink);
 			}
 		}
 
@@ -553,9 +553,9 @@ class GitFlowOperations extends GitFlowBase {
 		if (!gitFlowConfig.isSingleBranchMode()) {
 			Ref localMaster = gitFlowConfig.getMasterBranch();
 			if (localMaster != null && !branches.contains(localMaster)) {
-				gitContext.apply(localMaster, remoteMaster, false, sink);
+				operations.apply(localMaster, remoteMaster, false, sink);
 				if (remoteMaster != null) {
-					gitContext.apply(localMaster, remoteMaster, sink);
+					operations.apply(localMaster, remoteMaster, sink);
 				}
 			}
 		}
@@ -602,7 +602,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		recordBase(newBranch, localBase, false);
 
-		gitContext.apply(newBranch, localBase, false, sink);
+		operations.apply(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -773,7 +773,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		Ref newBranch = requireNewBranch(Ref.branch(gitFlowConfig.getSupportPrefix() + name));
 
-		gitContext.apply(newBranch, base, false, sink);
+		operations.apply(newBranch, base, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -860,12 +860,12 @@ class GitFlowOperations extends GitFlowBase {
 			checkout(master, false, monitor, sink);
 
 			if (!squash)
-				gitContext.apply(rel, true, false, false, message, sink);
+				operations.apply(rel, true, false, false, message, sink);
 			else {
-				gitContext.apply(rel, false, true, true, message, sink);
+				operations.apply(rel, false, true, true, message, sink);
 
 				if (squashInfo) {
-					gitContext.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" + rel.getName() + "'"));
+					operations.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" + rel.getName() + "'"));
 				}
 
 				commitSquashMessage(sink);
@@ -905,16 +905,16 @@ class GitFlowOperations extends GitFlowBase {
 				} else {
 					newCommit = master;
 				}
-				gitContext.apply(newCommit, true, false, false, message, sink);
+				operations.apply(newCommit, true, false, false, message, sink);
 			} else {
 				Ref newCommit = rel;
 				if (!squash) {
-					gitContext.apply(newCommit, true, false, false, message, sink);
+					operations.apply(newCommit, true, false, false, message, sink);
 				} else {
-					gitContext.apply(newCommit, false, true, true, message, sink);
+					operations.apply(newCommit, false, true, true, message, sink);
 
 					if (squashInfo) {
-						gitContext.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" + rel.getName() + "'"));
+						operations.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" + rel.getName() + "'"));
 					}
 
 					commitSquashMessage(sink);
@@ -1007,12 +1007,12 @@ class GitFlowOperations extends GitFlowBase {
 
 			// Merge the release branch down into the fork
 			if (!squash)
-				gitContext.apply(rel, true, false, false, message, sink);
+				operations.apply(rel, true, false, false, message, sink);
 			else {
-				gitContext.apply(rel, false, true, true, message, sink);
+				operations.apply(rel, false, true, true, message, sink);
 
 				if (squashInfo) {
-					gitContext.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" +rel.getName() + "'"));
+					operations.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" +rel.getName() + "'"));
 				}
 
 				commitSquashMessage(sink);
@@ -1044,8 +1044,8 @@ class GitFlowOperations extends GitFlowBase {
 	}
 
 	private void commitSquashMessage(@NotNull MessageSink output) throws StreamException {
-		if (!gitContext.hasStagedChanges()) {
-			gitContext.apply(resolveSquashMessage(null), null, output, ProgressOptions.NONE);
+		if (!operations.hasStagedChanges()) {
+			operations.apply(resolveSquashMessage(null), null, output, ProgressOptions.NONE);
 		}
 	}
 
@@ -1081,11 +1081,11 @@ class GitFlowOperations extends GitFlowBase {
 	}
 
 	private void requireCleanWorkingTree() throws DirtyWorkingTreeException {
-		if (!gitContext.isWorkTreeClean()) {
+		if (!operations.isWorkTreeClean()) {
 			// The work tree is checked first, so unstaged changes are reported even when the index
 			// is also dirty.
 			throw new DirtyWorkingTreeException("fatal: Working tree contains unstaged changes. Aborting.");
-		} else if (!gitContext.isIndexClean()) {
+		} else if (!operations.isIndexClean()) {
 			throw new DirtyWorkingTreeException("fatal: Index contains uncommited changes. Aborting.");
 		}
 	}
@@ -1204,7 +1204,7 @@ class GitFlowOperations extends GitFlowBase {
 	 */
 	@SneakyThrows
 	private boolean getFlag(@NotNull String flag, boolean def) {
-		StoredConfig config = gitContext.getContext().getConfig();
+		StoredConfig config = operations.getContext().getConfig();
 
 		try {
 			// Splits at the last dot under the fixed section "gitflow". For example,
@@ -1230,7 +1230,7 @@ class GitFlowOperations extends GitFlowBase {
 	 */
 	@SneakyThrows
 	private boolean readBooleanSetting(@NotNull String property) {
-		StoredConfig config = gitContext.getContext().getConfig();
+		StoredConfig config = operations.getContext().getConfig();
 
 		// Splits at the first dot and adds no "gitflow" section. For example,
 		// "gitflow.multi-hotfix" reads section "gitflow", name "multi-hotfix". A missing value
@@ -1250,7 +1250,7 @@ class GitFlowOperations extends GitFlowBase {
 
 	@SneakyThrows
 	private void rejectUnsupportedFlag(@NotNull String propertyId) {
-		StoredConfig config = gitContext.getContext().getConfig();
+		StoredConfig config = operations.getContext().getConfig();
 
 		// Uses the same last-dot split as getFlag. Any value that is present rejects the
 		// operation, including "false", because only absence (null) passes.
@@ -1267,7 +1267,7 @@ class GitFlowOperations extends GitFlowBase {
 	}
 
 	private String composeSquashMessage(@NotNull String message) {
-		String existingMessage = gitContext.getContext().getSquashMessage();
+		String existingMessage = operations.getContext().getSquashMessage();
 
 		if (existingMessage == null) {
 			return message;
@@ -1290,7 +1290,7 @@ class GitFlowOperations extends GitFlowBase {
 		if (incomingMessage != null) {
 			return incomingMessage;
 		}
-		String m = gitContext.getContext().getSquashMessage();
+		String m = operations.getContext().getSquashMessage();
 		if (m != null) {
 			return m;
 		}
@@ -1298,12 +1298,12 @@ class GitFlowOperations extends GitFlowBase {
 	}
 
 	private boolean isAlreadyMerged(Ref child, Ref parent) throws StreamException {
-		ViewContext ctx = gitContext.getContext();
+		ViewContext ctx = operations.getContext();
 		return isAncestorOf(ctx.resolveSha(child), ctx.resolveSha(parent), ctx);
 	}
 
 	private boolean isReachableFrom(ShaNames child, Ref parent) throws StreamException {
-		ViewContext ctx = gitContext.getContext();
+		ViewContext ctx = operations.getContext();
 		return isAncestorOf(ctx.resolveSha(child), ctx.resolveSha(parent), ctx);
 	}
 
@@ -1312,7 +1312,7 @@ class GitFlowOperations extends GitFlowBase {
 	 * 2 if release is an ancestor of head, 3 if they share a merge base, 4 otherwise
 	 */
 	private int compareBranches(@NotNull Ref head, @NotNull Ref release) throws StreamException {
-		ViewContext ctx = gitContext.getContext();
+		ViewContext ctx = operations.getContext();
 		ShaSource cHead = ctx.resolveSha(head);
 		ShaSource cRel = ctx.resolveSha(release);
 
@@ -1341,7 +1341,7 @@ class GitFlowOperations extends GitFlowBase {
 		if (target == null) {
 			return;
 		}
-		gitContext.apply(target, sink, ProgressOptions.NONE);
+		operations.apply(target, sink, ProgressOptions.NONE);
 	}
 
 	/**
@@ -1396,7 +1396,7 @@ class GitFlowOperations extends GitFlowBase {
 			return;
 		}
 
-		gitContext.apply(where.getFullName(), to, true, message, output);
+		operations.apply(where.getFullName(), to, true, message, output);
 	}
 
 	/**
@@ -1410,7 +1410,7 @@ class GitFlowOperations extends GitFlowBase {
 	 */
 	private void pushRefs(RemoteTarget remote, List<RefSpec> refSpecs, boolean forced, MessageSink ui) throws StreamException {
 		boolean failed;
-		failed = gitContext.apply(remote, refSpecs, forced, ui, ProgressOptions.NONE);
+		failed = operations.apply(remote, refSpecs, forced, ui, ProgressOptions.NONE);
 
 		// A failed push becomes an exception, so callers never continue after a partial push.
 		if (failed) {
@@ -1436,7 +1436,7 @@ class GitFlowOperations extends GitFlowBase {
 	 * @param develop The develop branch
 	 * @param rebase Rebase if set, otherwise merge
 	 * @param previousBase The previous base to rebase from, can be null
-	 * @param gitContext The operations to use
+	 * @param operations The operations to use
 	 * @param monitor Passed to checkout
 	 * @param sink Where to log output
 	 * @throws StreamException Wraps internal NorteRex errors and problems
@@ -1446,11 +1446,11 @@ class GitFlowOperations extends GitFlowBase {
 			@NotNull Ref develop,
 			boolean rebase,
 			@Nullable ShaSource previousBase,
-			@NotNull BranchOperations gitContext,
+			@NotNull BranchOperations operations,
 			@NotNull OperationMonitor monitor,
 			@NotNull MessageSink sink) throws StreamException {
 		if (rebase) {
-			gitContext.apply(feature, previousBase, develop, false, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
+			operations.apply(feature, previousBase, develop, false, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 
 			BranchPair pair = findRecordedBase(feature);
 			Ref mainBranch = pair != null ? pair.first() : null;
@@ -1459,7 +1459,7 @@ class GitFlowOperations extends GitFlowBase {
 			// The base is recorded anew as develop only when HEAD is attached, the
 			// recorded main branch (if any) is this develop, and the recorded head (if any)
 			// matches the base used for the rebase.
-			if (!gitContext.getContext().isDetached() && (mainBranch == null || Objects.equals(develop, mainBranch)) &&
+			if (!operations.getContext().isDetached() && (mainBranch == null || Objects.equals(develop, mainBranch)) &&
 					(oldHead == null || previousBase == null || Objects.equals(previousBase, oldHead))) {
 				recordBase(feature, develop, true);
 			}
@@ -1467,11 +1467,11 @@ class GitFlowOperations extends GitFlowBase {
 			Ref tracking = findTrackingRef(feature);
 
 			if (tracking != null) {
-				recordBranchHeads(feature, gitContext.getContext().resolveSha(feature), gitContext.getContext().resolveSha(tracking));
+				recordBranchHeads(feature, operations.getContext().resolveSha(feature), operations.getContext().resolveSha(tracking));
 			}
 		} else {
 			checkout(feature, false, monitor, sink);
-			gitContext.apply(develop, true, true, false, null, sink);
+			operations.apply(develop, true, true, false, null, sink);
 		}
 	}
 
@@ -1500,10 +1500,10 @@ class GitFlowOperations extends GitFlowBase {
 			pushBranch(develop, remoteTargetsFor(develop), sink);
 		}
 
-		Ref current = gitContext.getContext().getCurrentBranch();
+		Ref current = operations.getContext().getCurrentBranch();
 
 		if ((current == null) || !current.equals(rel)) {
-			gitContext.apply(develop, null, false, true, monitor, sink, ProgressOptions.NONE);
+			operations.apply(develop, null, false, true, monitor, sink, ProgressOptions.NONE);
 		}
 
 		finishBranch(rel, develop, skipCleanup, keepRemoteRef, keepLocalRef, forceDelete, squash, monitor, sink);
@@ -1521,17 +1521,17 @@ class GitFlowOperations extends GitFlowBase {
 
 			if (!keepLocalRef) {
 				// The current branch cannot be deleted, so HEAD moves to the target branch first.
-				if (rel.equals(gitContext.getContext().getCurrentBranch())) {
+				if (rel.equals(operations.getContext().getCurrentBranch())) {
 					// Leave the branch before deleting it
 					checkout(develop, false, monitor, sink);
 				}
 
 				if (forceDelete) {
-					gitContext.apply(rel, sink);
+					operations.apply(rel, sink);
 				} else if (!squash) {
-					gitContext.apply(rel, sink);
+					operations.apply(rel, sink);
 				} else {
-					gitContext.apply(rel, sink);
+					operations.apply(rel, sink);
 				}
 			}
 
@@ -1560,7 +1560,7 @@ class GitFlowOperations extends GitFlowBase {
 	private String readGitflowFile(@NotNull String fileName) throws StreamException {
 
 		try {
-			File workTreeDir = gitContext.getContext().getWorkTreeDir();
+			File workTreeDir = operations.getContext().getWorkTreeDir();
 
 			// The state files live in a ".gitflow" folder directly under the work tree. A missing
 			// folder or file reads as null.
@@ -1590,7 +1590,7 @@ class GitFlowOperations extends GitFlowBase {
 	}
 
 	private void writeGitflowFile(@NotNull String fileName, @NotNull String content) throws StreamException {
-		File workTreeDir = gitContext.getContext().getWorkTreeDir();
+		File workTreeDir = operations.getContext().getWorkTreeDir();
 
 		File gitDir = new File(workTreeDir, ".gitflow");
 
@@ -1612,7 +1612,7 @@ class GitFlowOperations extends GitFlowBase {
 
 	private void deleteGitflowFile(@NotNull String fileName) throws StreamException {
 		try {
-			File workTreeDir = gitContext.getContext().getWorkTreeDir();
+			File workTreeDir = operations.getContext().getWorkTreeDir();
 
 			File gitDir = new File(workTreeDir, ".gitflow");
 
