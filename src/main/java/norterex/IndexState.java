@@ -59,7 +59,7 @@ public final class IndexState {
      * Rebuilds the entries within the filter from HEAD's tree and the index snapshot.
      */
     public void refresh(@NotNull final PathFilter pathFilter, final boolean ignoreCase, @NotNull final List includePatterns,
-                        @NotNull final List excludePatterns, @NotNull final Repository repository, @NotNull final CancelCheck context,
+                        @NotNull final List excludePatterns, @NotNull final Repository repository, @NotNull final CancelCheck cancelCheck,
                         @NotNull final ScanSession scanSession) throws IOException {
         normalizer = PathNormalizer.forCaseSensitivity(ignoreCase);
         entries.clear();
@@ -70,7 +70,7 @@ public final class IndexState {
                 walk.addTree(headTree);
                 walk.setRecursive(true);
                 while (walk.next()) {
-                    checkCancelled(context);
+                    checkCancelled(cancelCheck);
                     final RepoPath path = RepoPath.fromRelative(walk.getPathString());
                     if (pathFilter.accepts(path, true)) {
                         final FileMode mode = walk.getFileMode(0);
@@ -82,7 +82,7 @@ public final class IndexState {
             }
         }
         for (DirCacheEntry cacheEntry : snapshot.getEntries()) {
-            checkCancelled(context);
+            checkCancelled(cancelCheck);
             final RepoPath path = RepoPath.fromRelative(cacheEntry.getPathString());
             if (!pathFilter.accepts(path, true)) {
                 continue;
@@ -106,8 +106,8 @@ public final class IndexState {
         lfsInfo = new LfsInfo(includePatterns, excludePatterns);
     }
 
-    private static void checkCancelled(@NotNull final CancelCheck context) {
-        if (context.isCancelled()) {
+    private static void checkCancelled(@NotNull final CancelCheck cancelCheck) {
+        if (cancelCheck.isCancelled()) {
             throw new ScanCancelledException();
         }
     }
@@ -182,7 +182,7 @@ public final class IndexState {
      * after the clean filter, is hashed as git would.
      */
     @Nullable
-    public ComparisonResult compare(@NotNull final IndexEntry entry, @NotNull final FilteredFile file, @NotNull final CancelCheck context) throws IOException {
+    public ComparisonResult compare(@NotNull final IndexEntry entry, @NotNull final FilteredFile file, @NotNull final CancelCheck cancelCheck) throws IOException {
         final ObjectId stagedId = entry.getStagedId();
         if (stagedId == null) {
             // removed from the index: there is nothing to compare the file with
@@ -203,7 +203,7 @@ public final class IndexState {
         if (header != null && !header.isSmudged() && !racy && header.getLength() == info.getSize() && header.getLastModified() == info.getLastModified()) {
             return null;
         }
-        checkCancelled(context);
+        checkCancelled(cancelCheck);
         final byte[] content;
         try {
             content = isLink ? Constants.encode(String.valueOf(info.getLinkTarget())) : file.readFiltered();
