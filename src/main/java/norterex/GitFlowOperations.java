@@ -142,9 +142,9 @@ class GitFlowOperations extends GitFlowBase {
 		// that is already an ancestor of the recorded branch skips straight to cleanup. Any other
 		// state drops the marker and runs the full finish. An empty file counts as no marker.
 		String mergeBase = Strings.emptyToNull(readGitflowFile("MERGE_BASE"));
-		ViewContext v = operations.getContext();
+		ViewContext context = operations.getContext();
 		if (mergeBase != null) {
-			if (hasUnresolvedConflicts(v)) {
+			if (hasUnresolvedConflicts(context)) {
 				throw new HintedException("Merge conflicts are not yet resolved.", conflictResolutionHint());
 			} else if (isAlreadyMerged(feature, Ref.branch(mergeBase))) {
 				deleteGitflowFile("MERGE_BASE");
@@ -180,12 +180,12 @@ class GitFlowOperations extends GitFlowBase {
 				operations.apply(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 				// After the rebase, HEAD holds the rebased feature tip. That sha is handed over
 				// with develop, and HEAD is then pointed back at develop.
-				operations.apply(develop, v.getHeadSha(), null, sink);
+				operations.apply(develop, context.getHeadSha(), null, sink);
 				operations.apply(Ref.HEAD, develop, null, sink);
 			} else {
 				// The head is captured before the merge so an unchanged head afterwards can be
 				// reported as "already merged" instead of failing.
-				ShaSource oldRef = v.getHeadSha();
+				ShaSource oldRef = context.getHeadSha();
 				if (!squash)
 					if (noff)
 						operations.apply(feature, true, false, false, message, sink);
@@ -195,7 +195,7 @@ class GitFlowOperations extends GitFlowBase {
 					operations.apply(feature, false, true, true, null, sink);
 
 					if (squashInfo) {
-						v.setSquashMessage(composeSquashMessage("Merged feature branch '" + feature.getName() + "'"));
+						context.setSquashMessage(composeSquashMessage("Merged feature branch '" + feature.getName() + "'"));
 					}
 
 					if (!operations.hasStagedChanges()) {
@@ -205,7 +205,7 @@ class GitFlowOperations extends GitFlowBase {
 					}
 				}
 
-				if (Objects.equals(oldRef, v.getHeadSha())) {
+				if (Objects.equals(oldRef, context.getHeadSha())) {
 					sink.report("Feature is already merged, no commit has been created.");
 				}
 			}
@@ -214,7 +214,7 @@ class GitFlowOperations extends GitFlowBase {
 			// written only when the index really holds conflicts, so a later finish can resume.
 			// The trailing newline is removed by trim() on read.
 			LOG.error(e.getMessage(), e);
-			if (hasUnresolvedConflicts(v)) {
+			if (hasUnresolvedConflicts(context)) {
 				// At least keep a reference to which branch we are merging
 				writeGitflowFile("MERGE_BASE", develop.getName() + "\n");
 			}
@@ -247,8 +247,8 @@ class GitFlowOperations extends GitFlowBase {
 		// A recorded pair for this feature must name the same develop branch that was resolved
 		// above. Otherwise the stored base cannot be trusted for the rebase and the operation
 		// stops.
-		BranchPair p = findRecordedBase(feat);
-		if ((p != null) && !Objects.equals(p.first(), develop))
+		BranchPair recorded = findRecordedBase(feat);
+		if ((recorded != null) && !Objects.equals(recorded.first(), develop))
 			throw new StreamException("Inconsistent data");
 
 		RemoteTarget target = remoteTargetsFor(develop);
@@ -261,7 +261,7 @@ class GitFlowOperations extends GitFlowBase {
 		prepareBranch(develop, true, syncOptions, sink);
 		prepareBranch(feat, true, syncOptions, sink);
 
-		ShaSource devSha = p != null ? p.second() : null;
+		ShaSource devSha = recorded != null ? recorded.second() : null;
 		final ShaSource newBase;
 
 		if (devSha != null && rebase) {
@@ -517,16 +517,16 @@ class GitFlowOperations extends GitFlowBase {
 	public void initBranches(@NotNull MessageSink sink) throws StreamException {
 		GitFlowConfig.initialize(gitFlowConfig, operations.getContext(), operations.getRemoteContext());
 
-		RefSnapshot f = getRefSnapshot();
+		RefSnapshot nodeFilter = getRefSnapshot();
 		RemoteBranchIndex index = RemoteBranchIndex.of(operations.getContext(), operations.getRemoteContext());
 		// The first remote from the index is tried first. Only if it lacks either develop or
 		// master are all remotes scanned, and the first complete pair wins.
-		RemoteBranchName bn = index.first();
+		RemoteBranchName firstRemote = index.first();
 
 		Set<Ref> branches;
 
-		branches = f.getBranches();
-		BranchPair remotes = bn != null ? findRemoteBranchPair(gitFlowConfig, bn, branches) : null;
+		branches = nodeFilter.getBranches();
+		BranchPair remotes = firstRemote != null ? findRemoteBranchPair(gitFlowConfig, firstRemote, branches) : null;
 		if (remotes == null) {
 			for (RemoteBranchName n : index.all()) {
 				if ((remotes = findRemoteBranchPair(gitFlowConfig, n, branches)) != null) {
@@ -1355,11 +1355,11 @@ class GitFlowOperations extends GitFlowBase {
 		}
 		// When the tracking branch lives on the target remote, the push goes to that tracking
 		// branch. Otherwise it goes to a branch of the same name on the target.
-		Ref rref = findTrackingRef(local);
+		Ref tracking = findTrackingRef(local);
 
-		if ((rref != null) && RemoteRepository.matches(rref.getRemote(), target)) {
-			RemoteRepository repo = rref.getRemote();
-			List<RefSpec> spec = buildRefspec(local, rref);
+		if ((tracking != null) && RemoteRepository.matches(tracking.getRemote(), target)) {
+			RemoteRepository repo = tracking.getRemote();
+			List<RefSpec> spec = buildRefspec(local, tracking);
 
 			pushRefs(repo, spec, false, sink);
 		} else {
