@@ -332,11 +332,11 @@ public class Internationalization {
         if (masterValue == null) {
             TranslationKey otherTkey = buildKey (id, text, kind, comp, false, singleValue);
 
-            MappingValue defValue2 = masterMapping.getDefaultValue (otherTkey.key);
-            if (masterMapping.translate (otherTkey.key, defValue2, text) != null) {
+            MappingValue otherDefValue = masterMapping.getDefaultValue (otherTkey.key);
+            if (masterMapping.translate (otherTkey.key, otherDefValue, text) != null) {
                 // unknown, but new key is used: otherTkey -> tkey
                 // A key change is not reported as problem.
-                defValue = defValue2;
+                defValue = otherDefValue;
                 tkey = otherTkey;
             }
         }
