@@ -4,8 +4,8 @@ package norterex;
  * Timer to detect when the global idle state has changed.
  */
 class IdleTimer extends PeriodicTask {
-    IdleTimer(BackgroundTaskManager manager, boolean append) {
-        super(append);
+    IdleTimer(BackgroundTaskManager manager, boolean inEdt) {
+        super(inEdt);
         this.manager = manager;
     }
 
