@@ -517,7 +517,7 @@ class GitFlowOperations extends GitFlowBase {
 	public void initBranches(@NotNull MessageSink sink) throws StreamException {
 		GitFlowConfig.initialize(gitFlowConfig, operations.getContext(), operations.getRemoteContext());
 
-		RefSnapshot nodeFilter = getRefSnapshot();
+		RefSnapshot refs = getRefSnapshot();
 		RemoteBranchIndex index = RemoteBranchIndex.of(operations.getContext(), operations.getRemoteContext());
 		// The first remote from the index is tried first. Only if it lacks either develop or
 		// master are all remotes scanned, and the first complete pair wins.
@@ -525,7 +525,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		Set<Ref> branches;
 
-		branches = nodeFilter.getBranches();
+		branches = refs.getBranches();
 		BranchPair remotes = firstRemote != null ? findRemoteBranchPair(gitFlowConfig, firstRemote, branches) : null;
 		if (remotes == null) {
 			for (RemoteBranchName n : index.all()) {
