@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Marks a part of the look that a theme supplies, such as {@link ColorTheme2}.
+ * Marks a part of the look that a theme supplies, such as {@link ColorTheme}.
  */
 public interface ThemeElement {
 }

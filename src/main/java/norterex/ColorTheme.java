@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Theme colors for painting. Every getter is declared non-null, so callers need no fallback color,
  * and getControlColor may differ per control.
  */
-public interface ColorTheme2 extends ThemeElement {
+public interface ColorTheme extends ThemeElement {
     @NotNull
     Color getControlColor(@NotNull Control control);
 
