@@ -92,7 +92,7 @@ class CommitFilterVisitor implements TopoProcessor {
 		final ShaSource parent1 = this.refs.getParent(sha1);
 		// Base and branch info are looked up only when refs knows a parent for the target.
 		final ShaSource base = parent1 == null ? null : this.refs.getBase(sha1);
-		final BranchInfo info = parent1 == null ? null : this.refs.getInfo(parent1);
+		final StashInfo info = parent1 == null ? null : this.refs.getInfo(parent1);
 
 		final CommitState pushable;
 		if (pushableCheck) {

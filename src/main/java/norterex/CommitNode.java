@@ -28,7 +28,7 @@ public final class CommitNode {
 	@Nullable
 	private CommitContent source;
 	@Nullable
-	private BranchInfo stashInfo;
+	private StashInfo stashInfo;
 	@Nullable
 	private ShaSource baseSha;
 	private long time;
@@ -81,7 +81,7 @@ public final class CommitNode {
 		return ids;
 	}
 
-	public void setSource(@NotNull CommitContent source, @NotNull NodeType type, int flags, @Nullable BranchInfo stashInfo, @Nullable ShaSource baseSha) {
+	public void setSource(@NotNull CommitContent source, @NotNull NodeType type, int flags, @Nullable StashInfo stashInfo, @Nullable ShaSource baseSha) {
 		this.source = source;
 		this.stashInfo = stashInfo;
 		this.baseSha = baseSha;
@@ -161,7 +161,7 @@ public final class CommitNode {
 	}
 
 	@Nullable
-	public BranchInfo getStashInfo() {
+	public StashInfo getStashInfo() {
 		return stashInfo;
 	}
 

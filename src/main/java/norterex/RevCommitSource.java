@@ -16,7 +16,7 @@ final class RevCommitSource implements CommitContent, CommitInfo {
 	/**
 	 * Keeps the parsed commit in {@code cache} for later walks.
 	 */
-	RevCommitSource(@NotNull RevCommit commit, @Nullable BranchInfo info, @NotNull CommitIndex cache, @NotNull RevWalk parentWalk) {
+	RevCommitSource(@NotNull RevCommit commit, @Nullable StashInfo info, @NotNull CommitIndex cache, @NotNull RevWalk parentWalk) {
 		this.commit = commit;
 		cache.put(this);
 	}

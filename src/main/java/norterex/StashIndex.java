@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 final class StashIndex {
 	private final Map<ShaSource, ShaSource> parents = new HashMap<>();
 	private final Map<ShaSource, ShaSource> bases = new HashMap<>();
-	private final Map<ShaSource, BranchInfo> infos = new HashMap<>();
+	private final Map<ShaSource, StashInfo> infos = new HashMap<>();
 
 	@NotNull
 	static StashIndex read(@NotNull Repository repository) {
@@ -28,7 +28,7 @@ final class StashIndex {
 			for (RevCommit stash : Git.wrap(repository).stashList().call()) {
 				final Sha id = new Sha(stash);
 				final Sha base = new Sha(stash.getParent(0));
-				store.infos.put(id, new BranchInfo("stash@{" + index++ + "}", id));
+				store.infos.put(id, new StashInfo("stash@{" + index++ + "}", id));
 				store.parents.put(id, id);
 				store.bases.put(id, base);
 				for (int i = 1; i < stash.getParentCount(); i++) {
@@ -59,7 +59,7 @@ final class StashIndex {
 	}
 
 	@Nullable
-	BranchInfo getInfo(@NotNull ShaSource stash) {
+	StashInfo getInfo(@NotNull ShaSource stash) {
 		return infos.get(stash);
 	}
 

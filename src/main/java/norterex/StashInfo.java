@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A stash as the Log shows it: its name (stash@{0}) and its commit.
  */
-public final class BranchInfo {
+public final class StashInfo {
 	@NotNull
 	private final String name;
 	@NotNull
 	private final ShaSource stash;
 
-	BranchInfo(@NotNull String name, @NotNull ShaSource stash) {
+	StashInfo(@NotNull String name, @NotNull ShaSource stash) {
 		this.name = name;
 		this.stash = stash;
 	}
