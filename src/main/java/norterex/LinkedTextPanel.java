@@ -403,7 +403,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	}
 
 	final void openCommit(String id) {
-		new CommitOpener(this, context, id).show(host);
+		new MailComposer(this, context, id).show(host);
 	}
 
 	/**

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Composes a mail to an address of a details panel with the desktop's mail program.
  */
-final class CommitOpener {
+final class MailComposer {
 	private final String address;
 
-	CommitOpener(@NotNull LinkedTextPanel owner, @NotNull BackgroundExecutor context, @NotNull String address) {
+	MailComposer(@NotNull LinkedTextPanel owner, @NotNull BackgroundExecutor context, @NotNull String address) {
 		this.address = address;
 	}
 
