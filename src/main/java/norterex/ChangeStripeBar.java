@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -31,15 +32,15 @@ public final class ChangeStripeBar extends Composite {
     private String label;
 
     public ChangeStripeBar(Composite parent) {
-        super(parent, 537395200);
+        super(parent, SWT.DOUBLE_BUFFERED | SWT.NO_FOCUS);
         // One listener handles painting, mouse movement (cursor update) and mouse-down. A
         // mouse-down with no stripe within 10 pixels is ignored.
         Listener listener = event -> {
-            if (event.type == 9) {
+            if (event.type == SWT.Paint) {
                 this.paintStripes(event);
-            } else if (event.type == 5 || event.type == 6 || event.type == 7) {
+            } else if (event.type == SWT.MouseMove || event.type == SWT.MouseEnter || event.type == SWT.MouseExit) {
                 this.updateCursor(event.y);
-            } else if (event.type == 3) {
+            } else if (event.type == SWT.MouseDown) {
                 Object item = this.findNearestItem(event.y);
                 if (item == null) {
                     return;
@@ -54,11 +55,11 @@ public final class ChangeStripeBar extends Composite {
             }
 
         };
-        this.addListener(3, listener);
-        this.addListener(6, listener);
-        this.addListener(7, listener);
-        this.addListener(5, listener);
-        this.addListener(9, listener);
+        this.addListener(SWT.MouseDown, listener);
+        this.addListener(SWT.MouseEnter, listener);
+        this.addListener(SWT.MouseExit, listener);
+        this.addListener(SWT.MouseMove, listener);
+        this.addListener(SWT.Paint, listener);
     }
 
     @Override
@@ -93,7 +94,7 @@ public final class ChangeStripeBar extends Composite {
     }
 
     private void updateCursor(int pos) {
-        this.setCursor(this.findNearestItem(pos) != null ? UiThread.getSystemCursor(21) : null);
+        this.setCursor(this.findNearestItem(pos) != null ? UiThread.getSystemCursor(SWT.CURSOR_HAND) : null);
     }
 
     // looks up to 10 pixels above and below for a stripe
@@ -230,7 +231,7 @@ public final class ChangeStripeBar extends Composite {
 
             // Stops the frame from running past the bottom edge.
             int y = Math.min(startY, size.y - selSize);
-            gc.setForeground(display.getSystemColor(18));
+            gc.setForeground(display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
             gc.drawRectangle(0, y, size.x - 1, selSize);
         }
     }
