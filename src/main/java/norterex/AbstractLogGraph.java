@@ -92,7 +92,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
     */
    public final void resetAll() {
       this.loader.cancelAll();
-      this.loadNode((LogData)null, (LogSnapshot)null, (SelectionRequest)null);
+      this.loadNode(null, null, null);
    }
 
    /**
@@ -104,11 +104,11 @@ public abstract class AbstractLogGraph implements ViewHandle {
    }
 
    public final void refreshIfNeeded() {
-      this.loadGraph((SelectionRequest)null, false, false);
+      this.loadGraph(null, false, false);
    }
 
    public final void refreshForced() {
-      this.loadGraph((SelectionRequest)null, true, false);
+      this.loadGraph(null, true, false);
    }
 
    /**
@@ -117,7 +117,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
     */
    public final void registerLoadTrigger() {
       LogTableView view = this.refsPanel.getView();
-      view.addViewportListener((ViewportListener)((row, count) -> {
+      view.addViewportListener((row, count) -> {
          if (!this.updating && this.refsPanel.hasSelectedNode()) {
             LogState state = this.getCurrentState();
             if (state == null) {
@@ -128,10 +128,10 @@ public abstract class AbstractLogGraph implements ViewHandle {
                return;
             }
 
-            this.submitTask(this.createRefreshTask((SelectionRequest)null), true, ProgressSink.NONE, CancelCheck.NONE);
+            this.submitTask(this.createRefreshTask(null), true, ProgressSink.NONE, CancelCheck.NONE);
          }
 
-      }));
+      });
    }
 
    /**
@@ -264,7 +264,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
 
          if (repository != null) {
             saved = this.stateStore.getState(repository);
-            this.stateStore.putState(repository, (ViewState)null);
+            this.stateStore.putState(repository, null);
          } else {
             saved = null;
          }

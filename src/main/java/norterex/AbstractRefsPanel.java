@@ -231,12 +231,12 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    public final Control createControl(Composite parent, ViewOptions options, RowActionHandler rowHandler) {
       this.treeView = this.createView(new PanelViewCallback(this, rowHandler), parent, options, this.columns);
       this.treeView.setShowAll(this.deferredShowAll);
-      this.treeView.addSelectionListener((ViewSelectionListener)(() -> {
+      this.treeView.addSelectionListener(() -> {
          this.notifyRowSelectionChanged();
-      }));
-      this.treeView.addContentListener((ViewContentListener)(() -> {
+      });
+      this.treeView.addContentListener(() -> {
          this.notifyContentChanged();
-      }));
+      });
       this.columns.attach(this.treeView.getControl());
       return this.treeView.getControl();
    }

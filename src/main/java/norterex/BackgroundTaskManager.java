@@ -229,7 +229,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
             IdleStatus status = (IdleStatus) this.frameLevels.get(RepositoryFrame);
             // With the default 300 s delay (300000 ms), a frame whose status time is 1000000
             // counts as idle once now reaches 1300000.
-            if (status != null && status.getTime() <= now - (long) idleDelay) {
+            if (status != null && status.getTime() <= now - idleDelay) {
                 idleFrames.add(RepositoryFrame);
             }
         }
@@ -242,7 +242,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
             List tasksToRun = new ArrayList();
 
             //Process global tasks
-            if (idleFrames.containsAll(frames) && this.lastGlobalRun < now - (long) idleDelay) {
+            if (idleFrames.containsAll(frames) && this.lastGlobalRun < now - idleDelay) {
                 log.trace(" ... all frames idle, processing global tasks.");
                 tasksToRun.addAll(this.globalTasks);
                 this.globalTasks.clear();

@@ -86,7 +86,7 @@ final class CheckoutAndRevealAction extends LogPanelAction {
     // Untyped overrides delegating to the typed variants above.
     @Override
     protected boolean isEnabled(@NotNull LogPanelContext context) {
-        return canCheckout((LogPanelContext) context);
+        return canCheckout(context);
     }
 
     @Override
