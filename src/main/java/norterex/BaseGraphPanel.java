@@ -122,19 +122,16 @@ public abstract class BaseGraphPanel extends BaseView {
     final CommitNode commitNode = (CommitNode) row.getNode();
     // Highlighted refs take precedence over group membership.
     if (highlightedRefs.contains(commitNode.getSha())) {
-      Color anchorColor = colors.getAnchorColor();
-      return anchorColor;
+      return colors.getAnchorColor();
     }
 
     for (Set<RowModel> group : pairGroups) {
       if (group.contains(row)) {
-        Color connectorAvailableColor = colors.getConnectorAvailableColor();
-        return connectorAvailableColor;
+        return colors.getConnectorAvailableColor();
       }
     }
 
-    Color connectorUnavailableColor = colors.getConnectorUnavailableColor();
-    return connectorUnavailableColor;
+    return colors.getConnectorUnavailableColor();
   }
 
   @Nullable

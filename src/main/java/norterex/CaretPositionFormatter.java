@@ -25,11 +25,9 @@ public final class CaretPositionFormatter {
     public CaretListener createCaretListener() {
         // attach must have run before this listener fires, because positionTracker is set only
         // there.
-        CaretListener listener = (line, column, offset) -> {
+        return (line, column, offset) -> {
             this.positionTracker.setText(this.formatPosition(line + 1, column + 1, offset));
         };
-
-        return listener;
     }
 
     private String formatPosition(int line, int column, int offset) {

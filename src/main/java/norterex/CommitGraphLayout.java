@@ -51,10 +51,9 @@ public class CommitGraphLayout extends Model {
 	 * @return {@link ParentMode#ALL_PARENTS} if {@code shallow}, otherwise {@link ParentMode#UNCHANGED_AND_PRIMARY_PARENT}
 	 */
 	public static @NotNull ParentMode parentMode(boolean shallow) {
-		final ParentMode mode = shallow
+		return shallow
 			? ParentMode.ALL_PARENTS
 			: ParentMode.UNCHANGED_AND_PRIMARY_PARENT;
-		return mode;
 	}
 
 	/**
@@ -267,8 +266,7 @@ public class CommitGraphLayout extends Model {
 	@NotNull
 	public Set getBranchTips() {
 		// A read-only view, so later changes to branchTips still show through.
-		final Set set = Collections.unmodifiableSet(branchTips);
-		return set;
+		return Collections.unmodifiableSet(branchTips);
 	}
 
 	@Nullable
