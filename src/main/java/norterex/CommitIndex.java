@@ -1,6 +1,5 @@
 package norterex;
 
-import java.io.UncheckedIOException;
 import java.io.File;
 import java.io.UncheckedIOException;
 import java.io.IOException;
