@@ -20,14 +20,14 @@ import org.jetbrains.annotations.NotNull;
  * Each task runs once and is then dropped.
  */
 public final class BackgroundTaskManager implements TaskScheduler {
-    public BackgroundTaskManager(@NotNull BackgroundExecutor application) {
+    public BackgroundTaskManager(@NotNull BackgroundExecutor executor) {
         {
             this.rootRegistry = MultiMap.create();
             this.globalTasks = new ArrayList();
             this.rootTasks = new HashMap();
             this.frameLevels = new HashMap();
             this.listeners = new ArrayList();
-            this.application = application;
+            this.executor = executor;
             this.idleTimer = new IdleTimer(this, false);
             this.shellListener = new ShellActivationListener(this);
             // The shell listener is installed on the UI thread, after construction.
@@ -71,7 +71,7 @@ public final class BackgroundTaskManager implements TaskScheduler {
      */
     private long lastGlobalRun;
 
-    private final BackgroundExecutor application;
+    private final BackgroundExecutor executor;
     private final ShellActivationListener shellListener;
     private final List listeners;
 
@@ -107,60 +107,60 @@ public final class BackgroundTaskManager implements TaskScheduler {
         this.globalTasks.remove(task);
     }
 
-    public synchronized void ensureRegistered(File root, RepositoryFrame RepositoryFrame) {
-        if (!this.getRootsFor(RepositoryFrame).contains(root)) {
-            this.register(root, RepositoryFrame);
+    public synchronized void ensureRegistered(File root, RepositoryFrame frame) {
+        if (!this.getRootsFor(frame).contains(root)) {
+            this.register(root, frame);
         }
     }
 
-    public synchronized void register(File root, RepositoryFrame RepositoryFrame) {
-        log.trace("Registering " + root + " for " + RepositoryFrame + ".");
+    public synchronized void register(File root, RepositoryFrame frame) {
+        log.trace("Registering " + root + " for " + frame + ".");
         // Precondition: this frame is not yet registered for this root. ensureRegistered is the
         // tolerant form.
-        Assertions.assertTrue(!this.rootRegistry.get(root).contains(RepositoryFrame));
+        Assertions.assertTrue(!this.rootRegistry.get(root).contains(frame));
 
         // This must be computed before put, since afterwards the frame always has a root.
-        boolean isNew = !this.hasRegisteredRoots(RepositoryFrame);
-        this.rootRegistry.put(root, RepositoryFrame);
+        boolean isNew = !this.hasRegisteredRoots(frame);
+        this.rootRegistry.put(root, frame);
         if (!isNew) {
             this.processTasks();
         } else {
             log.trace("  ... frame is new, installing listeners.");
             // The frame starts as active (null), so it is not idle until the async callback
             // measures its real level.
-            this.frameLevels.put(RepositoryFrame, null);
+            this.frameLevels.put(frame, null);
 
             // The callback runs later on the UI thread, outside this method's lock. It takes the
             // lock itself and skips frames whose shell is already disposed or that were
             // unregistered meanwhile.
             UiThread.asyncExec(() -> {
                         synchronized (this) {
-                            if (RepositoryFrame.getShell().isDisposed() || !this.frameLevels.containsKey(RepositoryFrame)) {
+                            if (frame.getShell().isDisposed() || !this.frameLevels.containsKey(frame)) {
                                 return;
                             }
 
-                            this.setIdleLevel(RepositoryFrame, this.shellListener.getLevelFor(RepositoryFrame));
+                            this.setIdleLevel(frame, this.shellListener.getLevelFor(frame));
                             this.processTasks();
                         }
                     },
-                    RepositoryFrame);
+                    frame);
         }
     }
 
     public synchronized void unregisterIfRegistered(File root,
-                                                    RepositoryFrame RepositoryFrame) {
-        if (this.getRootsFor(RepositoryFrame).contains(root)) {
-            this.unregister(root, RepositoryFrame);
+                                                    RepositoryFrame frame) {
+        if (this.getRootsFor(frame).contains(root)) {
+            this.unregister(root, frame);
         }
     }
 
     public synchronized void unregister(File root,
-                                        RepositoryFrame RepositoryFrame) {
-        log.trace("Unregistering " + root + " for " + RepositoryFrame + ".");
-        Assertions.assertTrue(this.rootRegistry.get(root).contains(RepositoryFrame));
-        Assertions.assertTrue(this.frameLevels.containsKey(RepositoryFrame));
+                                        RepositoryFrame frame) {
+        log.trace("Unregistering " + root + " for " + frame + ".");
+        Assertions.assertTrue(this.rootRegistry.get(root).contains(frame));
+        Assertions.assertTrue(this.frameLevels.containsKey(frame));
 
-        this.rootRegistry.remove(root, RepositoryFrame);
+        this.rootRegistry.remove(root, frame);
         // With no frame left for the root, its pending tasks could never become eligible, so they
         // are dropped.
         if (this.rootRegistry.get( root ).isEmpty()) {
@@ -168,22 +168,22 @@ public final class BackgroundTaskManager implements TaskScheduler {
             this.rootTasks.remove( root );
         }
 
-        if (!this.hasRegisteredRoots(RepositoryFrame)) {
+        if (!this.hasRegisteredRoots(frame)) {
             log.trace("  ... frame is obsolete, removing.");
 
-            this.frameLevels.remove(RepositoryFrame);
+            this.frameLevels.remove(frame);
         }
 
         this.processTasks();
     }
 
-    public synchronized void unregisterAll( RepositoryFrame RepositoryFrame) {
+    public synchronized void unregisterAll( RepositoryFrame frame) {
         // getRootsFor returns a fresh set, so unregister may change the registry during this loop.
-        Iterator rootIterator = this.getRootsFor(RepositoryFrame).iterator();
+        Iterator rootIterator = this.getRootsFor(frame).iterator();
 
         while (rootIterator.hasNext()) {
             File root = (File) rootIterator.next();
-            this.unregister(root, RepositoryFrame);
+            this.unregister(root, frame);
         }
 
     }
@@ -196,13 +196,13 @@ public final class BackgroundTaskManager implements TaskScheduler {
         }
     }
 
-    private Set getRootsFor(RepositoryFrame RepositoryFrame) {
+    private Set getRootsFor(RepositoryFrame frame) {
         Set result = new HashSet();
         Iterator rootIterator = this.rootRegistry.keySet().iterator();
 
         while (rootIterator.hasNext()) {
             File root = (File) rootIterator.next();
-            if (this.rootRegistry.get(root).contains(RepositoryFrame)) {
+            if (this.rootRegistry.get(root).contains(frame)) {
                 result.add(root);
             }
         }
@@ -225,12 +225,12 @@ public final class BackgroundTaskManager implements TaskScheduler {
         Iterator frameIterator = frames.iterator();
 
         while (frameIterator.hasNext()) {
-            RepositoryFrame RepositoryFrame = (RepositoryFrame) frameIterator.next();
-            IdleStatus status = (IdleStatus) this.frameLevels.get(RepositoryFrame);
+            RepositoryFrame frame = (RepositoryFrame) frameIterator.next();
+            IdleStatus status = (IdleStatus) this.frameLevels.get(frame);
             // With the default 300 s delay (300000 ms), a frame whose status time is 1000000
             // counts as idle once now reaches 1300000.
             if (status != null && status.getTime() <= now - idleDelay) {
-                idleFrames.add(RepositoryFrame);
+                idleFrames.add(frame);
             }
         }
 
@@ -266,12 +266,12 @@ public final class BackgroundTaskManager implements TaskScheduler {
                     Iterator rootFrameIterator = rootFrames.iterator();
 
                     while (rootFrameIterator.hasNext()) {
-                        RepositoryFrame RepositoryFrame = (RepositoryFrame) rootFrameIterator.next();
-                        IdleStatus frameStatus = (IdleStatus) this.frameLevels.get(RepositoryFrame);
+                        RepositoryFrame frame = (RepositoryFrame) rootFrameIterator.next();
+                        IdleStatus frameStatus = (IdleStatus) this.frameLevels.get(frame);
                         // Restarting the clock makes the frame idle another full delay before its
                         // roots are processed again. The level is kept.
                         if (frameStatus != null && tasks != null) {
-                            this.frameLevels.put(RepositoryFrame, new IdleStatus(now, frameStatus.getLevel()));
+                            this.frameLevels.put(frame, new IdleStatus(now, frameStatus.getLevel()));
                         }
                     }
                 }
@@ -282,9 +282,9 @@ public final class BackgroundTaskManager implements TaskScheduler {
                 this.reconfigureTimer();
             } else {
                 log.trace(" ... idle tasks: " + tasksToRun);
-                // Tasks run via the application, outside this lock. Listeners are told only after
+                // Tasks run via the executor, outside this lock. Listeners are told only after
                 // the whole batch has run.
-                this.application.execute(() -> {
+                this.executor.execute(() -> {
                     Iterator iterator = tasksToRun.iterator();
 
                     while (iterator.hasNext()) {
@@ -353,30 +353,30 @@ public final class BackgroundTaskManager implements TaskScheduler {
      * Callers must hold the manager lock. The status changes only when the level differs, and null
      * to null is ignored.
      */
-    void setIdleLevel(RepositoryFrame RepositoryFrame, IdleLevel idleLevel) {
-        IdleStatus oldStatus = (IdleStatus) this.frameLevels.get(RepositoryFrame);
+    void setIdleLevel(RepositoryFrame frame, IdleLevel idleLevel) {
+        IdleStatus oldStatus = (IdleStatus) this.frameLevels.get(frame);
         if ((oldStatus == null || idleLevel != oldStatus.getLevel()) && (oldStatus != null || idleLevel != null)) {
-            log.trace("Setting idle level " + idleLevel + " for " + RepositoryFrame);
+            log.trace("Setting idle level " + idleLevel + " for " + frame);
 
             if (oldStatus != null && idleLevel != null) {
                 // Switching between minimized and deactivated keeps the old time, so the idle
                 // countdown does not restart.
-                this.frameLevels.put(RepositoryFrame, new IdleStatus(oldStatus.getTime(), idleLevel));
+                this.frameLevels.put(frame, new IdleStatus(oldStatus.getTime(), idleLevel));
                 this.processTasks();
             } else {
                 this.frameLevels
-                        .put(RepositoryFrame, idleLevel != null ? new IdleStatus(System.currentTimeMillis(), idleLevel) : null);
+                        .put(frame, idleLevel != null ? new IdleStatus(System.currentTimeMillis(), idleLevel) : null);
                 this.processTasks();
             }
         }
     }
 
-    private boolean hasRegisteredRoots(RepositoryFrame RepositoryFrame) {
+    private boolean hasRegisteredRoots(RepositoryFrame frame) {
         Iterator it = this.rootRegistry.keySet().iterator();
 
         while (it.hasNext()) {
             File registeredRoot = (File) it.next();
-            if (this.rootRegistry.get(registeredRoot).contains(RepositoryFrame)) {
+            if (this.rootRegistry.get(registeredRoot).contains(frame)) {
                 return true;
             }
         }
