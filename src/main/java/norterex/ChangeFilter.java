@@ -26,14 +26,14 @@ public final class ChangeFilter implements ItemFilter {
     }
 
     @Override
-    public boolean matches(@Nullable ChangeType indexFilter, @Nullable WorkingTreeStatus worktreeState, @Nullable FileFlag extraFilter) {
+    public boolean matches(@Nullable ChangeType indexState, @Nullable WorkingTreeStatus worktreeState, @Nullable FileFlag extraFlag) {
         // A null argument never matches, not even in match-any mode.
-        boolean indexMatches = indexFilter != null && this.indexFilter.contains(indexFilter);
-        boolean wortkreeMatches = worktreeState != null && worktreeFilter.contains(worktreeState);
-        boolean extraMatches = extraFilter != null && this.extraFilter.contains(extraFilter);
+        boolean indexMatches = indexState != null && this.indexFilter.contains(indexState);
+        boolean worktreeMatches = worktreeState != null && worktreeFilter.contains(worktreeState);
+        boolean extraMatches = extraFlag != null && this.extraFilter.contains(extraFlag);
         // In matchAll mode all three values must be present and contained. Otherwise a single hit
         // in any one set is enough.
-        return matchAll ? indexMatches && wortkreeMatches && extraMatches : indexMatches || wortkreeMatches || extraMatches;
+        return matchAll ? indexMatches && worktreeMatches && extraMatches : indexMatches || worktreeMatches || extraMatches;
     }
 
     @Override
