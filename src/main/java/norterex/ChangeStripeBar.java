@@ -105,14 +105,14 @@ public final class ChangeStripeBar extends Composite {
             return item;
         } else {
             for(int delta = 1; delta <= 10; ++delta) {
-                Object item2 = this.getItem(mid + delta);
-                if (item2 != null) {
-                    return item2;
+                Object below = this.getItem(mid + delta);
+                if (below != null) {
+                    return below;
                 }
 
-                Object item1 = this.getItem(mid - delta);
-                if (item1 != null) {
-                    return item1;
+                Object above = this.getItem(mid - delta);
+                if (above != null) {
+                    return above;
                 }
             }
 
