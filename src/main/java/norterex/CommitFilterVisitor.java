@@ -89,10 +89,10 @@ class CommitFilterVisitor implements TopoProcessor {
 		// Reaching the same target twice in one visitor fails this assertion.
 		Assertions.check(seen.add(sha1));
 
-		final ShaSource parent1 = this.refs.getParent(sha1);
+		final ShaSource stash = this.refs.getParent(sha1);
 		// Base and branch info are looked up only when refs knows a parent for the target.
-		final ShaSource base = parent1 == null ? null : this.refs.getBase(sha1);
-		final StashInfo info = parent1 == null ? null : this.refs.getInfo(parent1);
+		final ShaSource base = stash == null ? null : this.refs.getBase(sha1);
+		final StashInfo info = stash == null ? null : this.refs.getInfo(stash);
 
 		final CommitState pushable;
 		if (pushableCheck) {
