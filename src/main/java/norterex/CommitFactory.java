@@ -7,5 +7,5 @@ import org.eclipse.jgit.lib.AnyObjectId;
  */
 public interface CommitFactory
 {
-  Object createObject(AnyObjectId objectid);
+  Object createObject(AnyObjectId id);
 }

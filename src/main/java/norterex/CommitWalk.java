@@ -13,10 +13,10 @@ class CommitWalk extends RevWalk
 {
   final HistoryWalker owner;
 
-  CommitWalk(HistoryWalker historyChanges, ObjectReader objectReader)
+  CommitWalk(HistoryWalker owner, ObjectReader objectReader)
   {
     super(objectReader);
-    this.owner = historyChanges;
+    this.owner = owner;
   }
 
   @Override
