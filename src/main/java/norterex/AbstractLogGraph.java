@@ -144,22 +144,22 @@ public abstract class AbstractLogGraph implements ViewHandle {
       Runnable runnable = () -> {
          if (!panel.isDisposed()) {
             int size = this.pendingTasks.size();
-            String s;
+            String label;
             if (this.pendingTasks.size() > 0) {
                TaskInfo task = (TaskInfo)this.pendingTasks.get(0);
                // The label is also written from TaskHandle.setText under this same lock.
                synchronized (task) {
-                  s = task.label != null ? task.label : Ellipsis.format("Loading");
+                  label = task.label != null ? task.label : Ellipsis.format("Loading");
                }
             } else {
-               s = null;
+               label = null;
             }
 
             StringBuilder builder = new StringBuilder();
             builder.append(TitleStrings.title());
             if (size > 0) {
                builder.append(" (");
-               builder.append(s);
+               builder.append(label);
                builder.append(")");
             } else if (showCommitCountProperty.getValue()) {
                builder.append(" (");
@@ -219,8 +219,8 @@ public abstract class AbstractLogGraph implements ViewHandle {
       }
    }
 
-   protected final TaskFuture runTask(@NotNull LogTask task, boolean flag, @NotNull ProgressSink progress, @NotNull CancelCheck monitor) {
-      return this.submitTask(task, flag, progress, monitor);
+   protected final TaskFuture runTask(@NotNull LogTask task, boolean replace, @NotNull ProgressSink progress, @NotNull CancelCheck monitor) {
+      return this.submitTask(task, replace, progress, monitor);
    }
 
    @NotNull
@@ -284,8 +284,8 @@ public abstract class AbstractLogGraph implements ViewHandle {
    /**
     * Every task is wrapped so it counts as pending while it runs.
     */
-   private TaskFuture submitTask(@NotNull LogTask task, boolean flag, @NotNull ProgressSink progress, @NotNull CancelCheck monitor) {
-      return this.loader.submit(new WrappedTask(this, task.getName(), task), flag, progress, monitor);
+   private TaskFuture submitTask(@NotNull LogTask task, boolean replace, @NotNull ProgressSink progress, @NotNull CancelCheck monitor) {
+      return this.loader.submit(new WrappedTask(this, task.getName(), task), replace, progress, monitor);
    }
 
    /**
