@@ -138,9 +138,9 @@ public class CommitGraphLayout extends Model {
 		if (layoutMerges) {
 			// Nodes with stash info are removed because applyLayout asserts that every node has a
 			// SHA. They go back at the front afterwards.
-			final List merges = extractMerges(nodes);
+			final List stashNodes = extractStashNodes(nodes);
 			applyLayout(nodes, layout);
-			nodes.addAll(0, merges);
+			nodes.addAll(0, stashNodes);
 		}
 
 		insertStashes(nodes, stashes);
@@ -434,8 +434,8 @@ public class CommitGraphLayout extends Model {
 	/**
 	 * Removes the nodes with stash info from the list and returns them
 	 */
-	private static List extractMerges(List nodes) {
-		final List merges = new ArrayList();
+	private static List extractStashNodes(List nodes) {
+		final List stashNodes = new ArrayList();
 
 		for (Object o : nodes) {
 			final CommitNode node = (CommitNode) o;
@@ -449,11 +449,11 @@ public class CommitGraphLayout extends Model {
 					Assertions.check(child.getStashInfo() != null);
 					Assertions.check(child.getSha() == null);
 				}
-				merges.add(node);
+				stashNodes.add(node);
 			}
 		}
 
-		if (merges.isEmpty()) {
+		if (stashNodes.isEmpty()) {
 			return Collections.emptyList();
 		}
 
@@ -462,12 +462,12 @@ public class CommitGraphLayout extends Model {
 
 		for (Object o : copy) {
 			final CommitNode node = (CommitNode) o;
-			if (!merges.contains(node)) {
+			if (!stashNodes.contains(node)) {
 				nodes.add(node);
 			}
 		}
 
-		return merges;
+		return stashNodes;
 	}
 
 	/**
