@@ -595,8 +595,8 @@ public class CommitNet {
 			List values = (List) changedRefsByPreviousState.get(vs);
 
 			if (values.size() > 0) {
-				int allLeftRefs = 0;
-				int allRightRefs = 0;
+				int aheadCount = 0;
+				int behindCount = 0;
 
 				for (final Iterator itEach = values.iterator(); itEach.hasNext();) {
 					final DivergenceEntry refEntry = (DivergenceEntry) itEach.next();
@@ -609,11 +609,11 @@ public class CommitNet {
 						Assertions.assertTrue(oldValue.getBranch().equals(vs.branch));
 						Assertions.assertTrue(oldValue.getBranchCommit().equals(vs.branchCommit));
 
-						allLeftRefs = refEntry.countAhead ? refEntry.aheadCount : oldValue.getAheadCount();
-						allRightRefs = refEntry.countBehind ? refEntry.behindCount : oldValue.getBehindCount();
+						aheadCount = refEntry.countAhead ? refEntry.aheadCount : oldValue.getAheadCount();
+						behindCount = refEntry.countBehind ? refEntry.behindCount : oldValue.getBehindCount();
 					} else {
-						allLeftRefs = refEntry.countAhead ? refEntry.aheadCount : 0;
-						allRightRefs = refEntry.countBehind ? refEntry.behindCount : 0;
+						aheadCount = refEntry.countAhead ? refEntry.aheadCount : 0;
+						behindCount = refEntry.countBehind ? refEntry.behindCount : 0;
 					}
 
 					Ref branchRef = vs.branch;
@@ -641,8 +641,8 @@ public class CommitNet {
 							branchRef,
 							localUpstreamRef,
 							remoteUpstreamRef,
-							allLeftRefs, 
-							allRightRefs, 
+							aheadCount, 
+							behindCount, 
 							prevUpstreamRef, 
 							upstreamCommit);
 
@@ -674,21 +674,21 @@ public class CommitNet {
 	}
 
 	private List toRefEntries(@NotNull BranchRefState vs) {
-		final Ref branchRef = vs.getTarget();
-		final ShaSource branchCommit = vs.getTargetCommit();
+		final Ref targetRef = vs.getTarget();
+		final ShaSource targetCommit = vs.getTargetCommit();
 		// No target gives no entries. A local-branch target gives a single entry that counts both
 		// ahead and behind.
-		if (branchRef == null || branchCommit == null || branchRef.isLocalBranch()) {
-			return (branchRef == null || branchCommit == null)
+		if (targetRef == null || targetCommit == null || targetRef.isLocalBranch()) {
+			return (targetRef == null || targetCommit == null)
 					? Collections.emptyList()
-					: Collections.singletonList((Object) new DivergenceEntry(vs.branch, vs.branchCommit, branchRef, branchCommit, true, true));
+					: Collections.singletonList((Object) new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, true, true));
 		}
 
 		boolean anyChanges;
 		{
 			final Ref ref = vs.previousUpstream;
 			if (ref != null)
-				anyChanges = !Objects.equals(branchRef, ref);
+				anyChanges = !Objects.equals(targetRef, ref);
 			else
 				anyChanges = false;
 		}
@@ -700,10 +700,10 @@ public class CommitNet {
 		// When the upstream has moved to another ref and the previous one still resolves, behind
 		// is counted against the new target and ahead against the previous upstream.
 		if (anyChanges && prevUpstreamCommit != null) {
-			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, branchRef, branchCommit, false, true));
+			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, false, true));
 			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, prevUpstreamRef, prevUpstreamCommit, true, false));
 		} else {
-			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, branchRef, branchCommit, true, true));
+			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, true, true));
 		}
 
 		return oResult;
