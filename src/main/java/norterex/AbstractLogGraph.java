@@ -98,7 +98,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
    /**
     * After this, preference changes no longer trigger refreshes.
     */
-   public final void reconnectSettings() {
+   public final void disconnectSettings() {
       this.resetAll();
       this.settingsEvents.removeListener(this.settingsListener);
    }

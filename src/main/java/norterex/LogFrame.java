@@ -123,7 +123,7 @@ public final class LogFrame extends ToolWindow implements MainFrame, NodeCacheHo
 		commitsTab.setControl(commits.createControl(tabs, new ViewOptions(AbstractRefsPanel.showHeadCommitBold), (panel, rows) -> panel.updateSelection()));
 		graph = new CommitsLogGraph(context.getExecutor(), filter, commits, branches, events, () -> current);
 		graph.registerLoadTrigger();
-		content.addListener(SWT.Dispose, event -> graph.reconnectSettings());
+		content.addListener(SWT.Dispose, event -> graph.disconnectSettings());
 		graph.bindProgress(commits, commitsTab::setText);
 		commitsTab.setText(TitleStrings.title());
 		commits.addRowSelectionListener(() -> {
