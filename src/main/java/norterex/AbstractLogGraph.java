@@ -291,7 +291,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
    /**
     * Only schedules a title update, and does nothing until bindProgress has created the timer.
     */
-   final void stopProgress() {
+   final void scheduleTitleUpdate() {
       if (this.refreshTimer == null) {
          return;
       }
@@ -310,7 +310,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
             return -Integer.compare(first.priority, second.priority);
          }, false);
          this.refsPanel.setActive(this.pendingTasks.size() > 0);
-         this.stopProgress();
+         this.scheduleTitleUpdate();
       }, this.refsPanel);
    }
 
@@ -321,7 +321,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
       UiThread.runOnOwner(() -> {
          Assertions.check(this.pendingTasks.remove(task));
          this.refsPanel.setActive(this.pendingTasks.size() > 0);
-         this.stopProgress();
+         this.scheduleTitleUpdate();
       }, this.refsPanel);
    }
 }

@@ -37,6 +37,6 @@ class TaskHandle implements TaskProgress {
          this.task.label = s;
       }
 
-      this.owner.stopProgress();
+      this.owner.scheduleTitleUpdate();
    }
 }
