@@ -7,5 +7,5 @@ public interface CommitInfo {
 	/**
 	 * The commit time in seconds: {@link CommitSizeWalker} hands newer commits on first.
 	 */
-	int size();
+	int getCommitTime();
 }

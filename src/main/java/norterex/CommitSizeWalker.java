@@ -18,6 +18,6 @@ class CommitSizeWalker extends TopoWalker {
 			return (int) (((TopoCommitEntry) ref).node.getTime() / 1000);
 		}
 		final CommitInfo info = this.commitSource.get(ref.getCommit());
-		return info.size();
+		return info.getCommitTime();
 	}
 }

@@ -48,7 +48,7 @@ final class RevCommitSource implements CommitContent, CommitInfo {
 	 * The commit time in seconds.
 	 */
 	@Override
-	public int size() {
+	public int getCommitTime() {
 		return commit.getCommitTime();
 	}
 }
