@@ -5,7 +5,7 @@ package norterex;
  */
 public interface CommitInfo {
 	/**
-	 * The commit time in seconds: {@link CommitSizeWalker} hands newer commits on first.
+	 * The commit time in seconds: {@link CommitTimeWalker} hands newer commits on first.
 	 */
 	int getCommitTime();
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Loads the Log's rows: walks a repository's commits through its {@link CommitNet} with
- * {@link CommitSizeWalker} and {@link CommitFilterVisitor}, and lays them out with
+ * {@link CommitTimeWalker} and {@link CommitFilterVisitor}, and lays them out with
  * {@link CommitGraphLayout}.
  */
 public final class FilterSupport {
@@ -67,7 +67,7 @@ public final class FilterSupport {
 						roots.add(entry);
 					}
 				}
-				graph.walk(starts, new CommitSizeWalker(roots, visitor, index));
+				graph.walk(starts, new CommitTimeWalker(roots, visitor, index));
 				return null;
 			});
 		}

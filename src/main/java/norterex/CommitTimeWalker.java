@@ -2,10 +2,10 @@ package norterex;
 
 import java.util.Collection;
 
-class CommitSizeWalker extends TopoWalker {
+class CommitTimeWalker extends TopoWalker {
 	final CommitIndex commitSource;
 
-	CommitSizeWalker(Collection roots, TopoProcessor visitor, CommitIndex commitSource) {
+	CommitTimeWalker(Collection roots, TopoProcessor visitor, CommitIndex commitSource) {
 		super(roots, visitor);
 		this.commitSource = commitSource;
 	}
