@@ -3,21 +3,21 @@ package norterex;
 import java.util.Collection;
 
 class CommitTimeWalker extends TopoWalker {
-	final CommitIndex commitSource;
+	final CommitIndex commitIndex;
 
-	CommitTimeWalker(Collection roots, TopoProcessor visitor, CommitIndex commitSource) {
+	CommitTimeWalker(Collection roots, TopoProcessor visitor, CommitIndex commitIndex) {
 		super(roots, visitor);
-		this.commitSource = commitSource;
+		this.commitIndex = commitIndex;
 	}
 
 	@Override
-	protected int computeDepth(TopoEntry ref) {
-		// The roots are sized while the super constructor runs, before commitSource is set: they
+	protected int computeDepth(TopoEntry entry) {
+		// The roots are sized while the super constructor runs, before commitIndex is set: they
 		// take the commit time (in seconds) their walk record carries.
-		if (this.commitSource == null) {
-			return (int) (((TopoCommitEntry) ref).node.getTime() / 1000);
+		if (this.commitIndex == null) {
+			return (int) (((TopoCommitEntry) entry).node.getTime() / 1000);
 		}
-		final CommitInfo info = this.commitSource.get(ref.getCommit());
+		final CommitInfo info = this.commitIndex.get(entry.getCommit());
 		return info.getCommitTime();
 	}
 }
