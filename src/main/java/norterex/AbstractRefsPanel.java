@@ -63,8 +63,8 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    private final ChangeSupport showAllListeners = new ChangeSupport();
    private final ChangeSupport changeListeners = new ChangeSupport();
    private final List rowSelectionListeners = new ArrayList<>();
-   private final ActionContext columns;
-   private final ContextFlag columnState;
+   private final ActionContext actionContext;
+   private final ContextFlag activeFlag;
    private final List contentListeners = new ArrayList<>();
    private MenuContributor contextMenuHandler;
    LogTableView treeView;
@@ -83,8 +83,8 @@ public abstract class AbstractRefsPanel implements ViewHandle {
     */
    protected AbstractRefsPanel(boolean subtree, Preferences settings, RowProvider rowProvider) {
       this.properties = settings;
-      this.columns = new ActionContext();
-      this.columnState = this.columns.createFlag(3);
+      this.actionContext = new ActionContext();
+      this.activeFlag = this.actionContext.createFlag(3);
       this.rowProvider = rowProvider;
       this.propertyKey = "log.dvcs.showAllRefs" + (subtree ? ".subtreeLog" : "rootLog");
       this.showAllRefs = settings.getBoolean(this.propertyKey, !subtree);
@@ -132,7 +132,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
          this.active = active;
       }
 
-      this.columnState.setValue(active);
+      this.activeFlag.setValue(active);
       UiThread.runOnOwner(() -> {
          this.notifyContentChanged();
       }, this);
@@ -229,7 +229,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
     * syncShowAll stored before the view existed.
     */
    public final Control createControl(Composite parent, ViewOptions options, RowActionHandler rowHandler) {
-      this.treeView = this.createView(new PanelViewCallback(this, rowHandler), parent, options, this.columns);
+      this.treeView = this.createView(new PanelViewCallback(this, rowHandler), parent, options, this.actionContext);
       this.treeView.setShowAll(this.deferredShowAll);
       this.treeView.addSelectionListener(() -> {
          this.notifyRowSelectionChanged();
@@ -237,7 +237,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
       this.treeView.addContentListener(() -> {
          this.notifyContentChanged();
       });
-      this.columns.attach(this.treeView.getControl());
+      this.actionContext.attach(this.treeView.getControl());
       return this.treeView.getControl();
    }
 
@@ -306,12 +306,12 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    public final void attachTo(ActionContext layout) {
-      layout.addChild(this.columns, 5);
+      layout.addChild(this.actionContext, 5);
    }
 
    @NotNull
-   public final ContextFlag getColumns(int first, int second) {
-      return this.columns.getFlag(first, second);
+   public final ContextFlag getFlag(int first, int second) {
+      return this.actionContext.getFlag(first, second);
    }
 
    public final Control getControl() {
