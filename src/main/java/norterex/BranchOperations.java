@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BranchOperations {
 	/**
-	 * Work run by {@link #apply(Task, String, boolean, MessageSink, ProgressOptions, ConflictPolicy, DialogHost)}.
+	 * Work run by {@link #runTask(Task, String, boolean, MessageSink, ProgressOptions, ConflictPolicy, DialogHost)}.
 	 */
 	public interface Task {
 		void run(@NotNull MessageSink sink, @NotNull ViewContext context) throws StreamException;
@@ -76,7 +76,7 @@ public class BranchOperations {
 	 * @param startPoint where it starts, HEAD if null
 	 * @param force      whether an existing branch of that name is reset to the start point
 	 */
-	public void apply(@NotNull Ref branch, @Nullable ShaNames startPoint, boolean force, @NotNull MessageSink sink) throws StreamException {
+	public void createBranch(@NotNull Ref branch, @Nullable ShaNames startPoint, boolean force, @NotNull MessageSink sink) throws StreamException {
 		try {
 			git().branchCreate()
 					.setName(branch.getName())
@@ -93,7 +93,7 @@ public class BranchOperations {
 	/**
 	 * Makes upstream the branch's upstream (tracked) branch.
 	 */
-	public void apply(@NotNull Ref branch, @NotNull Ref upstream, @NotNull MessageSink sink) throws StreamException {
+	public void setUpstream(@NotNull Ref branch, @NotNull Ref upstream, @NotNull MessageSink sink) throws StreamException {
 		final StoredConfig config = context.getConfig();
 		final RemoteRepository remote = upstream.getRemotePart();
 		config.setString("branch", branch.getName(), "remote", remote != null ? remote.getName() : ".");
@@ -109,7 +109,7 @@ public class BranchOperations {
 	 *                 commits that onto lacks are rebased
 	 * @param preserveMerges whether merge commits are rebased too
 	 */
-	public void apply(@NotNull Ref branch, @Nullable ShaSource upstream, @NotNull Ref onto, boolean preserveMerges, @NotNull MessageSink sink,
+	public void rebase(@NotNull Ref branch, @Nullable ShaSource upstream, @NotNull Ref onto, boolean preserveMerges, @NotNull MessageSink sink,
 	                  @NotNull ProgressOptions options, @NotNull ProgressMonitor monitor) throws StreamException {
 		if (monitor.isCancelled()) {
 			throw new StreamException("Cancelled.");
@@ -136,7 +136,7 @@ public class BranchOperations {
 	 *
 	 * @param reflogMessage what the reflog tells, a default if null
 	 */
-	public void apply(@NotNull Ref ref, @NotNull ShaSource target, @Nullable String reflogMessage, @NotNull MessageSink sink) throws StreamException {
+	public void updateRef(@NotNull Ref ref, @NotNull ShaSource target, @Nullable String reflogMessage, @NotNull MessageSink sink) throws StreamException {
 		final String message = reflogMessage != null ? reflogMessage : "gitflow: " + ref.getName() + " to " + target.getSha();
 		try {
 			final RefUpdate.Result result;
@@ -177,7 +177,7 @@ public class BranchOperations {
 	 *                    --squash does
 	 * @param message     of the merge commit, Git's default if null
 	 */
-	public void apply(@NotNull Ref source, boolean commit, boolean fastForward, boolean squash, @Nullable String message, @NotNull MessageSink sink)
+	public void merge(@NotNull Ref source, boolean commit, boolean fastForward, boolean squash, @Nullable String message, @NotNull MessageSink sink)
 			throws StreamException {
 		try {
 			final org.eclipse.jgit.lib.Ref ref = repository().exactRef(source.getFullName());
@@ -215,7 +215,7 @@ public class BranchOperations {
 	 *
 	 * @param author the author, the configured user if null
 	 */
-	public void apply(@NotNull String message, @Nullable PersonIdent author, @NotNull MessageSink sink, @NotNull ProgressOptions options) throws StreamException {
+	public void commit(@NotNull String message, @Nullable PersonIdent author, @NotNull MessageSink sink, @NotNull ProgressOptions options) throws StreamException {
 		final RevCommit commit;
 		try {
 			final CommitCommand command = git().commit().setMessage(message);
@@ -235,7 +235,7 @@ public class BranchOperations {
 	/**
 	 * Deletes the local branch, whether it is merged or not.
 	 */
-	public void apply(@NotNull Ref branch, @NotNull MessageSink sink) throws StreamException {
+	public void deleteBranch(@NotNull Ref branch, @NotNull MessageSink sink) throws StreamException {
 		try {
 			git().branchDelete().setBranchNames(branch.getFullName()).setForce(true).call();
 		} catch (GitAPIException e) {
@@ -252,7 +252,7 @@ public class BranchOperations {
 	 * @param showErrors whether a failure is shown in an error dialog over the host instead of
 	 *                   being thrown
 	 */
-	public void apply(@NotNull Task task, @NotNull String title, boolean showErrors, @NotNull MessageSink sink, @NotNull ProgressOptions options,
+	public void runTask(@NotNull Task task, @NotNull String title, boolean showErrors, @NotNull MessageSink sink, @NotNull ProgressOptions options,
 	                  @NotNull ConflictPolicy policy, @NotNull DialogHost host) throws StreamException {
 		try {
 			task.run(sink, context);
@@ -278,7 +278,7 @@ public class BranchOperations {
 	 *
 	 * @return whether it failed (the sink was told why)
 	 */
-	public boolean apply(@NotNull RemoteTarget remote, @NotNull MessageSink sink, @NotNull ProgressOptions options) {
+	public boolean fetch(@NotNull RemoteTarget remote, @NotNull MessageSink sink, @NotNull ProgressOptions options) {
 		try {
 			git().fetch().setRemote(remote.getName()).call();
 			sink.report("Fetched from '" + remote.getName() + "'.");
@@ -296,7 +296,7 @@ public class BranchOperations {
 	 *
 	 * @return whether it failed (the sink was told why)
 	 */
-	public boolean apply(@NotNull RemoteTarget remote, @NotNull List<RefSpec> refSpecs, boolean force, @NotNull MessageSink sink,
+	public boolean push(@NotNull RemoteTarget remote, @NotNull List<RefSpec> refSpecs, boolean force, @NotNull MessageSink sink,
 	                     @NotNull ProgressOptions options) {
 		try {
 			final List<org.eclipse.jgit.transport.RefSpec> specs = new ArrayList<>();
@@ -341,7 +341,7 @@ public class BranchOperations {
 	 * @param force   whether an existing tag of that name is replaced
 	 * @param message makes it an annotated tag; a lightweight one if null
 	 */
-	public void apply(@NotNull String name, @NotNull ShaNames target, boolean force, @Nullable String message, @NotNull MessageSink sink) throws StreamException {
+	public void tag(@NotNull String name, @NotNull ShaNames target, boolean force, @Nullable String message, @NotNull MessageSink sink) throws StreamException {
 		final String tagName = name.startsWith(Constants.R_TAGS) ? name.substring(Constants.R_TAGS.length()) : name;
 		try (RevWalk walk = new RevWalk(repository())) {
 			final RevCommit commit = walk.parseCommit(resolve(target.getFullSha()));
@@ -368,7 +368,7 @@ public class BranchOperations {
 	 * @param keepChanges  whether local changes are kept (a checkout they conflict with fails);
 	 *                     otherwise they are discarded
 	 */
-	public void apply(@NotNull Ref branch, @Nullable ShaNames startPoint, boolean create, boolean keepChanges, @NotNull OperationMonitor monitor,
+	public void checkout(@NotNull Ref branch, @Nullable ShaNames startPoint, boolean create, boolean keepChanges, @NotNull OperationMonitor monitor,
 	                  @NotNull MessageSink sink, @NotNull ProgressOptions options) throws StreamException {
 		if (monitor.isCancelled()) {
 			throw new StreamException("Cancelled.");
@@ -400,10 +400,10 @@ public class BranchOperations {
 	 * Checks the current branch out again, so index and working tree are those of HEAD where
 	 * they have no changes of their own.
 	 */
-	public void apply(@NotNull OperationMonitor monitor, @NotNull MessageSink sink) throws StreamException {
+	public void checkoutCurrentBranch(@NotNull OperationMonitor monitor, @NotNull MessageSink sink) throws StreamException {
 		final Ref current = context.getCurrentBranch();
 		if (current != null) {
-			apply(current, null, false, true, monitor, sink, ProgressOptions.NONE);
+			checkout(current, null, false, true, monitor, sink, ProgressOptions.NONE);
 		}
 	}
 

@@ -25,6 +25,6 @@ final class CheckoutCommand {
 
 	void run(@NotNull ViewContext context, @NotNull RunContext ctx) throws StreamException {
 		final Ref ref = target instanceof Ref ? (Ref) target : Ref.commit(target.getSha());
-		new BranchOperations(context).apply(ref, null, false, keepChanges, ctx, ctx, ProgressOptions.NONE);
+		new BranchOperations(context).checkout(ref, null, false, keepChanges, ctx, ctx, ProgressOptions.NONE);
 	}
 }

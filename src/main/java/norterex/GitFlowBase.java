@@ -115,7 +115,7 @@ abstract class GitFlowBase {
 		if (target == null) {
 			return;
 		}
-		if (operations.apply(target, sink, ProgressOptions.NONE)) {
+		if (operations.fetch(target, sink, ProgressOptions.NONE)) {
 			throw new StreamException("Fetching '" + branch.getName() + "' from '" + target.getName() + "' has failed.");
 		}
 	}
@@ -155,9 +155,9 @@ abstract class GitFlowBase {
 				                          "Update the branch from '" + remote.getName() + "' first.");
 			}
 			if (branch.equals(context.getCurrentBranch())) {
-				operations.apply(remote, true, true, false, null, sink);
+				operations.merge(remote, true, true, false, null, sink);
 			} else {
-				operations.apply(branch, theirs, null, sink);
+				operations.updateRef(branch, theirs, null, sink);
 			}
 			return;
 		}
@@ -172,7 +172,7 @@ abstract class GitFlowBase {
 		if (!created && branch.equals(operations.getContext().getCurrentBranch())) {
 			return;
 		}
-		operations.apply(branch, null, false, true, monitor, sink, ProgressOptions.NONE);
+		operations.checkout(branch, null, false, true, monitor, sink, ProgressOptions.NONE);
 	}
 
 	/**

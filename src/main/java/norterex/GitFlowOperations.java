@@ -84,7 +84,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		recordBase(newBranch, localBase, true);
 
-		operations.apply(newBranch, localBase, false, sink);
+		operations.createBranch(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -171,28 +171,28 @@ class GitFlowOperations extends GitFlowBase {
 		if (rebaseAsConfigured) {
 			// gitflow.feature.finish.rebase is not activated by default, so this will only
 			// execute if someone has set this flag to true.
-			operations.apply(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
+			operations.rebase(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 		}
 
 		checkout(develop, false, monitor, sink);
 		try {
 			if (mode == FinishMode.REBASE) {
-				operations.apply(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
+				operations.rebase(feature, null, develop, preserveMerges, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 				// After the rebase, HEAD holds the rebased feature tip. That sha is handed over
 				// with develop, and HEAD is then pointed back at develop.
-				operations.apply(develop, context.getHeadSha(), null, sink);
-				operations.apply(Ref.HEAD, develop, null, sink);
+				operations.updateRef(develop, context.getHeadSha(), null, sink);
+				operations.updateRef(Ref.HEAD, develop, null, sink);
 			} else {
 				// The head is captured before the merge so an unchanged head afterwards can be
 				// reported as "already merged" instead of failing.
 				ShaSource oldRef = context.getHeadSha();
 				if (!squash)
 					if (noff)
-						operations.apply(feature, true, false, false, message, sink);
+						operations.merge(feature, true, false, false, message, sink);
 					else
-						operations.apply(feature, true, true, false, message, sink);
+						operations.merge(feature, true, true, false, message, sink);
 				else {
-					operations.apply(feature, false, true, true, null, sink);
+					operations.merge(feature, false, true, true, null, sink);
 
 					if (squashInfo) {
 						context.setSquashMessage(composeSquashMessage("Merged feature branch '" + feature.getName() + "'"));
@@ -201,7 +201,7 @@ class GitFlowOperations extends GitFlowBase {
 					if (!operations.hasStagedChanges()) {
 						// The explicit message wins, then the squash message composed above.
 						// resolveSquashMessage throws when neither exists.
-						operations.apply(resolveSquashMessage(message), null, sink, ProgressOptions.NONE);
+						operations.commit(resolveSquashMessage(message), null, sink, ProgressOptions.NONE);
 					}
 				}
 
@@ -221,7 +221,7 @@ class GitFlowOperations extends GitFlowBase {
 			throw new HintedException("There were merge conflicts.", conflictResolutionHint());
 		}
 
-		operations.apply(monitor, sink);
+		operations.checkoutCurrentBranch(monitor, sink);
 
 		recordBase(feature, null, false);
 		cleanUpBranch(feature, develop, push, skipCleanup, keepRemoteRef, keepLocalRef, forceDelete, squash, monitor, sink);
@@ -286,7 +286,7 @@ class GitFlowOperations extends GitFlowBase {
 		// The rebase runs as a task with conflict handling only when both a policy and a dialog
 		// host are supplied. Otherwise it runs directly with the caller's sink.
 		if (policy != null && dialogHost != null ) {
-			operations.apply((taskSink, taskContext) -> rebaseFeatureOnto(feat, develop, rebase, newBase, operations, monitor, taskSink), "Rebase", true, sink, ProgressOptions.NONE, policy, dialogHost);
+			operations.runTask((taskSink, taskContext) -> rebaseFeatureOnto(feat, develop, rebase, newBase, operations, monitor, taskSink), "Rebase", true, sink, ProgressOptions.NONE, policy, dialogHost);
 		} else {
 			rebaseFeatureOnto(feat, develop, rebase, newBase, operations, monitor, sink);
 		}
@@ -344,7 +344,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		recordBase(newBranch, localBase, false);
 
-		operations.apply(newBranch, localBase, false, sink);
+		operations.createBranch(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -439,9 +439,9 @@ class GitFlowOperations extends GitFlowBase {
 			checkout(master, false, monitor, sink);
 
 			if (!squash)
-				operations.apply(hotfix, true, false, false, message, sink);
+				operations.merge(hotfix, true, false, false, message, sink);
 			else {
-				operations.apply(hotfix, false, true, true, null, sink);
+				operations.merge(hotfix, false, true, true, null, sink);
 				if (squashInfo) {
 					operations.getContext().setSquashMessage(composeSquashMessage("Merged hotfix branch '" + hotfix.getName() + "'"));
 				}
@@ -487,7 +487,7 @@ class GitFlowOperations extends GitFlowBase {
 				} else {
 					mergeCommit = hotfix;
 				}
-				operations.apply(mergeCommit, true, false, false, null, sink);
+				operations.merge(mergeCommit, true, false, false, null, sink);
 			}
 		}
 
@@ -543,9 +543,9 @@ class GitFlowOperations extends GitFlowBase {
 		// Only a missing local develop is created. The second call is made only when a remote
 		// counterpart was found.
 		if (!branches.contains(localDevelop)) {
-			operations.apply(localDevelop, remoteDevelop, false, sink);
+			operations.createBranch(localDevelop, remoteDevelop, false, sink);
 			if (remoteDevelop != null) {
-				operations.apply(localDevelop, remoteDevelop, sink);
+				operations.setUpstream(localDevelop, remoteDevelop, sink);
 			}
 		}
 
@@ -553,9 +553,9 @@ class GitFlowOperations extends GitFlowBase {
 		if (!gitFlowConfig.isSingleBranchMode()) {
 			Ref localMaster = gitFlowConfig.getMasterBranch();
 			if (localMaster != null && !branches.contains(localMaster)) {
-				operations.apply(localMaster, remoteMaster, false, sink);
+				operations.createBranch(localMaster, remoteMaster, false, sink);
 				if (remoteMaster != null) {
-					operations.apply(localMaster, remoteMaster, sink);
+					operations.setUpstream(localMaster, remoteMaster, sink);
 				}
 			}
 		}
@@ -602,7 +602,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		recordBase(newBranch, localBase, false);
 
-		operations.apply(newBranch, localBase, false, sink);
+		operations.createBranch(newBranch, localBase, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -773,7 +773,7 @@ class GitFlowOperations extends GitFlowBase {
 
 		Ref newBranch = requireNewBranch(Ref.branch(gitFlowConfig.getSupportPrefix() + name));
 
-		operations.apply(newBranch, base, false, sink);
+		operations.createBranch(newBranch, base, false, sink);
 		checkout(newBranch, true, monitor, sink);
 
 		return newBranch;
@@ -860,9 +860,9 @@ class GitFlowOperations extends GitFlowBase {
 			checkout(master, false, monitor, sink);
 
 			if (!squash)
-				operations.apply(rel, true, false, false, message, sink);
+				operations.merge(rel, true, false, false, message, sink);
 			else {
-				operations.apply(rel, false, true, true, message, sink);
+				operations.merge(rel, false, true, true, message, sink);
 
 				if (squashInfo) {
 					operations.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" + rel.getName() + "'"));
@@ -905,13 +905,13 @@ class GitFlowOperations extends GitFlowBase {
 				} else {
 					newCommit = master;
 				}
-				operations.apply(newCommit, true, false, false, message, sink);
+				operations.merge(newCommit, true, false, false, message, sink);
 			} else {
 				Ref newCommit = rel;
 				if (!squash) {
-					operations.apply(newCommit, true, false, false, message, sink);
+					operations.merge(newCommit, true, false, false, message, sink);
 				} else {
-					operations.apply(newCommit, false, true, true, message, sink);
+					operations.merge(newCommit, false, true, true, message, sink);
 
 					if (squashInfo) {
 						operations.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" + rel.getName() + "'"));
@@ -1007,9 +1007,9 @@ class GitFlowOperations extends GitFlowBase {
 
 			// Merge the release branch down into the fork
 			if (!squash)
-				operations.apply(rel, true, false, false, message, sink);
+				operations.merge(rel, true, false, false, message, sink);
 			else {
-				operations.apply(rel, false, true, true, message, sink);
+				operations.merge(rel, false, true, true, message, sink);
 
 				if (squashInfo) {
 					operations.getContext().setSquashMessage(composeSquashMessage("Merged release branch '" +rel.getName() + "'"));
@@ -1045,7 +1045,7 @@ class GitFlowOperations extends GitFlowBase {
 
 	private void commitSquashMessage(@NotNull MessageSink output) throws StreamException {
 		if (!operations.hasStagedChanges()) {
-			operations.apply(resolveSquashMessage(null), null, output, ProgressOptions.NONE);
+			operations.commit(resolveSquashMessage(null), null, output, ProgressOptions.NONE);
 		}
 	}
 
@@ -1341,7 +1341,7 @@ class GitFlowOperations extends GitFlowBase {
 		if (target == null) {
 			return;
 		}
-		operations.apply(target, sink, ProgressOptions.NONE);
+		operations.fetch(target, sink, ProgressOptions.NONE);
 	}
 
 	/**
@@ -1396,7 +1396,7 @@ class GitFlowOperations extends GitFlowBase {
 			return;
 		}
 
-		operations.apply(where.getFullName(), to, true, message, output);
+		operations.tag(where.getFullName(), to, true, message, output);
 	}
 
 	/**
@@ -1410,7 +1410,7 @@ class GitFlowOperations extends GitFlowBase {
 	 */
 	private void pushRefs(RemoteTarget remote, List<RefSpec> refSpecs, boolean forced, MessageSink ui) throws StreamException {
 		boolean failed;
-		failed = operations.apply(remote, refSpecs, forced, ui, ProgressOptions.NONE);
+		failed = operations.push(remote, refSpecs, forced, ui, ProgressOptions.NONE);
 
 		// A failed push becomes an exception, so callers never continue after a partial push.
 		if (failed) {
@@ -1450,7 +1450,7 @@ class GitFlowOperations extends GitFlowBase {
 			@NotNull OperationMonitor monitor,
 			@NotNull MessageSink sink) throws StreamException {
 		if (rebase) {
-			operations.apply(feature, previousBase, develop, false, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
+			operations.rebase(feature, previousBase, develop, false, sink, ProgressOptions.NONE, ProgressMonitor.NONE);
 
 			BranchPair pair = findRecordedBase(feature);
 			Ref mainBranch = pair != null ? pair.first() : null;
@@ -1471,7 +1471,7 @@ class GitFlowOperations extends GitFlowBase {
 			}
 		} else {
 			checkout(feature, false, monitor, sink);
-			operations.apply(develop, true, true, false, null, sink);
+			operations.merge(develop, true, true, false, null, sink);
 		}
 	}
 
@@ -1503,7 +1503,7 @@ class GitFlowOperations extends GitFlowBase {
 		Ref current = operations.getContext().getCurrentBranch();
 
 		if ((current == null) || !current.equals(rel)) {
-			operations.apply(develop, null, false, true, monitor, sink, ProgressOptions.NONE);
+			operations.checkout(develop, null, false, true, monitor, sink, ProgressOptions.NONE);
 		}
 
 		finishBranch(rel, develop, skipCleanup, keepRemoteRef, keepLocalRef, forceDelete, squash, monitor, sink);
@@ -1527,11 +1527,11 @@ class GitFlowOperations extends GitFlowBase {
 				}
 
 				if (forceDelete) {
-					operations.apply(rel, sink);
+					operations.deleteBranch(rel, sink);
 				} else if (!squash) {
-					operations.apply(rel, sink);
+					operations.deleteBranch(rel, sink);
 				} else {
-					operations.apply(rel, sink);
+					operations.deleteBranch(rel, sink);
 				}
 			}
 
