@@ -411,7 +411,7 @@ public class BranchOperations {
 	 * Whether the index holds nothing to commit: what was staged is committed already. The
 	 * Git-Flow operations commit a squash merge only while this is false.
 	 */
-	public boolean hasStagedChanges() {
+	public boolean isNothingStaged() {
 		return isIndexClean();
 	}
 

@@ -198,7 +198,7 @@ class GitFlowOperations extends GitFlowBase {
 						context.setSquashMessage(composeSquashMessage("Merged feature branch '" + feature.getName() + "'"));
 					}
 
-					if (!operations.hasStagedChanges()) {
+					if (!operations.isNothingStaged()) {
 						// The explicit message wins, then the squash message composed above.
 						// resolveSquashMessage throws when neither exists.
 						operations.commit(resolveSquashMessage(message), null, sink, ProgressOptions.NONE);
@@ -1044,7 +1044,7 @@ class GitFlowOperations extends GitFlowBase {
 	}
 
 	private void commitSquashMessage(@NotNull MessageSink output) throws StreamException {
-		if (!operations.hasStagedChanges()) {
+		if (!operations.isNothingStaged()) {
 			operations.commit(resolveSquashMessage(null), null, output, ProgressOptions.NONE);
 		}
 	}
