@@ -628,7 +628,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
             List visibleFiles = new ArrayList();
             List allFiles = new ArrayList();
             List files = this.fileState.files;
-            ChangeRange changes;
+            HiddenFileCounts changes;
             if (this.anchor != Anchor.INDEX && this.anchor != Anchor.WORKING_TREE) {
                allFiles.addAll(files);
                for (FileItem file : (List<FileItem>) files) {
@@ -638,8 +638,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
                }
 
                // For revisions the hidden count is the number of files filtered out as unchanged.
-               // For example, 10 files with 7 visible gives ChangeRange.of(0, 3, 0).
-               changes = ChangeRange.of(0, files.size() - visibleFiles.size(), 0);
+               // For example, 10 files with 7 visible gives HiddenFileCounts.of(0, 3, 0).
+               changes = HiddenFileCounts.of(0, files.size() - visibleFiles.size(), 0);
             } else {
                changes = this.stateResolver.resolveChanges(new FileListModel(files), visibleFiles, allFiles, true, new HashMap());
             }

@@ -19,7 +19,7 @@ public abstract class StateResolverBase {
      * context goes to each {@link #resolve} call.
      */
     @NotNull
-    public ChangeRange resolveChanges(@NotNull FileListModel model, @NotNull List visible, @NotNull List all, boolean collectAll, @Nullable Map context) {
+    public HiddenFileCounts resolveChanges(@NotNull FileListModel model, @NotNull List visible, @NotNull List all, boolean collectAll, @Nullable Map context) {
         int modified = 0;
         int unchanged = 0;
         int ignored = 0;
@@ -34,6 +34,6 @@ public abstract class StateResolverBase {
                 case invisible_ignored: ignored++; break;
             }
         }
-        return ChangeRange.of(modified, unchanged, ignored);
+        return HiddenFileCounts.of(modified, unchanged, ignored);
     }
 }

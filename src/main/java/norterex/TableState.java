@@ -13,18 +13,18 @@ import org.jetbrains.annotations.Nullable;
  * shown.
  */
 final class TableState {
-    static final TableState EMPTY = new TableState(null, RepoPath.ROOT, ChangeRange.of(0, 0, 0), 0, Collections.emptySet(), Collections.emptyList());
+    static final TableState EMPTY = new TableState(null, RepoPath.ROOT, HiddenFileCounts.of(0, 0, 0), 0, Collections.emptySet(), Collections.emptyList());
 
     @Nullable
     final Anchor anchor;
     @NotNull
     RepoPath sortKey;
-    final ChangeRange changes;
+    final HiddenFileCounts changes;
     final int fileCount;
     final Set addedFiles;
     final List visibleFiles;
 
-    TableState(@Nullable Anchor anchor, @NotNull RepoPath sortKey, @NotNull ChangeRange changes, int fileCount, @NotNull Set addedFiles, @NotNull List visibleFiles) {
+    TableState(@Nullable Anchor anchor, @NotNull RepoPath sortKey, @NotNull HiddenFileCounts changes, int fileCount, @NotNull Set addedFiles, @NotNull List visibleFiles) {
         this.anchor = anchor;
         this.sortKey = sortKey;
         this.changes = changes;

@@ -15,7 +15,7 @@ final class TableUtils {
     /**
      * E.g. "Hidden: 3 unchanged, 1 ignored"; empty when nothing is hidden.
      */
-    static void apply(@NotNull FileTable table, @NotNull ChangeRange changes) {
+    static void apply(@NotNull FileTable table, @NotNull HiddenFileCounts changes) {
         final List<String> parts = new ArrayList<>();
         if (changes.modified > 0) {
             parts.add(changes.modified + " possibly modified");
