@@ -37,9 +37,9 @@ class CommitGraph implements CommitFactory, CommitVisitor
     node.included = included;
     node.infos = infos;
     node.parents = parents;
-    for (Object parent1 : parents)
+    for (Object o : parents)
     {
-      GraphNode parent = (GraphNode)parent1;
+      GraphNode parent = (GraphNode)o;
       // A commit that is some commit's parent can never be a prospective root.
       parent.isChild = true;
     }
