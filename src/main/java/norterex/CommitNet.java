@@ -926,13 +926,13 @@ public class CommitNet {
 					branchCommit, upstreamCommit, null);
 		}
 
-		final Pair result1 = options.findUpstream(branchRef, null, false);
+		final Pair foundUpstream = options.findUpstream(branchRef, null, false);
 
 		// A configured upstream takes priority over the one found by findUpstream.
 		Ref remotePointerBRef = upstreamBRef;
 
 		if (remotePointerBRef == null) {
-			remotePointerBRef = result1 != null ? (Ref) result1.getFirst() : null;
+			remotePointerBRef = foundUpstream != null ? (Ref) foundUpstream.getFirst() : null;
 		}
 		// If allowNonExisting is set, the state can still be built without any remote pointer.
 		if (remotePointerBRef == null && !allowNonExisting) return null;
