@@ -24,9 +24,9 @@ public abstract class AbstractAppDelegate {
 		this.application = new Application(APP_NAME, context.getSession().getPaths().getProjectDir());
 	}
 
-	protected abstract File getConfigFile(Application sc);
+	protected abstract File getConfigFile(Application application);
 
-	protected abstract void writeConfig(Application sc);
+	protected abstract void writeConfig(Application application);
 
 	/**
 	 * Runs the user interface until its last window is gone.
