@@ -16,28 +16,28 @@ import org.jetbrains.annotations.Nullable;
 public final class ContentStreamSource implements StreamSource {
     private final CommitRef revision;
     private final GitRepository repository;
-    private final RepoPath ref;
+    private final RepoPath path;
     private final DateFormat dateFormat;
     private final boolean cached;
 
     @Nullable
-    public static ContentStreamSource create(GitRepository repository, RepoPath ref, @NotNull CommitRef revision,
+    public static ContentStreamSource create(GitRepository repository, RepoPath path, @NotNull CommitRef revision,
                                              @Nullable DateFormat dateFormat, boolean cached) {
         if (revision == null)
             throwNullArgument(0);
 
         // Returns null instead of an instance when the repository has no entry for the path at
         // this revision, so callers must check for null.
-        if (!repository.contains(ref, revision))
+        if (!repository.contains(path, revision))
             return null;
 
-        return new ContentStreamSource(repository, ref, revision, dateFormat, cached);
+        return new ContentStreamSource(repository, path, revision, dateFormat, cached);
     }
 
     @NotNull
-    public static InputStream openStream(@NotNull RepoPath ref, @NotNull CommitRef revision,
+    public static InputStream openStream(@NotNull RepoPath path, @NotNull CommitRef revision,
                                          @Nullable DateFormat dateFormat, @NotNull GitRepository repository) {
-        if (ref == null)
+        if (path == null)
             throwNullArgument(1);
 
         if (revision == null)
@@ -48,7 +48,7 @@ public final class ContentStreamSource implements StreamSource {
 
         // A missing submodule entry is not an error. The stream then carries a readable message
         // naming the commit by SHA when one exists, otherwise by its display name.
-        FileEntry submoduleEntry = repository.findSubmoduleEntry(ref, revision);
+        FileEntry submoduleEntry = repository.findSubmoduleEntry(path, revision);
         if (submoduleEntry == null) {
             ShaSource shaSource = revision.getShaSource();
             String locator = shaSource != null ? shaSource.getSha() : revision.getDisplayName();
@@ -64,9 +64,9 @@ public final class ContentStreamSource implements StreamSource {
     }
 
     @Nullable
-    public static StreamSource createForSubmodule(@NotNull RepoPath ref, @NotNull DateFormat dateFormat,
+    public static StreamSource createForSubmodule(@NotNull RepoPath path, @NotNull DateFormat dateFormat,
                                                   @NotNull GitRepository repository, boolean cached) {
-        if (ref == null)
+        if (path == null)
             throwNullArgument(5);
 
         if (dateFormat == null)
@@ -77,21 +77,21 @@ public final class ContentStreamSource implements StreamSource {
 
         // The index version is tried first. HEAD is the fallback only for tracked paths, and that
         // fallback is never cached.
-        ContentStreamSource submoduleVersion = create(repository, ref, CommitRef.INDEX, dateFormat, cached);
-        if (submoduleVersion == null && repository.isTracked(ref)) {
-            submoduleVersion = create(repository, ref, CommitRef.HEAD, dateFormat, false);
+        ContentStreamSource submoduleVersion = create(repository, path, CommitRef.INDEX, dateFormat, cached);
+        if (submoduleVersion == null && repository.isTracked(path)) {
+            submoduleVersion = create(repository, path, CommitRef.HEAD, dateFormat, false);
         }
 
         return submoduleVersion;
     }
 
-    private ContentStreamSource(GitRepository repository, RepoPath ref, @NotNull CommitRef revision,
+    private ContentStreamSource(GitRepository repository, RepoPath path, @NotNull CommitRef revision,
                                 @Nullable DateFormat dateFormat, boolean cached) {
         if (revision == null)
             throwNullArgument(8);
 
         this.repository = repository;
-        this.ref = ref;
+        this.path = path;
         this.revision = revision;
         this.dateFormat = dateFormat;
         this.cached = cached;
@@ -103,10 +103,10 @@ public final class ContentStreamSource implements StreamSource {
         try {
             // Submodule paths go through openStream so that content comes from the submodule entry
             // rather than from repository content.
-            if (repository.getLoadResult(ref, revision) == LoadResult.SUBMODULE)
-                return openStream(ref, revision, dateFormat, repository);
+            if (repository.getLoadResult(path, revision) == LoadResult.SUBMODULE)
+                return openStream(path, revision, dateFormat, repository);
 
-            InputStream stream = repository.openContent(ref, revision, cached);
+            InputStream stream = repository.openContent(path, revision, cached);
             if (stream == null)
                 throwNullArgument(9);
 
