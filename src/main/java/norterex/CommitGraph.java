@@ -97,7 +97,7 @@ class CommitGraph implements CommitFactory, CommitVisitor
 
     // Commits are added children first, so going backwards lets a root marked here pass the flag
     // on to its own root later in this loop.
-    for (GraphNode node : CollectionUtils.reversed(new ArrayList<>(nodes)))
+    for (GraphNode node : CollectionUtils.reversed(nodes))
     {
       if (node.included && node.root != null)
       {
