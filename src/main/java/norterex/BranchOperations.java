@@ -62,7 +62,7 @@ public class BranchOperations {
 	 * The repository's remotes, in the order of its configuration.
 	 */
 	@NotNull
-	public List<RemoteRepository> getRemoteContext() {
+	public List<RemoteRepository> getRemotes() {
 		final List<RemoteRepository> remotes = new ArrayList<>();
 		for (String name : context.getConfig().getSubsections("remote")) {
 			remotes.add(new RemoteRepository(name));

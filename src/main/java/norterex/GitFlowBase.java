@@ -126,7 +126,7 @@ abstract class GitFlowBase {
 	 */
 	protected void syncRemoteBranch(@NotNull Ref branch, @NotNull String remoteName, @NotNull MessageSink sink) throws StreamException {
 		final RemoteRepository remote = new RemoteRepository(remoteName);
-		syncRemoteBranch(branch, operations.getRemoteContext().contains(remote) ? remote : null, sink);
+		syncRemoteBranch(branch, operations.getRemotes().contains(remote) ? remote : null, sink);
 	}
 
 	/**
@@ -249,7 +249,7 @@ abstract class GitFlowBase {
 	 */
 	@Nullable
 	protected RemoteTarget remoteTargetsFor(@NotNull Ref branch) {
-		final List<RemoteRepository> remotes = operations.getRemoteContext();
+		final List<RemoteRepository> remotes = operations.getRemotes();
 		final Ref tracking = findTrackingRef(branch);
 		if (tracking != null && remotes.contains(tracking.getRemotePart())) {
 			return tracking.getRemote();

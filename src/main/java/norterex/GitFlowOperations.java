@@ -515,10 +515,10 @@ class GitFlowOperations extends GitFlowBase {
 	 */
 	@Override
 	public void initBranches(@NotNull MessageSink sink) throws StreamException {
-		GitFlowConfig.initialize(gitFlowConfig, operations.getContext(), operations.getRemoteContext());
+		GitFlowConfig.initialize(gitFlowConfig, operations.getContext(), operations.getRemotes());
 
 		RefSnapshot refs = getRefSnapshot();
-		RemoteBranchIndex index = RemoteBranchIndex.of(operations.getContext(), operations.getRemoteContext());
+		RemoteBranchIndex index = RemoteBranchIndex.of(operations.getContext(), operations.getRemotes());
 		// The first remote from the index is tried first. Only if it lacks either develop or
 		// master are all remotes scanned, and the first complete pair wins.
 		RemoteBranchName firstRemote = index.first();
