@@ -378,13 +378,13 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
    }
 
    public void configureLayout(LayoutConfigurer layout) {
-      Item unversioned = ColumnFactory.createUnversionedAction(this, this.stateListeners);
-      Item unchangedAssumed = ColumnFactory.createUnchangedAssumedAction(this, this.stateListeners);
-      Item unchanged = ColumnFactory.createUnchangedAction(this, this.stateListeners);
-      Item ignored = ColumnFactory.createIgnoredAction(this, this.stateListeners);
-      Item staged = ColumnFactory.createStagedAction(this, this.stateListeners);
-      Item skipped = ColumnFactory.createSkippedAction(this, this.stateListeners);
-      Item renameSources = ColumnFactory.createRenameSourcesAction(this, this.stateListeners);
+      Item unversioned = FilesViewToggles.createUnversionedAction(this, this.stateListeners);
+      Item unchangedAssumed = FilesViewToggles.createUnchangedAssumedAction(this, this.stateListeners);
+      Item unchanged = FilesViewToggles.createUnchangedAction(this, this.stateListeners);
+      Item ignored = FilesViewToggles.createIgnoredAction(this, this.stateListeners);
+      Item staged = FilesViewToggles.createStagedAction(this, this.stateListeners);
+      Item skipped = FilesViewToggles.createSkippedAction(this, this.stateListeners);
+      Item renameSources = FilesViewToggles.createRenameSourcesAction(this, this.stateListeners);
       TableColumns statusColumn = new TableColumns(this);
       // The order of the adds is the order in the layout; the status column comes last.
       this.layoutBuilder = (layoutBuilder) -> {

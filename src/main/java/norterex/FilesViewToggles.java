@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * Makes the Files view's toggles: check items that show a file category; all but the unchanged
  * one apply to the working tree and index only.
  */
-final class ColumnFactory {
-    private ColumnFactory() {
+final class FilesViewToggles {
+    private FilesViewToggles() {
     }
 
     static Item createUnversionedAction(FilesLogView view, ChangeSupport stateListeners) {
