@@ -64,7 +64,7 @@ public final class FileSource {
                     @Override
                     public void onEntry(@NotNull ScanEntry entry) {
                         final IndexState index = entry.getIndexState();
-                        state.add(new CommitFile(repository, entry.getPath(), index != null ? index.getChangeType() : ChangeType.UNCHANGED, entry.getWorkingTreeState().getStatus(), renames.get(entry.getPath().getPath()), null));
+                        state.add(new WorkingTreeFile(repository, entry.getPath(), index != null ? index.getChangeType() : ChangeType.UNCHANGED, entry.getWorkingTreeState().getStatus(), renames.get(entry.getPath().getPath()), null));
                     }
 
                     @Override

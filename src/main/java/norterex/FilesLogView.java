@@ -320,8 +320,8 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
          // and their ancestor directories are copied over.
          newState = FileListState.of(newState.key);
          for (FileItem file : (List<FileItem>) oldState.files) {
-            Assertions.check(file instanceof CommitFile);
-            if (((CommitFile)file).getSource() != null) {
+            Assertions.check(file instanceof WorkingTreeFile);
+            if (((WorkingTreeFile)file).getSource() != null) {
                newState.files.add(file);
 
                for(RepoPath parent = file.getPath().getParent(); parent != null; parent = parent.getParent()) {
@@ -500,7 +500,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
          if (this.anchor == Anchor.WORKING_TREE || this.anchor == Anchor.INDEX) {
             ItemFilter itemFilter = GlobalOptions.getItemFilter();
             for (FileItem item : (List<FileItem>) items) {
-               CommitFile commitFile = (CommitFile)item;
+               WorkingTreeFile commitFile = (WorkingTreeFile)item;
                if (itemFilter.matches(commitFile.getIndexState(), commitFile.getWorktreeState(), commitFile.getExtraFlag())) {
                   keys.add(commitFile.getFileKey());
                   Reference reference = commitFile.getReference();

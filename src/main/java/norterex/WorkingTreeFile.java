@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A file of the working tree and index, as the status scan found it.
  */
-public final class CommitFile extends FileItem {
-    public CommitFile(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull WorkingTreeStatus worktreeState,
+public final class WorkingTreeFile extends FileItem {
+    public WorkingTreeFile(@NotNull RepositoryRoot repository, @NotNull RepoPath path, @Nullable ChangeType indexState, @NotNull WorkingTreeStatus worktreeState,
                       @Nullable RenameInfo rename, @Nullable Version submoduleVersion) {
         super(repository, path, indexState, worktreeState, rename, submoduleVersion);
     }
