@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Reads the source's current entry on every call, so results follow whichever entry is current.
  */
 public final class DelegatingStatus implements StatusSource {
-	private final ConfigSource source;
+	private final StatusHolder source;
 
-	public DelegatingStatus(@NotNull ConfigSource source) {
+	public DelegatingStatus(@NotNull StatusHolder source) {
 		this.source = source;
 	}
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds a current entry that may be replaced over time; readers ask for it on every use.
  */
-public interface ConfigSource {
+public interface StatusHolder {
 	@NotNull
 	Entry getCurrent();
 
