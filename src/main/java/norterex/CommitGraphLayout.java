@@ -386,7 +386,7 @@ public class CommitGraphLayout extends Model {
 			final CommitNode node = (CommitNode) o;
 			bySha.put(node.getSha(), node);
 
-			final ShaSource parent = node.getParentSha();
+			final ShaSource parent = node.getStashSha();
 			if (parent == null) {
 				continue;
 			}

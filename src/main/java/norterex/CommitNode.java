@@ -173,7 +173,7 @@ public final class CommitNode {
 	 * The stash a stash's commit belongs to (the commit refs/stash or its reflog names).
 	 */
 	@Nullable
-	public ShaSource getParentSha() {
+	public ShaSource getStashSha() {
 		return stashInfo != null ? stashInfo.getStash() : null;
 	}
 
