@@ -374,39 +374,39 @@ public class CommitGraphLayout extends Model {
 	}
 
 	/**
-	 * Groups nodes by their parent SHA. Only groups that form a valid two- or three-node stash
+	 * Groups nodes by their stash SHA. Only groups that form a valid two- or three-node stash
 	 * shape leave the list; they are returned keyed by the base SHA of their first node. Invalid
 	 * groups stay in the list and a warning is logged.
 	 */
 	private static StashMap collectStashes(List nodes) {
-		final Map byOwnSha = new HashMap();
-		final Map relativeShas = new HashMap();
+		final Map byStash = new HashMap();
+		final Map stashBases = new HashMap();
 		final Map bySha = new HashMap();
 		for (Object o : nodes) {
 			final CommitNode node = (CommitNode) o;
 			bySha.put(node.getSha(), node);
 
-			final ShaSource parent = node.getStashSha();
-			if (parent == null) {
+			final ShaSource stash = node.getStashSha();
+			if (stash == null) {
 				continue;
 			}
 
-			final ShaSource parentBase = (ShaSource) relativeShas.get(parent);
-			// The first node seen for a parent SHA fixes the expected base. A later node with a
+			final ShaSource stashBase = (ShaSource) stashBases.get(stash);
+			// The first node seen for a stash SHA fixes the expected base. A later node with a
 			// different base is left out of the group and stays in the list as a normal node.
-			if (parentBase == null || Objects.equals(parentBase, node.getBaseSha())) {
-				((List) byOwnSha.computeIfAbsent(parent, (Function<ShaSource, List>) sha -> new ArrayList())).add(node);
-				relativeShas.put(parent, node.getBaseSha());
+			if (stashBase == null || Objects.equals(stashBase, node.getBaseSha())) {
+				((List) byStash.computeIfAbsent(stash, (Function<ShaSource, List>) sha -> new ArrayList())).add(node);
+				stashBases.put(stash, node.getBaseSha());
 			}
 		}
 
 		final StashMap stashes = StashMap.create();
 		final Set added = new HashSet();
-		for (Object o : byOwnSha.keySet()) {
+		for (Object o : byStash.keySet()) {
 			final ShaSource sha = (ShaSource) o;
-			final List list = (List) byOwnSha.get(sha);
+			final List list = (List) byStash.get(sha);
 
-			final CommitNode base = (CommitNode) bySha.get(relativeShas.get(sha));
+			final CommitNode base = (CommitNode) bySha.get(stashBases.get(sha));
 			if (findStashOrder(list, base) == null) {
 				LOG.warn("Invalid stash nodes combination: " + list);
 				continue;
