@@ -21,7 +21,7 @@ class ChangeApplier extends ChangeApplierBase {
         // When a target path is set, the hunk goes to that path in the same repository. Otherwise
         // it goes to the key's own file.
         RepoPath file = selection.getTargetPath();
-        this.applyHunk(file != null ? new RepositoryFile(key.getRepository(), file) : key, options, context.getLeftText(), (DocumentContent) Assertions.assertNotNull(context.getLeftDocument()));
+        this.applyHunk(file != null ? new RepositoryFile(key.getRepository(), file) : key, options, context.getLeftText(), Assertions.assertNotNull(context.getLeftDocument()));
     }
 
     /**
@@ -32,9 +32,9 @@ class ChangeApplier extends ChangeApplierBase {
         RepositoryFile key = context.getFileKey();
         Anchor mode = selectionOf(context).getAnchor();
         if (mode == Anchor.WORKING_TREE) {
-            this.stageHunk(key, options, context.getRightText(), (DocumentContent) Assertions.assertNotNull(context.getRightDocument()));
+            this.stageHunk(key, options, context.getRightText(), Assertions.assertNotNull(context.getRightDocument()));
         } else if (mode == Anchor.INDEX) {
-            this.applyHunk(key, options, context.getRightText(), (DocumentContent) Assertions.assertNotNull(context.getRightDocument()));
+            this.applyHunk(key, options, context.getRightText(), Assertions.assertNotNull(context.getRightDocument()));
         } else {
             throw new DuplicateElementException();
         }

@@ -137,7 +137,7 @@ public final class ChangeStripeBar extends Composite {
             int numRows = Math.max(0, size.y - 1);
             // Pixels per content row: a height of 201 gives 200 pixel rows, and 1000 content rows
             // then give a scale of 0.2.
-            double scale = (double)numRows / (double)this.totalRows;
+            double scale = (double)numRows / this.totalRows;
             this.rowItems = new Object[numRows];
             Color[] startColors = new Color[numRows];
             Color[] endColors = new Color[numRows];
@@ -156,14 +156,14 @@ public final class ChangeStripeBar extends Composite {
                         // A single-row item becomes a 2-pixel stripe around its scaled row. mid
                         // stays in 1..numRows-1 so both pixels exist. E.g. row 500 at scale 0.2
                         // gives pixels 99 and 100.
-                        int mid = Math.min(Math.max(1, (int)((double)startRow * scale)), numRows - 1);
+                        int mid = Math.min(Math.max(1, (int)(startRow * scale)), numRows - 1);
                         startIndex = mid - 1;
                         endIndex = mid + 1;
                     } else {
                         // Rounds outward so short spans still cover a pixel; rows 10..12 at 0.2
                         // give pixel 2.
-                        startIndex = (int)Math.floor((double)startRow * scale);
-                        endIndex = (int)Math.ceil((double)endRow * scale);
+                        startIndex = (int)Math.floor(startRow * scale);
+                        endIndex = (int)Math.ceil(endRow * scale);
                     }
 
                     startIndex = Math.max(0, startIndex);
@@ -217,9 +217,9 @@ public final class ChangeStripeBar extends Composite {
     private void paintSelection(double scale, Point size, org.eclipse.swt.graphics.GC gc, Display display) {
         // No frame is drawn for an empty selection or a bar under 5 pixels tall.
         if (this.selectionStart <= this.selectionEnd && size.y >= 5) {
-            int startY = (int)(scale * (double)this.selectionStart);
+            int startY = (int)(scale * this.selectionStart);
             // selectionEnd is inclusive, hence the +1.
-            int endY = (int)(scale * (double)(this.selectionEnd + 1));
+            int endY = (int)(scale * (this.selectionEnd + 1));
             int selSize = endY - startY;
             // Frames under 5 pixels grow to 5 around their center and stay inside the bar. E.g.
             // startY 40 and endY 42 give a center of 41 and a new startY of 39.

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
-import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -247,7 +246,7 @@ public class CommitGraphLayout extends Model {
 
 		// Lays out only the filtered nodes, then relinks the result considering only visible
 		// nodes.
-		relink(GraphLayouter.layoutNodes(shallowNodes, layoutAlgorithm, input, splits), (Predicate<CommitNode>) m -> m.isVisible());
+		relink(GraphLayouter.layoutNodes(shallowNodes, layoutAlgorithm, input, splits), m -> m.isVisible());
 
 		final long elapsed = timer.getTotalTime();
 		final String message = "Graph layout took " + elapsed + "ms";
@@ -413,7 +412,7 @@ public class CommitGraphLayout extends Model {
 			}
 
 			// The first node must have a base SHA, otherwise require fails.
-			stashes.put((ShaSource) Assertions.notNull(((CommitNode) list.get(0)).getBaseSha()), list);
+			stashes.put(Assertions.notNull(((CommitNode) list.get(0)).getBaseSha()), list);
 			added.addAll(list);
 		}
 
