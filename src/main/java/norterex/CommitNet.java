@@ -681,7 +681,7 @@ public class CommitNet {
 		if (targetRef == null || targetCommit == null || targetRef.isLocalBranch()) {
 			return (targetRef == null || targetCommit == null)
 					? Collections.emptyList()
-					: Collections.singletonList((Object) new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, true, true));
+					: Collections.singletonList(new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, true, true));
 		}
 
 		boolean anyChanges;
