@@ -50,7 +50,7 @@ public abstract class AbstractLogGraph implements ViewHandle {
 
    protected abstract boolean loadNode(@Nullable LogData node, @Nullable LogSnapshot info, @Nullable SelectionRequest request);
 
-   protected AbstractLogGraph(@NotNull BackgroundExecutor config, @NotNull LogFilter source, @NotNull AbstractRefsPanel refsPanel, @NotNull StateStore stateStore, @NotNull EventHub settingsEvents, @NotNull LoaderOptions options) {
+   protected AbstractLogGraph(@NotNull BackgroundExecutor config, @NotNull LogFilter filter, @NotNull AbstractRefsPanel refsPanel, @NotNull StateStore stateStore, @NotNull EventHub settingsEvents, @NotNull LoaderOptions options) {
       this.pendingTasks = new ArrayList<>();
       this.refsPanel = refsPanel;
       this.stateStore = stateStore;
@@ -63,11 +63,11 @@ public abstract class AbstractLogGraph implements ViewHandle {
       settingsEvents.addListener("settings.preferences", this.settingsListener);
       // Filter changes are ignored while a refresh runs. The selected commit ids are carried into
       // the refresh, except after a filter reset when the preserve property is off.
-      source.addListener((changed) -> {
+      filter.addListener((changed) -> {
          UiThread.checkThread();
          if (!this.loading) {
             Set set;
-            if (!preserveSelectionProperty.getValue() && source.isReset()) {
+            if (!preserveSelectionProperty.getValue() && filter.isReset()) {
                set = Collections.emptySet();
             } else {
                set = CommitNode.collectIds(refsPanel.getNodes());
