@@ -321,7 +321,7 @@ final class FilesLogView implements ViewHandle, StatusViewOptions {
          newState = FileListState.of(newState.key);
          for (FileItem file : (List<FileItem>) oldState.files) {
             Assertions.check(file instanceof WorkingTreeFile);
-            if (((WorkingTreeFile)file).getSource() != null) {
+            if (((WorkingTreeFile)file).getStagedChange() != null) {
                newState.files.add(file);
 
                for(RepoPath parent = file.getPath().getParent(); parent != null; parent = parent.getParent()) {

@@ -26,7 +26,7 @@ public final class WorkingTreeFile extends FileItem {
      * HEAD does (or does not track it).
      */
     @Nullable
-    public ChangeType getSource() {
+    public ChangeType getStagedChange() {
         final ChangeType state = getIndexState();
         return state != null && state != ChangeType.UNCHANGED ? state : null;
     }
