@@ -67,7 +67,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    private final ContextFlag activeFlag;
    private final List contentListeners = new ArrayList<>();
    private MenuContributor contextMenuHandler;
-   LogTableView treeView;
+   LogTableView tableView;
    private RowProvider rowProvider;
    boolean showAllRefs;
    @Nullable
@@ -91,11 +91,11 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    /**
-    * Valid only after createControl, because treeView is null before that.
+    * Valid only after createControl, because tableView is null before that.
     */
    @Override
    public final boolean isDisposed() {
-      return this.treeView.getControl().isDisposed();
+      return this.tableView.getControl().isDisposed();
    }
 
    protected final void setContextMenuHandler(MenuContributor handler) {
@@ -108,7 +108,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    public final List getRows() {
-      return this.treeView.getRows();
+      return this.tableView.getRows();
    }
 
    public final void addContentListener(@NotNull ContentListener listener) {
@@ -116,7 +116,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    public final LogTableView getView() {
-      return this.treeView;
+      return this.tableView;
    }
 
    /**
@@ -171,9 +171,9 @@ public abstract class AbstractRefsPanel implements ViewHandle {
                this.rowProvider.setData(node);
             }
 
-            this.treeView.setRows(list, changed || force, savedState, anchor);
+            this.tableView.setRows(list, changed || force, savedState, anchor);
             // A null node is marked complete.
-            this.treeView.setComplete(node == null || node.isComplete());
+            this.tableView.setComplete(node == null || node.isComplete());
             this.changeListeners.fireChanged(this);
             return true;
          }
@@ -198,7 +198,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
             this.rowProvider.setData(this.selectedNode);
          }
 
-         this.treeView.refresh();
+         this.tableView.refresh();
          this.refreshListeners.fireChanged(this);
       }
    }
@@ -225,20 +225,20 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    /**
-    * Must run before any method that touches treeView. It applies a show-all request that
+    * Must run before any method that touches tableView. It applies a show-all request that
     * syncShowAll stored before the view existed.
     */
    public final Control createControl(Composite parent, ViewOptions options, RowActionHandler rowHandler) {
-      this.treeView = this.createView(new PanelViewCallback(this, rowHandler), parent, options, this.actionContext);
-      this.treeView.setShowAll(this.deferredShowAll);
-      this.treeView.addSelectionListener(() -> {
+      this.tableView = this.createView(new PanelViewCallback(this, rowHandler), parent, options, this.actionContext);
+      this.tableView.setShowAll(this.deferredShowAll);
+      this.tableView.addSelectionListener(() -> {
          this.notifyRowSelectionChanged();
       });
-      this.treeView.addContentListener(() -> {
+      this.tableView.addContentListener(() -> {
          this.notifyContentChanged();
       });
-      this.actionContext.attach(this.treeView.getControl());
-      return this.treeView.getControl();
+      this.actionContext.attach(this.tableView.getControl());
+      return this.tableView.getControl();
    }
 
    public final void addRowSelectionListener(RowSelectionListener listener) {
@@ -246,15 +246,15 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    public final void applyFilter(Item item) {
-      this.treeView.applyFilter(item);
+      this.tableView.applyFilter(item);
    }
 
    public final void syncShowAll() {
       // before the view exists, remember the request for createControl
-      if (this.treeView == null) {
+      if (this.tableView == null) {
          this.deferredShowAll = true;
       } else {
-         this.treeView.setShowAll(true);
+         this.tableView.setShowAll(true);
       }
    }
 
@@ -262,23 +262,23 @@ public abstract class AbstractRefsPanel implements ViewHandle {
     * Selected rows ordered by row index, not by the order of selection.
     */
    public final List getSortedNodes() {
-      return CollectionUtils.sorted(this.treeView.getSelectedRows(), Comparator.comparingInt(CommitNode::getIndex));
+      return CollectionUtils.sorted(this.tableView.getSelectedRows(), Comparator.comparingInt(CommitNode::getIndex));
    }
 
    public final void setNodes(List nodes, boolean force) {
-      this.treeView.selectRows(force, nodes);
+      this.tableView.selectRows(force, nodes);
    }
 
    public final void reload() {
-      this.treeView.reload();
+      this.tableView.reload();
    }
 
    public final void updateSelection() {
-      this.treeView.revealSelection();
+      this.tableView.revealSelection();
    }
 
    public final void clearView() {
-      this.treeView.refresh();
+      this.tableView.refresh();
    }
 
    /**
@@ -290,7 +290,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    public final void applyStyle(Item item) {
-      this.treeView.applyStyle(item);
+      this.tableView.applyStyle(item);
    }
 
    public final void addRefreshListener(ChangeListener listener) {
@@ -315,7 +315,7 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    public final Control getControl() {
-      return this.treeView.getControl();
+      return this.tableView.getControl();
    }
 
    protected final boolean isShowAllRefs() {
@@ -334,18 +334,18 @@ public abstract class AbstractRefsPanel implements ViewHandle {
    }
 
    public final void installHandlers(@NotNull ActionHandlers handlers) {
-      ViewMenus.install(this.treeView, 2, handlers, null, () -> {
+      ViewMenus.install(this.tableView, 2, handlers, null, () -> {
          return this.rowProvider;
       });
-      ViewActions.install(this.treeView, new PanelActionAdapter(this, handlers));
+      ViewActions.install(this.tableView, new PanelActionAdapter(this, handlers));
    }
 
    public final SelectionHandle createSelectionHandle() {
-      return new SelectionHandle(this.treeView);
+      return new SelectionHandle(this.tableView);
    }
 
    public final void setCompact(boolean compact) {
-      this.treeView.setCompact(compact);
+      this.tableView.setCompact(compact);
    }
 
    /**
