@@ -503,9 +503,9 @@ public class CommitNet {
 			TopoCommitEntry node = (TopoCommitEntry) it.next();
 			List nodeStates = (List) fanOutNodes.get(node);
 			for (Iterator itEach = nodeStates.iterator(); itEach.hasNext();) {
-				BranchRefState vs = (BranchRefState) itEach.next();
-				List<DivergenceEntry> oldStateRefs = toRefEntries(vs);
-				changedRefsByPreviousState.put(vs, oldStateRefs);
+				BranchRefState state = (BranchRefState) itEach.next();
+				List<DivergenceEntry> oldStateRefs = toRefEntries(state);
+				changedRefsByPreviousState.put(state, oldStateRefs);
 				changedRefs.addAll(oldStateRefs);
 			}
 		}
@@ -591,8 +591,8 @@ public class CommitNet {
 
 		// Determine the added and removed lines and store the resulting divergence states.
 		for (Iterator it = changedRefsByPreviousState.keySet().iterator(); it.hasNext();) {
-			BranchRefState vs = (BranchRefState) it.next();
-			List values = (List) changedRefsByPreviousState.get(vs);
+			BranchRefState state = (BranchRefState) it.next();
+			List values = (List) changedRefsByPreviousState.get(state);
 
 			if (values.size() > 0) {
 				int aheadCount = 0;
@@ -604,10 +604,10 @@ public class CommitNet {
 					// With two entries per state, the second sees the value stored by the first.
 					// Example: the first entry gives behind 3, the second gives ahead 5, and the
 					// merged result is 5 ahead and 3 behind.
-					final BranchDivergence oldValue = (BranchDivergence) branchStates.get(vs.branch);
+					final BranchDivergence oldValue = (BranchDivergence) branchStates.get(state.branch);
 					if (oldValue != null) {
-						Assertions.assertTrue(oldValue.getBranch().equals(vs.branch));
-						Assertions.assertTrue(oldValue.getBranchCommit().equals(vs.branchCommit));
+						Assertions.assertTrue(oldValue.getBranch().equals(state.branch));
+						Assertions.assertTrue(oldValue.getBranchCommit().equals(state.branchCommit));
 
 						aheadCount = refEntry.countAhead ? refEntry.aheadCount : oldValue.getAheadCount();
 						behindCount = refEntry.countBehind ? refEntry.behindCount : oldValue.getBehindCount();
@@ -616,13 +616,13 @@ public class CommitNet {
 						behindCount = refEntry.countBehind ? refEntry.behindCount : 0;
 					}
 
-					Ref branchRef = vs.branch;
-					ShaSource branchCommit = vs.branchCommit;
+					Ref branchRef = state.branch;
+					ShaSource branchCommit = state.branchCommit;
 					
-					Ref upstreamRef = vs.upstream;
-					ShaSource upstreamCommit = vs.upstreamCommit;
+					Ref upstreamRef = state.upstream;
+					ShaSource upstreamCommit = state.upstreamCommit;
 					
-					Ref prevUpstreamRef = vs.previousUpstream;
+					Ref prevUpstreamRef = state.previousUpstream;
 
 					Ref localUpstreamRef;
 					Ref remoteUpstreamRef;
@@ -632,7 +632,7 @@ public class CommitNet {
 						localUpstreamRef = upstreamRef;
 						remoteUpstreamRef = null;
 					} else {
-						localUpstreamRef = vs.upstreamConfigured ? upstreamRef : null;
+						localUpstreamRef = state.upstreamConfigured ? upstreamRef : null;
 						remoteUpstreamRef = upstreamRef;
 					}
 					
@@ -646,14 +646,14 @@ public class CommitNet {
 							prevUpstreamRef, 
 							upstreamCommit);
 
-					branchStates.put(vs.branch, newState);
+					branchStates.put(state.branch, newState);
 				}
 			} else {
 				// A state without entries has no target commit and is stored as zero divergence
 				// without upstreams.
-				branchStates.put(vs.branch, new BranchDivergence(
-						vs.branchCommit, 
-						vs.branch, 
+				branchStates.put(state.branch, new BranchDivergence(
+						state.branchCommit, 
+						state.branch, 
 						null, 
 						null, 
 						0, 
@@ -673,37 +673,37 @@ public class CommitNet {
 		return changedRefsByPreviousState.size();
 	}
 
-	private List toRefEntries(@NotNull BranchRefState vs) {
-		final Ref targetRef = vs.getTarget();
-		final ShaSource targetCommit = vs.getTargetCommit();
+	private List toRefEntries(@NotNull BranchRefState state) {
+		final Ref targetRef = state.getTarget();
+		final ShaSource targetCommit = state.getTargetCommit();
 		// No target gives no entries. A local-branch target gives a single entry that counts both
 		// ahead and behind.
 		if (targetRef == null || targetCommit == null || targetRef.isLocalBranch()) {
 			return (targetRef == null || targetCommit == null)
 					? Collections.emptyList()
-					: Collections.singletonList(new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, true, true));
+					: Collections.singletonList(new DivergenceEntry(state.branch, state.branchCommit, targetRef, targetCommit, true, true));
 		}
 
 		boolean anyChanges;
 		{
-			final Ref ref = vs.previousUpstream;
+			final Ref ref = state.previousUpstream;
 			if (ref != null)
 				anyChanges = !Objects.equals(targetRef, ref);
 			else
 				anyChanges = false;
 		}
 
-		final Ref prevUpstreamRef = vs.previousUpstream;
-		final ShaSource prevUpstreamCommit = prevUpstreamRef != null ? vs.previousUpstreamCommit : null;
+		final Ref prevUpstreamRef = state.previousUpstream;
+		final ShaSource prevUpstreamCommit = prevUpstreamRef != null ? state.previousUpstreamCommit : null;
 
 		final List oResult = new ArrayList();
 		// When the upstream has moved to another ref and the previous one still resolves, behind
 		// is counted against the new target and ahead against the previous upstream.
 		if (anyChanges && prevUpstreamCommit != null) {
-			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, false, true));
-			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, prevUpstreamRef, prevUpstreamCommit, true, false));
+			oResult.add(new DivergenceEntry(state.branch, state.branchCommit, targetRef, targetCommit, false, true));
+			oResult.add(new DivergenceEntry(state.branch, state.branchCommit, prevUpstreamRef, prevUpstreamCommit, true, false));
 		} else {
-			oResult.add(new DivergenceEntry(vs.branch, vs.branchCommit, targetRef, targetCommit, true, true));
+			oResult.add(new DivergenceEntry(state.branch, state.branchCommit, targetRef, targetCommit, true, true));
 		}
 
 		return oResult;
