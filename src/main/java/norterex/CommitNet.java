@@ -397,8 +397,8 @@ public class CommitNet {
 			TopoCommitEntry node = (TopoCommitEntry) it.next();
 			// Compares each node's flags only with what its own refs yield; if nothing differs,
 			// the full recomputation below is skipped.
-			anyChanged |= node.localReachable != hasPendingChange(node.refs, true, false, false, options, ignoreMirrors)
-					|| node.remoteReachable != hasPendingChange(node.refs, false, true, true, options, ignoreMirrors);
+			anyChanged |= node.localReachable != hasMatchingRef(node.refs, true, false, false, options, ignoreMirrors)
+					|| node.remoteReachable != hasMatchingRef(node.refs, false, true, true, options, ignoreMirrors);
 		}
 		if (!anyChanged) return;
 
@@ -427,8 +427,8 @@ public class CommitNet {
 
 			// Uses |= because children processed earlier have already pushed their flags into this
 			// node.
-			node.localReachable |= hasPendingChange(node.refs, true, false, false, options, ignoreMirrors);
-			node.remoteReachable |= hasPendingChange(node.refs, false, true, true, options, ignoreMirrors);
+			node.localReachable |= hasMatchingRef(node.refs, true, false, false, options, ignoreMirrors);
+			node.remoteReachable |= hasMatchingRef(node.refs, false, true, true, options, ignoreMirrors);
 
 			// Propagate the result to the parents.
 			List parents = TopoCommitEntry.getParents(node);
@@ -861,7 +861,7 @@ public class CommitNet {
 		return oResult;
 	}
 
-	private static boolean hasPendingChange(final List refs, final boolean local, final boolean upstream, final boolean remote,
+	private static boolean hasMatchingRef(final List refs, final boolean local, final boolean upstream, final boolean remote,
 	                                        @NotNull RepositoryConfig options, final boolean ignoreMirrors) {
 		// Checks run in order for each ref; a mirror ref skipped below is skipped for the remote
 		// check too.
@@ -875,12 +875,12 @@ public class CommitNet {
 					return true;
 				}
 
-				final RemoteRepository branchUpstreamName = ref.getRemotePart();
-				if (branchUpstreamName == null) {
+				final RemoteRepository remoteRepository = ref.getRemotePart();
+				if (remoteRepository == null) {
 					return true;
 				}
 
-				final RemoteConfig remoteConfig = options.getRemoteConfig(branchUpstreamName);
+				final RemoteConfig remoteConfig = options.getRemoteConfig(remoteRepository);
 				if (remoteConfig == null || !remoteConfig.isMirror()) {
 					return true;
 				} else {
