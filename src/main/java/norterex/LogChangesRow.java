@@ -40,7 +40,7 @@ final class LogChangesRow implements ChangesRow {
         boolean baseUsesWorkingCopyPath;
         RepoPath path = this.selection.getPath();
         Anchor mode = this.selection.getAnchor();
-        boolean isUtf8 = StreamFactory.cacheContentOption.get();
+        boolean cacheContent = StreamFactory.cacheContentOption.get();
         if (mode == Anchor.WORKING_TREE) {
             Pair result = StreamFactory.readWorkingTreeFile(new File(repository.getWorkingCopy().getDirectory(), path.getRelativePath()), repository, path, this.dateFormat);
             anchorInfo = result != null ? (StreamSource) result.getFirst() : null;
@@ -51,7 +51,7 @@ final class LogChangesRow implements ChangesRow {
             showChangesOfRevision = true;
             baseUsesWorkingCopyPath = newFileSizeLimitExceeded;
         } else {
-            anchorInfo = LogChangesRow.createInfoForMode(path, mode, repository, this.dateFormat, isUtf8);
+            anchorInfo = LogChangesRow.createInfoForMode(path, mode, repository, this.dateFormat, cacheContent);
             newFileSizeLimitExceeded = false;
             isNewAdded = false;
             showChangesOfRevision = false;
@@ -60,7 +60,7 @@ final class LogChangesRow implements ChangesRow {
             baseUsesWorkingCopyPath = mode == Anchor.INDEX;
         }
         // An unmodified file reuses the anchor side as the base and skips resolving the base.
-        StreamSource baseInfo = this.selection.getChangeType() == ChangeType.UNCHANGED ? anchorInfo : LogChangesRow.createNodeInfo(this.selection, repository, this.dateFormat, isUtf8);
+        StreamSource baseInfo = this.selection.getChangeType() == ChangeType.UNCHANGED ? anchorInfo : LogChangesRow.createNodeInfo(this.selection, repository, this.dateFormat, cacheContent);
         // The base side goes first, then the anchor side.
         return new ComparisonContent(baseInfo, anchorInfo, showChangesOfRevision, baseUsesWorkingCopyPath, isNewAdded, newFileSizeLimitExceeded);
     }
@@ -70,24 +70,24 @@ final class LogChangesRow implements ChangesRow {
     }
 
     @Nullable
-    private static StreamSource createNodeInfo(@NotNull FocusedFile selection, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
+    private static StreamSource createNodeInfo(@NotNull FocusedFile selection, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean cacheContent) {
         Pair pickResult = FocusedFile.resolveBase(selection);
         // If no base can be resolved, the base side is null.
         if (pickResult == null) {
             return null;
         }
 
-        return LogChangesRow.createInfoForMode((RepoPath) pickResult.getFirst(), (Anchor) pickResult.getSecond(), repository, dateFormat, isUtf8);
+        return LogChangesRow.createInfoForMode((RepoPath) pickResult.getFirst(), (Anchor) pickResult.getSecond(), repository, dateFormat, cacheContent);
     }
 
     @Nullable
-    private static StreamSource createInfoForMode(@NotNull RepoPath file, @NotNull Anchor mode, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
+    private static StreamSource createInfoForMode(@NotNull RepoPath file, @NotNull Anchor mode, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean cacheContent) {
         if (mode == Anchor.WORKING_TREE) {
             throw new DuplicateElementException();
         }
 
         if (mode == Anchor.INDEX) {
-            return ContentStreamSource.createForSubmodule(file, dateFormat, repository, isUtf8);
+            return ContentStreamSource.createForSubmodule(file, dateFormat, repository, cacheContent);
         }
 
         if (mode == Anchor.HEAD) {
@@ -97,12 +97,12 @@ final class LogChangesRow implements ChangesRow {
                 return null;
             }
 
-            return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, isUtf8);
+            return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, cacheContent);
         }
 
         if (mode instanceof CommitAnchor) {
             ShaSource shaSource = ((CommitAnchor) mode).getRevision();
-            return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, isUtf8);
+            return LogChangesRow.createInfoForKey(new ShaLocation(shaSource, file), repository, dateFormat, cacheContent);
         }
 
         // Anchors other than index, HEAD and revisions are rejected.
@@ -110,7 +110,7 @@ final class LogChangesRow implements ChangesRow {
     }
 
     @Nullable
-    private static StreamSource createInfoForKey(@NotNull ShaLocation key, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean isUtf8) {
-        return ContentStreamSource.create(repository, key.getRepository(), CommitRef.of(key.getShaSource()), dateFormat, isUtf8);
+    private static StreamSource createInfoForKey(@NotNull ShaLocation key, @NotNull GitRepository repository, @NotNull DateFormat dateFormat, boolean cacheContent) {
+        return ContentStreamSource.create(repository, key.getRepository(), CommitRef.of(key.getShaSource()), dateFormat, cacheContent);
     }
 }
