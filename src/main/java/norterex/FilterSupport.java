@@ -48,7 +48,7 @@ public final class FilterSupport {
 		final Set starts = new LinkedHashSet(refs.getCommits());
 		starts.addAll(stashes.getStashes());
 		final Heads heads = new Heads(refs.getHeadId(), new HashSet(refs.getCommits()), stashes.getStashes(), Planner.of(repository));
-		final RepositoryRoot repository2 = new RepositoryRoot(repository.isBare() ? repository.getDirectory() : repository.getWorkTree());
+		final RepositoryRoot root = new RepositoryRoot(repository.isBare() ? repository.getDirectory() : repository.getWorkTree());
 		final ParentCollector collector = new ParentCollector();
 		final CommitIndex index = CommitIndex.of(repository);
 		final FilterOptions options = new FilterOptions(LayoutMode.DATE, count);
@@ -57,7 +57,7 @@ public final class FilterSupport {
 		final boolean[] complete = {true};
 		try (RevWalk revWalk = new RevWalk(repository)) {
 			final CommitFilterVisitor visitor = new CommitFilterVisitor(stashes, true, new RefNames(refs), selectedIds, refs.getHeadId(), true, false, revWalk, index, revWalk, index,
-					progress, StashMap.create(), new HashMap(), Ref.HEAD, collector, listener, repository2, options, LayoutSettings.defaults(), heads, WorkingTreeRef.DEFAULT,
+					progress, StashMap.create(), new HashMap(), Ref.HEAD, collector, listener, root, options, LayoutSettings.defaults(), heads, WorkingTreeRef.DEFAULT,
 					LayoutAlgorithm.create(), filters, null, counters, (sha, flags) -> collector.getSize() >= count, MAX_FILTERED_PROP.get(), complete);
 			net.execute(graph -> {
 				final List roots = new ArrayList();
@@ -71,7 +71,7 @@ public final class FilterSupport {
 				return null;
 			});
 		}
-		return buildLayout(repository2, collector.getCommits(), options.getMode(), count, !complete[0], true, collector.getSize(), Collections.emptySet(), LayoutSettings.defaults(),
+		return buildLayout(root, collector.getCommits(), options.getMode(), count, !complete[0], true, collector.getSize(), Collections.emptySet(), LayoutSettings.defaults(),
 				selectedIds, true, heads, WorkingTreeRef.DEFAULT, LayoutAlgorithm.create(), filters, null, progress, counters);
 	}
 
