@@ -65,7 +65,7 @@ public abstract class LinkedTextPanel implements LinkHandler {
 	public void onLinkClicked(@NotNull String href, Object detail) {
 		String mailLink = parseMailLink(href);
 		if (mailLink != null) {
-			openCommit(mailLink);
+			composeMail(mailLink);
 			return;
 		}
 
@@ -402,8 +402,8 @@ public abstract class LinkedTextPanel implements LinkHandler {
 		taskRunner.run(new DetailsRefreshTask(this, item));
 	}
 
-	final void openCommit(String id) {
-		new MailComposer(this, context, id).show(host);
+	final void composeMail(String address) {
+		new MailComposer(this, context, address).show(host);
 	}
 
 	/**

@@ -15,6 +15,6 @@ class SendMailAction extends Action {
 
 	@Override
 	protected void execute() {
-		owner.openCommit(address);
+		owner.composeMail(address);
 	}
 }
