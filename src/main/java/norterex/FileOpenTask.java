@@ -80,7 +80,8 @@ public final class FileOpenTask implements Dialog.Job {
 			final RepoPaths repoPath = RepoPaths.create(located.getRoot(), located.getRelativePath());
 			final Revision revision = revisionSpec != null ? Revisions.parse(revisionSpec) : null;
 			if (located.getVcs() == VcsKind.HG) {
-				final List<String> lines = HgBlameWindows.annotate(repoPath, revision, context.getHgContext(), context.getServices().getToolSettings().getBlameOptions());
+				// hg has no HEAD: its working directory's parent, which annotate takes without a revision, is what git calls HEAD
+				final List<String> lines = HgBlameWindows.annotate(repoPath, "HEAD".equals(revisionSpec) ? null : revision, context.getHgContext(), context.getServices().getToolSettings().getBlameOptions());
 				return host -> showAt(new HgBlameWindow(context.getHgContext().getManager(), repoPath, lines), line);
 			}
 			final List<String> lines = BlameWindows.blame(repoPath, revision, context.getGitContext().getSettings(), context.getGitContext().getExecutor());

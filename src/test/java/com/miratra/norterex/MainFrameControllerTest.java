@@ -306,6 +306,9 @@ class MainFrameControllerTest {
       controller.openBlameByPath(new File(repo, "a.txt").getPath() + ":2", sink, window::getOwnerWindow);
       assertEquals(List.of("u one", "u two"), ((HgBlameWindow) windows(HgBlameWindow.class).get(0)).getLines().stream()
           .map(line -> line.replaceAll(" [0-9a-f]{12}:", "")).toList());
+      controller.openFileRevision(new File(repo, "a.txt"), "HEAD", sink, window::getOwnerWindow);
+      assertEquals(List.of("u one", "u two"), ((HgBlameWindow) windows(HgBlameWindow.class).get(1)).getLines().stream()
+          .map(line -> line.replaceAll(" [0-9a-f]{12}:", "")).toList());
       controller.openFileLog(RepoPaths.create(repo, RepoPath.fromRelative("a.txt")), FileLogBase.DEFAULT, sink, window::getOwnerWindow);
       assertTrue(((FileLogWindow) windows(FileLogWindow.class).get(0)).getLines().get(0).endsWith("u  hg first"));
       for (AppWindow file : context.getWindowRegistry().getWindowList().getWindows()) {
